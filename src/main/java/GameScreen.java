@@ -978,7 +978,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          drawScreen();
          break;
       case 3:
-         // Screen 3 lasts a single frame: it resets the level and moves straight on to screen 4.
+         // Screen 3 lasts a single frame: it sets up a new match and moves straight on to screen 4.
          incrementPhase();
          setScreen(4);
          break;
@@ -1014,7 +1014,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // With buttonD at 5, Board.step runs on every frame where Board.state is 0, before the
          // message check below.
          if(buttonD == 5 && Board.state == 0) {
-            Board.step();
+            Board.tutorialStep();
          }
 
          // While a message shows, the world is drawn but not updated. It can be dismissed with key
@@ -1040,7 +1040,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawScreenState();
             // The two actors are drawn over the scene only in these states, and secondary is also
             // skipped in states 14 to 16.
-            if(Board.state == 0 || Board.state == 1 || Board.state == 2 || Board.subState > 3 || Board.counter >= 10010) {
+            if(Board.state == 0 || Board.state == 1 || Board.state == 2 || Board.subState > 3 || Board.stateTimer >= 10010) {
                Actor.primary.draw(g, cameraX, viewY, Player2.drawData);
                if(Board.state != 14 && Board.state != 15 && Board.state != 16) {
                   Actor.secondary.draw(g, cameraX, viewY, Board.drawData);
@@ -1243,10 +1243,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // screen 3. When frames is 0 and dirtyCounter is below 2, it also sets buttonD to 5,
          // which screen 4 checks.
          case 43:
-            cursorA = Board.homeSide.selection;
-            cursorB = Board.awaySide.selection;
-            Board.homeSide.applySelection(cursorA);
-            Board.awaySide.applySelection(cursorB);
+            cursorA = Board.homeTeam.formation;
+            cursorB = Board.awayTeam.formation;
+            Board.homeTeam.setFormation(cursorA);
+            Board.awayTeam.setFormation(cursorB);
             setScreen(3);
             if(frames == 0 && dirtyCounter < 2) {
                buttonD = 5;
@@ -1667,14 +1667,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // screenX before it loads itself.
             stream.skipBytes(2);
             SpriteBank.banks[i] = new SpriteBank();
-            (SpriteBank.banks[i]).screenX = i;
+            (SpriteBank.banks[i]).index = i;
             SpriteBank.banks[i].load(stream);
         }
         // Runs only after every bank exists. Each actor's cameraOffsetX selects its bank, and an
         // index beyond the bank count throws, which loadResources swallows.
-        for (int i = 0; i < Actor.phaseD; i++)
+        for (int i = 0; i < Actor.actorCount; i++)
         {
-            Actor.actors[i].screenX = SpriteBank.banks[Actor.actors[i].cameraOffsetX];
+            Actor.actors[i].sprite = SpriteBank.banks[Actor.actors[i].bankIndex];
         }
     }
 
@@ -2096,12 +2096,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         setScreen2(101);
                         // Single match: the tally for answer[0]'s entry grows at +0, +1 or +2 by
-                        // comparing Board.recordOpen.score with Board.opponent.score.
-                        if ((Board.recordOpen.score > Board.opponent.score) && loadBuffer[4 * answer[0]] < 255)
+                        // comparing Board.homeTeam.goals with Board.awayTeam.goals.
+                        if ((Board.homeTeam.goals > Board.awayTeam.goals) && loadBuffer[4 * answer[0]] < 255)
                         {
                             ++loadBuffer[4 * answer[0]];
                         }
-                        else if (Board.recordOpen.score == Board.opponent.score && loadBuffer[4 * answer[0] + 1] < 255)
+                        else if (Board.homeTeam.goals == Board.awayTeam.goals && loadBuffer[4 * answer[0] + 1] < 255)
                         {
                             ++loadBuffer[4 * answer[0] + 1];
                         }
@@ -2114,7 +2114,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         // Tournament: the same tally, taken through choices, plus baseResult for
                         // screen 111.
-                        if (Board.recordOpen.score > Board.opponent.score)
+                        if (Board.homeTeam.goals > Board.awayTeam.goals)
                         {
                             baseResult = 3;
                             if (loadBuffer[4 * choices[answer[0]]] < 255)
@@ -2122,7 +2122,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 ++loadBuffer[4 * choices[answer[0]]];
                             }
                         }
-                        else if (Board.recordOpen.score == Board.opponent.score)
+                        else if (Board.homeTeam.goals == Board.awayTeam.goals)
                         {
                             baseResult = 2;
                             if (loadBuffer[4 * choices[answer[0]] + 1] < 255)
@@ -2204,13 +2204,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // 5) << 1 = -4.
                     if (dialogIndex == 2)
                     {
-                        Board.recordOpen.introPending = ballX;
-                        Board.recordOpen.viewX = ballY;
+                        Board.homeTeam.anchorX = ballX;
+                        Board.homeTeam.anchorY = ballY;
                     }
                     else
                     {
-                        Board.recordOpen.introPending = 5 - homeGoals << 1;
-                        Board.recordOpen.viewX = awayGoals - 5 << 1;
+                        Board.homeTeam.anchorX = 5 - homeGoals << 1;
+                        Board.homeTeam.anchorY = awayGoals - 5 << 1;
                     }
                     if (hasSave)
                     {
@@ -2228,13 +2228,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (isKeyPressed(4))
                     {
                         cursorA = wrap(++cursorA, highlight);
-                        Board.recordOpen.selectOption(cursorA);
+                        Board.homeTeam.setFormation(cursorA);
                         needsRedraw = true;
                     }
                     else if (isKeyPressed(64))
                     {
                         cursorA = wrap(--cursorA, highlight);
-                        Board.recordOpen.selectOption(cursorA);
+                        Board.homeTeam.setFormation(cursorA);
                         needsRedraw = true;
                     }
                 }
@@ -2301,7 +2301,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     homeGoals = 10 - awayGoals;
                 }
-                moveCursor(2);
+                moveCursor(4);
                 break;
             case 108:
                 // gameKind 0 gives 4 + 0 = 4 rows; gameKind 1 or 2 gives 4 + 1 = 5, adding a
@@ -2814,7 +2814,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // page is opened and its slot is loaded from byte 1 of that row.
             if (screenId == 125) {
                 if (pageCount == 0) {
-                    SpriteBank.queue(0, -3, 0, 0, 0, 0, 0);
+                    SpriteBank.buildKitSprite(0, -3, 0, 0, 0, 0, 0);
                 } else {
                     menuIndex = pageCount - 1;
                     loadSlot(0, highScores[menuIndex][1], 0);
@@ -2906,10 +2906,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             graphics.setClip(0, 0, 208, 208);
-            Actor.renderer.reset();
+            Actor.preview.animate();
             // Sprite frame 44 is drawn with the current entry's byte 5 as its last argument.
-            Actor.renderer.setFrame(44, false);
-            Actor.renderer.sprite.draw(graphics, 160, 129, Actor.renderer.originX, Actor.renderer.originY, Actor.renderer.frameCount,
+            Actor.preview.setAnimation(44, false);
+            Actor.preview.sprite.drawFrame(graphics, 160, 129, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame,
                 slotData[menuIndex * 7 + 5]);
             return;
         } else if (lastKey3 == 109) {
@@ -2990,7 +2990,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             // The cursor row on screen 105 uses text style 1 unless hasSave is set.
-            drawText(graphics, strings[129 + Board.teams.players[i].kitIndex], 19, k + 2, 1, 0, i == menuIndex && lastKey3 == 105 && !hasSave ? 1 : 0);
+            drawText(graphics, strings[129 + Board.homeTeam.players[i].role], 19, k + 2, 1, 0, i == menuIndex && lastKey3 == 105 && !hasSave ? 1 : 0);
 
             drawText(graphics, entryNames[0][i], 35, k + 2, 1, 0, i == menuIndex && lastKey3 == 105 && !hasSave ? 1 : 0);
 
@@ -3205,10 +3205,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * only when a later entry beats the running best.
      */
     private static void findBestTeam() {
-        int best = Board.teams.players[0].points;
+        int best = Board.homeTeam.players[0].points;
         for (int i = 0; i < 11; i++) {
-            if (best < Board.teams.players[i].points) {
-                best = Board.teams.players[i].points;
+            if (best < Board.homeTeam.players[i].points) {
+                best = Board.homeTeam.players[i].points;
                 phaseC = i;
             }
         }
@@ -3246,7 +3246,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 208, 208);
                 graphics.fillRect(50, 126 + 12 * (i - start), 80, 12);
-                drawText(graphics, strings[129 + Board.teams.players[i].kitIndex], 53, 126 + 12 * (i - start) + 3, 1, 0, i == menuIndex ? 1 : 0);
+                drawText(graphics, strings[129 + Board.homeTeam.players[i].role], 53, 126 + 12 * (i - start) + 3, 1, 0, i == menuIndex ? 1 : 0);
                 drawText(graphics, slotTitles[i], 65, 126 + 12 * (i - start) + 3, 1, 0, i == menuIndex ? 1 : 0);
             }
             drawDirectionButtons(90, 139, 22, 0);
@@ -3257,7 +3257,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             findBestTeam();
             drawDivider(68, 107);
             drawPortrait(132, 48, 0);
-            drawText(graphics, labels[0] + " " + strings[129 + Board.teams.players[phaseC].kitIndex] + " " + slotTitles[phaseC], 15, 107, 1, 0, 0);
+            drawText(graphics, labels[0] + " " + strings[129 + Board.homeTeam.players[phaseC].role] + " " + slotTitles[phaseC], 15, 107, 1, 0, 0);
             drawText(graphics, strings[85], 15, 119, 1, 0, 0);
             int k;
             // A pick that matches the best entry shows strings 89 to 91; any other pick shows
@@ -3273,9 +3273,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         graphics.setClip(0, 0, 208, 208);
-        Actor.renderer.reset();
-        Actor.renderer.setFrame(46, false);
-        Actor.renderer.sprite.draw(graphics, spriteX, spriteY, Actor.renderer.originX, Actor.renderer.originY, Actor.renderer.frameCount,
+        Actor.preview.animate();
+        Actor.preview.setAnimation(46, false);
+        Actor.preview.sprite.drawFrame(graphics, spriteX, spriteY, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame,
                 phaseA == 0 ? (int) slotData[menuIndex * 7 + 5] : (int) slotData[phaseC * 7 + 5]);
 
         // Mask 0x2100 confirms; in step 0 it returns right away, so the next frame draws step 1.
@@ -3617,11 +3617,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void drawEventBubble(String text) {
         // In mode 6 the bubble shows for timer 10 to 240; in other modes only for 210 to 240.
-        if (Board.mode == 6) {
-            if (Board.timer < 10 || Board.timer > 240) {
+        if (Board.state == 6) {
+            if (Board.stateTimer < 10 || Board.stateTimer > 240) {
                 return;
             }
-        } else if (Board.timer < 210 || Board.timer > 240) {
+        } else if (Board.stateTimer < 210 || Board.stateTimer > 240) {
             return;
         }
         drawDivider(62, 37);
@@ -3652,17 +3652,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawText(graphics, labels[1], 162, 176, 1, 2, 0);
         // In mode 1 the scoring side's digit blinks: it shows only when timer % 6 is below 3, that
         // is for 3 of every 6 frames. The other side's digit always shows.
-        if (Board.mode != 1 || Board.side == 0 || (Board.timer % 6 < 3)) {
+        if (Board.state != 1 || Board.side == 0 || (Board.stateTimer % 6 < 3)) {
             drawNumber(graphics, new StringBuffer().append("").append(Board.homeTeam.goals).toString(), 97, 162, 2);
         }
-        if (Board.mode != 1 || Board.side == 1 || (Board.timer % 6 < 3)) {
+        if (Board.state != 1 || Board.side == 1 || (Board.stateTimer % 6 < 3)) {
             drawNumber(graphics, new StringBuffer().append("").append(Board.awayTeam.goals).toString(), 115, 162, 0);
         }
         drawText(graphics, "-", 106, 162, 0, 1, 1);
         String status = "";
         // In mode 1, unless ballState is 3, the status line describes the latest goal. Its moveLog
         // row is the goal total minus one, capped at row 99.
-        if (Board.mode == 1 && Board.ballState != 3) {
+        if (Board.state == 1 && Board.subState != 3) {
             int idx = Board.homeTeam.goals + Board.awayTeam.goals - 1;
             if (idx >= 100) {
                 idx = 99;
@@ -3691,7 +3691,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Mode 9 prefixes the message-based text with strings[102], replacing any goal text built
         // above.
-        if (Board.mode == 9) {
+        if (Board.state == 9) {
             if (messageId == 99) {
                 status = new StringBuffer().append(strings[102]).append(" ").append(strings[107]).toString();
             } else {
@@ -3707,11 +3707,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void drawTeamStats(String name, int metric) {
         // Shown from timer 30 in mode 6, and otherwise only from timer 230.
-        if (Board.mode == 6) {
-            if (Board.timer < 30) {
+        if (Board.state == 6) {
+            if (Board.stateTimer < 30) {
                 return;
             }
-        } else if (Board.timer < 230) {
+        } else if (Board.stateTimer < 230) {
             return;
         }
         String display = "";
@@ -3724,7 +3724,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int team;
         // Shows the side in Board.side when the ball state is 3 in mode 6 or 7, or in mode 5;
         // otherwise shows the other side.
-        if ((Board.ballState == 3 && (Board.mode == 6 || Board.mode == 7)) || Board.mode == 5) {
+        if ((Board.subState == 3 && (Board.state == 6 || Board.state == 7)) || Board.state == 5) {
             team = Board.side;
         } else {
             team = 1 - Board.side;
@@ -3838,17 +3838,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 Player2 p = Board.teams[0].players[i];
                 int lx;
-                if (p.kind == 3) {
-                    lx = p.lastMove;
-                } else if (p.kind == 2) {
-                    lx = p.sideIndex;
+                if (p.role == 3) {
+                    lx = p.attackRow;
+                } else if (p.role == 2) {
+                    lx = p.midfieldRow;
                 } else {
-                    lx = p.moveCount;
+                    lx = p.baseRow;
                 }
                 // Scales the pitch position, shifted left by 5, into the 67x35 map. For example,
                 // lx 10 gives 320*67/1056 = 20.
                 x = ((lx << 5) * 67) / 1056;
-                y = ((p.frames << 5) * 35) / 672;
+                y = ((p.baseColumn << 5) * 35) / 672;
             }
             // Clips to a 3x3 square around the marker, so each sprite shows as a small dot.
             graphics.setClip((ox + 33) + x - 1, (oy + 17) + y - 1, 3, 3);
@@ -3856,13 +3856,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // its animation each call; the others use the normal sprite.
             if (i == menuIndex && lastKey3 == 105) {
                 Actor.selectedSprite.setAnimation(16, false);
-                Actor.selectedSprite.nextFrame();
-                Actor.selectedSprite.renderer.drawFrame(graphics, (ox + 33) + x, ((oy + 17) + y) + 2, false, false,
-                        Actor.selectedSprite.flagState, 0);
+                Actor.selectedSprite.animate();
+                Actor.selectedSprite.sprite.drawFrame(graphics, (ox + 33) + x, ((oy + 17) + y) + 2, false, false,
+                        Actor.selectedSprite.frame, 0);
             } else {
                 Actor.normalSprite.setAnimation(17, false);
-                Actor.normalSprite.renderer.drawFrame(graphics, (ox + 33) + x, ((oy + 17) + y) + 2, false, false,
-                        Actor.normalSprite.flagState, 0);
+                Actor.normalSprite.sprite.drawFrame(graphics, (ox + 33) + x, ((oy + 17) + y) + 2, false, false,
+                        Actor.normalSprite.frame, 0);
             }
         }
     }
@@ -3916,8 +3916,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // Player 0 of each team is drawn with sprites[0] during the scene; the last lines of the
         // method put sprites[1] back.
-        Board.homeTeam.players[0].sprite = SpriteBank.sprites[0];
-        Board.awayTeam.players[0].sprite = SpriteBank.sprites[0];
+        Board.homeTeam.players[0].sprite = SpriteBank.banks[0];
+        Board.awayTeam.players[0].sprite = SpriteBank.banks[0];
 
         graphics.setClip(0, 0, 208, 208);
 
@@ -3931,11 +3931,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (animState[0] == 0) {
                     for (int p = 0; p < 11; p++) {
                         Board.homeTeam.players[p].flipped = randomRange(0, 1) == 1;
-                        Board.homeTeam.players[p].setAnim(state + randomRange(0, 1), false);
+                        Board.homeTeam.players[p].setAnimation(state + randomRange(0, 1), false);
                         // Lines players up from x 42 in steps of 15, so player 10 stands at 192,
                         // all near y 110.
-                        Board.homeTeam.players[p].offsetA = 10 + p * 15 + 32;
-                        Board.homeTeam.players[p].offsetB = 110 + randomRange(-5, 5);
+                        Board.homeTeam.players[p].screenX = 10 + p * 15 + 32;
+                        Board.homeTeam.players[p].screenY = 110 + randomRange(-5, 5);
                     }
                     animState[0] = 1;
                 }
@@ -3947,14 +3947,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 count = 11;
                 if (animState[1] == 0) {
                     for (int p = 0; p < 11; p++) {
-                        Board.homeTeam.players[p].setAnim(44, true);
+                        Board.homeTeam.players[p].setAnimation(44, true);
                         Board.homeTeam.players[p].animOffset += randomRange(0, 6);
                         Board.homeTeam.players[p].flipped = true;
                         // Starts each player past the right edge, 30 px apart plus up to 15 px of
                         // jitter, e.g. player 0 at 238 to 253.
-                        Board.homeTeam.players[p].offsetA = 208 + 30 * (p + 1);
-                        Board.homeTeam.players[p].offsetA += randomRange(0, 15);
-                        Board.homeTeam.players[p].offsetB = 110 + randomRange(-5, 5);
+                        Board.homeTeam.players[p].screenX = 208 + 30 * (p + 1);
+                        Board.homeTeam.players[p].screenX += randomRange(0, 15);
+                        Board.homeTeam.players[p].screenY = 110 + randomRange(-5, 5);
                     }
                     animState[1] = 1;
                     // Index of the player who stops; animState[0] then tracks that player's steps:
@@ -3963,30 +3963,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     for (int p = 0; p < 11; p++) {
                         if (p != animState[11]) {
-                            Board.homeTeam.players[p].offsetA -= 4;
+                            Board.homeTeam.players[p].screenX -= 4;
                         } else {
                             switch (animState[0]) {
                                 case 0:
-                                    Board.homeTeam.players[p].offsetA -= 4;
-                                    if (Board.homeTeam.players[p].offsetA < 104) {
+                                    Board.homeTeam.players[p].screenX -= 4;
+                                    if (Board.homeTeam.players[p].screenX < 104) {
                                         animState[0] = 1;
                                     }
                                     break;
                                 case 1:
-                                    Board.homeTeam.players[p].setAnim(130, false);
-                                    if (Board.homeTeam.players[p].done) {
+                                    Board.homeTeam.players[p].setAnimation(130, false);
+                                    if (Board.homeTeam.players[p].animationDone) {
                                         animState[0] = 2;
                                     }
                                     break;
                                 case 2:
-                                    Board.homeTeam.players[p].setAnim(111, false);
-                                    Board.homeTeam.players[p].offsetA -= 6;
+                                    Board.homeTeam.players[p].setAnimation(111, false);
+                                    Board.homeTeam.players[p].screenX -= 6;
                                     break;
                             }
                         }
                         // Once both the last player and the chosen one are past x -10, both flags
                         // clear, so the next call sets the line up again.
-                        if (Board.homeTeam.players[10].offsetA < -10 && Board.homeTeam.players[animState[11]].offsetA < -10) {
+                        if (Board.homeTeam.players[10].screenX < -10 && Board.homeTeam.players[animState[11]].screenX < -10) {
                             animState[1] = 0;
                             animState[0] = 0;
                         }
@@ -4008,16 +4008,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     for (int p = 0; p < 11; p++) {
                         Board.homeTeam.players[p].flipped = true;
                         if ((p & 1) == 0) {
-                            Board.homeTeam.players[p].offsetB = 110 - (y += dx);
+                            Board.homeTeam.players[p].screenY = 110 - (y += dx);
                             dx -= 6;
                         } else {
-                            Board.homeTeam.players[p].offsetB = 110 + (x += dy);
+                            Board.homeTeam.players[p].screenY = 110 + (x += dy);
                             dy -= 8;
                         }
                         // Players start 15 px apart from x 208, the same spacing as the x at which
                         // each later stops, 15 + 15 * p.
-                        Board.homeTeam.players[p].offsetA = 208 + 15 * p;
-                        Board.homeTeam.players[p].setAnim(44, true);
+                        Board.homeTeam.players[p].screenX = 208 + 15 * p;
+                        Board.homeTeam.players[p].setAnimation(44, true);
                         Board.homeTeam.players[p].animOffset += randomRange(0, 6);
                     }
                     animState[11] = 1;
@@ -4026,8 +4026,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else if (animState[11] == 1) {
                     for (int p = 0; p < 11; p++) {
                         if (animState[p] == 0) {
-                            Board.homeTeam.players[p].offsetA -= 4;
-                            if (Board.homeTeam.players[p].offsetA < 15 + 15 * p) {
+                            Board.homeTeam.players[p].screenX -= 4;
+                            if (Board.homeTeam.players[p].screenX < 15 + 15 * p) {
                                 animState[p] = 1;
                             }
                         } else if (animState[p] >= 1 && animState[p] < 12) {
@@ -4036,23 +4036,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             } else {
                                 state = 130;
                             }
-                            Board.homeTeam.players[p].setAnim(state, false);
+                            Board.homeTeam.players[p].setAnimation(state, false);
                             Board.homeTeam.players[p].flipped = p < 5;
-                            if (Board.homeTeam.players[p].done) {
-                                Board.homeTeam.players[p].done = false;
+                            if (Board.homeTeam.players[p].animationDone) {
+                                Board.homeTeam.players[p].animationDone = false;
                                 animState[p]++;
                             }
                             if (animState[p] > randomRange(9, 11)) {
                                 animState[p] = 12;
                             }
                         } else {
-                            Board.homeTeam.players[p].setAnim(44, false);
+                            Board.homeTeam.players[p].setAnimation(44, false);
                             Board.homeTeam.players[p].flipped = true;
-                            Board.homeTeam.players[p].offsetA -= 4;
+                            Board.homeTeam.players[p].screenX -= 4;
                         }
                         // Player 9 passing x -40 ends the phase; clearing slots 0 to 10 also
                         // resets the choices index in slot 10 to 0.
-                        if (Board.homeTeam.players[9].offsetA < -40) {
+                        if (Board.homeTeam.players[9].screenX < -40) {
                             animState[11] = 2;
                             for (int q = 0; q < 11; q++) {
                                 animState[q] = 0;
@@ -4068,11 +4068,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // who will stop to perform, and it is set when randomRange(0, 4) returns
                         // 0.
                         for (int p = 0; p < 22; p++) {
-                            Board.teams[p / 11].players[p % 11].setAnim(44, true);
+                            Board.teams[p / 11].players[p % 11].setAnimation(44, true);
                             Board.teams[p / 11].players[p % 11].animOffset += randomRange(0, 6);
                             Board.teams[p / 11].players[p % 11].flipped = true;
-                            Board.teams[p / 11].players[p % 11].offsetA = 208 + 40 * (p + 1);
-                            Board.teams[p / 11].players[p % 11].offsetB = 110 + randomRange(-25, 25);
+                            Board.teams[p / 11].players[p % 11].screenX = 208 + 40 * (p + 1);
+                            Board.teams[p / 11].players[p % 11].screenY = 110 + randomRange(-25, 25);
                             Board.teams[p / 11].players[p % 11].pose = 0;
                             if (randomRange(0, 4) < 1) {
                                 Board.teams[p / 11].players[p % 11].pose |= 0x10;
@@ -4097,12 +4097,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // low nibble of pose is the step, the upper bits hold the animation id
                             switch (Board.teams[p].players[q].pose & 0xf) {
                                 case 0:
-                                    Board.teams[p].players[q].offsetA -= 4;
+                                    Board.teams[p].players[q].screenX -= 4;
                                     // Only players with animation bits set ever stop. Once past a
                                     // random x of 20 to 208, the step becomes 1 and the bits are
                                     // replaced by an animation id of 154 plus 0 to 4.
                                     if ((Board.teams[p].players[q].pose & 0xfff0) != 0) {
-                                        if (Board.teams[p].players[q].offsetA < 20 + randomRange(0, 188)) {
+                                        if (Board.teams[p].players[q].screenX < 20 + randomRange(0, 188)) {
                                             Board.teams[p].players[q].pose++;
                                             Board.teams[p].players[q].pose &= 0xf;
                                             Board.teams[p].players[q].pose |= (154 + randomRange(0, 4)) << 4;
@@ -4113,22 +4113,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // Step 1 starts the stored animation once, step 2 waits for it
                                     // to finish, and step 3 runs off at 6 px per call; unmarked
                                     // players stay in step 0 and keep walking.
-                                    Board.teams[p].players[q].setAnim(Board.teams[p].players[q].pose >> 4, false);
+                                    Board.teams[p].players[q].setAnimation(Board.teams[p].players[q].pose >> 4, false);
                                     Board.teams[p].players[q].pose++;
                                     break;
                                 case 2:
-                                    if (Board.teams[p].players[q].done) {
+                                    if (Board.teams[p].players[q].animationDone) {
                                         Board.teams[p].players[q].pose++;
                                     }
                                     break;
                                 case 3:
-                                    Board.teams[p].players[q].setAnim(111, false);
-                                    Board.teams[p].players[q].offsetA -= 6;
+                                    Board.teams[p].players[q].setAnimation(111, false);
+                                    Board.teams[p].players[q].screenX -= 6;
                                     break;
                             }
                             // A team is finished only when all 11 of its players are at or left of
                             // x -10.
-                            if (Board.teams[p].players[q].offsetA > -10) {
+                            if (Board.teams[p].players[q].screenX > -10) {
                                 completed = false;
                             }
                         }
@@ -4138,11 +4138,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             animState[10] += 1;
                             loadSlot(p, choices[animState[10]], 0);
                             for (int i = 0; i < 11; i++) {
-                                Board.teams[p].players[i].setAnim(44, true);
+                                Board.teams[p].players[i].setAnimation(44, true);
                                 Board.teams[p].players[i].animOffset += randomRange(0, 6);
                                 Board.teams[p].players[i].flipped = true;
-                                Board.teams[p].players[i].offsetA = 408 + 40 * (i + 1);
-                                Board.teams[p].players[i].offsetB = 110 + randomRange(-25, 25);
+                                Board.teams[p].players[i].screenX = 408 + 40 * (i + 1);
+                                Board.teams[p].players[i].screenY = 110 + randomRange(-25, 25);
                                 Board.teams[p].players[i].pose = 0;
                                 if (randomRange(0, 4) < 1) {
                                     Board.teams[p].players[i].pose |= 0x10;
@@ -4164,34 +4164,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     count = 6;
                     if (animState[0] == 0) {
                         for (int p = 1; p < 6; p++) {
-                            Board.homeTeam.players[p].offsetA = 218 + p * 8;
+                            Board.homeTeam.players[p].screenX = 218 + p * 8;
                         }
                         animState[0] = 1;
                     } else if (animState[0] == 1) {
-                        Board.homeTeam.players[1].setAnim(44, false);
-                        Board.homeTeam.players[1].offsetA -= 4;
-                        if (Board.homeTeam.players[1].offsetA < 104) {
+                        Board.homeTeam.players[1].setAnimation(44, false);
+                        Board.homeTeam.players[1].screenX -= 4;
+                        if (Board.homeTeam.players[1].screenX < 104) {
                             animState[0] = 2;
                         }
                     } else if (animState[0] == 2) {
-                        Board.homeTeam.players[1].setAnim(160, false);
-                        if (Board.homeTeam.players[1].done) {
+                        Board.homeTeam.players[1].setAnimation(160, false);
+                        if (Board.homeTeam.players[1].animationDone) {
                             animState[0] = animState[0] + 1;
-                            Board.homeTeam.players[1].done = false;
+                            Board.homeTeam.players[1].animationDone = false;
                         }
                     } else {
-                        Board.homeTeam.players[1].setAnim(111, false);
-                        Board.homeTeam.players[1].offsetA -= 5;
+                        Board.homeTeam.players[1].setAnimation(111, false);
+                        Board.homeTeam.players[1].screenX -= 5;
                     }
                     if (animState[0] >= 3) {
                         for (int p = 2; p < 6; p++) {
-                            Board.homeTeam.players[p].setAnim(111, false);
-                            Board.homeTeam.players[p].offsetA -= 5;
+                            Board.homeTeam.players[p].setAnimation(111, false);
+                            Board.homeTeam.players[p].screenX -= 5;
                         }
                     }
                     // When player 5 passes x -10, the high score is recorded and the screen
                     // changes to 125.
-                    if (Board.homeTeam.players[5].offsetA < -10) {
+                    if (Board.homeTeam.players[5].screenX < -10) {
                         recordHighScore();
                         setScreen2(125);
                         animState[0] = 0;
@@ -4208,21 +4208,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     for (int p = 0; p < 11; p++) {
                         Board.homeTeam.players[p].flipped = randomRange(0, 1) == 1;
                         if ((n = randomRange(0, 2)) < 2) {
-                            Board.homeTeam.players[p].setAnim(117 + n, false);
+                            Board.homeTeam.players[p].setAnimation(117 + n, false);
                         } else {
-                            Board.homeTeam.players[p].setAnim(161, false);
+                            Board.homeTeam.players[p].setAnimation(161, false);
                         }
                         if (p < 8) {
-                            Board.homeTeam.players[p].offsetA = 25 + p * 15 + 32;
-                            Board.homeTeam.players[p].offsetB = 130 + randomRange(-5, 5);
+                            Board.homeTeam.players[p].screenX = 25 + p * 15 + 32;
+                            Board.homeTeam.players[p].screenY = 130 + randomRange(-5, 5);
                         } else {
-                            Board.homeTeam.players[p].offsetA = 85 + 20 * (p - 9) + 32;
-                            Board.homeTeam.players[p].offsetB = 150 + randomRange(-5, 5);
+                            Board.homeTeam.players[p].screenX = 85 + 20 * (p - 9) + 32;
+                            Board.homeTeam.players[p].screenY = 150 + randomRange(-5, 5);
                         }
                         // Two advances move each animation on before the per-call advance and draw
                         // below.
-                        Board.homeTeam.players[p].advance();
-                        Board.homeTeam.players[p].advance();
+                        Board.homeTeam.players[p].animate();
+                        Board.homeTeam.players[p].animate();
                     }
                     animState[0] = 1;
 
@@ -4235,28 +4235,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (mode == 3) {
             if (animState[11] < 2) {
                 for (int p = 0; p < count; p++) {
-                    Board.homeTeam.players[p].advance();
-                    Board.homeTeam.players[p].sprite.drawFrame(graphics, Board.homeTeam.players[p].offsetA, Board.homeTeam.players[p].offsetB, Board.homeTeam.players[p].flipped, Board.homeTeam.players[p].mirrored, Board.homeTeam.players[p].frame, p == 0 ? 2 : 0);
+                    Board.homeTeam.players[p].animate();
+                    Board.homeTeam.players[p].sprite.drawFrame(graphics, Board.homeTeam.players[p].screenX, Board.homeTeam.players[p].screenY, Board.homeTeam.players[p].flipped, Board.homeTeam.players[p].mirrored, Board.homeTeam.players[p].frame, p == 0 ? 2 : 0);
                 }
             } else if (animState[11] < 4) {
                 for (int p = 0; p < count; p++) {
                     n = p / 11;
-                    Board.teams[p / 11].players[p % 11].advance();
-                    Board.teams[p / 11].players[p % 11].sprite.drawFrame(graphics, Board.teams[p / 11].players[p % 11].offsetA, Board.teams[p / 11].players[p % 11].offsetB, Board.teams[p / 11].players[p % 11].flipped, Board.teams[p / 11].players[p % 11].mirrored, Board.teams[p / 11].players[p % 11].frame, (p % 11) == 0 ? 2 : n);
+                    Board.teams[p / 11].players[p % 11].animate();
+                    Board.teams[p / 11].players[p % 11].sprite.drawFrame(graphics, Board.teams[p / 11].players[p % 11].screenX, Board.teams[p / 11].players[p % 11].screenY, Board.teams[p / 11].players[p % 11].flipped, Board.teams[p / 11].players[p % 11].mirrored, Board.teams[p / 11].players[p % 11].frame, (p % 11) == 0 ? 2 : n);
                 }
             } else {
                 // The closing phase skips player 0 and draws only players 1 to 5.
                 for (int p = 1; p < count; p++) {
                     n = p == 1 ? 4 : 3;
-                    Board.homeTeam.players[p].advance();
-                    Board.homeTeam.players[p].sprite.drawFrame(graphics, Board.homeTeam.players[p].offsetA, Board.homeTeam.players[p].offsetB, Board.homeTeam.players[p].flipped, Board.homeTeam.players[p].mirrored, Board.homeTeam.players[p].frame, n);
+                    Board.homeTeam.players[p].animate();
+                    Board.homeTeam.players[p].sprite.drawFrame(graphics, Board.homeTeam.players[p].screenX, Board.homeTeam.players[p].screenY, Board.homeTeam.players[p].flipped, Board.homeTeam.players[p].mirrored, Board.homeTeam.players[p].frame, n);
                 }
             }
         } else {
             // In mode 5, player 0 also gets 0 as the last drawFrame argument.
             for (int p = 0; p < count; p++) {
-                Board.homeTeam.players[p].advance();
-                Board.homeTeam.players[p].sprite.drawFrame(graphics, Board.homeTeam.players[p].offsetA, Board.homeTeam.players[p].offsetB, Board.homeTeam.players[p].flipped, Board.homeTeam.players[p].mirrored, Board.homeTeam.players[p].frame, p == 0 && mode != 5 ? 2 : 0);
+                Board.homeTeam.players[p].animate();
+                Board.homeTeam.players[p].sprite.drawFrame(graphics, Board.homeTeam.players[p].screenX, Board.homeTeam.players[p].screenY, Board.homeTeam.players[p].flipped, Board.homeTeam.players[p].mirrored, Board.homeTeam.players[p].frame, p == 0 && mode != 5 ? 2 : 0);
             }
         }
         if (mode == 3) {
@@ -4275,8 +4275,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // Restores sprites[1] for each team's player 0.
-        Board.homeTeam.players[0].sprite = SpriteBank.sprites[1];
-        Board.awayTeam.players[0].sprite = SpriteBank.sprites[1];
+        Board.homeTeam.players[0].sprite = SpriteBank.banks[1];
+        Board.awayTeam.players[0].sprite = SpriteBank.banks[1];
     }
 
     // Draws one recorded frame from the ring buffer: length, camera x/y, then 4 shorts per sprite.
@@ -4309,7 +4309,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             boolean rotated = (chunk[p + 1] & 1) == 1;
             boolean mirrored = (chunk[p + 2] & 1) == 1;
             short frame = chunk[p + 3];
-            SpriteBank.sprites[n].drawFrame(graphics, x, y, rotated, mirrored, frame, outline);
+            SpriteBank.banks[n].drawFrame(graphics, x, y, rotated, mirrored, frame, outline);
         }
         // Resets the clip, then tiles panelImage every 12 px from y 40 to 196 and draws the footer
         // and a title centred at x 104.
@@ -4341,66 +4341,66 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static void incrementPhase() { 	
 		if ( buttonD == 0 ) {
 			if ( kickoffCount == 0 || randomRange( 0, 2 ) == 0 ) {
-				Board.resetFlag = true;
+				Board.introFlag = true;
 			} 
 			kickoffCount++;
 		} 
 		
-		Board.home.side = 0;
-		Board.away.side = 1;
+		Board.homeTeam.side = 0;
+		Board.awayTeam.side = 1;
 		 
 		if ( buttonD == 3 || buttonD == 5 ) {
-			Board.home.side = 1;	 
+			Board.homeTeam.side = 1;	 
 		} else if ( buttonD == 2 ) {
-			Board.home.anchorX = ballX;
-			Board.home.anchorY = ballY;
+			Board.homeTeam.anchorX = ballX;
+			Board.homeTeam.anchorY = ballY;
 		}
 		
 		Board.activeSide = 0;
-		Board.home.controlled = true;
-		Board.away.controlled = false;
+		Board.homeTeam.attacksRight = true;
+		Board.awayTeam.attacksRight = false;
 		
 		for ( int i = 0; i < lives; i++ ) {
 			hitCounts[ 0 ][ i ] = 0;
 			hitCounts[ 1 ][ i ] = 0;
 		}
 		
-		Board.home.goals = 0;
-		Board.away.goals = 0;
+		Board.homeTeam.goals = 0;
+		Board.awayTeam.goals = 0;
 		
 		for ( int i2 = 0; i2 < 2; i2++ ) {
 			for ( int j = 0; j < 11; j++ ) {
-				Board.team[ i2 ].player[ j ].init();	
+				Board.teams[ i2 ].players[ j ].init();	
 			}
 		} 
 		
 		for ( int i2 = 0; i2 < 2; i2++ ) {
-			Board.team[ i2 ].kickMaker = 0L;	
-			Board.team[ i2 ].energy = 55;
-			Board.team[ i2 ].morale = 0;
+			Board.teams[ i2 ].kickMaker = 0L;	
+			Board.teams[ i2 ].energy = 55;
+			Board.teams[ i2 ].morale = 0;
 		}
 		  
 		Board.stopped = false;
 		
 		if ( buttonD == 2 || buttonD == 5 ) {
-			Board.create( 2, Board.activeSide, 0, 0 );
+			Board.startEvent( 2, Board.activeSide, 0, 0 );
 		} else {
-			Board.clean();
-			Board.holder = -1;
-			Board.possession = Board.holder;
+			Board.clear();
+			Board.playMode = -1;
+			Board.possession = Board.playMode;
 			projectPoint( true, 476, 160, 0, -1 );
 			adjustCamera( true );	
-			Board.create( 101, Board.activeSide, 0, 0 ); 
+			Board.startEvent( 101, Board.activeSide, 0, 0 ); 
 			
 			for ( int i = 0; i < 11; i++ ) {
-				Player2 player = Board.home.player[ i ];
-				player.whichX = -2560;
-				player.whichY = -102656;
+				Player2 player = Board.homeTeam.players[ i ];
+				player.worldX = -2560;
+				player.worldY = -102656;
 				player.direction = 4;  
 				player.setIdle( true );
-				player = Board.away.player[ i ];
-				player.whichX = 2560;
-				player.whichY = -102656;
+				player = Board.awayTeam.players[ i ];
+				player.worldX = 2560;
+				player.worldY = -102656;
 				player.direction = 4;  
 				player.setIdle( true ); 
 			}
@@ -4442,9 +4442,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static final boolean isLevelFinished() {
 		boolean finished = false;
 		if ( messageId == 2 ) {
-			finished = !canSwap || Board.home.goals != Board.away.goals;
+			finished = !canSwap || Board.homeTeam.goals != Board.awayTeam.goals;
 		} else if ( messageId == 4 ) {
-			finished = !canPlay || Board.home.goals != Board.away.goals;
+			finished = !canPlay || Board.homeTeam.goals != Board.awayTeam.goals;
 		} else if ( messageId == 99 ) {
 			finished = true;
 		}
@@ -4467,18 +4467,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} else if ( messageId == 4 ) {
 			messageId = 99;
 			
-			Board.phaseTimer = 0;
+			Board.attempts = 0;
 			Board.activeSide = 0;
-			Board.home.controlled = true;
-			Board.away.controlled = false;
-			Board.create( 8, Board.activeSide, 103936, 0 );
+			Board.homeTeam.attacksRight = true;
+			Board.awayTeam.attacksRight = false;
+			Board.startEvent( 8, Board.activeSide, 103936, 0 );
 		} else { 
 			// Toggling both flags keeps exactly one team controlled, since incrementPhase starts
 			// with home true and away false.
 			Board.activeSide = 1 - Board.activeSide;
-			Board.home.controlled = ! Board.home.controlled;
-			Board.away.controlled = ! Board.away.controlled;
-			Board.create( 2, Board.activeSide, 0, 0 );
+			Board.homeTeam.attacksRight = ! Board.homeTeam.attacksRight;
+			Board.awayTeam.attacksRight = ! Board.awayTeam.attacksRight;
+			Board.startEvent( 2, Board.activeSide, 0, 0 );
 			beginHalf();
 		}  
 		
@@ -4508,7 +4508,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	private static void updateTiming() {
 		
-		if ( blinkCounter != 1 && Board.holder == 0 ) {
+		if ( blinkCounter != 1 && Board.playMode == 0 ) {
 			if ( buttonD != 2 && buttonD != 5 ) {
 				
 				if ( messageId == 99 ) {
@@ -4532,10 +4532,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// call passes the check.
 				if ( minutes >= periodLength ) {
 					if ( Actor.what != 2 && Actor.what != 0 && Actor.what != 1 ) {  
-						Player2 man = Player2.which == null ? Player2.keeper : Player2.which;
+						Player2 man = Player2.owner == null ? Player2.lastTouch : Player2.owner;
 											
-						if ( man.team.controlled ? Actor.ball.whichX < 67584 : Actor.ball.whichX > -67584 ) {
-							Board.create( 9, Board.activeSide, Actor.ball.whichX, Actor.ball.whichY );
+						if ( man.team.attacksRight ? Actor.ball.worldX < 67584 : Actor.ball.worldX > -67584 ) {
+							Board.startEvent( 9, Board.activeSide, Actor.ball.worldX, Actor.ball.worldY );
 							clockStopped = false;
 						} else {
 							clockStopped = true;
@@ -4579,8 +4579,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * once when i is 0.
 	 */
 	private static void nextTurn() {
-		for ( int i = Actor.count - 1; i >= 0; i-- ) {
-			Actor a = Actor.which[ i ];
+		for ( int i = Actor.actorCount - 1; i >= 0; i-- ) {
+			Actor a = Actor.actors[ i ];
 			if ( a.control == 0 ) {
 				a.update();
 			} 
@@ -4588,13 +4588,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		
 		if ( Player2.sub != null ) {	
 			Player2.sub.update();	
-			for ( int i = 0; i < Player2.count; i++ ) {
-				Player2.players[ i ].update(); 
+			for ( int i = 0; i < Player2.extraCount; i++ ) {
+				Player2.extraActors[ i ].update(); 
 			}
 		}
 		  
 		Player2.update2(); 	
-		if ( Board.isOver() ) {
+		if ( Board.isFrozen() ) {
 			Actor.ball.move();
 			return;
 		}
@@ -4606,25 +4606,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				 Player2.sub.processPlayerCollisions();
 			}
 			
-			for ( int i = 0; i < Player2.count; i++ ) {
-				 if ( Player2.players[ i ] != null ) { 
-					 Player2.players[ i ].processPlayerCollisions();
+			for ( int i = 0; i < Player2.extraCount; i++ ) {
+				 if ( Player2.extraActors[ i ] != null ) { 
+					 Player2.extraActors[ i ].processPlayerCollisions();
 				 }
 			}
 		}
 		
-		Board.march();
-		Board.home.update2();  
-		Board.away.update2(); 
+		Board.update();
+		Board.homeTeam.update();  
+		Board.awayTeam.update(); 
 
 		for ( int i = 10; i >= 0; i-- ) { 
-			(  Board.home.player[i] ).processPlayerCollisions();
+			(  Board.homeTeam.players[i] ).processPlayerCollisions();
 			if ( buttonD == 2 || buttonD == 1 || buttonD == 5 ) {
 				 if ( i == 0 ) {  
-					 (  Board.away.keeper ).processPlayerCollisions();
+					 (  Board.awayTeam.keeper ).processPlayerCollisions();
 				 }
 			} else {	
-				 (  Board.away.player[ i ] ).processPlayerCollisions();
+				 (  Board.awayTeam.players[ i ] ).processPlayerCollisions();
 			}  
 		}
 		  
@@ -4741,14 +4741,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		
 		if ( cameraMode == 0 ) {
-			if ( Player2.sub == null && ( Player2.which == null || Player2.whichState <= 2 && Board.holder == 0 ) && Player2.target == null ) {
+			if ( Player2.sub == null && ( Player2.owner == null || Player2.whichState <= 2 && Board.playMode == 0 ) && Player2.target == null ) {
 				cameraTarget = Actor.ball;
 				targetIsPlayer = false;
 			} else {
 				if ( Player2.sub != null ) {
 					cameraTarget = Player2.sub;
-				} else if ( Player2.which != null ) {
-					cameraTarget = Player2.which;
+				} else if ( Player2.owner != null ) {
+					cameraTarget = Player2.owner;
 				} else {
 					cameraTarget = Player2.target;
 				}
@@ -4757,9 +4757,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		
 		if ( cameraMode == 0 || cameraMode == 1 ) {
-			projectPoint( cameraTarget.whichX, cameraTarget.whichY, 0 );
-			cameraSpeedX = focusX - cameraTarget.offsetX;
-			cameraSpeedY = baseScore - cameraTarget.offsetY;
+			projectPoint( cameraTarget.worldX, cameraTarget.worldY, 0 );
+			cameraSpeedX = focusX - cameraTarget.screenX;
+			cameraSpeedY = baseScore - cameraTarget.screenY;
 			targetCameraX = focusX - 104;
 			targetCameraY = baseScore - 104;
 			
@@ -4848,22 +4848,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// The marker's offsets are chosen by which band cameraX falls in: below 487, below 1159,
 		// below 1831, or beyond.
 		if ( cameraX < 487 ) {
-			Actor.marker.offsetX = 80;
-			Actor.marker.offsetY = 480;
+			Actor.cornerFlag.screenX = 80;
+			Actor.cornerFlag.screenY = 480;
 			return;
 		}
 		if ( cameraX < 1159 ) {
-			Actor.marker.offsetX = 896;
-			Actor.marker.offsetY = 752;
+			Actor.cornerFlag.screenX = 896;
+			Actor.cornerFlag.screenY = 752;
 			return;
 		}
 		if ( cameraX < 1831 ) {
-			Actor.marker.offsetX = 1424;
-			Actor.marker.offsetY = 32;
+			Actor.cornerFlag.screenX = 1424;
+			Actor.cornerFlag.screenY = 32;
 			return;
 		}
-		Actor.marker.offsetX = 2240;
-		Actor.marker.offsetY = 304;
+		Actor.cornerFlag.screenX = 2240;
+		Actor.cornerFlag.screenY = 304;
 	}
 
 	/**
@@ -5140,11 +5140,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.drawCount = 0;
         // Player2's extra actors come first, indexes 0 to extraCount - 1 from extraActors, and
         // hasSave fills the last pass where idx equals extraCount.
-        if (Player2.hasSave != null) {
+        if (Player2.sub != null) {
             for (int idx = 0; idx <= Player2.extraCount; idx++) {
                 Actor target;
                 if (idx == Player2.extraCount) {
-                    target = Player2.hasSave;
+                    target = Player2.sub;
                 } else {
                     target = Player2.extraActors[idx];
                 }
@@ -5193,8 +5193,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // left out. In matchPhase 5, a type-0 player is kept only if it is on team
                         // 0 with actionState 9 or more, or on another team with actionState 0. In
                         // every other phase all visible actors are kept.
-                        if (buttonD == 2 ? actor.type != 0 || (player = (Player2) actor).stats.team != 1 || player.actionState == 0
-                                : buttonD != 5 || actor.type != 0 || ((player1 = (Player2) actor).stats.team == 0 ? player1.actionState >= 9 : player1.actionState == 0)) {
+                        if (buttonD == 2 ? actor.type != 0 || (player = (Player2) actor).team.index != 1 || player.actionState == 0
+                                : buttonD != 5 || actor.type != 0 || ((player1 = (Player2) actor).team.index == 0 ? player1.actionState >= 9 : player1.actionState == 0)) {
                             int insertAt;
                             for (insertAt = 0; insertAt < Actor.drawCount && Actor.drawList[insertAt].screenY < actor.screenY; insertAt++) {}
                             for (int shift = Actor.drawCount; shift > insertAt; shift--) {
@@ -5284,11 +5284,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     actor.animate();
                 }
             }
-            if (Player2.hasSave != null) {
+            if (Player2.sub != null) {
                 for (int idx = 0; idx <= Player2.extraCount; idx++) {
                     Actor target;
                     if (idx == Player2.extraCount) {
-                        target = Player2.hasSave;
+                        target = Player2.sub;
                     } else {
                         target = Player2.extraActors[idx];
                     }
@@ -5406,9 +5406,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Draws an arrow marker 7680 world units above (direction -1, animation 20) or
                     // below (direction 1, animation 21) the home team's first player. onTop is set
                     // only for that draw.
-                    if (Board.subState == 3 && Board.controlMode == 1) {
+                    if (Board.subState == 3 && Board.keeperControl == 1) {
                         Player2 player = Board.homeTeam.players[0];
-                        if (Board.direction == -1) {
+                        if (Board.keeperDirection == -1) {
                             projectPoint(player.worldX, player.worldY - 7680, 0);
                             Actor.marker.screenX = focusX;
                             Actor.marker.screenY = baseScore;
@@ -5416,7 +5416,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             Actor.marker.setAnimation(20, true);
                             Actor.marker.draw(graphics, cameraX, viewY);
                             Actor.marker.onTop = false;
-                        } else if (Board.direction == 1) {
+                        } else if (Board.keeperDirection == 1) {
                             projectPoint(player.worldX, player.worldY + 7680, 0);
                             Actor.marker.screenX = focusX;
                             Actor.marker.screenY = baseScore;
@@ -5478,8 +5478,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Outcomes 1 and 2 show a portrait with texts[121] for the first 20 ticks
                         // and then texts[122] and texts[123]. Outcomes 3 and 6 show texts[124] and
                         // texts[125]. Any other outcome draws only the footer and icon.
-                        if (Board.outcome != 1 && Board.outcome != 2) {
-                            if (Board.outcome != 6 && Board.outcome != 3) {
+                        if (Board.challengeOutcome != 1 && Board.challengeOutcome != 2) {
+                            if (Board.challengeOutcome != 6 && Board.challengeOutcome != 3) {
                                 break;
                             }
                             drawDivider(130, 48);
@@ -5503,7 +5503,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawCornerIcon();
                         // Shows elapsed scaled by 50/1000 with integer division, so elapsed 240
                         // shows 12.
-                        drawNumber(graphics, new StringBuffer().append("").append(Board.elapsed * 50 / 1000).toString(), 5, 7, 0);
+                        drawNumber(graphics, new StringBuffer().append("").append(Board.challengeTicks * 50 / 1000).toString(), 5, 7, 0);
                         drawText(graphics, new StringBuffer().append(strings[111]).append(" ").append(Player2.stage).toString(), 104, 197, 1, 1,
                                 0);
                         break;
@@ -5511,21 +5511,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 case 16:
                     drawFooter((String) null);
                     drawCornerIcon();
-                    if (Player2.hasSave != null) {
+                    if (Player2.sub != null) {
                         String text;
                         // Message priority: round over (chosen by hasSave's side), then stage 22,
                         // then elapsed below 1, then the side-based default.
                         if (Player2.roundOver) {
-                            if (Player2.hasSave.stats.side == 0) {
+                            if (Player2.sub.team.side == 0) {
                                 text = strings[112];
                             } else {
                                 text = strings[113];
                             }
                         } else if (Player2.stage == 22) {
                             text = strings[114];
-                        } else if (Board.elapsed < 1) {
+                        } else if (Board.challengeTicks < 1) {
                             text = strings[115];
-                        } else if (Player2.hasSave.stats.side == 0) {
+                        } else if (Player2.sub.team.side == 0) {
                             text = strings[116];
                         } else {
                             text = strings[117];
@@ -5545,7 +5545,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         graphics.fillRect(44, 106, 120, 12);
                         drawOutline(44, 70, 120, 48);
                         drawText(graphics, strings[118], 49, 73, 1, 0, 0);
-                        drawText(graphics, new StringBuffer().append("").append(60 - Board.elapsed * 50 / 1000).toString(), 159, 73, 1, 2, 0);
+                        drawText(graphics, new StringBuffer().append("").append(60 - Board.challengeTicks * 50 / 1000).toString(), 159, 73, 1, 2, 0);
                         drawText(graphics, strings[119], 49, 85, 1, 0, 0);
                         drawText(graphics, new StringBuffer().append("").append(Player2.goalsScored).toString(), 159, 85, 1, 2, 0);
                         drawText(graphics, strings[120], 49, 97, 1, 0, 0);
@@ -5631,11 +5631,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final void drawTimer() {
         timeGraphics.setClip(0, 0, 61, 10);
         timeGraphics.drawImage(iconImage, 0, 0, 0);
-        if (Player2.hasSave != null) {
+        if (Player2.sub != null) {
             drawText(timeGraphics, Integer.toString(Player2.stage), 14, 3, 1, 1, 0);
             return;
         }
-        drawText(timeGraphics, new StringBuffer().append(Board.homeTeam.score).append("-").append(Board.awayTeam.score).toString(), 14, 3, 1, 1, 0);
+        drawText(timeGraphics, new StringBuffer().append(Board.homeTeam.goals).append("-").append(Board.awayTeam.goals).toString(), 14, 3, 1, 1, 0);
         // Returns before the time is drawn, which gives the blink effect while busy.
         if (clockStopped && blinkCounter % 10 < 5) {
             return;
@@ -5695,7 +5695,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The first time stamina goes above 107, the full bar flashes for 60 clock ticks.
                 // When the deadline passes, stamina is set back to 55 and nothing is drawn on that
                 // tick.
-                if (!exiting && player.stats.stamina > 107) {
+                if (!exiting && player.team.energy > 107) {
                     exiting = true;
                     flashDeadline = clock + 60L;
                 }
@@ -5711,11 +5711,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (clock >= flashDeadline) {
                         exiting = false;
-                        player.stats.stamina = 55;
+                        player.team.energy = 55;
                     }
                 } else {
                     // Scales stamina by 45/110, so stamina 88 gives a 36-pixel fill.
-                    energyBar = player.stats.stamina * 45 / 110;
+                    energyBar = player.team.energy * 45 / 110;
                     if (flashing && clock < blinkDeadline) {
                         graphics.setClip(7, 183, energyBar, 6);
                         if (clock % 2L == 0L) {
@@ -5849,14 +5849,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void drawDirectionButtons(int x, int y, int offset, int dir) {
         y += 5;
         Actor.instance.setAnimation(14 + dir, false);
-        Actor.instance.update();
+        Actor.instance.animate();
 
         if (dir == 1) {
-            Actor.instance.sprite.draw(graphics, x - offset, y, true, false, Actor.instance.frame, 0);
-            Actor.instance.sprite.draw(graphics, x + offset, y, false, false, Actor.instance.frame, 0);
+            Actor.instance.sprite.drawFrame(graphics, x - offset, y, true, false, Actor.instance.frame, 0);
+            Actor.instance.sprite.drawFrame(graphics, x + offset, y, false, false, Actor.instance.frame, 0);
         } else {
-            Actor.instance.sprite.draw(graphics, x, y - offset, false, false, Actor.instance.frame, 0);
-            Actor.instance.sprite.draw(graphics, x, y + offset, false, true, Actor.instance.frame, 0);
+            Actor.instance.sprite.drawFrame(graphics, x, y - offset, false, false, Actor.instance.frame, 0);
+            Actor.instance.sprite.drawFrame(graphics, x, y + offset, false, true, Actor.instance.frame, 0);
         }
     }
 
@@ -5878,7 +5878,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Animated panel driven by Board.frameCount. The black top and bottom bars are always drawn,
+     * Animated panel driven by Board.stateTimer. The black top and bottom bars are always drawn,
      * and a non-zero section adds its digit and label. Nothing else is drawn before frame 10 or
      * after frame 140. Section 0 shows two sliding labels. Other sections show the team's line-up,
      * highlighting one player per 12-frame slot.
@@ -5897,23 +5897,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawText(graphics, labels[section - 1], 31, 11, 1, 0, 0);
         }
 
-        if (Board.frameCount < 10 || Board.frameCount > 140) {
+        if (Board.stateTimer < 10 || Board.stateTimer > 140) {
             return;
         }
 
         if (section == 0) {
             // Section 0 draws its divider and labels only between frames 45 and 105.
-            if (Board.frameCount < 45 || Board.frameCount > 105) {
+            if (Board.stateTimer < 45 || Board.stateTimer > 105) {
                 return;
             }
             drawDivider(117, 53);
 
             // labels slide in during the first frames
-            if (Board.frameCount < 55) {
+            if (Board.stateTimer < 55) {
                 // At frame 46 label 0 is at x 170 and label 1 at x 6; each moves 20 px per frame
                 // until frame 55 snaps them to 10 and 198.
-                drawText(graphics, labels[0], 190 - (Board.frameCount - 45) * 20, 122, 0, 0, 1);
-                drawText(graphics, labels[1], -14 + (Board.frameCount - 45) * 20, 154, 0, 2, 1);
+                drawText(graphics, labels[0], 190 - (Board.stateTimer - 45) * 20, 122, 0, 0, 1);
+                drawText(graphics, labels[1], -14 + (Board.stateTimer - 45) * 20, 154, 0, 2, 1);
             } else {
                 drawText(graphics, labels[0], 10, 122, 0, 0, 1);
                 drawText(graphics, labels[1], 198, 154, 0, 2, 1);
@@ -5939,10 +5939,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawRect(74, 134, 60, 25);
         graphics.drawArc(84, 21, 40, 40, 180, 180);    //semicircle
         drawOutline(24, 41, 160, 130);
-        drawCursor(104, 149, Board.frameCount < 26);
+        drawCursor(104, 149, Board.stateTimer < 26);
 
         // The rank 0 entry's name is shown only during frames 13 to 19.
-        if (Board.frameCount < 20 && Board.frameCount > 12) {
+        if (Board.stateTimer < 20 && Board.stateTimer > 12) {
             drawText(graphics, entryNames[section - 1][0], 104, 142, 1, 1, 0);
         }
 
@@ -5973,11 +5973,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int boxTop = 41;
             int y = 118 - (h + 15 + 59) + boxTop;
 
-            drawCursor(x, y, (Board.frameCount - 10) / 12 == rank && Board.frameCount % 10 < 6);
+            drawCursor(x, y, (Board.stateTimer - 10) / 12 == rank && Board.stateTimer % 10 < 6);
 
             // The name appears only in the last 7 frames of the player's slot, when the remainder
             // is above 4.
-            if ((Board.frameCount - 10) / 12 == rank && (Board.frameCount - 10) % 12 > 4) {
+            if ((Board.stateTimer - 10) / 12 == rank && (Board.stateTimer - 10) % 12 > 4) {
                 int halfWidth = (measureText(entryNames[section - 1][rank], 1) >> 1) + 6;
                 int alignment = 1;
 
@@ -6004,7 +6004,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(x - 2, y, 5, 5);
         graphics.drawImage(barImage, x - 67, y - 30, 0);
 
-        if (blink & Board.frameCount % 2 == 0) {
+        if (blink & Board.stateTimer % 2 == 0) {
             graphics.setClip(x - 2, y, 5, 5);
             graphics.drawImage(barImage, x - 62, y - 30, 0);
         }
@@ -6153,13 +6153,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Board.stage must be at least 1, since it picks string 199 + stage - 1.
+     * Board.tutorialStage must be at least 1, since it picks string 199 + stage - 1.
      */
     private static void drawScreenTitle() {
         drawFooter(strings[128]);
         drawText(graphics, strings[169], 104, 12, 1, 1, 0);
         drawDivider(163, 25);
-        drawWrappedText(strings[199 + Board.stage - 1], 104, 168, 10, 1, 1);
+        drawWrappedText(strings[199 + Board.tutorialStage - 1], 104, 168, 10, 1, 1);
     }
 
     /**
@@ -6188,7 +6188,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }
         if (!(Board.playMode == 0 || Board.state == 9
-                || Board.playMode == 1 && Board.state == 0 && Board.frameCount <= 14)) {
+                || Board.playMode == 1 && Board.state == 0 && Board.stateTimer <= 14)) {
             return;
         }
         bufferLength = 3;
@@ -6207,7 +6207,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }
         if (!(Board.playMode == 0 || Board.state == 9
-                || Board.playMode == 1 && Board.state == 0 && Board.frameCount <= 14)) {
+                || Board.playMode == 1 && Board.state == 0 && Board.stateTimer <= 14)) {
             return;
         }
         chunk[bufferLength++] = (short) ((spriteId << 8) + animStep);
@@ -6226,7 +6226,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }
         if (!(Board.playMode == 0 || Board.state == 9
-                || Board.playMode == 1 && Board.state == 0 && Board.frameCount <= 14)) {
+                || Board.playMode == 1 && Board.state == 0 && Board.stateTimer <= 14)) {
             return;
         }
         // drop the oldest chunks until the new one fits
@@ -6293,7 +6293,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             boolean hFlip = (chunk[i + 1] & 0x01) == 1;
             boolean vFlip = (chunk[i + 2] & 0x01) == 1;
             short frame = chunk[i + 3];
-            SpriteBank.sprites[spriteId].draw(graphics, x, y, hFlip, vFlip, frame, animStep);
+            SpriteBank.banks[spriteId].drawFrame(graphics, x, y, hFlip, vFlip, frame, animStep);
         }
         return false;
     }
@@ -6446,8 +6446,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The bar is shown only while a player is aiming with a non-empty range, no tackle
         // animation is running, and shooting is allowed.
         fading = ((Board.playMode == 0) || Board.shotEnabled)
-                && ((Player2.tackler == null) || (Player2.tackler.animation.frame == 0))
-                && (Player2.active != null) && Player2.active.isAiming()
+                && ((Player2.tackler == null) || (Player2.tackler.frame == 0))
+                && (Player2.selected != null) && Player2.selected.isAiming()
                 && (Player2.rangeMin != Player2.rangeMax);
         if (!fading) {
             return;
@@ -6479,10 +6479,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(fillStart, 194 + 1, fillWidth, 5);
 
         // the marker bounces between both ends of the bar
-        if (((Player2.phase != 3) && ((Player2.active == null) || (Player2.active.action != 4)))
+        if (((Player2.mode != 3) && ((Player2.selected == null) || (Player2.selected.action != 4)))
                 || (Board.playMode != 0) && (Board.state != 8)) {
             // Moves by the active player's sliderSpeed and reverses at 159 and 114.
-            sliderPosition += sliderForward ? Player2.active.sliderSpeed : -Player2.active.sliderSpeed;
+            sliderPosition += sliderForward ? Player2.selected.sliderSpeed : -Player2.selected.sliderSpeed;
 
             if (sliderPosition >= 159) {
                 sliderPosition = 159;
@@ -6707,17 +6707,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Player2 team;
         int index;
         if (messageId == 99) {
-            team = Board.labelText;
+            team = Board.penaltyTaker;
         } else {
-            team = Player2.activeSide;
+            team = Player2.lastTouch;
         }
         // The record index is both sides' goals minus one, so the first goal fills row 0. From the
         // 101st goal on nothing is logged and no score changes.
-        if ((index = (Board.frameDeadline.goals + Board.secondPlayer.goals - 1)) >= 100) {
+        if ((index = (Board.homeTeam.goals + Board.awayTeam.goals - 1)) >= 100) {
             return;
         }
         moveLog[index][0] = (byte) move;
-        moveLog[index][2] = (byte) team.teamInfo.clock;
+        moveLog[index][2] = (byte) team.team.index;
         // For messageId 3 or 4 the minute is stored plus 90, and for 99 it is stored as -1, so
         // these records can be told apart from regular minutes.
         if (messageId == 3 || messageId == 4) {
@@ -6731,7 +6731,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // With clock 0, the slot title is matched against entryNames[0] by reference (==), so only
         // the identical String instance matches. If none matches, byte 1 keeps its earlier
         // content.
-        if (team.teamInfo.clock == 0) {
+        if (team.team.index == 0) {
             for (int i = 0; i < 11; i++) {
                 if (slotTitles[team.kitIndex] == entryNames[0][i]) {
                     moveLog[index][1] = (byte) i;
@@ -6741,12 +6741,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             moveLog[index][1] = (byte) team.kitIndex;
         }
-        // The score change always goes to Player2.activeSide: plus 5 when the move equals the
+        // The score change always goes to Player2.lastTouch: plus 5 when the move equals the
         // chosen side's clock, minus 5 otherwise.
-        if (move == team.teamInfo.clock) {
-            Player2.activeSide.score += 5;
+        if (move == team.team.index) {
+            Player2.lastTouch.points += 5;
         } else {
-            Player2.activeSide.score -= 5;
+            Player2.lastTouch.points -= 5;
         }
     }
 
@@ -6799,10 +6799,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         offset++;
         if (slot == 0) {
             cursorA = databaseBytes[offset];
-            Board.frameDeadline.setRating(cursorA);
+            Board.homeTeam.setFormation(cursorA);
         } else {
             cursorB = databaseBytes[offset];
-            Board.secondPlayer.setRating(cursorB);
+            Board.awayTeam.setFormation(cursorB);
         }
         offset++;
         // Record 48 gets kind -1 or -2 instead of a colour byte, and below, every entry's byte 5
@@ -7052,14 +7052,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (a == pivot) {
             pairLog[pairCount * 4] = (byte) a;
             pairLog[pairCount * 4 + 1] = (byte) b;
-            pairLog[pairCount * 4 + 2] = (byte) Board.frameDeadline.goals;
-            pairLog[pairCount * 4 + 3] = (byte) Board.secondPlayer.goals;
+            pairLog[pairCount * 4 + 2] = (byte) Board.homeTeam.goals;
+            pairLog[pairCount * 4 + 3] = (byte) Board.awayTeam.goals;
             pairCount++;
             short oldA;
-            short newA = (short) ((oldA = readShort(cellCounts[a], 5)) + (Board.frameDeadline.goals - Board.secondPlayer.goals));
+            short newA = (short) ((oldA = readShort(cellCounts[a], 5)) + (Board.homeTeam.goals - Board.awayTeam.goals));
             cellCounts[a][5] = (byte) ((newA & 0xFF00) >> 8);
             cellCounts[a][6] = (byte) (newA & 0xFF);
-            short oldB, newB = (short) ((oldB = readShort(cellCounts[b], 5)) + (Board.secondPlayer.goals - Board.frameDeadline.goals));
+            short oldB, newB = (short) ((oldB = readShort(cellCounts[b], 5)) + (Board.awayTeam.goals - Board.homeTeam.goals));
             cellCounts[b][5] = (byte) ((newB & 0xFF00) >> 8);
             cellCounts[b][6] = (byte) (newB & 0xFF);
             return baseResult;
@@ -7067,15 +7067,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (b == pivot) {
             pairLog[pairCount * 4 + 1] = (byte) b;
             pairLog[pairCount * 4] = (byte) a;
-            pairLog[pairCount * 4 + 3] = (byte) Board.frameDeadline.goals;
-            pairLog[pairCount * 4 + 2] = (byte) Board.secondPlayer.goals;
+            pairLog[pairCount * 4 + 3] = (byte) Board.homeTeam.goals;
+            pairLog[pairCount * 4 + 2] = (byte) Board.awayTeam.goals;
             pairCount++;
             short oldA;
-            int newA = (oldA = readShort(cellCounts[a], 5)) + (Board.secondPlayer.goals - Board.frameDeadline.goals);
+            int newA = (oldA = readShort(cellCounts[a], 5)) + (Board.awayTeam.goals - Board.homeTeam.goals);
             cellCounts[a][5] = (byte) ((newA & 0xFF00) >> 8);
             cellCounts[a][6] = (byte) (newA & 0xFF);
             short oldB;
-            int newB = (oldB = readShort(cellCounts[b], 5)) + (Board.frameDeadline.goals - Board.secondPlayer.goals);
+            int newB = (oldB = readShort(cellCounts[b], 5)) + (Board.homeTeam.goals - Board.awayTeam.goals);
             cellCounts[b][5] = (byte) ((newB & 0xFF00) >> 8);
             cellCounts[b][6] = (byte) (newB & 0xFF);
             return (byte) (4 - baseResult);
@@ -7272,8 +7272,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Cross the runners-up so that winners of one group meet runners-up of another.
             for (int i = 0; i < size / 8; i++) {
                byte tmp = bracket[roundIndex % 2 * 16 + i * 2 + 1];
-               bracket[roundIndex % 2 * 16 + i * 2 + 1] = bracket[roundIndex % 2 * 16 + i * 2 + size / 4];
-               bracket[roundIndex % 2 * 16 + i * 2 + size / 4] = tmp;
+               bracket[roundIndex % 2 * 16 + i * 2 + 1] = bracket[roundIndex % 2 * 16 + i * 2 + 1 + size / 4];
+               bracket[roundIndex % 2 * 16 + i * 2 + 1 + size / 4] = tmp;
             }
          }
       } else if (round < 7) {
@@ -8030,8 +8030,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private static void handleDebugMenu() {
-		// The menu is neither toggled nor drawn while Board.busy is nonzero or buttonD is 2 or 5.
-		if (Board.busy != 0)
+		// The menu is neither toggled nor drawn while Board.playMode is nonzero or buttonD is 2 or 5.
+		if (Board.playMode != 0)
 			return;
 		if (buttonD == 2 || buttonD == 5)
 			return;
@@ -8057,23 +8057,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} else if (isKeyPressed(1)) {
 				// The key 1 and key 2 branches are the same except for the first applyMove flag
 				// and which actor's count and recordMove index are used.
-				Board.applyMove(1, 1, 0, 0);
-				Board.actors[0].count++;
+				Board.startEvent(1, 1, 0, 0);
+				Board.teams[0].goals++;
 				drawTimer();
 				recordMove(0);
-				Board.turnState = 2;
-				Board.ended = true;
+				Board.subState = 2;
+				Board.stopped = true;
 				debugMenuOpen = false;
 			} else if (isKeyPressed(2)) {
-				Board.applyMove(1, 0, 0, 0);
-				Board.actors[1].count++;
+				Board.startEvent(1, 0, 0, 0);
+				Board.teams[1].goals++;
 				drawTimer();
 				recordMove(1);
-				Board.turnState = 2;
-				Board.ended = true;
+				Board.subState = 2;
+				Board.stopped = true;
 				debugMenuOpen = false;
 			} else if (isKeyPressed(64)) {
-				Board.resign = true;
+				Board.streakerRequested = true;
 				debugMenuOpen = false;
 			}
 		}
@@ -8146,7 +8146,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // level is finished, and 6 rows otherwise. && binds before ||, so the viewY test
                 // pairs only with isLevelFinished. With buttonD == 5 rows 4 and 5 are hidden, so
                 // their branches below cannot be reached.
-                int i1 = buttonD != 2 && buttonD != 5 && (Board.viewY != 9 || !isLevelFinished()) ? 6 : 4;
+                int i1 = buttonD != 2 && buttonD != 5 && (Board.state != 9 || !isLevelFinished()) ? 6 : 4;
                 if (needsRedraw) {
                     cacheBuffer(cameraX, viewY);
                     updateAndDraw();
@@ -8290,7 +8290,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 else
                 {
                     firstFrame = true;
-                    Board.barImage = true;
+                    Board.replayDone = true;
                     setScreen(4);
                 }
             }
@@ -8357,8 +8357,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         else if (i2 == 7)
                         {
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[0][modeEight] == 0 ? 0 : 100 * hitCounts[0][modeEight] / hitCounts[0][modeNine]).append('%').toString(), 34, menuMode + i2 * 12 + 3, 1, 0, 1);
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[1][modeEight] == 0 ? 0 : 100 * hitCounts[1][modeEight] / hitCounts[1][modeNine]).append('%').toString(), 174, menuMode + i2 * 12 + 3, 1, 2, 1);
+                            drawText(graphics, new StringBuffer().append("").append(hitCounts[0][modeNine] == 0 ? 0 : 100 * hitCounts[0][modeEight] / hitCounts[0][modeNine]).append('%').toString(), 34, menuMode + i2 * 12 + 3, 1, 0, 1);
+                            drawText(graphics, new StringBuffer().append("").append(hitCounts[1][modeNine] == 0 ? 0 : 100 * hitCounts[1][modeEight] / hitCounts[1][modeNine]).append('%').toString(), 174, menuMode + i2 * 12 + 3, 1, 2, 1);
                         }
                         else if (i2 > 7)
                         {
@@ -8664,12 +8664,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, 208, 208);
                 // Refreshing only on even frames runs the sprite animation at half the frame rate.
                 if (counterV % 2 == 0)
-                    Actor.hudImage.refresh();
-                Actor.hudImage.setFrame(46, false);
+                    Actor.preview.animate();
+                Actor.preview.setAnimation(46, false);
                 // The same frame is drawn at x 76 and x 132; only the last argument changes, from
                 // 0 to 1.
-                Actor.hudImage.screenX.draw(graphics, 76, 123, Actor.hudImage.iconImage, Actor.hudImage.matchSetupStep, Actor.hudImage.shotCount, 0);
-                Actor.hudImage.screenX.draw(graphics, 132, 123, Actor.hudImage.iconImage, Actor.hudImage.matchSetupStep, Actor.hudImage.shotCount, 1);
+                Actor.preview.sprite.drawFrame(graphics, 76, 123, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame, 0);
+                Actor.preview.sprite.drawFrame(graphics, 132, 123, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame, 1);
                 updateScreen();
             }
                 break;
@@ -8697,7 +8697,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 moveCursor(i1);
                 // Key mask 64 steps the selected value back and mask 4 steps it forward. The
                 // pre-increment changes the field before wrap gets it, and the wrapped result is
-                // stored back. optionValue cycles over the five timeLimits, sideChoice over
+                // stored back. timeIndex cycles over the five timeLimits, difficulty2 over
                 // strings[38..40], and matchState flips between 0 and 1.
                 if (isKeyPressed(64))
                     if (menuIndex == 0)
