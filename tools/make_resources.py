@@ -9,7 +9,7 @@ OUT = sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, '..', 'src', 'mai
 
 # ---- strings (o.bin); '^' breaks lines in drawWrappedText; big-font strings hold only A-Z, space, '.', '-'
 S = {0: 'MAIN MENU', 1: 'MATCH SETUP', 2: 'SELECT TEAM', 3: 'KITS', 4: 'FOOTBALL', 5: 'NAME', 6: 'CUP',
-     7: 'LEAGUE', 8: 'RESULT', 9: 'BEST PLAYER', 10: 'RESULTS', 11: 'LINE UP', 12: 'MATCH MENU', 13: 'SQUAD',
+     7: 'LEAGUE', 8: 'RESULT', 9: 'BEST PLAYER', 10: 'RESULTS', 11: 'SQUAD', 12: 'MATCH MENU', 13: 'LINE UP',
      14: 'OK', 19: 'QUICK MATCH', 20: 'FRIENDLY', 21: 'CUP', 22: 'LEAGUE', 23: 'TRAINING', 24: 'HIGH SCORES',
      25: 'OPTIONS', 26: 'ABOUT', 27: 'EXIT', 28: 'SOUND', 29: 'HELP', 30: 'TUTORIAL', 31: 'MINUTES',
      32: 'LEVEL', 33: 'EXTRA TIME', 38: 'EASY', 39: 'NORMAL', 40: 'HARD', 43: 'NATIONS CUP', 44: 'CITIES CUP',

@@ -1734,6 +1734,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // different random entries.
                         quickMatch = true;
                         timeIndex = 0;
+                        timeLeftMs = timeLimits[timeIndex] * 60 * 1000;
                         gameKind = 0;
                         // When randomRange(0, 99) returns below 2, the first entry is 48, which the
                         // draw below cannot produce otherwise.
@@ -2493,7 +2494,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // the cup goes on to 111.
                         if (round == 7)
                         {
-                            packState();
+                            recordHighScore();
                             setScreen2(125);
                             round = 0;
                             syncRecordStore(true, new StringBuffer().append("cup_sav").append(roundIndex).toString());
@@ -2513,7 +2514,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else
                     {
-                        packState();
+                        recordHighScore();
                         setScreen2(125);
                         round = 0;
                         syncRecordStore(true, new StringBuffer().append("league_sav").append(roundIndex).toString());
@@ -3168,6 +3169,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (lineHeight == 0) {
                 if (nameChars[0] != '\0') {
                     lineHeight++;
+                    // The header is drawn again so the ticker switches to strings[173].
+                    needsRedraw = true;
                 }
             } else {
                 setScreen2(102);
@@ -3201,10 +3204,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Leaves in phaseC the first of the eleven entries with the highest points; phaseC is written
-     * only when a later entry beats the running best.
+     * Leaves in phaseC the first of the eleven entries with the highest points.
      */
     private static void findBestTeam() {
+        phaseC = 0;
         int best = Board.homeTeam.players[0].points;
         for (int i = 0; i < 11; i++) {
             if (best < Board.homeTeam.players[i].points) {
@@ -7940,7 +7943,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		saveBuffer[144] = (byte) pageCount;
 
 		for (int i = 0; i < 10; i++)
-			System.arraycopy(highScores[i], 0, saveBuffer, 145 + 12 * i, 11);
+			System.arraycopy(highScores[i], 0, saveBuffer, 145 + 12 * i, 12);
 		// pageCount and frames are stored as single bytes, so only their low eight bits survive.
 		saveBuffer[144 + 121] = (byte) frames;
 	}
@@ -7951,7 +7954,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		pageCount = saveBuffer[144];
 
 		for (int i = 0; i < 10; i++)
-			System.arraycopy(saveBuffer, 145 + 12 * i, highScores[i], 0, 11);
+			System.arraycopy(saveBuffer, 145 + 12 * i, highScores[i], 0, 12);
 		frames = saveBuffer[144 + 121];
 	}
 

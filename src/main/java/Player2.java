@@ -16,8 +16,9 @@ public class Player2 extends Actor {
     public static Player2 target;
     // ticks the owner has held the ball
     public static int whichState;
-    // the user's player, and the one sliding in
+    // the user's player
     public static Player2 selected;
+    // who slides in on the user's player
     public static Player2 tackler;
     // 2 charging a kick, 3 kicked
     public static int mode;
@@ -287,7 +288,7 @@ public class Player2 extends Actor {
             // the phone's players slide in on the man with the ball
             if (owner != null && owner.team != team && this != selected && Board.state == 0
                     && GameScreen.octagonalNorm(owner.worldX - worldX, owner.worldY - worldY) < 3072
-                    && GameScreen.randomRange(0, 99) < GameScreen.pickByState(3, 5, 8)) {
+                    && GameScreen.randomRange(0, 99) < GameScreen.pickByState(1, 2, 4)) {
                 direction = facing(owner.worldX - worldX, owner.worldY - worldY);
                 tackle();
                 return;
@@ -336,10 +337,11 @@ public class Player2 extends Actor {
         if (Board.state != 0 || kickWait > 0 || action == 4 || action == 6) {
             return;
         }
-        if (tackler == this && owner != null && owner.team != team
+        if (action == 5 && owner != null && owner.team != team
                 && GameScreen.octagonalNorm(owner.worldX - worldX, owner.worldY - worldY) < 2048) {
+            // one contact a slide
             Player2 o = owner;
-            tackler = null;
+            kickWait = actionTimer;
             int r = GameScreen.randomRange(0, 99);
             int win = 30 + tackling * 10 - o.pace * 5 + (team.side != 0 ? GameScreen.pickByState(-10, 0, 10) : 0);
             if (r < win + 30) {
@@ -348,7 +350,6 @@ public class Player2 extends Actor {
                     // won: the ball runs loose the way he slid
                     owner = null;
                     lastTouch = this;
-                    kickWait = 6;
                     b.velocityX = DX[direction] * 2;
                     b.velocityY = DY[direction] * 2;
                     team.energy += 5;
@@ -360,13 +361,17 @@ public class Player2 extends Actor {
         }
         int dir = team.attacksRight ? 1 : -1;
         boolean keeps = this == team.keeper && b.worldX * -dir > Board.BOX_X && (b.worldY < 0 ? -b.worldY : b.worldY) < Board.BOX_Y;
-        int reach = keeps ? action == 7 ? 3584 : 2560 : 1280;
+        int reach = keeps ? action == 7 ? 3072 : 2560 : 1280;
         int dx = b.worldX - worldX;
         int dy = b.worldY - worldY;
         if (owner == null && dx < reach && dx > -reach && dy < reach && dy > -reach && b.worldZ < (keeps ? 5120 : 1536)) {
             int speed = (b.velocityX < 0 ? -b.velocityX : b.velocityX) + (b.velocityY < 0 ? -b.velocityY : b.velocityY);
+            if (!keeps && speed > 896 && GameScreen.randomRange(0, 3) != 0) {
+                // a hard ball mostly runs past an outfield player
+                return;
+            }
             if (keeps ? speed > 640 && GameScreen.randomRange(0, 99) >= (team.side != 0 ? GameScreen.pickByState(55, 70, 85) : 70)
-                    : speed > 1024 && GameScreen.randomRange(0, 1) == 0) {
+                    : speed > 896) {
                 // parried or deflected
                 b.velocityX = -b.velocityX / 3 + GameScreen.randomRange(-256, 256);
                 b.velocityY = b.velocityY / 2 + GameScreen.randomRange(-384, 384);
@@ -543,7 +548,10 @@ public class Player2 extends Actor {
 
     void tackle() {
         act(5, 14);
-        tackler = this;
+        // the aim slider stops while someone slides in on the user's player
+        if (owner != null && owner == selected) {
+            tackler = this;
+        }
         velocityX = DX[direction] * 2;
         velocityY = DY[direction] * 2;
     }
@@ -564,7 +572,7 @@ public class Player2 extends Actor {
                 int dy = targetY - worldY;
                 if (action == 0 && (dy > 1536 || dy < -1536)) {
                     velocityX = 0;
-                    velocityY = Math.max(-512, Math.min(512, dy / 8));
+                    velocityY = Math.max(-384, Math.min(384, dy / 8));
                     act(7, 12);
                 }
             }

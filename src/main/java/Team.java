@@ -102,7 +102,8 @@ public final class Team {
                     }
                 }
                 if (p == chaser || p == Player2.target) {
-                    x = fx;
+                    // at a loose ball, or goal-side of its owner
+                    x = own == null ? fx : fx - dir * 1536;
                     y = fy;
                 }
                 p.moveTo(x, y);

@@ -68,7 +68,7 @@ public class MatchTest {
     }
 
     /**
-     * One move of the user: takes his restarts with a pass, runs the ball to (x, y) (x towards the
+     * One move of the user: takes his restarts with a pass (or a shot), runs the ball to (x, y) (x towards the
      * goal he attacks) and shoots when there, or runs at the ball and slides in on its owner.
      */
     static void play(int x, int y, boolean shoot) {
@@ -76,7 +76,11 @@ public class MatchTest {
         if (p == null || Board.state != 0) {
             stop();
             if (p != null && Board.state >= 2 && Board.state <= 8 && Board.subState == 3 && p == Board.taker) {
-                Emu.tap('0');
+                if (Board.shotEnabled && shoot) {
+                    shoot(p);
+                } else {
+                    Emu.tap('0');
+                }
             }
             Emu.frames(1);
             return;
