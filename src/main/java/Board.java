@@ -2,8 +2,8 @@
  * The match: its two teams and the event state machine GameScreen reads. Static only.
  * state: 0 open play, 1 goal, 2 kick-off, 3 throw-in, 4 goal kick, 5 corner, 6 foul, 7 offside,
  * 8 penalty, 9 end of period, 14-16 challenge, 101 walk-out, 102/103 line-ups.
- * hitCounts columns: 0 shots, 1 wide, 2 corners, 3 free kicks, 4 offsides, 5 fouls,
- * 6/7 possession (ticks with the ball / ticks anyone had it), 8/9 passes (completed / made).
+ * hitCounts columns: 0 shots, 1 on target, 2 corners, 3 fouls, 4 offsides, 5 free kicks,
+ * 6/7 passes (completed / made), 8/9 possession (ticks with the ball / ticks anyone had it).
  */
 public final class Board {
 
@@ -61,6 +61,8 @@ public final class Board {
     public static long messageUntil;
     public static int challengeOutcome;
     public static int challengeTicks;
+    // the tutorial stage's count (passes, shots, goals) when it began
+    static int tutorialMark;
     // the player the second cursor marks
     public static Actor drawData;
 
@@ -133,20 +135,28 @@ public final class Board {
     public static void update() {
         stateTimer++;
         Actor b = Actor.ball;
+        if (GameScreen.buttonD == 2) {
+            challenge();
+            return;
+        }
+        // the streaker (debug menu 4) runs across the pitch and off it
+        if (streakerRequested && Player2.sub == null) {
+            streakerRequested = false;
+            Player2.streaker();
+        } else if (Player2.sub != null && Player2.sub.worldY > TOUCH + 4096) {
+            Player2.dropSub();
+            Player2.clearSub();
+            GameScreen.drawTimer();
+        }
         switch (state) {
             case 0:
                 if (playMode == 1 && stateTimer > 14) {
                     playMode = 0;
                 }
-                // phase 99: for now one kick decides, then the result
-                if (GameScreen.messageId == 99 && stateTimer > 60) {
-                    GameScreen.cacheTicker();
-                    return;
-                }
                 if (Player2.owner != null && (GameScreen.clock & 1) == 0) {
-                    GameScreen.incrementHits(Player2.owner.team.index, 6);
-                    GameScreen.incrementHits(0, 7);
-                    GameScreen.incrementHits(1, 7);
+                    GameScreen.incrementHits(Player2.owner.team.index, 8);
+                    GameScreen.incrementHits(0, 9);
+                    GameScreen.incrementHits(1, 9);
                 }
                 int ax = b.worldX < 0 ? -b.worldX : b.worldX;
                 int ay = b.worldY < 0 ? -b.worldY : b.worldY;
@@ -162,7 +172,6 @@ public final class Board {
                         GameScreen.incrementHits(att.index, 2);
                         startEvent(5, att.index, s * (GOAL - 1024), sy * (TOUCH - 1024));
                     } else {
-                        GameScreen.incrementHits(att.index, 1);
                         startEvent(4, def.index, s * (GOAL - 16384), sy * 16384);
                     }
                 } else if (ay > TOUCH) {
@@ -175,8 +184,13 @@ public final class Board {
                     subState = 2;
                     stopped = true;
                 }
-                if (stateTimer > 110) {
+                // then the replay (menus 51 and 50), then the kick-off
+                if (stateTimer > 110 && replayDone) {
+                    replayDone = false;
                     startEvent(2, side, 0, 0);
+                } else if (stateTimer > 110) {
+                    GameScreen.setScreen(2);
+                    GameScreen.setScreen2(51);
                 }
                 break;
             case 9:
@@ -196,7 +210,9 @@ public final class Board {
                 }
                 break;
             default:
-                if (state >= 2 && state <= 8) {
+                if (state == 8 && subState >= 4) {
+                    shootout();
+                } else if (state >= 2 && state <= 8) {
                     restart();
                 }
         }
@@ -217,12 +233,20 @@ public final class Board {
                         taker = t.players[i];
                     }
                 }
+                // in the shoot-out the ten outfield players take their turns
+                if (GameScreen.messageId == 99) {
+                    taker = t.players[10 - attempts / 2 % 10];
+                }
                 penaltyTaker = taker;
                 Team d = teams[1 - side];
                 d.keeper.stand(dir * (GOAL - 512), 0);
+                t.keeper.stand(-dir * (GOAL - 3072), 0);
                 keeperControl = d.index == 0 && d.side == 0 ? 1 : 0;
                 homeTeam.clearBox(dir);
                 awayTeam.clearBox(dir);
+                // the camera pans to frame the spot and the goal
+                GameScreen.projectPoint(dir * (SPOT + GOAL) / 2, 0, 0);
+                GameScreen.projectPoint(false, GameScreen.focusX, GameScreen.baseScore, 8, -1);
             } else {
                 taker = t.nearest(eventX, eventY, false);
             }
@@ -241,6 +265,13 @@ public final class Board {
 
     // The taker kicked: play is live again.
     static void kickTaken() {
+        // a shoot-out kick: no play after it, only its judging
+        if (GameScreen.messageId == 99) {
+            subState = 4;
+            stateTimer = 0;
+            return;
+        }
+        GameScreen.followDefault(false);
         state = 0;
         subState = 0;
         stateTimer = 0;
@@ -251,39 +282,32 @@ public final class Board {
         scorer.goals++;
         GameScreen.drawTimer();
         GameScreen.recordMove(scorer.index);
-        if (GameScreen.messageId == 99) {
-            GameScreen.cacheTicker();
-            return;
-        }
         scorer.energy += 15;
         Player2.lastTouch.celebrate();
         startEvent(1, 1 - scorer.index, 0, 0);
-        // the three effects flash at the goal
-        for (int i = 0; i < 3; i++) {
-            Actor e = i == 0 ? Actor.effectFirst : i == 1 ? Actor.effectSecond : Actor.effectThird;
-            GameScreen.projectPoint(Actor.ball.worldX, (i - 1) * 6144, 4096 + i * 1024);
-            e.screenX = GameScreen.focusX;
-            e.screenY = GameScreen.baseScore;
-        }
     }
 
     // A tackle that hit the man: a free kick, or a penalty in the area.
     static void foul(Player2 offender, Player2 victim) {
-        GameScreen.incrementHits(offender.team.index, 5);
+        // in the challenge a foul only brings the man down
+        if (state == 15) {
+            return;
+        }
+        GameScreen.incrementHits(offender.team.index, 3);
         int s = victim.team.index;
         int dir = victim.team.attacksRight ? 1 : -1;
         int y = victim.worldY < 0 ? -victim.worldY : victim.worldY;
         if (victim.worldX * dir > BOX_X && y < BOX_Y) {
             startEvent(8, s, dir * SPOT, 0);
         } else {
-            GameScreen.incrementHits(s, 3);
+            GameScreen.incrementHits(s, 5);
             startEvent(6, s, victim.worldX, victim.worldY);
         }
     }
 
     static void offside(Player2 p) {
         GameScreen.incrementHits(p.team.index, 4);
-        GameScreen.incrementHits(1 - p.team.index, 3);
+        GameScreen.incrementHits(1 - p.team.index, 5);
         startEvent(7, 1 - p.team.index, p.worldX, p.worldY);
     }
 
@@ -297,6 +321,140 @@ public final class Board {
         b.velocityZ = 0;
     }
 
+    // The ball is in play: open play, a challenge attempt, a shoot-out kick on its way.
+    static boolean live() {
+        return state == 0 || state == 15 || state == 8 && subState == 4;
+    }
+
+    // A shoot-out kick (subState 4) is judged when it crosses the line, is held or dies; after a
+    // moment (subState 5) the other side kicks, or the shoot-out is decided: five kicks each, then
+    // sudden death. The kicking side always shoots at the +x goal.
+    static void shootout() {
+        Actor b = Actor.ball;
+        if (subState == 4) {
+            if (b.worldX > GOAL || Player2.owner != null || stateTimer > 60) {
+                boolean in = b.worldX > GOAL && (b.worldY < 0 ? -b.worldY : b.worldY) < POST && b.worldZ < BAR;
+                results[attempts % 10] = in;
+                attempts++;
+                if (in) {
+                    teams[side].goals++;
+                    GameScreen.drawTimer();
+                    GameScreen.recordMove(side);
+                }
+                Player2.owner = null;
+                subState = 5;
+                stateTimer = 0;
+            }
+        } else if (stateTimer > 40) {
+            // decided when one side can't catch up with the kicks it has left
+            int d = homeTeam.goals - awayTeam.goals;
+            if (d > Math.max(5 - attempts / 2, attempts & 1) || -d > Math.max(0, 5 - (attempts + 1) / 2)) {
+                startEvent(9, side, b.worldX, b.worldY);
+            } else {
+                teams[1 - side].attacksRight = true;
+                teams[side].attacksRight = false;
+                startEvent(8, 1 - side, SPOT, 0);
+            }
+        }
+    }
+
+    // Main-menu row 4 (buttonD 2): each level gives 60 seconds to score three goals past the away
+    // keeper and up to four defenders (Player2.extraActors), else it is played again. State 15 is an
+    // attempt, 14 its result (challengeOutcome 1 goal, 3 saved, 6 missed or lost, 0 time up), 16
+    // the level's end. challengeTicks counts the time left down.
+    static void challenge() {
+        Actor b = Actor.ball;
+        if (state == 2) {
+            Player2.stage = 1;
+            Player2.startStage();
+        } else if (state == 14 && stateTimer > 40) {
+            stateTimer = 0;
+            if (Player2.goalsScored >= 3 || challengeTicks < 1) {
+                // won: on to the next level; after level 21 stage is 22, all done
+                Player2.roundOver = Player2.goalsScored >= 3 && ++Player2.stage < 22;
+                state = 16;
+            } else {
+                state = 15;
+            }
+        } else if (state == 15) {
+            int ay = b.worldY < 0 ? -b.worldY : b.worldY;
+            awayTeam.keeper.guard(-1, Player2.owner == null);
+            for (int i = 0; i < Player2.extraCount; i++) {
+                Player2.extraActors[i].moveTo(b.worldX, b.worldY);
+            }
+            if (--challengeTicks < 1 || b.worldX > GOAL || ay > TOUCH || Player2.owner != null && Player2.owner != Player2.sub
+                    || Player2.owner == null && Actor.what == 4) {
+                challengeOutcome = challengeTicks < 1 ? 0 : b.worldX > GOAL && ay < POST && b.worldZ < BAR ? 1
+                        : Player2.owner == awayTeam.keeper ? 3 : 6;
+                if (challengeOutcome == 1) {
+                    Player2.goalsScored++;
+                }
+                Player2.owner = null;
+                state = 14;
+                stateTimer = 0;
+            }
+        } else if (state == 16 && (stateTimer > 30 && GameScreen.isKeyPressed(256) || stateTimer > 200)) {
+            if (Player2.stage == 22) {
+                GameScreen.resetLevel();
+                GameScreen.pendingScreen = 101;
+            } else {
+                // the next level, or this one again
+                Player2.startStage();
+            }
+        }
+    }
+
+    // The tutorial (buttonD 5), each frame of open play: the user takes the home side against the
+    // away keeper; when a stage's goal is met the next stage's message shows until 5 dismisses it.
+    // After stage 7 it ends as the right soft key ends it.
     public static void tutorialStep() {
+        boolean done;
+        if (showingMessage) {
+            return;
+        } else if (homeTeam.side != 0) {
+            homeTeam.side = 0;
+            tutorialStage = 0;
+            for (int i = 0; i < 11; i++) {
+                homeTeam.players[i].actionState = 9;
+                awayTeam.players[i].actionState = i == 0 ? 0 : 1;
+            }
+            done = true;
+        } else if (tutorialStage == 1) {
+            // run with the ball
+            done = Player2.owner == Player2.selected && Player2.whichState > 40 && Player2.stick >= 0;
+        } else if (tutorialStage == 4) {
+            // a long ball in the air
+            done = Player2.owner == null && Player2.lastTouch.team == homeTeam && Actor.ball.worldZ > 1536;
+        } else if (tutorialStage == 5) {
+            done = Player2.selected != null && Player2.selected.action == 5;
+        } else if (tutorialStage == 6) {
+            // the corner taken
+            done = playMode == 1;
+        } else {
+            // a pass made, a shot, a goal
+            done = tutorialCount() > tutorialMark;
+        }
+        if (done && tutorialStage == 7) {
+            showingMessage = false;
+            if (GameScreen.dirtyCounter < 2) {
+                GameScreen.buttonD = 0;
+                GameScreen.setScreen(3);
+            } else {
+                GameScreen.resetLevel();
+                GameScreen.pendingScreen = 120;
+            }
+        } else if (done) {
+            tutorialStage++;
+            tutorialMark = tutorialCount();
+            if (tutorialStage == 6) {
+                startEvent(5, 0, GOAL - 1024, TOUCH - 1024);
+            }
+            showingMessage = true;
+            messageUntil = GameScreen.clock + 20;
+        }
+    }
+
+    static int tutorialCount() {
+        return tutorialStage == 2 ? GameScreen.hitCounts[0][9] : tutorialStage == 3 ? GameScreen.hitCounts[0][0] : homeTeam.goals;
     }
 }

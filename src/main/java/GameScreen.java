@@ -5337,7 +5337,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawFooter((String) null);
             }
         }
-        if (buttonD != 2 && buttonD != 5) {
+        if (buttonD != 5) {
             redrawPending = false;
             // Most states draw their subState 3 content every frame, then show a message bubble
             // only while stateTimer is 250 or less.
@@ -5452,6 +5452,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawAltDigit(1, 51, 162);
                         drawOutline(46, 140, 116, 48);
                         drawText(graphics, strings[107], 104, 179, 1, 1, 0);
+                        graphics.setClip(0, 0, 208, 208);
                         for (int slot = 0; slot < (Board.attempts - 1) % 10 + 1; slot++) {
                             Actor.marker.setAnimation(Board.results[slot] ? 19 : 18, false);
                             Actor.marker.sprite.drawFrame(graphics, 81 + 18 * (slot / 2), 149 + 18 * (slot % 2), false, false, Actor.marker.frame, 0);

@@ -91,15 +91,18 @@ public class Player2 extends Actor {
             whichState++;
         }
         Team user = Board.homeTeam.side == 0 ? Board.homeTeam : Board.awayTeam.side == 0 ? Board.awayTeam : null;
-        if (user == null || !Board.running || sub != null) {
+        if (user == null || !Board.running || sub != null && GameScreen.buttonD != 2) {
             selected = null;
             drawData = null;
             Board.drawData = null;
             return;
         }
-        int st = Board.state;
+        // a challenge attempt is open play for its striker
+        int st = sub != null && Board.state == 15 ? 0 : Board.state;
         boolean restart = st >= 2 && st <= 8 && Board.subState == 3 && Board.taker.team == user;
-        if (restart) {
+        if (sub != null) {
+            selected = sub;
+        } else if (restart) {
             selected = Board.taker;
         } else if (owner != null && owner.team == user) {
             selected = owner;
@@ -128,7 +131,7 @@ public class Player2 extends Actor {
             }
             return;
         }
-        if (p.action == 3 && (owner != p && !restart || st != 0 && !restart)) {
+        if (p.action == 3 && !restart && (owner != p || st != 0)) {
             p.action = 0;
             mode = 0;
         }
@@ -185,10 +188,82 @@ public class Player2 extends Actor {
         }
     }
 
+    // Each challenge attempt starts with the ball at the striker's feet.
     public static void setBall() {
+        if (Board.state == 15 && Board.stateTimer == 0) {
+            place();
+            take(sub);
+        }
     }
 
+    // The stage actor lets go of the ball.
     public static void dropSub() {
+        if (owner == sub) {
+            owner = null;
+        }
+    }
+
+    // A challenge level (Board.challenge): the user's striker, (stage - 1) % 5 defenders in his
+    // way, further out every five levels; the teams wait at the far end, the phone's outfield
+    // players hidden (actionState 1).
+    static void startStage() {
+        Team h = Board.homeTeam;
+        Team a = Board.awayTeam;
+        if (sub == null) {
+            sub = new Player2(h, 9);
+            for (int i = 0; i < 4; i++) {
+                extraActors[i] = new Player2(a, i + 1);
+                extraActors[i].sprite = SpriteBank.banks[0];
+                extraActors[i].variant = a.players[1].variant;
+            }
+        }
+        sub.sprite = SpriteBank.banks[0];
+        sub.variant = h.players[9].variant;
+        sub.pace = h.players[9].pace;
+        sub.shooting = h.players[9].shooting;
+        extraCount = (stage - 1) % 5;
+        for (int i = 1; i < 11; i++) {
+            h.players[i].stand(-Board.GOAL + 4096, i * 4096 - 45056);
+            a.players[i].stand(-Board.GOAL + 12288, i * 4096 - 45056);
+            a.players[i].actionState = 1;
+        }
+        h.keeper.stand(-Board.GOAL + 2048, 0);
+        goalsScored = 0;
+        shotsTaken = 0;
+        roundOver = false;
+        Board.challengeTicks = 1200;
+        Board.challengeOutcome = 0;
+        Board.shotEnabled = true;
+        Board.state = 14;
+        Board.stateTimer = 0;
+        place();
+        GameScreen.drawTimer();
+    }
+
+    static void place() {
+        int x = Board.GOAL - 32768 - (stage - 1) / 5 * 8192;
+        int y = GameScreen.randomRange(-20480, 20480);
+        Board.placeBall(x, y);
+        sub.stand(x - 1024, y);
+        sub.init();
+        for (int i = 0; i < extraCount; i++) {
+            extraActors[i].stand(x + 16384, y + (2 * i - extraCount + 1) * 5120);
+            extraActors[i].init();
+        }
+        Board.awayTeam.keeper.stand(Board.GOAL - 2048, 0);
+    }
+
+    // The streaker (debug menu 4): runs across the pitch past the ball and off the other side.
+    static void streaker() {
+        Player2 s = new Player2(Board.awayTeam, 10);
+        s.sprite = SpriteBank.banks[0];
+        s.variant = 2;
+        s.pace = 12;
+        s.stand(Actor.ball.worldX - 16384, -Board.TOUCH - 6144);
+        s.moveTo(Actor.ball.worldX + 16384, Board.TOUCH + 6144);
+        // he never touches the ball
+        s.kickWait = 100000;
+        sub = s;
     }
 
     public static void clearSub() {
@@ -256,7 +331,7 @@ public class Player2 extends Actor {
         if (action == 5 || action == 7) {
             vx = velocityX - (velocityX >> 3);
             vy = velocityY - (velocityY >> 3);
-        } else if (action == 0 && this == selected && Board.state == 0) {
+        } else if (action == 0 && this == selected && (Board.state == 0 || Board.state == 15)) {
             if (stick >= 0) {
                 vx = DX[stick] * sp >> 8;
                 vy = DY[stick] * sp >> 8;
@@ -286,8 +361,8 @@ public class Player2 extends Actor {
                 direction = facing(Actor.ball.worldX - worldX, Actor.ball.worldY - worldY);
             }
             // the phone's players slide in on the man with the ball
-            if (owner != null && owner.team != team && this != selected && Board.state == 0
-                    && GameScreen.octagonalNorm(owner.worldX - worldX, owner.worldY - worldY) < 3072
+            if (owner != null && owner.team != team && this != selected && (Board.state == 0 || Board.state == 15)
+                    && GameScreen.octagonalNorm(owner.worldX - worldX, owner.worldY - worldY) < 4096
                     && GameScreen.randomRange(0, 99) < GameScreen.pickByState(1, 2, 4)) {
                 direction = facing(owner.worldX - worldX, owner.worldY - worldY);
                 tackle();
@@ -334,7 +409,7 @@ public class Player2 extends Actor {
             b.velocityZ = 0;
             return;
         }
-        if (Board.state != 0 || kickWait > 0 || action == 4 || action == 6) {
+        if (!Board.live() || kickWait > 0 || action == 4 || action == 6) {
             return;
         }
         if (action == 5 && owner != null && owner.team != team
@@ -366,7 +441,7 @@ public class Player2 extends Actor {
         int dy = b.worldY - worldY;
         if (owner == null && dx < reach && dx > -reach && dy < reach && dy > -reach && b.worldZ < (keeps ? 5120 : 1536)) {
             int speed = (b.velocityX < 0 ? -b.velocityX : b.velocityX) + (b.velocityY < 0 ? -b.velocityY : b.velocityY);
-            if (!keeps && speed > 896 && GameScreen.randomRange(0, 3) != 0) {
+            if (!keeps && speed > 896 && (b.worldZ > 512 || GameScreen.randomRange(0, 3) != 0)) {
                 // a hard ball mostly runs past an outfield player
                 return;
             }
@@ -393,7 +468,7 @@ public class Player2 extends Actor {
         }
         clearOffside();
         if (passer != null && passer.team == p.team && passer != p) {
-            GameScreen.incrementHits(p.team.index, 8);
+            GameScreen.incrementHits(p.team.index, 6);
             p.team.energy += 3;
         }
         passer = null;
@@ -499,7 +574,7 @@ public class Player2 extends Actor {
         }
         passer = this;
         target = r;
-        GameScreen.incrementHits(team.index, 9);
+        GameScreen.incrementHits(team.index, 7);
         if (d > 69632) {
             // a long ball goes in the air, landing near the receiver
             kick(tx, ty, d / 40, 960);
@@ -512,6 +587,12 @@ public class Player2 extends Actor {
         int dir = team.attacksRight ? 1 : -1;
         int c = this == selected ? chargePrimary : GameScreen.randomRange(6, 12);
         GameScreen.incrementHits(team.index, 0);
+        if (aimY > -Board.POST && aimY < Board.POST) {
+            GameScreen.incrementHits(team.index, 1);
+        }
+        if (this == sub) {
+            shotsTaken++;
+        }
         team.energy += 4;
         passer = null;
         target = null;
@@ -541,7 +622,7 @@ public class Player2 extends Actor {
                 k.act(7, 12);
             }
         }
-        if (Board.state != 0) {
+        if (Board.state >= 2 && Board.state <= 8) {
             Board.kickTaken();
         }
     }
@@ -570,7 +651,7 @@ public class Player2 extends Actor {
             if (y > -Board.POST - 4096 && y < Board.POST + 4096) {
                 moveTo(gx + dir * 1024, Math.max(-Board.POST, Math.min(Board.POST, y)));
                 int dy = targetY - worldY;
-                if (action == 0 && (dy > 1536 || dy < -1536)) {
+                if (action == 0 && (dy > 1536 || dy < -1536) && bx > Board.GOAL - 16384) {
                     velocityX = 0;
                     velocityY = Math.max(-384, Math.min(384, dy / 8));
                     act(7, 12);

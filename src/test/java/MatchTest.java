@@ -107,14 +107,21 @@ public class MatchTest {
     static void shoot(Player2 p) {
         stop();
         Emu.press('5');
-        Emu.until(() -> p.action == 3 || Player2.owner != p, 5);
-        int s = Board.teams[1 - p.team.index].keeper.worldY > 0 ? -1 : 1;
-        while (p.action == 3) {
-            int aim = Player2.rangeMin + (GameScreen.sliderPosition - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
-            if (Player2.chargePrimary >= 8 && aim * s > Board.POST - 3584 && aim * s < Board.POST - 512) {
-                break;
-            }
+        for (int i = 0; i < 5 && p.action != 3; i++) {
             Emu.frames(1);
+        }
+        int s = Board.teams[1 - p.team.index].keeper.worldY > 0 ? -1 : 1;
+        boolean[] go = new boolean[1];
+        while (p.action == 3 && !go[0]) {
+            Emu.frames(1);
+            // between two frames, so that the game reads the slider where it is seen
+            Emu.onEventThread(() -> {
+                int aim = Player2.rangeMin + (GameScreen.sliderPosition - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
+                if (Player2.chargePrimary >= 8 && aim * s > Board.POST - 3072 && aim * s < Board.POST - 1024) {
+                    Emu.release('5');
+                    go[0] = true;
+                }
+            });
         }
         Emu.release('5');
         Emu.frames(2);
@@ -197,7 +204,9 @@ public class MatchTest {
         }
         assertTrue(foul);
         int offender = 1 - Board.side;
-        assertEquals(1, GameScreen.hitCounts[offender][5]);
+        // the result screen's rows count it: fouls (3), and free kicks (5) unless a penalty
+        assertEquals(1, GameScreen.hitCounts[offender][3]);
+        assertTrue(Board.state == 8 || GameScreen.hitCounts[Board.side][5] > 0);
         Emu.until(() -> Board.subState == 3, 100);
         assertEquals(Board.side, Board.taker.team.index);
         // the user runs the ball over the touch line: a throw-in to the other side there
