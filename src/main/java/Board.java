@@ -378,12 +378,12 @@ public final class Board {
             }
         } else if (state == 15) {
             int ay = b.worldY < 0 ? -b.worldY : b.worldY;
-            awayTeam.keeper.guard(-1, Player2.owner == null);
+            awayTeam.keeper.guard(-1, false);
             for (int i = 0; i < Player2.extraCount; i++) {
                 Player2.extraActors[i].moveTo(b.worldX, b.worldY);
             }
             if (--challengeTicks < 1 || b.worldX > GOAL || ay > TOUCH || Player2.owner != null && Player2.owner != Player2.sub
-                    || Player2.owner == null && Actor.what == 4) {
+                    || Player2.owner == null && (b.velocityX < 0 ? -b.velocityX : b.velocityX) + (b.velocityY < 0 ? -b.velocityY : b.velocityY) < 64) {
                 challengeOutcome = challengeTicks < 1 ? 0 : b.worldX > GOAL && ay < POST && b.worldZ < BAR ? 1
                         : Player2.owner == awayTeam.keeper ? 3 : 6;
                 if (challengeOutcome == 1) {

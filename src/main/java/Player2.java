@@ -645,13 +645,13 @@ public class Player2 extends Actor {
         int vx = b.velocityX * -dir;
         if (rush && bx > Board.BOX_X) {
             moveTo(b.worldX, b.worldY);
-        } else if (owner == null && vx > 256 && bx > Board.GOAL - 32768) {
+        } else if (owner == null && vx > 256 && bx > Board.GOAL - 24576) {
             // a shot: across to its line, diving if it is wide of him
             int y = b.worldY + b.velocityY * ((Board.GOAL - bx) / vx);
             if (y > -Board.POST - 4096 && y < Board.POST + 4096) {
                 moveTo(gx + dir * 1024, Math.max(-Board.POST, Math.min(Board.POST, y)));
                 int dy = targetY - worldY;
-                if (action == 0 && (dy > 1536 || dy < -1536) && bx > Board.GOAL - 16384) {
+                if (action == 0 && (dy > 1536 || dy < -1536)) {
                     velocityX = 0;
                     velocityY = Math.max(-384, Math.min(384, dy / 8));
                     act(7, 12);

@@ -68,8 +68,9 @@ public class MatchTest {
     }
 
     /**
-     * One move of the user: takes his restarts with a pass (or a shot), runs the ball to (x, y) (x towards the
-     * goal he attacks) and shoots when there, or runs at the ball and slides in on its owner.
+     * One move of the user: takes his restarts with a pass (or a shot), sprints with the ball to
+     * (x, y) (x towards the goal he attacks) and shoots there, or runs at the ball and slides in
+     * on its owner.
      */
     static void play(int x, int y, boolean shoot) {
         Player2 p = Player2.selected;
@@ -88,8 +89,14 @@ public class MatchTest {
         int dir = p.team.attacksRight ? 1 : -1;
         Actor b = Actor.ball;
         if (Player2.owner == p) {
-            if (GameScreen.octagonalNorm(dir * x - p.worldX, y - p.worldY) > 3072 || !shoot) {
+            if (GameScreen.octagonalNorm(dir * x - p.worldX, y - p.worldY) > 6144 || !shoot) {
                 run(dir * x - p.worldX, y - p.worldY);
+                // the direction key pressed again at once: a sprint
+                if (Player2.sprint == 0) {
+                    Emu.release(held);
+                    Emu.frames(1);
+                    Emu.press(held);
+                }
             } else {
                 shoot(p);
             }
@@ -188,10 +195,10 @@ public class MatchTest {
         assertFalse(Board.homeTeam.attacksRight);
         assertTrue(Board.awayTeam.attacksRight);
         assertEquals(45, GameScreen.minutes);
+        assertEquals(1, Board.taker.team.index);
         // away kicks off towards the other goal, and the clock runs on from 45
         Emu.until(() -> Board.state == 0 && GameScreen.seconds > 0, 200);
         assertEquals(45, GameScreen.minutes);
-        assertEquals(1, Player2.lastTouch.team.index);
     }
 
     @Test
