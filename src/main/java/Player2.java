@@ -46,6 +46,8 @@ public class Player2 extends Actor {
     static int sprint;
     static int charge;
     static Player2 passer;
+    // clock tick from which the phone's players may slide in again
+    static long nextSlide;
 
     public Team team;
     // line-up slot 0..10
@@ -360,10 +362,11 @@ public class Player2 extends Actor {
             } else if (Board.state != 1) {
                 direction = facing(Actor.ball.worldX - worldX, Actor.ball.worldY - worldY);
             }
-            // the phone's players slide in on the man with the ball
+            // the phone's players slide in on the man with the ball, now and then
             if (owner != null && owner.team != team && this != selected && (Board.state == 0 || Board.state == 15)
                     && GameScreen.octagonalNorm(owner.worldX - worldX, owner.worldY - worldY) < 4096
-                    && GameScreen.randomRange(0, 99) < GameScreen.pickByState(1, 2, 4)) {
+                    && GameScreen.clock >= nextSlide && GameScreen.randomRange(0, 99) < GameScreen.pickByState(1, 2, 4)) {
+                nextSlide = GameScreen.clock + GameScreen.pickByState(60, 40, 20);
                 direction = facing(owner.worldX - worldX, owner.worldY - worldY);
                 tackle();
                 return;
@@ -643,9 +646,7 @@ public class Player2 extends Actor {
         int gx = -dir * Board.GOAL;
         int bx = b.worldX * -dir;
         int vx = b.velocityX * -dir;
-        if (rush && bx > Board.BOX_X) {
-            moveTo(b.worldX, b.worldY);
-        } else if (owner == null && vx > 256 && bx > Board.GOAL - 24576) {
+        if (owner == null && vx > 256 && bx > Board.GOAL - 24576) {
             // a shot: across to its line, diving if it is wide of him
             int y = b.worldY + b.velocityY * ((Board.GOAL - bx) / vx);
             if (y > -Board.POST - 4096 && y < Board.POST + 4096) {
@@ -657,6 +658,8 @@ public class Player2 extends Actor {
                     act(7, 12);
                 }
             }
+        } else if (rush && bx > Board.BOX_X) {
+            moveTo(b.worldX, b.worldY);
         } else {
             moveTo(gx + dir * 3072, b.worldY * Board.POST / Board.TOUCH);
         }

@@ -69,8 +69,8 @@ public class MatchTest {
 
     /**
      * One move of the user: takes his restarts with a pass (or a shot), sprints with the ball to
-     * (x, y) (x towards the goal he attacks) and shoots there, or runs at the ball and slides in
-     * on its owner.
+     * (x, y) (x towards the goal he attacks) and shoots there, or runs at the ball (or the other
+     * side's receiver) and slides in on its owner.
      */
     static void play(int x, int y, boolean shoot) {
         Player2 p = Player2.selected;
@@ -80,6 +80,18 @@ public class MatchTest {
                 if (Board.shotEnabled && shoot) {
                     shoot(p);
                 } else {
+                    // turned to the nearest team-mate, he passes to him
+                    Player2 q = null;
+                    for (Player2 m : p.team.players) {
+                        if (m != p && (q == null || GameScreen.octagonalNorm(m.worldX - p.worldX, m.worldY - p.worldY)
+                                < GameScreen.octagonalNorm(q.worldX - p.worldX, q.worldY - p.worldY))) {
+                            q = m;
+                        }
+                    }
+                    char key = RUN[Player2.facing(q.worldX - p.worldX, q.worldY - p.worldY)];
+                    Emu.press(key);
+                    Emu.frames(2);
+                    Emu.release(key);
                     Emu.tap('0');
                 }
             }
@@ -101,30 +113,37 @@ public class MatchTest {
                 shoot(p);
             }
         } else {
-            run(b.worldX - p.worldX, b.worldY - p.worldY);
+            // 0 changes to the team-mate nearest the ball when he is well ahead of the selected one
+            Player2 n = p.team.nearest(b.worldX, b.worldY, false);
+            if (GameScreen.octagonalNorm(b.worldX - p.worldX, b.worldY - p.worldY)
+                    > GameScreen.octagonalNorm(b.worldX - n.worldX, b.worldY - n.worldY) + 8192) {
+                Emu.tap('0');
+                p = Player2.selected;
+            }
+            // a pass of the other side: to its receiver
+            Actor t = Player2.owner == null && Player2.target != null && Player2.target.team != p.team ? Player2.target : b;
+            run(t.worldX - p.worldX, t.worldY - p.worldY);
             if (Player2.owner != null && Player2.owner.team != p.team
-                    && GameScreen.octagonalNorm(b.worldX - p.worldX, b.worldY - p.worldY) < 3072) {
+                    && GameScreen.octagonalNorm(b.worldX - p.worldX, b.worldY - p.worldY) < 4096) {
                 Emu.tap('5');
             }
         }
         Emu.frames(1);
     }
 
-    // Holds 5, and lets go when the aim slider points inside the post away from the keeper.
+    // Holds 5, and lets go when the aim slider points inside the posts, wide of the keeper.
     static void shoot(Player2 p) {
         stop();
         Emu.press('5');
         for (int i = 0; i < 5 && p.action != 3; i++) {
             Emu.frames(1);
         }
-        int s = Board.teams[1 - p.team.index].keeper.worldY > 0 ? -1 : 1;
+        Player2 k = Board.teams[1 - p.team.index].keeper;
         boolean[] go = new boolean[1];
         while (p.action == 3 && !go[0]) {
-            Emu.frames(1);
-            // between two frames, so that the game reads the slider where it is seen
+            // between two frames (the call waits for the next), so that the game reads the slider where it is seen
             Emu.onEventThread(() -> {
-                int aim = Player2.rangeMin + (GameScreen.sliderPosition - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
-                if (Player2.chargePrimary >= 8 && aim * s > Board.POST - 3072 && aim * s < Board.POST - 1024) {
+                if (Player2.chargePrimary >= 6 && onTarget(GameScreen.sliderPosition, k)) {
                     Emu.release('5');
                     go[0] = true;
                 }
@@ -132,6 +151,15 @@ public class MatchTest {
         }
         Emu.release('5');
         Emu.frames(2);
+    }
+
+    // inside the posts, and passing the keeper well wide of him
+    static boolean onTarget(int slider, Player2 k) {
+        int aim = Player2.rangeMin + (slider - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
+        Actor b = Actor.ball;
+        int goal = k.worldX > 0 ? Board.GOAL : -Board.GOAL;
+        long y = b.worldY + (long) (aim - b.worldY) * (k.worldX - b.worldX) / (goal - b.worldX);
+        return Math.abs(aim) < Board.POST - 512 && Math.abs(y - k.worldY) > 4096;
     }
 
     @Test
@@ -167,9 +195,9 @@ public class MatchTest {
     public void userScoresWithTheKeys() {
         kickOff(false);
         Player2[] scorer = new Player2[1];
-        for (int i = 0; i < 4000 && Board.homeTeam.goals == 0; i++) {
+        for (int i = 0; i < 5000 && Board.homeTeam.goals == 0; i++) {
             scorer[0] = Player2.selected;
-            play(100352, 0, true);
+            play(Board.GOAL - 20480, 0, true);
         }
         stop();
         assertEquals(1, Board.homeTeam.goals);
