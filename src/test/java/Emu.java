@@ -118,6 +118,17 @@ public class Emu extends BlockJUnit4ClassRunner {
         }
     }
 
+    /** A static field of GameScreen, private ones included. */
+    public static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static GameScreen canvas() {
         return (GameScreen) Display.getDisplay(GameMIDlet.instance).getCurrent();
     }

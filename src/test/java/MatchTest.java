@@ -42,13 +42,7 @@ public class MatchTest {
 
     // the goal log the result screen lists: scoring side, scorer, scorer's side, minute, second
     static byte[][] moveLog() {
-        try {
-            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("moveLog");
-            f.setAccessible(true);
-            return (byte[][]) f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return (byte[][]) Emu.field("moveLog");
     }
 
     static void run(int dx, int dy) {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -15,19 +14,8 @@ import org.microemu.device.DeviceFactory;
 @RunWith(Emu.class)
 public class MenuTest {
 
-    /** A static field of GameScreen, private or not. */
-    static Object get(String name) {
-        try {
-            Field f = GameScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static int num(String name) {
-        Object v = get(name);
+        Object v = Emu.field(name);
         return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
     }
 
@@ -108,7 +96,7 @@ public class MenuTest {
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.SOFT_RIGHT);
         menu(104);
-        assertArrayEquals(new int[] {1, 8}, (int[]) get("answer"));
+        assertArrayEquals(new int[] {1, 8}, (int[]) Emu.field("answer"));
         Emu.tap(Emu.SOFT_RIGHT);
         menu(109);
         Emu.tap(Emu.SOFT_RIGHT);
@@ -125,10 +113,10 @@ public class MenuTest {
         menu(120);
         // A song can't be stopped within a second of its start (the OK click).
         Emu.frames(25);
-        assertNotNull(get("player"));
+        assertNotNull(Emu.field("player"));
         Emu.tap(Emu.LEFT);
         assertEquals(0, num("soundEnabled"));
-        assertNull(get("player"));
+        assertNull(Emu.field("player"));
         Emu.tap(Emu.SELECT);
         assertEquals(1, num("soundEnabled"));
         Emu.tap(Emu.DOWN);
@@ -208,13 +196,13 @@ public class MenuTest {
         Emu.frames(12);
         Emu.tap('2');
         Emu.tap('2');
-        assertEquals("BOB", new String((char[]) get("nameChars"), 0, 3));
+        assertEquals("BOB", new String((char[]) Emu.field("nameChars"), 0, 3));
         Emu.tap(Emu.LEFT);
         Emu.tap(Emu.SOFT_RIGHT);
-        assertEquals(GameScreen.strings[173], get("titleText"));
+        assertEquals(GameScreen.strings[173], Emu.field("titleText"));
         Emu.tap(Emu.SELECT);
         menu(102);
-        assertEquals("BO", get("playerName"));
+        assertEquals("BO", Emu.field("playerName"));
     }
 
     /** Main-menu row 4 starts a match; the right soft key pauses it. */
@@ -254,12 +242,12 @@ public class MenuTest {
         toPreMatch();
         pick(1);
         menu(105);
-        String[] names = ((String[][]) get("entryNames"))[0].clone();
+        String[] names = ((String[][]) Emu.field("entryNames"))[0].clone();
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.SELECT);
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.SELECT);
-        String[] now = ((String[][]) get("entryNames"))[0];
+        String[] now = ((String[][]) Emu.field("entryNames"))[0];
         assertEquals(names[2], now[1]);
         assertEquals(names[1], now[2]);
         // The keeper never swaps, and # drops a mark.

@@ -17,16 +17,6 @@ import org.junit.runner.RunWith;
 @RunWith(Emu.class)
 public class SpecialTest {
 
-    static Object f(String name) {
-        try {
-            java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void menu(int id) {
         Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == id, 400);
     }
@@ -151,7 +141,7 @@ public class SpecialTest {
         assertTrue(Board.attempts >= 6);
         // the kicks alternate, five each at least, and stop once one side can't catch up
         assertTrue(Board.attempts < 10 || Board.attempts % 2 == 0);
-        byte[][] log = (byte[][]) f("moveLog");
+        byte[][] log = (byte[][]) Emu.field("moveLog");
         for (int i = 0; i < h + a; i++) {
             assertEquals(-1, log[i][3]);
         }
@@ -261,9 +251,9 @@ public class SpecialTest {
     @Test
     public void cheatHomeGoalOnTheScoreboard() {
         quickMatch(true);
-        assertEquals(true, f("cheatEnabled"));
+        assertEquals(true, Emu.field("cheatEnabled"));
         Emu.tap('*');
-        assertEquals(true, f("debugMenuOpen"));
+        assertEquals(true, Emu.field("debugMenuOpen"));
         Emu.tap('2');
         assertEquals(1, Board.homeTeam.goals);
         assertEquals(0, Board.awayTeam.goals);

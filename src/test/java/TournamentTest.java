@@ -17,27 +17,16 @@ import org.junit.runner.RunWith;
 @RunWith(Emu.class)
 public class TournamentTest {
 
-    /** A GameScreen field, private ones included. */
-    static Object f(String name) {
-        try {
-            java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static int i(String name) {
-        return ((Number) f(name)).intValue();
+        return ((Number) Emu.field(name)).intValue();
     }
 
     static byte[] b(String name) {
-        return (byte[]) f(name);
+        return (byte[]) Emu.field(name);
     }
 
     static byte[][] cells() {
-        return (byte[][]) f("cellCounts");
+        return (byte[][]) Emu.field("cellCounts");
     }
 
     static String st() {
@@ -70,7 +59,7 @@ public class TournamentTest {
         for (char c : "0417".toCharArray()) {
             Emu.tap(c);
         }
-        assertEquals(true, f("cheatEnabled"));
+        assertEquals(true, Emu.field("cheatEnabled"));
     }
 
     /** Main menu row (2 cup, 3 league, 5 records), chosen with Down from where the cursor is. */
@@ -126,11 +115,11 @@ public class TournamentTest {
 
     /** Opens the debug menu once the ball is in play (*) and picks an item. */
     static void debug(char item) {
-        for (int k = 0; k < 5 && !(Boolean) f("debugMenuOpen"); k++) {
+        for (int k = 0; k < 5 && !(Boolean) Emu.field("debugMenuOpen"); k++) {
             live();
             Emu.tap('*');
         }
-        assertTrue(st(), (Boolean) f("debugMenuOpen"));
+        assertTrue(st(), (Boolean) Emu.field("debugMenuOpen"));
         Emu.tap(item);
     }
 
@@ -218,7 +207,7 @@ public class TournamentTest {
     static void assertOpponent() {
         int k = playerPair();
         byte[] pairs = b("pairLog");
-        int[] answer = (int[]) f("answer");
+        int[] answer = (int[]) Emu.field("answer");
         assertEquals(i("pivot"), answer[0]);
         assertEquals(pairs[k * 4] == i("pivot") ? pairs[k * 4 + 1] : pairs[k * 4], answer[1]);
     }
@@ -267,7 +256,7 @@ public class TournamentTest {
         assertEquals(i("groupIndex"), i("menuIndex"));
         // 7 points: no more than one team of the group can match them, so through (113 "qualified"),
         // then the bracket
-        assertFalse((Boolean) f("finished"));
+        assertFalse((Boolean) Emu.field("finished"));
         ok(113);
         ok(114);
         byte[] bracket = b("bracket");
@@ -284,8 +273,8 @@ public class TournamentTest {
         while (bracket[slot] != i("pivot")) {
             slot++;
         }
-        assertEquals(bracket[slot ^ 1], ((int[]) f("answer"))[1]);
-        assertTrue((Boolean) f("canPlay"));
+        assertEquals(bracket[slot ^ 1], ((int[]) Emu.field("answer"))[1]);
+        assertTrue((Boolean) Emu.field("canPlay"));
     }
 
     static long rank(int[] row) {
@@ -326,7 +315,7 @@ public class TournamentTest {
         mainRow(2, 123);
         slot(0);
         assertEquals(1, i("round"));
-        assertEquals("P", f("playerName"));
+        assertEquals("P", Emu.field("playerName"));
         assertEquals(2, i("timeIndex"));
         assertEquals(7 * 60000, i("timeLeftMs"));
         assertEquals(1, i("difficulty2"));
@@ -355,9 +344,9 @@ public class TournamentTest {
         // 113 (the league's start), then 122 sets round 1 and shows the table
         ok(114);
         assertEquals(1, i("round"));
-        byte[][] grid = (byte[][]) f("grid");
+        byte[][] grid = (byte[][]) Emu.field("grid");
         int pivot = i("pivot");
-        int opponent = ((int[]) f("answer"))[1];
+        int opponent = ((int[]) Emu.field("answer"))[1];
         assertEquals(1, grid[Math.min(pivot, opponent)][Math.max(pivot, opponent)]);
         toKickOff();
         assertOpponent();
@@ -380,7 +369,7 @@ public class TournamentTest {
             assertTrue(rank(table[ranks[k - 1]]) >= rank(table[ranks[k]]));
         }
         ok(116);
-        opponent = ((int[]) f("answer"))[1];
+        opponent = ((int[]) Emu.field("answer"))[1];
         assertEquals(2, grid[Math.min(pivot, opponent)][Math.max(pivot, opponent)]);
     }
 
@@ -390,7 +379,7 @@ public class TournamentTest {
         mainRow(2, 123);
         slot(1);
         newTournament("2345678923");
-        assertEquals("ADGJMPTWAD", f("playerName"));
+        assertEquals("ADGJMPTWAD", Emu.field("playerName"));
         System.setProperty("cup.team", GameScreen.labels[0]);
         ok(114);
         for (int round = 0; round < 3; round++) {
@@ -422,7 +411,7 @@ public class TournamentTest {
     static void assertRecord() {
         assertEquals(1, i("pageCount"));
         assertEquals(0, i("menuIndex"));
-        byte[] record = ((byte[][]) f("highScores"))[0];
+        byte[] record = ((byte[][]) Emu.field("highScores"))[0];
         // competition (gameKind - 1) * 3 + slot, the team, the name
         assertEquals(1, record[0]);
         assertEquals(32, record[1]);
