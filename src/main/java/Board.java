@@ -455,6 +455,6 @@ public final class Board {
     }
 
     static int tutorialCount() {
-        return tutorialStage == 2 ? GameScreen.hitCounts[0][9] : tutorialStage == 3 ? GameScreen.hitCounts[0][0] : homeTeam.goals;
+        return tutorialStage == 2 ? GameScreen.hitCounts[0][7] : tutorialStage == 3 ? GameScreen.hitCounts[0][0] : homeTeam.goals;
     }
 }
