@@ -218,8 +218,8 @@ public class Actor {
             }
         } else {
             // the grass slows it down to a stop
-            velocityX -= velocityX >> 5;
-            velocityY -= velocityY >> 5;
+            velocityX -= velocityX >> 6;
+            velocityY -= velocityY >> 6;
         }
         int speed = (velocityX < 0 ? -velocityX : velocityX) + (velocityY < 0 ? -velocityY : velocityY);
         if (worldZ == 0 && velocityZ == 0 && speed < 64) {

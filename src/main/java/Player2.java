@@ -425,11 +425,11 @@ public class Player2 extends Actor {
             if (r < win + 30) {
                 o.act(6, 16);
                 if (r < win) {
-                    // won: the ball runs loose the way he slid
+                    // won: he knocks the ball on, the way he slid
                     owner = null;
                     lastTouch = this;
-                    b.velocityX = DX[direction] * 2;
-                    b.velocityY = DY[direction] * 2;
+                    b.velocityX = DX[direction] * 4;
+                    b.velocityY = DY[direction] * 4;
                     team.energy += 5;
                 } else {
                     Board.foul(this, o);
@@ -450,9 +450,9 @@ public class Player2 extends Actor {
             }
             if (keeps ? speed > 640 && GameScreen.randomRange(0, 99) >= (team.side != 0 ? GameScreen.pickByState(55, 70, 85) : 70)
                     : speed > 896) {
-                // parried or deflected
-                b.velocityX = -b.velocityX / 3 + GameScreen.randomRange(-256, 256);
-                b.velocityY = b.velocityY / 2 + GameScreen.randomRange(-384, 384);
+                // parried or deflected: it glances off him and runs on past his side
+                b.velocityX = b.velocityX / 3 + GameScreen.randomRange(-256, 256);
+                b.velocityY = b.velocityY / 2 + (b.worldY < worldY ? -1 : 1) * GameScreen.randomRange(256, 768);
                 lastTouch = this;
                 kickWait = 8;
                 passer = null;
@@ -499,8 +499,8 @@ public class Player2 extends Actor {
                 pass(bestReceiver(true));
                 return;
             }
-            if (GameScreen.octagonalNorm(gx - worldX, worldY) < GameScreen.pickByState(36864, 45056, 53248)) {
-                int e = GameScreen.pickByState(6144, 4096, 2048);
+            if (GameScreen.octagonalNorm(gx - worldX, worldY) < GameScreen.pickByState(69632, 73728, 77824)) {
+                int e = GameScreen.pickByState(12288, 8192, 4096);
                 shoot(GameScreen.randomRange(-Board.POST + 2048, Board.POST - 2048) + GameScreen.randomRange(-e, e));
                 return;
             }
@@ -582,7 +582,7 @@ public class Player2 extends Actor {
             // a long ball goes in the air, landing near the receiver
             kick(tx, ty, d / 40, 960);
         } else {
-            kick(tx, ty, Math.max(384, Math.min(1152, d / 20)), 0);
+            kick(tx, ty, Math.max(384, Math.min(1152, d / 32)), 0);
         }
     }
 
