@@ -121,12 +121,32 @@ public class Emu extends BlockJUnit4ClassRunner {
     /** A static field of GameScreen, private ones included. */
     public static Object field(String name) {
         try {
-            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
+            return declared(name).get(null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Sets a static field of GameScreen between two frames. */
+    public static void set(String name, Object value) {
+        onEventThread(() -> {
+            try {
+                declared(name).set(null, value);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Seeds GameScreen's random, so that the phone's play is the same each run. */
+    public static void seed(long seed) {
+        set("random", new java.util.Random(seed));
+    }
+
+    private static java.lang.reflect.Field declared(String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     public static GameScreen canvas() {

@@ -2,23 +2,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.IntPredicate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * A match through the game's keys: a quick match from the main menu to its result, a goal from
- * the user's keys, half time, a foul and a throw-in. The first match ever starts as the tutorial,
- * which the right soft key leaves for the real match.
+ * the user's keys, a shot wide for a goal kick, half time, a foul and a throw-in. The first match
+ * ever starts as the tutorial, which the right soft key leaves for the real match. GameScreen's
+ * random is seeded, and where a test is about a rule the match is set up through the game's own
+ * fields so that the rule decides, not the other side's play.
  */
 @RunWith(Emu.class)
 public class MatchTest {
 
     // the key that runs the user's player in each screen direction (0 up-left, clockwise)
     static final char[] RUN = {'1', '2', '3', '6', '9', '8', '7', '4'};
-    static int held;
 
     static void kickOff(boolean cheat) {
         Emu.start();
+        Emu.seed(7);
         Emu.until(() -> GameScreen.gameState == 9, 400);
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 8, 50);
@@ -35,9 +39,11 @@ public class MatchTest {
         Emu.until(() -> GameScreen.gameState == 4, 400);
         Emu.tap(Emu.SOFT_RIGHT);
         Emu.until(() -> GameScreen.buttonD == 0 && Board.state == 101, 100);
-        // the right soft key skips the walk-out and the line-ups
+        // the right soft key skips the walk-out and the line-ups; 0 takes the kick-off
         Emu.tap(Emu.SOFT_RIGHT);
         Emu.until(() -> Board.state == 2 && Board.subState == 3, 50);
+        Emu.tap('0');
+        Emu.until(() -> Board.playMode == 0, 40);
     }
 
     // the goal log the result screen lists: scoring side, scorer, scorer's side, minute, second
@@ -45,99 +51,44 @@ public class MatchTest {
         return (byte[][]) Emu.field("moveLog");
     }
 
-    static void run(int dx, int dy) {
-        char key = RUN[Player2.facing(dx, dy)];
-        if (held != key) {
-            stop();
-            Emu.press(key);
-            held = key;
-        }
+    /**
+     * Between two frames: the user's selected player stands at (x, y) with the ball (x towards the
+     * goal he attacks), facing that goal, the other outfield players stand on the half-way line and
+     * the other side slides in on no one.
+     */
+    static Player2 give(int x, int y) {
+        Player2[] p = new Player2[1];
+        Emu.onEventThread(() -> {
+            p[0] = Player2.selected;
+            int dir = p[0].team.attacksRight ? 1 : -1;
+            for (int i = 1; i < 11; i++) {
+                Board.homeTeam.players[i].stand(0, i * 8192 - 45056);
+                Board.awayTeam.players[i].stand(0, i * 8192 - 45056);
+            }
+            p[0].stand(dir * x, y);
+            p[0].direction = Player2.facing(dir, 0);
+            Player2.take(p[0]);
+            Player2.nextSlide = GameScreen.clock + 100000;
+        });
+        return p[0];
     }
 
-    static void stop() {
-        if (held != 0) {
-            Emu.release(held);
-            held = 0;
-        }
+    static int aim() {
+        return Player2.rangeMin + (GameScreen.sliderPosition - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
     }
 
     /**
-     * One move of the user: takes his restarts with a pass (or a shot), sprints with the ball to
-     * (x, y) (x towards the goal he attacks) and shoots there, or runs at the ball (or the other
-     * side's receiver) and slides in on its owner.
+     * Holds 5, and lets go once the charge has reached charge and the aim slider points where ok
+     * says: between two frames (the call waits for the next), so that the game reads the slider
+     * where it is seen.
      */
-    static void play(int x, int y, boolean shoot) {
-        Player2 p = Player2.selected;
-        if (p == null || Board.state != 0) {
-            stop();
-            if (p != null && Board.state >= 2 && Board.state <= 8 && Board.subState == 3 && p == Board.taker) {
-                if (Board.shotEnabled && shoot) {
-                    shoot(p);
-                } else {
-                    // turned to the nearest team-mate, he passes to him
-                    Player2 q = null;
-                    for (Player2 m : p.team.players) {
-                        if (m != p && (q == null || GameScreen.octagonalNorm(m.worldX - p.worldX, m.worldY - p.worldY)
-                                < GameScreen.octagonalNorm(q.worldX - p.worldX, q.worldY - p.worldY))) {
-                            q = m;
-                        }
-                    }
-                    char key = RUN[Player2.facing(q.worldX - p.worldX, q.worldY - p.worldY)];
-                    Emu.press(key);
-                    Emu.frames(2);
-                    Emu.release(key);
-                    Emu.tap('0');
-                }
-            }
-            Emu.frames(1);
-            return;
-        }
-        int dir = p.team.attacksRight ? 1 : -1;
-        Actor b = Actor.ball;
-        if (Player2.owner == p) {
-            if (GameScreen.octagonalNorm(dir * x - p.worldX, y - p.worldY) > 6144 || !shoot) {
-                run(dir * x - p.worldX, y - p.worldY);
-                // the direction key pressed again at once: a sprint
-                if (Player2.sprint == 0) {
-                    Emu.release(held);
-                    Emu.frames(1);
-                    Emu.press(held);
-                }
-            } else {
-                shoot(p);
-            }
-        } else {
-            // 0 changes to the team-mate nearest the ball when he is well ahead of the selected one
-            Player2 n = p.team.nearest(b.worldX, b.worldY, false);
-            if (GameScreen.octagonalNorm(b.worldX - p.worldX, b.worldY - p.worldY)
-                    > GameScreen.octagonalNorm(b.worldX - n.worldX, b.worldY - n.worldY) + 8192) {
-                Emu.tap('0');
-                p = Player2.selected;
-            }
-            // a pass of the other side: to its receiver
-            Actor t = Player2.owner == null && Player2.target != null && Player2.target.team != p.team ? Player2.target : b;
-            run(t.worldX - p.worldX, t.worldY - p.worldY);
-            if (Player2.owner != null && Player2.owner.team != p.team
-                    && GameScreen.octagonalNorm(b.worldX - p.worldX, b.worldY - p.worldY) < 4096) {
-                Emu.tap('5');
-            }
-        }
-        Emu.frames(1);
-    }
-
-    // Holds 5, and lets go when the aim slider points inside the posts, wide of the keeper.
-    static void shoot(Player2 p) {
-        stop();
+    static void shoot(Player2 p, int charge, IntPredicate ok) {
         Emu.press('5');
-        for (int i = 0; i < 5 && p.action != 3; i++) {
-            Emu.frames(1);
-        }
-        Player2 k = Board.teams[1 - p.team.index].keeper;
+        Emu.until(() -> p.action == 3, 20);
         boolean[] go = new boolean[1];
         while (p.action == 3 && !go[0]) {
-            // between two frames (the call waits for the next), so that the game reads the slider where it is seen
             Emu.onEventThread(() -> {
-                if (Player2.chargePrimary >= 6 && onTarget(GameScreen.sliderPosition, k)) {
+                if (Player2.chargePrimary >= charge && ok.test(aim())) {
                     Emu.release('5');
                     go[0] = true;
                 }
@@ -147,21 +98,10 @@ public class MatchTest {
         Emu.frames(2);
     }
 
-    // inside the posts, and passing the keeper well wide of him
-    static boolean onTarget(int slider, Player2 k) {
-        int aim = Player2.rangeMin + (slider - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
-        Actor b = Actor.ball;
-        int goal = k.worldX > 0 ? Board.GOAL : -Board.GOAL;
-        long y = b.worldY + (long) (aim - b.worldY) * (k.worldX - b.worldX) / (goal - b.worldX);
-        return Math.abs(aim) < Board.POST - 512 && Math.abs(y - k.worldY) > 4096;
-    }
-
     @Test
     public void quickMatchReachesResultWithItsScore() {
         kickOff(true);
-        Emu.tap('0');
         // the debug menu (*) gives home a goal (2), then ends the match (1)
-        Emu.until(() -> Board.playMode == 0, 40);
         Emu.tap('*');
         Emu.tap('2');
         assertEquals(1, Board.state);
@@ -188,18 +128,31 @@ public class MatchTest {
     @Test
     public void userScoresWithTheKeys() {
         kickOff(false);
-        Player2[] scorer = new Player2[1];
-        for (int i = 0; i < 5000 && Board.homeTeam.goals == 0; i++) {
-            scorer[0] = Player2.selected;
-            play(Board.GOAL - 20480, 0, true);
-        }
-        stop();
+        // off centre, wide of the keeper: the far side of the goal, inside the post
+        Player2 scorer = give(Board.BOX_X, -20480);
+        Player2 k = Board.awayTeam.keeper;
+        shoot(scorer, 12, aim -> Math.abs(aim) < Board.POST - 768 && Math.abs(aim - k.worldY) > 6656);
+        Emu.until(() -> Board.state != 0, 100);
         assertEquals(1, Board.homeTeam.goals);
         assertEquals(1, Board.state);
-        assertEquals(0, moveLog()[Board.awayTeam.goals][0]);
-        assertEquals(0, moveLog()[Board.awayTeam.goals][2]);
-        assertEquals(Player2.lastTouch, scorer[0]);
-        assertEquals(5, scorer[0].points);
+        assertEquals(0, moveLog()[0][0]);
+        assertEquals(0, moveLog()[0][2]);
+        assertEquals(Player2.lastTouch, scorer);
+        assertEquals(5, scorer.points);
+    }
+
+    @Test
+    public void shotWideFromTheBoxGivesAGoalKick() {
+        kickOff(false);
+        Player2 p = give(Board.BOX_X, 0);
+        // at full charge, wide of the post and of the keeper's reach
+        shoot(p, 12, aim -> aim > Board.POST + 4608);
+        Emu.until(() -> Board.state != 0, 100);
+        assertEquals(4, Board.state);
+        assertEquals(1, Board.side);
+        assertEquals(0, GameScreen.hitCounts[0][1]);
+        Emu.until(() -> Board.subState == 3, 100);
+        assertEquals(Board.awayTeam.keeper, Board.taker);
     }
 
     @Test
@@ -207,10 +160,11 @@ public class MatchTest {
         kickOff(false);
         assertTrue(Board.homeTeam.attacksRight);
         assertEquals(0, Board.side);
-        for (int i = 0; i < 3000 && GameScreen.messageId == 1; i++) {
-            play(0, 0, false);
-        }
-        stop();
+        // the user keeps the ball at the centre spot while the clock runs from 44 minutes
+        give(0, 0);
+        long mem = (Integer) Emu.field("timeLeftMs") * 44L / 90;
+        Emu.onEventThread(() -> GameScreen.mem = mem);
+        Emu.until(() -> GameScreen.messageId != 1, 400);
         assertEquals(2, GameScreen.messageId);
         assertEquals(2, Board.state);
         assertEquals(1, Board.side);
@@ -226,29 +180,49 @@ public class MatchTest {
     @Test
     public void foulGivesFreeKickAndTouchLineThrowIn() {
         kickOff(false);
-        boolean foul = false;
-        for (int i = 0; i < 4000 && !foul; i++) {
-            play(0, 0, false);
-            foul = Board.state == 6 || Board.state == 8;
+        // the other side's man runs at the user's player with the ball; the phone neither passes nor shoots
+        Player2 p = give(0, 0);
+        Player2 q = Board.awayTeam.players[9];
+        Emu.onEventThread(() -> {
+            q.stand(p.worldX + 2048, p.worldY);
+            Player2.take(q);
+            q.team.kickMaker = GameScreen.clock + 100000;
+            p.direction = Player2.facing(1, 0);
+        });
+        // the slide's draw is the seeded random's first: between a won ball and a miss, a foul
+        int win = 30 + p.tackling * 10 - q.pace * 5;
+        long seed = 0;
+        while (!foul(seed, win)) {
+            seed++;
         }
-        assertTrue(foul);
-        int offender = 1 - Board.side;
-        // the result screen's rows count it: fouls (3), and free kicks (5) unless a penalty
-        assertEquals(1, GameScreen.hitCounts[offender][3]);
-        assertTrue(Board.state == 8 || GameScreen.hitCounts[Board.side][5] > 0);
+        Emu.seed(seed);
+        Emu.tap('5');
+        Emu.until(() -> Board.state != 0, 40);
+        assertEquals(6, Board.state);
+        assertEquals(1, Board.side);
+        // the result screen's rows count it: fouls (3) and free kicks (5)
+        assertEquals(1, GameScreen.hitCounts[0][3]);
+        assertEquals(1, GameScreen.hitCounts[1][5]);
         Emu.until(() -> Board.subState == 3, 100);
-        assertEquals(Board.side, Board.taker.team.index);
-        // the user runs the ball over the touch line: a throw-in to the other side there
-        boolean out = false;
-        for (int i = 0; i < 4000 && !out; i++) {
-            play(0, 96000, false);
-            out = Board.state == 3;
-        }
-        stop();
-        assertTrue(out);
-        assertEquals(1 - Player2.lastTouch.team.index, Board.side);
-        assertEquals(Board.TOUCH, Math.abs(Board.eventY));
+        assertEquals(1, Board.taker.team.index);
+        // the phone takes it; then the user runs the ball over the touch line: a throw-in to the other side there
+        Emu.until(() -> Board.state == 0, 200);
+        Player2 r = give(0, Board.TOUCH - 8192);
+        char key = RUN[Player2.facing(0, Board.TOUCH)];
+        Emu.press(key);
+        Emu.until(() -> Board.state != 0, 100);
+        Emu.release(key);
+        assertEquals(3, Board.state);
+        assertEquals(r, Player2.lastTouch);
+        assertEquals(1, Board.side);
+        assertEquals(Board.TOUCH, Board.eventY);
         Emu.until(() -> Board.subState == 3, 100);
-        assertEquals(Board.TOUCH, Math.abs(Actor.ball.worldY));
+        assertEquals(Board.TOUCH, Actor.ball.worldY);
+    }
+
+    // Whether the first draw of a random seeded so is a foul for a slide that wins below win.
+    static boolean foul(long seed, int win) {
+        int r = Math.abs(new java.util.Random(seed).nextInt()) % 100;
+        return r >= win && r < win + 30;
     }
 }

@@ -24,6 +24,7 @@ public class SpecialTest {
     /** Starts the game, answers the sound question and passes the title; the cheat typed if asked. */
     static void toMainMenu(boolean cheat) {
         Emu.start();
+        Emu.seed(3);
         Emu.until(() -> GameScreen.gameState == 9, 400);
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 8, 50);
@@ -72,24 +73,6 @@ public class SpecialTest {
         assertTrue(GameScreen.gameState == 4 && Board.playMode == 0);
     }
 
-    /** Holds 5 and lets go, charged, with the aim slider inside the post away from the away keeper. */
-    static void shoot(Player2 p, int charge) {
-        Emu.press('5');
-        Emu.until(() -> p.action == 3, 20);
-        int s = Board.awayTeam.keeper.worldY > 0 ? -1 : 1;
-        while (p.action == 3) {
-            // the slider moves once more before the release is seen
-            int pos = GameScreen.sliderPosition + (GameScreen.sliderForward ? p.sliderSpeed : -p.sliderSpeed);
-            int aim = Player2.rangeMin + (pos - 114) * (Player2.rangeMax - Player2.rangeMin) / 45;
-            if (Player2.chargePrimary >= charge && aim * s > Board.POST - 4096 && aim * s < Board.POST - 1024) {
-                break;
-            }
-            Emu.frames(1);
-        }
-        Emu.release('5');
-        Emu.frames(2);
-    }
-
     static int grey(int x0, int y0, int x1, int y1) {
         int[] px = Emu.pixels();
         int n = 0;
@@ -128,7 +111,8 @@ public class SpecialTest {
             if (Board.state == 8 && Board.subState == 3 && Board.taker.team == Board.homeTeam) {
                 assertEquals(Board.homeTeam.players[10 - Board.attempts / 2 % 10], Board.taker);
                 assertTrue(Board.homeTeam.attacksRight);
-                shoot(Board.taker, 6);
+                int side = Board.awayTeam.keeper.worldY > 0 ? -1 : 1;
+                MatchTest.shoot(Board.taker, 6, aim -> aim * side > Board.POST - 4096 && aim * side < Board.POST - 1024);
                 Emu.until(() -> Board.subState != 4, 100);
             } else {
                 Emu.frames(1);
@@ -148,7 +132,7 @@ public class SpecialTest {
     }
 
     @Test
-    public void tutorialFirstStagePassed() {
+    public void tutorialRunThenPass() {
         toMainMenu(false);
         row(0);
         menu(104);
@@ -175,10 +159,21 @@ public class SpecialTest {
         Emu.release('6');
         assertEquals(2, Board.tutorialStage);
         assertTrue(Board.showingMessage);
+        // stage 2: holding the ball is no pass; 0 passes
+        Emu.until(() -> GameScreen.clock > Board.messageUntil, 40);
+        Emu.tap('5');
+        Emu.frames(60);
+        assertEquals(2, Board.tutorialStage);
+        assertEquals(Player2.selected, Player2.owner);
+        int passes = GameScreen.hitCounts[0][7];
+        Emu.tap('0');
+        Emu.until(() -> Board.tutorialStage == 3, 10);
+        assertTrue(Board.showingMessage);
+        assertEquals(passes + 1, GameScreen.hitCounts[0][7]);
     }
 
     @Test
-    public void challengeFirstRoundToItsEnd() {
+    public void challengeFirstLevelWon() {
         toMainMenu(false);
         row(4);
         Emu.until(() -> GameScreen.gameState == 4 && Board.state == 14, 400);
@@ -186,26 +181,27 @@ public class SpecialTest {
         assertEquals(1, Player2.stage);
         assertEquals(0, Player2.extraCount);
         Player2 sub = Player2.sub;
+        Player2 k = Board.awayTeam.keeper;
         while (Board.state != 16) {
             if (Board.state == 15 && Player2.owner == sub && sub.action == 0) {
-                shoot(sub, 8);
+                // inside a post, wide of the keeper
+                MatchTest.shoot(sub, 8, aim -> Math.abs(aim) < Board.POST - 768 && Math.abs(aim - k.worldY) > 6656);
             } else {
                 Emu.frames(1);
             }
         }
-        // three goals win the level (on to level 2), else time ran out (level 1 again)
-        boolean won = Player2.goalsScored == 3;
-        assertTrue(won || Board.challengeTicks < 1);
-        assertEquals(won, Player2.roundOver);
-        assertEquals(won ? 2 : 1, Player2.stage);
-        assertTrue(Player2.shotsTaken >= Player2.goalsScored);
+        // three goals win the level: on to level 2
+        assertEquals(3, Player2.goalsScored);
+        assertTrue(Player2.roundOver);
+        assertEquals(2, Player2.stage);
+        assertTrue(Player2.shotsTaken >= 3);
         // the level's box after 30 ticks: time, goals, shots
         Emu.until(() -> Board.stateTimer > 32, 40);
         assertTrue(grey(44, 70, 164, 106) > 1000);
         Emu.tap('5');
         Emu.until(() -> Board.state == 14, 10);
-        assertEquals(won ? 2 : 1, Player2.stage);
-        assertEquals(won ? 1 : 0, Player2.extraCount);
+        assertEquals(2, Player2.stage);
+        assertEquals(1, Player2.extraCount);
         assertEquals(0, Player2.shotsTaken);
     }
 

@@ -51,6 +51,7 @@ public class TournamentTest {
     /** Starts the game, answers the sound question, passes the title and enables the cheat. */
     static void toMainMenu() {
         Emu.start();
+        Emu.seed(1);
         Emu.until(() -> GameScreen.gameState == 9, 400);
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 8, 50);
