@@ -103,7 +103,7 @@ public final class Team {
                 }
                 if (p == chaser || p == Player2.target) {
                     // at a loose ball, or goal-side of its owner
-                    x = own == null ? fx : fx - dir * 3072;
+                    x = own == null ? fx : own.worldX - dir * 3072;
                     y = fy;
                 }
                 p.moveTo(x, y);
