@@ -127,20 +127,15 @@ public class Emu extends BlockJUnit4ClassRunner {
         }
     }
 
-    /** Sets a static field of GameScreen between two frames. */
-    public static void set(String name, Object value) {
+    /** Seeds GameScreen's random between two frames, so that the phone's play is the same each run. */
+    public static void seed(long seed) {
         onEventThread(() -> {
             try {
-                declared(name).set(null, value);
+                declared("random").set(null, new java.util.Random(seed));
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
         });
-    }
-
-    /** Seeds GameScreen's random, so that the phone's play is the same each run. */
-    public static void seed(long seed) {
-        set("random", new java.util.Random(seed));
     }
 
     private static java.lang.reflect.Field declared(String name) throws NoSuchFieldException {
