@@ -1078,7 +1078,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
          break;
       case 9:
-         if(blinkCounter == 0) {
+         // Screen 9 is entered from a paint, whose closing increment makes its first frame 1.
+         if(blinkCounter == 1) {
             imageBack = (Image)null;
          }
 
@@ -1440,6 +1441,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             pixels[pos++] = color;
          }
       }
+      stream.close();
 
       if(createImage) {
          Image image;
@@ -2098,15 +2100,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         setScreen2(101);
                         // Single match: the tally for answer[0]'s entry grows at +0, +1 or +2 by
                         // comparing Board.homeTeam.goals with Board.awayTeam.goals.
-                        if ((Board.homeTeam.goals > Board.awayTeam.goals) && loadBuffer[4 * answer[0]] < 255)
+                        if ((Board.homeTeam.goals > Board.awayTeam.goals) && loadBuffer[4 * answer[0]] < 127)
                         {
                             ++loadBuffer[4 * answer[0]];
                         }
-                        else if (Board.homeTeam.goals == Board.awayTeam.goals && loadBuffer[4 * answer[0] + 1] < 255)
+                        else if (Board.homeTeam.goals == Board.awayTeam.goals && loadBuffer[4 * answer[0] + 1] < 127)
                         {
                             ++loadBuffer[4 * answer[0] + 1];
                         }
-                        else if (loadBuffer[4 * answer[0] + 2] < 255)
+                        else if (loadBuffer[4 * answer[0] + 2] < 127)
                         {
                             ++loadBuffer[4 * answer[0] + 2];
                         }
@@ -2118,7 +2120,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (Board.homeTeam.goals > Board.awayTeam.goals)
                         {
                             baseResult = 3;
-                            if (loadBuffer[4 * choices[answer[0]]] < 255)
+                            if (loadBuffer[4 * choices[answer[0]]] < 127)
                             {
                                 ++loadBuffer[4 * choices[answer[0]]];
                             }
@@ -2126,7 +2128,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         else if (Board.homeTeam.goals == Board.awayTeam.goals)
                         {
                             baseResult = 2;
-                            if (loadBuffer[4 * choices[answer[0]] + 1] < 255)
+                            if (loadBuffer[4 * choices[answer[0]] + 1] < 127)
                             {
                                 ++loadBuffer[4 * choices[answer[0]] + 1];
                             }
@@ -2134,7 +2136,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         else
                         {
                             baseResult = 1;
-                            if (loadBuffer[4 * choices[answer[0]] + 2] < 255)
+                            if (loadBuffer[4 * choices[answer[0]] + 2] < 127)
                             {
                                 ++loadBuffer[4 * choices[answer[0]] + 2];
                             }
@@ -4692,7 +4694,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 		// Speeds and the pan start are recomputed only when the target changes, so repeating a
 		// call with the same point does not restart a pan.
-		if ( targetCameraX != x - 52 * 2 || targetCameraY != y - 52 * 2 ) {
+		if ( targetCameraX != clamp( x - 52 * 2, 0, flagState ) || targetCameraY != clamp( y - 52 * 2, 0, mapY ) ) {
 			// centre the view on the point
 			targetCameraX = x - 52 * 2;
 			targetCameraY = y - 52 * 2;  
@@ -6137,7 +6139,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (text == null) {
             return 0;
         }
-        int width = text.length() * 10;
+        int width = text.length() * 12;
         if (align == 1) {
             x -= width >> 1;
         } else {
@@ -6756,7 +6758,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Database
     static final void loadDatabase() {
-        // The database is read with a single read call into a fixed 7083-byte array, then the 49
+        // The database is read whole into a fixed 7083-byte array, then the 49
         // labels are cut from it.
         databaseBytes = new byte[7083];
         readResource("/db.bin", databaseBytes);
@@ -6917,13 +6919,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Object placeholder = null;
         try {
             InputStream resourceAsStream;
-            // A missing resource leaves a null stream whose read throws, so the catch returns -1.
-            // A single read may return fewer bytes than the buffer holds.
+            // A missing resource leaves a null stream whose read throws, so the catch returns -1,
+            // as it does when the resource ends before the buffer is full.
             if ((resourceAsStream = path.getClass().getResourceAsStream(path)) == null) {
             }
-            int read = resourceAsStream.read(buffer);
+            new DataInputStream(resourceAsStream).readFully(buffer);
             resourceAsStream.close();
-            return read;
+            return buffer.length;
         } catch (Exception e) {
             return -1;
         }
@@ -6943,7 +6945,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             DataInputStream stream = new DataInputStream("a".getClass().getResourceAsStream("/s.bin"));
             byte[] header = new byte[4];
-            stream.read(header);
+            stream.readFully(header);
             int count;
             // After a 4-byte count come that many 4-byte offsets. Song i spans from offset i to
             // offset i + 1, so count offsets give count - 1 songs. Example: offsets 0, 100, 250
@@ -7021,9 +7023,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     static final int readBlock(InputStream stream, byte[] buffer, int offset, int length) {
         try {
-            // Returns length as requested, whatever count read reports; -1 comes only from an
-            // exception.
-            stream.read(buffer, offset, length);
+            // Reads all length bytes; -1 comes only from an exception, such as the stream ending
+            // first.
+            new DataInputStream(stream).readFully(buffer, offset, length);
             return length;
         } catch (Exception e) {
             return -1;
@@ -7728,7 +7730,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       playerName = "";
       // Reads at most 10 bytes, stopping at the first zero from saveState's padding.
       for (int i = 0; i < 10 && (char)recordBuffer[359 + i] != '\0'; i++) {
-         playerName = new StringBuffer().append(playerName).append((char)recordBuffer[359 + i]).toString();
+         playerName = new StringBuffer().append(playerName).append((char)(recordBuffer[359 + i] & 0xff)).toString();
       }
 
       // gameKind must match the value used when saving, since it decides whether the bytes from
@@ -8979,7 +8981,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Name bytes are read from index 2 until a zero byte or the end of the
                         // 12-byte record, so a name has at most 10 characters.
                         for (int i1 = 2; i1 < 12 && (char)highScores[menuIndex][i1] != 0; i1++)
-                            as[2] = new StringBuffer().append(as[2]).append((char)highScores[menuIndex][i1]).toString();
+                            as[2] = new StringBuffer().append(as[2]).append((char)(highScores[menuIndex][i1] & 0xff)).toString();
 
                         drawDigit(graphics, highScores[menuIndex][1], 97, 52);
                         for (int i1 = 1; i1 < 4; i1++)

@@ -136,14 +136,27 @@ public class TournamentTest {
         assertEquals(goalsAgainst, Board.awayTeam.goals);
     }
 
-    /** 106, then the man of the match (118): row 2 picked, the answer shown, OK; ends on next. */
+    /** Man-of-the-match screens shown so far in this test. */
+    static int sheets;
+
+    /**
+     * 106, then the man of the match (118): the best is entry 3, then entry 0, by turns, so each
+     * screen must find its own match's best; row 2 picked, the answer shown, OK; ends on next.
+     */
     static void afterMatch(int next) {
         ok(118);
+        int best = sheets++ % 2 == 0 ? 3 : 0;
+        Emu.onEventThread(() -> {
+            for (int p = 0; p < 11; p++) {
+                Board.homeTeam.players[p].points = p == best ? 9 : 0;
+            }
+        });
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.SOFT_RIGHT);
         assertEquals(1, i("phaseA"));
         assertEquals(2, i("phaseB"));
+        assertEquals(best, i("phaseC"));
         ok(next);
     }
 
