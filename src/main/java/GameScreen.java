@@ -7958,7 +7958,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < 10; i++)
 			System.arraycopy(saveBuffer, 145 + 12 * i, highScores[i], 0, 12);
-		frames = saveBuffer[144 + 121];
+		frames = saveBuffer[144 + 121] & 0xff;
 	}
 
 	private static void syncSaveFile(boolean save) {

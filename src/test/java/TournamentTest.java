@@ -390,6 +390,8 @@ public class TournamentTest {
     @Test
     public void wonCupRecordAfterRestart() throws Throwable {
         toMainMenu();
+        // 194 matches played before: with this cup's six, the count saved in one byte passes 127
+        Emu.onEventThread(() -> GameScreen.frames = 194);
         mainRow(2, 123);
         slot(1);
         newTournament("2345678923");
@@ -436,7 +438,7 @@ public class TournamentTest {
     /** The second half of wonCupRecordAfterRestart, in the game started again. */
     public void recordsAfterRestart() {
         toMainMenu();
-        assertEquals(6, GameScreen.frames);
+        assertEquals(200, GameScreen.frames);
         assertEquals(6, b("loadBuffer")[4 * 32]);
         mainRow(5, 125);
         assertRecord();
