@@ -144,8 +144,8 @@ public final class Board {
             streakerRequested = false;
             Player2.streaker();
         } else if (Player2.sub != null && Player2.sub.worldY > TOUCH + 4096) {
-            Player2.dropSub();
-            Player2.clearSub();
+            Player2.dropExtraPlayer();
+            Player2.clearExtras();
             GameScreen.drawTimer();
         }
         switch (state) {
@@ -190,12 +190,12 @@ public final class Board {
                     startEvent(2, side, 0, 0);
                 } else if (stateTimer > 110) {
                     GameScreen.setScreen(2);
-                    GameScreen.setScreen2(51);
+                    GameScreen.setMenuScreen(51);
                 }
                 break;
             case 9:
                 if (stateTimer == 60) {
-                    GameScreen.cacheTicker();
+                    GameScreen.endPeriod();
                 }
                 break;
             case 101:
@@ -246,7 +246,7 @@ public final class Board {
                 awayTeam.clearBox(dir);
                 // the camera pans to frame the spot and the goal
                 GameScreen.projectPoint(dir * (SPOT + GOAL) / 2, 0, 0);
-                GameScreen.projectPoint(false, GameScreen.focusX, GameScreen.baseScore, 8, -1);
+                GameScreen.panCameraTo(false, GameScreen.focusX, GameScreen.baseScore, 8, -1);
             } else {
                 taker = t.nearest(eventX, eventY, false);
             }
@@ -281,7 +281,7 @@ public final class Board {
     static void goal(Team scorer) {
         scorer.goals++;
         GameScreen.drawTimer();
-        GameScreen.recordMove(scorer.index);
+        GameScreen.recordGoal(scorer.index);
         scorer.energy += 15;
         Player2.lastTouch.celebrate();
         startEvent(1, 1 - scorer.index, 0, 0);
@@ -339,7 +339,7 @@ public final class Board {
                 if (in) {
                     teams[side].goals++;
                     GameScreen.drawTimer();
-                    GameScreen.recordMove(side);
+                    GameScreen.recordGoal(side);
                 }
                 Player2.owner = null;
                 subState = 5;
@@ -395,7 +395,7 @@ public final class Board {
             }
         } else if (state == 16 && (stateTimer > 30 && GameScreen.isKeyPressed(256) || stateTimer > 200)) {
             if (Player2.stage == 22) {
-                GameScreen.resetLevel();
+                GameScreen.endMatch();
                 GameScreen.pendingScreen = 101;
             } else {
                 // the next level, or this one again
@@ -440,7 +440,7 @@ public final class Board {
                 GameScreen.buttonD = 0;
                 GameScreen.setScreen(3);
             } else {
-                GameScreen.resetLevel();
+                GameScreen.endMatch();
                 GameScreen.pendingScreen = 120;
             }
         } else if (done) {

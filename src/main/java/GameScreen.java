@@ -2,7 +2,7 @@
  * Runs a 208×208 full-screen canvas as a frame-stepped state machine: paint handles the current
  * screen, advances blinkCounter and queues run through callSerially, and run requests the next
  * repaint and waits out a 50 ms frame. Loading is spread over frames, with loadStep, graphicsStep,
- * introStep and setupStep using blinkCounter (zeroed by setScreen) as their step index, so
+ * leaveMatchStep and setupStep using blinkCounter (zeroed by setScreen) as their step index, so
  * progress can be drawn between tasks. Sprites come from the offset-indexed gfx.bin archive, and
  * larger pictures are decoded from palette-based run-length files. Nearly all state is static and
  * shared across screens. The static initializer sets defaults and allocates scratch buffers when
@@ -45,7 +45,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static int focusX;
    public static int baseScore;
    /**
-    * While true, each call to run paces one frame; once endFirstRun clears it, the next run ends
+    * While true, each call to run paces one frame; once requestExit clears it, the next run ends
     * the application instead.
     */
    private static boolean firstRun = true;
@@ -134,7 +134,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    public static int lastKey3;
    /**
-	 * Starts at 101; cacheTicker sets 106 when a match is finished.
+	 * Starts at 101; endPeriod sets 106 when a match is finished.
 	 */
    /**
      * Starts at 101, the value case 53 writes back after quitting a match.
@@ -219,8 +219,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * choices instead of being used directly.
      */
    /**
-    * Only element 0 is used here: the player's position, compared with bracket slots in buildPairs
-    * and drawBoard; loadState sets it equal to pivot.
+    * Only element 0 is used here: the player's position, compared with bracket slots in playCupRound
+    * and drawBracket; loadState sets it equal to pivot.
     */
    /**
      * Chosen entry for each of the two sides. When gameKind is 0 it is shown as is; otherwise it
@@ -358,7 +358,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int kickoffCount;
    /**
 	 * 1 and 2 are 45-minute periods and 3 and 4 are 15-minute periods, as beginHalf and
-	 * isLevelFinished use them; 99 follows a phase 4 that did not finish the match.
+	 * isMatchOver use them; 99 follows a phase 4 that did not finish the match.
 	 */
    public static int messageId;
    /**
@@ -436,7 +436,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int sheetColsA;
    private static int sheetColsB;
    /**
-	 * When true, the next cacheBuffer redraws the whole visible tile range instead of only the new
+	 * When true, the next drawTiles redraws the whole visible tile range instead of only the new
 	 * rows and columns.
 	 */
    private static boolean firstFrame;
@@ -563,7 +563,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int keysPrevious;
    /**
      * Phases 2 and 5 change which players get sorted into the draw list, and they skip the
-     * Board.state overlays in drawScreenState.
+     * Board.state overlays in drawMatchHud.
      */
    public static int buttonD;
    /**
@@ -604,7 +604,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * One row of counters per team; drawTeamStats reads these columns by metric index.
      */
    /**
-	 * Two rows of eventLogSize entries; incrementPhase zeroes both.
+	 * Two rows of eventLogSize entries; startMatch zeroes both.
 	 */
    /**
      * One row of counters per side, bumped by incrementHits; the row length comes from gridSize.
@@ -733,7 +733,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    private static byte[] choices;
    /**
-    * Candidate team ids for chooseOptions; only the prefix filled for the current roundIndex is
+    * Candidate team ids for chooseTeams; only the prefix filled for the current roundIndex is
     * meaningful.
     */
    private static byte[] pool;
@@ -799,7 +799,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int gameKind;
    /**
      * Slot picked on screen 123. It is appended to the save names, its parity sets size, and
-     * roundIndex / 2 * 16 shifts the range passed to chooseOptions.
+     * roundIndex / 2 * 16 shifts the range passed to chooseTeams.
      */
    /**
      * Its parity picks where scene mode 3 stops reading choices: index 31 when even, 15 when odd.
@@ -833,7 +833,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static byte[] loadBuffer;
    /**
      * Ten records of 12 bytes each. Byte 0 offsets strings[43 + ...], byte 1 is the slot passed to
-     * loadSlot and drawDigit, and bytes 2 to 11 hold name characters up to the first zero.
+     * loadSlot and drawFlag, and bytes 2 to 11 hold name characters up to the first zero.
      */
    private static byte[][] highScores;
    /** Cheat feature: counts consecutive correct key presses for cheat-code detection */
@@ -904,7 +904,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
          } else {
-            // Reached once endFirstRun has cleared firstRun.
+            // Reached once requestExit has cleared firstRun.
             exitGame();
          }
       }
@@ -914,7 +914,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Stops any song while ignoring failures, so the flag is always cleared and the next run call
     * ends the application.
     */
-   private static void endFirstRun() {
+   private static void requestExit() {
       try {
          stopSong();
       } catch (Exception ignored) {
@@ -979,7 +979,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          break;
       case 3:
          // Screen 3 lasts a single frame: it sets up a new match and moves straight on to screen 4.
-         incrementPhase();
+         startMatch();
          setScreen(4);
          break;
       case 4:
@@ -1001,12 +1001,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   buttonD = 0;
                   setScreen(3);
                } else {
-                  resetLevel();
+                  endMatch();
                   pendingScreen = 120;
                }
             } else {
                setScreen(2);
-               setScreen2(3);
+               setMenuScreen(3);
                hasSave = true;
             }
          }
@@ -1024,20 +1024,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                Board.showingMessage = false;
             }
 
-            cacheBuffer(cameraX, viewY);
+            drawTiles(cameraX, viewY);
             updateAndDraw();
-            drawScreenTitle();
+            drawTutorialMessage();
          } else {
             updateTiming();
-            nextTurn();
+            updateWorld();
             adjustCamera(false);
-            cacheBuffer(cameraX, viewY);
+            drawTiles(cameraX, viewY);
             // paused is true only for the length of this updateAndDraw call; the call in the
             // message branch always sees it false.
             paused = true;
             updateAndDraw();
             paused = false;
-            drawScreenState();
+            drawMatchHud();
             // The two actors are drawn over the scene only in these states, and secondary is also
             // skipped in states 14 to 16.
             if(Board.state == 0 || Board.state == 1 || Board.state == 2 || Board.subState > 3 || Board.stateTimer >= 10010) {
@@ -1047,11 +1047,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            drawSlider();
+            drawAimBar();
          }
          break;
       case 5:
-         introStep();
+         leaveMatchStep();
          drawLoadingScreen();
          break;
       case 6:
@@ -1073,7 +1073,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // memory can be reclaimed.
          if(isKeyPressed(256)) {
             setScreen(2);
-            setScreen2(pendingScreen);
+            setMenuScreen(pendingScreen);
             imageTitle = null;
          }
          break;
@@ -1157,7 +1157,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             break;
          case 4:
             syncSaveFile(false);
-            reset();
+            resetCup();
             break;
          // frameData needs both arrays before graphicsStep frame 11 fills them, and the archive
          // has to be read before loadSprite(6) can slice it.
@@ -1181,7 +1181,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * to 22 therefore hold the intro for about 2.2 s of sleep before frame 23 switches to screen 2
     * and pendingScreen.
     */
-   private static void introStep() {
+   private static void leaveMatchStep() {
       try {
          switch(blinkCounter) {
          case 1:
@@ -1198,7 +1198,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             break;
          case 23:
             setScreen(2);
-            setScreen2(pendingScreen);
+            setMenuScreen(pendingScreen);
             break;
          default:
             Thread.sleep(200L);
@@ -1210,7 +1210,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    /**
-    * Uses the same pacing as introStep over 43 frames: frame 1 draws the player icons and stops
+    * Uses the same pacing as leaveMatchStep over 43 frames: frame 1 draws the player icons and stops
     * music, and listed odd frames return at once. Every other frame sleeps 200 ms, including
     * frames 9 and 21, which aren't listed.
     */
@@ -1218,7 +1218,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       try {
          switch(blinkCounter) {
          case 1:
-            drawPlayerIcons();
+            buildSideFlags();
             stopSong();
             break;
          case 3:
@@ -1573,7 +1573,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * loadResources reads that file's sections in a fixed order: text strings, the map grid, actors
     * and sprite banks. It then links each actor to its sprite bank. updateScreen is a state machine
     * keyed by lastKey3, the current screen id. Each case reads key masks through isKeyPressed,
-    * changes the shared static state and picks the next screen with setScreen2 or setScreen. counterW
+    * changes the shared static state and picks the next screen with setMenuScreen or setScreen. counterW
     * (the cursor), answer and choices (the selected entries), round (tournament progress) and
     * loadBuffer (per-entry result tallies) are shared by every screen and persisted through
     * syncSaveFile and syncRecordStore.
@@ -1595,11 +1595,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             stream.skipBytes(skip);
             // load text strings
             readStrings(stream);
-            // Has to run before readPlayerData, because that method walks Actor.actors, which
+            // Has to run before readSpriteBanks, because that method walks Actor.actors, which
             // Actor.load fills.
             readMapData(stream);
-            readTeamData(stream);
-            readPlayerData(stream);
+            readActors(stream);
+            readSpriteBanks(stream);
             stream.close();
         }
         catch (Exception e)
@@ -1649,7 +1649,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         mapY = (gridRows << 4) - 208 - 1;
     }
 
-    private static void readTeamData(DataInputStream stream) throws Exception
+    private static void readActors(DataInputStream stream) throws Exception
     {
         int seg = (int) stream.readUnsignedShort();
         int skip = seg * 4;
@@ -1659,7 +1659,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.load(stream);
     }
 
-    private static void readPlayerData(DataInputStream stream) throws Exception
+    private static void readSpriteBanks(DataInputStream stream) throws Exception
     {
         int count = stream.readUnsignedShort();
         SpriteBank.banks = new SpriteBank[count];
@@ -1716,7 +1716,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Called once per update to handle input for the single screen named by lastKey3. Most cases
-     * act only on a press of a given key mask and leave by naming the next screen to setScreen2,
+     * act only on a press of a given key mask and leave by naming the next screen to setMenuScreen,
      * or setScreen with buttonD set when play begins.
      */
     private static void updateScreen()
@@ -1768,22 +1768,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             faceIndex = 1;
                             loadSlot(1, answer[1], 1);
                         }
-                        setScreen2(104);
+                        setMenuScreen(104);
                     }
                     else if (menuIndex == 1)
                     {
-                        setScreen2(102);
+                        setMenuScreen(102);
                         gameKind = 0;
                     }
                     else if (menuIndex == 2)
                     {
-                        setScreen2(123);
+                        setMenuScreen(123);
                         round = 0;
                         gameKind = 1;
                     }
                     else if (menuIndex == 3)
                     {
-                        setScreen2(123);
+                        setMenuScreen(123);
                         round = 0;
                         gameKind = 2;
                         canPlay = canSwap = false;
@@ -1799,28 +1799,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else if (menuIndex == 5)
                     {
-                        setScreen2(125);
+                        setMenuScreen(125);
                     }
                     else if (menuIndex == 6)
                     {
-                        setScreen2(120);
+                        setMenuScreen(120);
                     }
                     else if (menuIndex == 7)
                     {
-                        setScreen2(119);
+                        setMenuScreen(119);
                     }
                     else if (menuIndex == 8)
                     {
                         // animFrame 1 makes screen 124 call resumeGame instead of startLevel.
                         animFrame = 1;
-                        setScreen2(124);
+                        setMenuScreen(124);
                     }
                 }
                 break;
             case 102:
                 if (isKeyPressed(8448))
                 {
-                    setScreen2(103);
+                    setMenuScreen(103);
                     // timeIndex 1, for example, gives 5 * 60 * 1000 = 300000 ms.
                     timeLeftMs = timeLimits[timeIndex] * 60 * 1000;
                     if (gameKind == 0)
@@ -1832,7 +1832,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 else if (isKeyPressed(4096))
                 {
-                    setScreen2(101);
+                    setMenuScreen(101);
                 }
                 break;
             case 103:
@@ -1843,7 +1843,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         // Fills choices for the tournament, then finds where the chosen entry
                         // number landed. That position becomes both the player's pick and pivot.
-                        chooseOptions(sideIndex == 0, size, size + roundIndex / 2 * 16);
+                        chooseTeams(sideIndex == 0, size, size + roundIndex / 2 * 16);
                         for (int i = 0; i < size; i++)
                         {
                             if (choices[i] == menuIndex)
@@ -1854,12 +1854,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         // Positions come in groups of four, so pivot 13 is in group 3.
                         groupIndex = pivot >> 2;
-                        setScreen2(113);
+                        setMenuScreen(113);
                         break;
                     }
                     else if (gameKind == 2 && extraSlots == 0)
                     {
-                        chooseOptions(sideIndex == 0, size, size + roundIndex / 2 * 16);
+                        chooseTeams(sideIndex == 0, size, size + roundIndex / 2 * 16);
                         for (int i = 0; i < size; i++)
                         {
                             if (choices[i] == menuIndex)
@@ -1868,7 +1868,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 pivot = i;
                             }
                         }
-                        setScreen2(113);
+                        setMenuScreen(113);
                     }
                     else
                     {
@@ -1899,7 +1899,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 faceIndex = 1;
                                 loadSlot(1, answer[1], 1);
                             }
-                            setScreen2(104);
+                            setMenuScreen(104);
                         }
                     }
                 }
@@ -1916,7 +1916,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else
                     {
-                        setScreen2(102);
+                        setMenuScreen(102);
                     }
                 }
                 if (extraSlots < 2)
@@ -2013,18 +2013,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else
                     {
-                        setScreen2(109);
+                        setMenuScreen(109);
                     }
                 }
                 else if (gameKind == 0 && isKeyPressed(4096))
                 {
                     if (quickMatch)
                     {
-                        setScreen2(101);
+                        setMenuScreen(101);
                     }
                     else
                     {
-                        setScreen2(103);
+                        setMenuScreen(103);
                     }
                 }
                 // 68 is 4 + 64, so either side key cycles faceIndex through four values. faceIndex
@@ -2059,11 +2059,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (hasSave)
                     {
-                        setScreen2(3);
+                        setMenuScreen(3);
                     }
                     else
                     {
-                        setScreen2(108);
+                        setMenuScreen(108);
                     }
                     // Leaving this screen always drops any half-made swap.
                     pendingSwap = -1;
@@ -2097,7 +2097,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (gameKind == 0)
                     {
-                        setScreen2(101);
+                        setMenuScreen(101);
                         // Single match: the tally for answer[0]'s entry grows at +0, +1 or +2 by
                         // comparing Board.homeTeam.goals with Board.awayTeam.goals.
                         if ((Board.homeTeam.goals > Board.awayTeam.goals) && loadBuffer[4 * answer[0]] < 127)
@@ -2144,9 +2144,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                         if (gameKind == 1)
                         {
-                            // buildPairs runs before round advances. A 16-entry cup (roundIndex 1)
+                            // playCupRound runs before round advances. A 16-entry cup (roundIndex 1)
                             // then skips round 3, because its knockouts start at 8 slots.
-                            buildPairs();
+                            playCupRound();
                             ++round;
 
                             if (round == 3 && roundIndex == 1)
@@ -2174,27 +2174,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         if (round == 7)
                         {
-                            setScreen2(111);
+                            setMenuScreen(111);
                         }
                         else
                         {
-                            setScreen2(118);
+                            setMenuScreen(118);
                         }
                     }
                     else if (gameKind == 2)
                     {
                         if (round == size - 1)
                         {
-                            setScreen2(122);
+                            setMenuScreen(122);
                         }
                         else
                         {
-                            setScreen2(118);
+                            setMenuScreen(118);
                         }
                     }
                     else
                     {
-                        setScreen2(118);
+                        setMenuScreen(118);
                     }
                     syncSaveFile(true);
                 }
@@ -2217,11 +2217,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (hasSave)
                     {
-                        setScreen2(3);
+                        setMenuScreen(3);
                     }
                     else
                     {
-                        setScreen2(108);
+                        setMenuScreen(108);
                     }
                 }
                 // Row 0 cycles cursorA within highlight and applies it at once through
@@ -2319,11 +2319,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else if (menuIndex == 1)
                     {
-                        setScreen2(105);
+                        setMenuScreen(105);
                     }
                     else if (menuIndex == 2)
                     {
-                        setScreen2(107);
+                        setMenuScreen(107);
                     }
                     else if (menuIndex == 3)
                     {
@@ -2336,35 +2336,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         else
                         {
-                            setScreen2(101);
+                            setMenuScreen(101);
                         }
                     }
                     else
                     {
-                        setScreen2(101);
+                        setMenuScreen(101);
                     }
                 }
                 else if (isKeyPressed(4096))
                 {
-                    setScreen2(109);
+                    setMenuScreen(109);
                 }
                 break;
             case 109:
                 // Confirm goes to the screen 108 menu; back returns to screen 104.
                 if (isKeyPressed(8448))
                 {
-                    setScreen2(108);
+                    setMenuScreen(108);
                 }
                 else if (isKeyPressed(4096))
                 {
-                    setScreen2(104);
+                    setMenuScreen(104);
                 }
                 break;
             case 110:
                 moveCursor(2);
                 if (isKeyPressed(4096))
                 {
-                    setScreen2(123);
+                    setMenuScreen(123);
                 }
                 else if (isKeyPressed(8448))
                 {
@@ -2372,16 +2372,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         if (menuIndex == 0)
                         {
-                            // New cup: size is 32 or 16 by slot parity, and reset runs before the
+                            // New cup: size is 32 or 16 by slot parity, and resetCup runs before the
                             // draw on screen 117.
                             size = 32 - roundIndex % 2 * 16;
-                            reset();
-                            setScreen2(117);
+                            resetCup();
+                            setMenuScreen(117);
                             scrolled = false;
                         }
                         else if (round > 0)
                         {
-                            setScreen2(111);
+                            setMenuScreen(111);
                             loadSlot(0, choices[pivot], 0);
                         }
                     }
@@ -2393,12 +2393,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         allocMatrix();
                         initIdentity();
                         clearCounts();
-                        buildTable();
-                        setScreen2(117);
+                        buildSchedule();
+                        setMenuScreen(117);
                     }
                     else if (round > 0)
                     {
-                        setScreen2(122);
+                        setMenuScreen(122);
                         loadSlot(0, choices[pivot], 0);
                     }
                 }
@@ -2437,7 +2437,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (finished)
                     {
-                        setScreen2(112);
+                        setMenuScreen(112);
                         break;
                     }
                     // Knockouts: the player's position is looked up among this round's slots, and
@@ -2464,10 +2464,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // is shown and the save file written.
                     if (baseResult == 1)
                     {
-                        setScreen2(112);
+                        setMenuScreen(112);
                         break;
                     }
-                    setScreen2(113);
+                    setMenuScreen(113);
                     syncSaveFile(true);
                     break;
                 }
@@ -2475,14 +2475,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 answer[1] = nextSeed;
                 loadSlot(1, choices[answer[1]], 0);
                 canPlay = canSwap = round > 2;
-                setScreen2(114);
+                setMenuScreen(114);
                 break;
             case 112:
                 if (isKeyPressed(8448))
                 {
                     // Leaving the cup result clears round so a later screen 110 will not offer to
                     // continue.
-                    setScreen2(101);
+                    setMenuScreen(101);
                     round = 0;
                 }
                 break;
@@ -2497,27 +2497,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (round == 7)
                         {
                             recordHighScore();
-                            setScreen2(125);
+                            setMenuScreen(125);
                             round = 0;
                             syncRecordStore(true, new StringBuffer().append("cup_sav").append(roundIndex).toString());
                         }
                         else if (round == 3 + roundIndex % 2)
                         {
-                            setScreen2(111);
+                            setMenuScreen(111);
                         }
                         else if (round == 0)
                         {
-                            setScreen2(111);
+                            setMenuScreen(111);
                         }
                     }
                     else if (round == 0)
                     {
-                        setScreen2(122);
+                        setMenuScreen(122);
                     }
                     else
                     {
                         recordHighScore();
-                        setScreen2(125);
+                        setMenuScreen(125);
                         round = 0;
                         syncRecordStore(true, new StringBuffer().append("league_sav").append(roundIndex).toString());
                     }
@@ -2526,7 +2526,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 114:
                 if (isKeyPressed(8448))
                 {
-                    setScreen2(116);
+                    setMenuScreen(116);
                     // In the cup the pair table is filled and scrolled is set only from round 3
                     // on. A league flagged by screen 122 instead resets, saves and returns to the
                     // main menu.
@@ -2546,17 +2546,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         round = 0;
                         syncRecordStore(true, new StringBuffer().append("league_sav").append(roundIndex).toString());
-                        setScreen2(101);
+                        setMenuScreen(101);
                         leagueResume = false;
                     }
                     else
                     {
-                        collectPositions();
+                        fillLeaguePairTable();
                     }
                 }
                 else if (isKeyPressed(4096))
                 {
-                    setScreen2(101);
+                    setMenuScreen(101);
                 }
                 // In the cup the side keys cycle over size >> 2 groups, 8 or 4; in a league
                 // moveCursor gets size - 3 rows.
@@ -2582,28 +2582,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // At the first knockout round the cup passes through 126 before 111.
                     if (round == 3 + roundIndex % 2 && gameKind == 1)
                     {
-                        setScreen2(126);
+                        setMenuScreen(126);
                     }
                     else if (gameKind == 1)
                     {
-                        setScreen2(111);
+                        setMenuScreen(111);
                     }
                     else
                     {
-                        setScreen2(114);
+                        setMenuScreen(114);
                     }
                 }
                 break;
             case 116:
                 if (isKeyPressed(8448))
                 {
-                    setScreen2(104);
+                    setMenuScreen(104);
                 }
                 break;
             case 119:
                 if (isKeyPressed(4352))
                 {
-                    setScreen2(101);
+                    setMenuScreen(101);
                 }
                 break;
             case 120:
@@ -2611,18 +2611,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (hasSave)
                     {
-                        setScreen2(3);
+                        setMenuScreen(3);
                     }
                     else
                     {
-                        setScreen2(101);
+                        setMenuScreen(101);
                     }
                 }
                 break;
             case 121:
                 if (isKeyPressed(4352))
                 {
-                    setScreen2(120);
+                    setMenuScreen(120);
                 }
                 break;
             case 122:
@@ -2630,14 +2630,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // picks 113 or 114 by leagueDone; earlier rounds advance round.
                 if (round == size - 1)
                 {
-                    rankPlayers();
+                    rankTeams();
                     if (leagueDone == 0)
                     {
-                        setScreen2(113);
+                        setMenuScreen(113);
                     }
                     else
                     {
-                        setScreen2(114);
+                        setMenuScreen(114);
                         leagueResume = true;
                     }
                 }
@@ -2647,13 +2647,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // The first round collects positions; later ones re-rank and show 115.
                     if (round == 1)
                     {
-                        collectPositions();
-                        setScreen2(114);
+                        fillLeaguePairTable();
+                        setMenuScreen(114);
                     }
                     else
                     {
-                        rankPlayers();
-                        setScreen2(115);
+                        rankTeams();
+                        setMenuScreen(115);
                     }
                 }
                 break;
@@ -2677,11 +2677,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         allocMatrix();
                         syncRecordStore(false, new StringBuffer().append("league_sav").append(roundIndex).toString());
                     }
-                    setScreen2(110);
+                    setMenuScreen(110);
                 }
                 else if (isKeyPressed(4096))
                 {
-                    setScreen2(101);
+                    setMenuScreen(101);
                 }
                 moveCursor(3);
                 break;
@@ -2695,22 +2695,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // instead.
                         if (animFrame == 0)
                         {
-                            resetLevel();
+                            endMatch();
                             pendingScreen = 101;
                             hasSave = false;
                         }
                         else
                         {
-                            endFirstRun();
+                            requestExit();
                         }
                     }
                     else if (hasSave)
                     {
-                        setScreen2(3);
+                        setMenuScreen(3);
                     }
                     else
                     {
-                        setScreen2(101);
+                        setMenuScreen(101);
                     }
                 }
                 moveCursor(2);
@@ -2718,7 +2718,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 125:
                 if (isKeyPressed(4352))
                 {
-                    setScreen2(101);
+                    setMenuScreen(101);
                 }
                 break;
             case 126:
@@ -2728,11 +2728,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (!finished)
                     {
-                        setScreen2(113);
+                        setMenuScreen(113);
                     }
                     else
                     {
-                        setScreen2(112);
+                        setMenuScreen(112);
                     }
                 }
                 else if (isKeyPressed(4))
@@ -2752,11 +2752,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /*
     * Draws the game's menu screens on a fixed 208x208 area of a Nokia FullCanvas and handles their
-    * keys, with all state kept in static fields that every screen shares. setScreen2 stores the
+    * keys, with all state kept in static fields that every screen shares. setMenuScreen stores the
     * requested screen id in pendingAction, resets the cursor and scroll counters, and prepares that
     * screen's own state. The draw methods run every frame, read that state and advance some of it,
     * such as the scroll offsets in tickB and the cursor in menuIndex. Key handling happens inside
-    * these draw methods, and they call setScreen2 to move to the next screen.
+    * these draw methods, and they call setMenuScreen to move to the next screen.
     */
 
     /**
@@ -2764,7 +2764,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * and scroll start before any per-screen setup, so later branches only override what they
      * need.
      */
-    public static final void setScreen2(int screenId) {
+    public static final void setMenuScreen(int screenId) {
         lastKey3 = screenId;
         needsRedraw = true;
         counterV = 0;
@@ -2885,14 +2885,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(116, 169, 78, 13);
         }
         drawOutline(116, 55, 78, 127);
-        // The header digit comes from drawAltDigit when hasSave is set, from scoreBuffer[0]
+        // The header digit comes from drawSideFlag when hasSave is set, from scoreBuffer[0]
         // directly when gameKind is 0, and otherwise through choices.
         if (hasSave) {
-            drawAltDigit(0, 122, 42);
+            drawSideFlag(0, 122, 42);
         } else if (gameKind == 0) {
-            drawDigit(graphics, answer[0], 122, 42);
+            drawFlag(graphics, answer[0], 122, 42);
         } else {
-            drawDigit(graphics, choices[answer[0]], 122, 42);
+            drawFlag(graphics, choices[answer[0]], 122, 42);
         }
 
         drawText(graphics, labels[0], 140, 45, 1, 0, 0);
@@ -3075,11 +3075,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // A side whose position equals scoreBuffer[0] blinks, being drawn only for 5 of
                 // every 10 counter steps.
                 if (pairLog[k * 4] != answer[0] || (counterV % 10) < 5) {
-                    drawDigit(graphics, choices[pairLog[k * 4]], 66, tickC);
+                    drawFlag(graphics, choices[pairLog[k * 4]], 66, tickC);
                 }
                 drawText(graphics, cellLabels[choices[pairLog[k * 4]]], 48, tickC + 3, 1, 0, 0);
                 if (pairLog[k * 4 + 1] != answer[0] || (counterV % 10) < 5) {
-                    drawDigit(graphics, choices[pairLog[k * 4 + 1]], 129, tickC);
+                    drawFlag(graphics, choices[pairLog[k * 4 + 1]], 129, tickC);
                 }
                 drawText(graphics, cellLabels[choices[pairLog[k * 4 + 1]]], 146, tickC + 3, 1, 0, 0);
                 if (lastKey3 == 115) {
@@ -3175,7 +3175,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     needsRedraw = true;
                 }
             } else {
-                setScreen2(102);
+                setMenuScreen(102);
                 playerName = "";
                 for (int j = 0; j < 10; j++) {
                     if (nameChars[j] != '\0') {
@@ -3187,7 +3187,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 lineHeight = 0;
             }
         } else if (isKeyPressed(0x1000)) {
-            setScreen2(110);
+            setMenuScreen(110);
             lineHeight = 0;
             round = 0;
             if (gameKind == 1) {
@@ -3208,7 +3208,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Leaves in phaseC the first of the eleven entries with the highest points.
      */
-    private static void findBestTeam() {
+    private static void findBestPlayer() {
         phaseC = 0;
         int best = Board.homeTeam.players[0].points;
         for (int i = 0; i < 11; i++) {
@@ -3225,7 +3225,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * chosen by whether the pick matched it; confirming again leaves for the screen set by
      * gameKind and resets phaseA.
      */
-    private static void drawTeamSheet() {
+    private static void drawManOfTheMatch() {
         drawHeader(strings[9], true, true, false, true);
         drawTicker();
         int spriteX = 0, spriteY = 0;
@@ -3259,7 +3259,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             spriteX = 20;
             spriteY = 100;
-            findBestTeam();
+            findBestPlayer();
             drawDivider(68, 107);
             drawPortrait(132, 48, 0);
             drawText(graphics, labels[0] + " " + strings[129 + Board.homeTeam.players[phaseC].role] + " " + slotTitles[phaseC], 15, 107, 1, 0, 0);
@@ -3291,11 +3291,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return;
             }
             if (gameKind == 0) {
-                setScreen2(101);
+                setMenuScreen(101);
             } else if (gameKind == 1) {
-                setScreen2(115);
+                setMenuScreen(115);
             } else {
-                setScreen2(122);
+                setMenuScreen(122);
             }
             phaseA = 0;
             return;
@@ -3331,7 +3331,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if (hasSave) {
             // When no new background is asked for, the tile view at originX/originY and its
             // updated contents are redrawn instead, but only if hasSave is set.
-            cacheBuffer(cameraX, viewY);
+            drawTiles(cameraX, viewY);
             updateAndDraw();
         }
         if (altDigits && altDigitImages != null) {
@@ -3651,8 +3651,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(42, 184, 124, 12);
         drawOutline(42, 160, 124, 36);
-        drawAltDigit(0, 53, 162);
-        drawAltDigit(1, 137, 162);
+        drawSideFlag(0, 53, 162);
+        drawSideFlag(1, 137, 162);
         drawText(graphics, labels[0], 46, 176, 1, 0, 0);
         drawText(graphics, labels[1], 162, 176, 1, 2, 0);
         // In mode 1 the scoring side's digit blinks: it shows only when timer % 6 is below 3, that
@@ -3734,7 +3734,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             team = 1 - Board.side;
         }
-        drawAltDigit(team, 71, 186);
+        drawSideFlag(team, 71, 186);
         drawText(graphics, labels[team], 91, 191, 1, 0, 0);
         // These two metrics are shown as integer percentages of a total column, and a zero total
         // gives 0%. For example, 3 of 4 gives 75%.
@@ -4198,7 +4198,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // changes to 125.
                     if (Board.homeTeam.players[5].screenX < -10) {
                         recordHighScore();
-                        setScreen2(125);
+                        setMenuScreen(125);
                         animState[0] = 0;
                     }
                 }
@@ -4301,7 +4301,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             System.arraycopy(ringBuffer, 0, chunk, scale, bufferLength - scale);
         }
         // Header shorts 1 and 2 give the camera position.
-        cacheBuffer(chunk[1], chunk[2]);
+        drawTiles(chunk[1], chunk[2]);
         for (int p = 3; p < bufferLength; p += 4) {
             // In each sprite entry, the high byte is the SpriteBank index and the low byte is the
             // last drawFrame argument. x and y are stored doubled, with a flip flag in the low
@@ -4329,11 +4329,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /*
     * Runs a football match on a 208×208 full-screen canvas, with all state held in static fields.
-    * incrementPhase sets up a new match and calls beginHalf. updateTiming turns elapsed real time
-    * into the match clock and, once a period's minutes run out, can fire a match event. cacheTicker
+    * startMatch sets up a new match and calls beginHalf. updateTiming turns elapsed real time
+    * into the match clock and, once a period's minutes run out, can fire a match event. endPeriod
     * then either ends the match, moves to phase 99, or swaps the controlling side and starts the next
-    * period. nextTurn steps actors, players and collisions, and moves the ball last. adjustCamera
-    * sets cameraX/cameraY, and cacheBuffer uses them to draw only newly exposed tiles into a
+    * period. updateWorld steps actors, players and collisions, and moves the ball last. adjustCamera
+    * sets cameraX/cameraY, and drawTiles uses them to draw only newly exposed tiles into a
     * wrap-around buffer, then copies it to the screen in up to four pieces.
     */
 
@@ -4343,7 +4343,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * event 2. The other modes clear the match, snap the camera to (476, 160) and line both teams
 	 * up mirrored at x = ∓2560.
 	 */
-	private static void incrementPhase() { 	
+	private static void startMatch() { 	
 		if ( buttonD == 0 ) {
 			if ( kickoffCount == 0 || randomRange( 0, 2 ) == 0 ) {
 				Board.introFlag = true;
@@ -4393,7 +4393,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			Board.clear();
 			Board.playMode = -1;
 			Board.possession = Board.playMode;
-			projectPoint( true, 476, 160, 0, -1 );
+			panCameraTo( true, 476, 160, 0, -1 );
 			adjustCamera( true );	
 			Board.startEvent( 101, Board.activeSide, 0, 0 ); 
 			
@@ -4426,14 +4426,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Stops the match and drops any substitute. It then redraws the buffer at the current camera,
 	 * shows texts[139] and flushes it. needsRedraw forces a full repaint afterwards.
 	 */
-	public static final void resetLevel() {
+	public static final void endMatch() {
 		Board.running = false;
 		if ( Player2.sub != null ) {
-			Player2.dropSub();
-			Player2.clearSub();
+			Player2.dropExtraPlayer();
+			Player2.clearExtras();
 		}
 		setScreen( 5 );
-		cacheBuffer( cameraX, viewY );
+		drawTiles( cameraX, viewY );
 		updateAndDraw();
 		drawHeader( strings[ 139 ], false, true, false, false );
 		drawTicker();
@@ -4442,9 +4442,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Phases 1 and 3 never finish here. Example: phase 2 at 1-1 with extra time enabled returns
-	 * false, so cacheTicker starts phase 3.
+	 * false, so endPeriod starts phase 3.
 	 */
-	public static final boolean isLevelFinished() {
+	public static final boolean isMatchOver() {
 		boolean finished = false;
 		if ( messageId == 2 ) {
 			finished = !canSwap || Board.homeTeam.goals != Board.awayTeam.goals;
@@ -4462,9 +4462,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * control. Any other phase swaps control and begins the next period, e.g. phase 1 becomes
 	 * phase 2 with the clock at 45:00.
 	 */
-	public static final void cacheTicker() {
-		if ( isLevelFinished() ) {
-			resetLevel();
+	public static final void endPeriod() {
+		if ( isMatchOver() ) {
+			endMatch();
 			pendingScreen = 106;
 			if ( frames < 255 ) {
 				frames ++; 
@@ -4478,7 +4478,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			Board.awayTeam.attacksRight = false;
 			Board.startEvent( 8, Board.activeSide, 103936, 0 );
 		} else { 
-			// Toggling both flags keeps exactly one team controlled, since incrementPhase starts
+			// Toggling both flags keeps exactly one team controlled, since startMatch starts
 			// with home true and away false.
 			Board.activeSide = 1 - Board.activeSide;
 			Board.homeTeam.attacksRight = ! Board.homeTeam.attacksRight;
@@ -4583,7 +4583,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * before the ball moves last. In gameMode 1, 2 or 5, only the away keeper collides, checked
 	 * once when i is 0.
 	 */
-	private static void nextTurn() {
+	private static void updateWorld() {
 		for ( int i = Actor.actorCount - 1; i >= 0; i-- ) {
 			Actor a = Actor.actors[ i ];
 			if ( a.control == 0 ) {
@@ -4598,7 +4598,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 		  
-		Player2.update2(); 	
+		Player2.updateUser(); 	
 		if ( Board.isFrozen() ) {
 			Actor.ball.move();
 			return;
@@ -4655,7 +4655,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * i from 0 to 7 shifts the point by 34 px in x and/or 20 px in y, clockwise from up-left, as
 	 * adjustCamera's look-ahead does; any other i, such as -1, uses the point as given.
 	 */
-	public static final void projectPoint( boolean force, int x, int y, int speed, int i ) {
+	public static final void panCameraTo( boolean force, int x, int y, int speed, int i ) {
 		
 		switch ( i ) {
 		case 0:
@@ -4817,7 +4817,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			int nextY = panStartY + ( cameraSpeedY * panStep >> 8 );
 			// When passedTarget reports that the next step would overshoot, the camera lands
 			// exactly on the target; the following call then finds it there and sets panFinished.
-			if ( sameSide( targetCameraX, targetCameraY, cameraX, viewY, nextX, nextY ) ) {
+			if ( projectsBetween( targetCameraX, targetCameraY, cameraX, viewY, nextX, nextY ) ) {
 				cameraX = targetCameraX;
 				viewY = targetCameraY;
 			} else if ( cameraX == targetCameraX && viewY == targetCameraY ) {
@@ -4923,7 +4923,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * pixel modulo bufferWidth and bufferHeight, so tiles scrolled out are overwritten by those
 	 * scrolled in.
 	 */
-	private static void cacheBuffer( int x, int y ) {
+	private static void drawTiles( int x, int y ) {
 		
 		int spriteWidth = x >> 4;
 		int spriteHeight = y >> 4;
@@ -4988,22 +4988,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// the buffer wraps around, so the view may be split into up to four pieces
 		if ( l1 > k ) {
 			if ( k2 > j1 ) {
-				cacheX( k, j1, 208, 208, 0, 0 );
+				drawBufferPart( k, j1, 208, 208, 0, 0 );
 			} else {
-				cacheX( k, j1, 208, 208 - k2, 0, 0 );
-				cacheX( k, 0, 208, k2, 0, 208 - k2 );
+				drawBufferPart( k, j1, 208, 208 - k2, 0, 0 );
+				drawBufferPart( k, 0, 208, k2, 0, 208 - k2 );
 			}
 		} else if ( k2 > j1 ) {
-			cacheX( k, j1, 208 - l1, 208, 0, 0 );
-			cacheX( 0, j1, l1, 208, 208 - l1, 0 );
+			drawBufferPart( k, j1, 208 - l1, 208, 0, 0 );
+			drawBufferPart( 0, j1, l1, 208, 208 - l1, 0 );
 		} else { 
-			cacheX( k, j1, 208 - l1, 208 - k2, 0, 0 );
+			drawBufferPart( k, j1, 208 - l1, 208 - k2, 0, 0 );
 			
-			cacheX( k, 0, 208 - l1, k2, 0, 208 - k2 );
+			drawBufferPart( k, 0, 208 - l1, k2, 0, 208 - k2 );
 			
-			cacheX( 0, j1, l1, 208 - k2, 208 - l1, 0 );
+			drawBufferPart( 0, j1, l1, 208 - k2, 208 - l1, 0 );
 			
-			cacheX( 0, 0, l1, k2, 208 - l1, 208 - k2 );
+			drawBufferPart( 0, 0, l1, k2, 208 - l1, 208 - k2 );
 		}
 		  // Restores the full-view clip after the piecewise copies narrowed it.
 		  graphics.setClip( 0, 0, 208, 208 );
@@ -5118,7 +5118,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Copies the buffer rectangle at (i, j), k wide and l high, to screen point (i1, j1) by
 	 * clipping to the target and offsetting the whole buffer; anchor 0 is treated as TOP|LEFT.
 	 */
-	private static void cacheX( int i, int j, int k, int l, int i1, int j1 ) {
+	private static void drawBufferPart( int i, int j, int k, int l, int i1, int j1 ) {
 		graphics.setClip( i1, j1, k, l );
 		graphics.drawImage( bufferImage, i1 - i, j1 - j, 0 );
 	}
@@ -5128,7 +5128,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Draws each frame of a 208x208 full-screen match view, using static state shared with Actor,
     * Player2 and Board. updateAndDraw collects the visible actors into Actor.drawList sorted by
     * screen y, draws them between prepareFrame and finishFrame, and advances their animations while
-    * overlayMode is set. drawScreenState then adds the corner icon, the charge bar and an overlay
+    * overlayMode is set. drawMatchHud then adds the corner icon, the charge bar and an overlay
     * chosen by Board.state: message bubbles, result grids, stat boxes, the energy bar and a sliding
     * sidebar sprite. drawTimer and drawBanner draw into the separate timeGraphics and hudGraphics
     * targets, and every private helper draws through the static graphics field.
@@ -5329,9 +5329,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * in screenState 4 and no text otherwise. Phases 2 and 5 return before the state overlays and
      * before the closing clip reset.
      */
-    private static void drawScreenState() {
+    private static void drawMatchHud() {
         drawCornerIcon();
-        drawProgressBar();
+        drawChargeBar();
         if (buttonD == 5) {
             if (gameState == 4) {
                 drawFooter(strings[128]);
@@ -5349,7 +5349,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (Board.stateTimer > 100) {
                         break;
                     }
-                    drawIntroSlide();
+                    drawGoalBanner();
                     break;
                 case 2:
                     if (Board.subState == 3) {
@@ -5435,7 +5435,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     // Result grid: two rows of five 18-pixel cells, with row labels from
-                    // drawAltDigit 0 and 1. The slots shown are (attempts - 1) % 10 + 1, so 12
+                    // drawSideFlag 0 and 1. The slots shown are (attempts - 1) % 10 + 1, so 12
                     // attempts show 2 and 10 show 10. Slot s goes in column s/2 and row s%2; slot
                     // 3 lands at (99, 167).
                     if (messageId == 99 && Board.attempts != 0) {
@@ -5450,8 +5450,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         for (int tile = 0; tile < 5; tile++) {
                             graphics.drawLine(72 + 18 * tile, 140, 72 + 18 * tile, 175);
                         }
-                        drawAltDigit(0, 51, 144);
-                        drawAltDigit(1, 51, 162);
+                        drawSideFlag(0, 51, 144);
+                        drawSideFlag(1, 51, 162);
                         drawOutline(46, 140, 116, 48);
                         drawText(graphics, strings[107], 104, 179, 1, 1, 0);
                         graphics.setClip(0, 0, 208, 208);
@@ -5473,7 +5473,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     drawScoreboard();
                     if (gameState == 5) {
-                        cacheBuffer(cameraX, viewY);
+                        drawTiles(cameraX, viewY);
                         updateAndDraw();
                     }
                     break;
@@ -5563,7 +5563,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 case 102:
                 case 103:
                     // States 101 to 103 map to menu panels 0 to 2.
-                    drawMenuPanel(Board.state - 101);
+                    drawPreMatchPanel(Board.state - 101);
                     break;
                 default:
                     redrawPending = true;
@@ -5603,7 +5603,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * secondary and primary fills come from different strips of barImage, and the rest of the bar
      * past the larger fill is painted plain.
      */
-    private static void drawProgressBar() {
+    private static void drawChargeBar() {
         int fillA = 0;
         if (Player2.mode == 2 || Player2.mode == 3 || Player2.selected != null && (Player2.selected.action == 3 || Player2.selected.action == 4) || clock < Player2.chargeUntil) {
             if (Player2.chargeSecondary != 0) {
@@ -5665,7 +5665,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 21 to 34 keep -46 because no branch assigns it. From tick 35 the scoreboard is drawn
      * instead.
      */
-    private static void drawIntroSlide() {
+    private static void drawGoalBanner() {
         if (Board.stateTimer < 35) {
             if (Board.stateTimer < 5) {
                 sliderX = fullValue - Board.stateTimer * sliderStep;
@@ -5795,7 +5795,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * is mapped to -1 and so uses cell 0. Digit 3 shifts the image up 40 pixels. A bottom line and
      * a 2-pixel right strip in colour 0 are then drawn as a shadow.
      */
-    private static void drawDigit(Graphics graphics, int digit, int x, int y) {
+    private static void drawFlag(Graphics graphics, int digit, int x, int y) {
         if (digit == 48) {
             digit = -1;
         }
@@ -5810,7 +5810,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Selects cell index of the altDigitImages strip with no shadow: index 1 shows rows 10 to 19.
      */
-    private static void drawAltDigit(int index, int x, int y) {
+    private static void drawSideFlag(int index, int x, int y) {
         graphics.setClip(x, y, 13, 10);
         graphics.drawImage(altDigitImages, x, y - index * 10, 0);
     }
@@ -5831,7 +5831,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * digits stacked 10 px apart. With gameKind 0 the answer values are drawn directly; otherwise
      * they index into choices.
      */
-    private static void drawPlayerIcons() {
+    private static void buildSideFlags() {
         if (buttonD == 5 || buttonD == 2) {
             return;
         }
@@ -5839,11 +5839,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         altDigitImages = Image.createImage(13, 20);
         tempGraphics = altDigitImages.getGraphics();
         if (gameKind == 0) {
-            drawDigit(tempGraphics, answer[0], 0, 0);
-            drawDigit(tempGraphics, answer[1], 0, 10);
+            drawFlag(tempGraphics, answer[0], 0, 0);
+            drawFlag(tempGraphics, answer[1], 0, 10);
         } else {
-            drawDigit(tempGraphics, choices[answer[0]], 0, 0);
-            drawDigit(tempGraphics, choices[answer[1]], 0, 10);
+            drawFlag(tempGraphics, choices[answer[0]], 0, 0);
+            drawFlag(tempGraphics, choices[answer[1]], 0, 10);
         }
     }
 
@@ -5889,7 +5889,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * after frame 140. Section 0 shows two sliding labels. Other sections show the team's line-up,
      * highlighting one player per 12-frame slot.
      */
-    private static void drawMenuPanel(int section) {
+    private static void drawPreMatchPanel(int section) {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 208, 29);
@@ -5899,7 +5899,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawText(graphics, strings[128], 198, 196, 1, 2, 0);
 
         if (section != 0) {
-            drawAltDigit(section - 1, 11, 8);
+            drawSideFlag(section - 1, 11, 8);
             drawText(graphics, labels[section - 1], 31, 11, 1, 0, 0);
         }
 
@@ -5945,7 +5945,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawRect(74, 134, 60, 25);
         graphics.drawArc(84, 21, 40, 40, 180, 180);    //semicircle
         drawOutline(24, 41, 160, 130);
-        drawCursor(104, 149, Board.stateTimer < 26);
+        drawPlayerDot(104, 149, Board.stateTimer < 26);
 
         // The rank 0 entry's name is shown only during frames 13 to 19.
         if (Board.stateTimer < 20 && Board.stateTimer > 12) {
@@ -5979,7 +5979,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int boxTop = 41;
             int y = 118 - (h + 15 + 59) + boxTop;
 
-            drawCursor(x, y, (Board.stateTimer - 10) / 12 == rank && Board.stateTimer % 10 < 6);
+            drawPlayerDot(x, y, (Board.stateTimer - 10) / 12 == rank && Board.stateTimer % 10 < 6);
 
             // The name appears only in the last 7 frames of the player's slot, when the remainder
             // is above 4.
@@ -6006,7 +6006,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Shows a 5x5 cell of barImage by offsetting the whole image so the wanted cell lands in the
      * clip. When blinking, it overlays the neighbouring cell 5 px to the right on even frames.
      */
-    private static void drawCursor(int x, int y, boolean blink) {
+    private static void drawPlayerDot(int x, int y, boolean blink) {
         graphics.setClip(x - 2, y, 5, 5);
         graphics.drawImage(barImage, x - 67, y - 30, 0);
 
@@ -6161,7 +6161,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Board.tutorialStage must be at least 1, since it picks string 199 + stage - 1.
      */
-    private static void drawScreenTitle() {
+    private static void drawTutorialMessage() {
         drawFooter(strings[128]);
         drawText(graphics, strings[169], 104, 12, 1, 1, 0);
         drawDivider(163, 25);
@@ -6169,7 +6169,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the same black top and bottom bars as drawMenuPanel, with optional right-aligned text
+     * Draws the same black top and bottom bars as drawPreMatchPanel, with optional right-aligned text
      * ending at x 200.
      */
     private static void drawFooter(String text) {
@@ -6289,7 +6289,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (buttonC >= 2580) {
             buttonC -= 2580;
         }
-        cacheBuffer(chunk[1], chunk[2]);
+        drawTiles(chunk[1], chunk[2]);
         for (int i = 3; i < bufferLength; i += 4) {
             int spriteId = chunk[i] >> 8;
             int animStep = chunk[i] & 0xFF;
@@ -6448,7 +6448,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawSlider() {
+    private static void drawAimBar() {
         // The bar is shown only while a player is aiming with a non-empty range, no tackle
         // animation is running, and shooting is allowed.
         fading = ((Board.playMode == 0) || Board.shotEnabled)
@@ -6638,7 +6638,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * and passes both to octagonalNorm. Example: x = 1056, y = 0 gives u = 1344, z = -448 and a
      * second argument of -896.
      */
-    public static final int projectPoint(int x, int y) {
+    public static final int projectedDistance(int x, int y) {
         int z;
         int u = (x * 1344 / 1056) + (y * 816 / 672);
         z = (x * -448 / 1056) + (y * 272 / 672);
@@ -6646,7 +6646,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // True when the projection of p onto the line through a and b falls between a and b
-    public static final boolean sameSide(int px, int py, int ax, int ay, int bx, int by) {
+    public static final boolean projectsBetween(int px, int py, int ax, int ay, int bx, int by) {
         // c works out to (b - a)·p, so the two tests are (a - b)·(a - p) and (a - b)·(b - p);
         // their signs differ exactly when p projects strictly between a and b. Example: a = (0,0),
         // b = (10,0), p = (5,3) gives c = 50, tests 50 and -50, so the result is true.
@@ -6709,7 +6709,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         hitCounts[row][col]++;
     }
 
-    public static final void recordMove(int move) {
+    public static final void recordGoal(int move) {
         Player2 team;
         int index;
         if (messageId == 99) {
@@ -6762,10 +6762,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // labels are cut from it.
         databaseBytes = new byte[7083];
         readResource("/db.bin", databaseBytes);
-        parseEntryNames();
+        parseTeamLabels();
     }
 
-    private static void parseEntryNames() {
+    private static void parseTeamLabels() {
         for (int i = 0; i < 49; i++) {
             // Each of the 49 records is 16 bytes starting at offset 49, and bytes 3-5 hold a
             // three-character label. Example: record 2 reads bytes 84-86.
@@ -7036,7 +7036,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         stopSong();
     }
 
-    public static final int pickByState(int first, int second, int third) {
+    public static final int pickByDifficulty(int first, int second, int third) {
         // difficulty2 0 selects first, 2 selects third, and any other value selects second.
         if (difficulty2 == 0) {
             return first;
@@ -7044,7 +7044,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return (difficulty2 == 2) ? third : second;
     }
 
-    public static final boolean pickByStateFlag(boolean first, boolean second, boolean third) {
+    public static final boolean pickByDifficultyFlag(boolean first, boolean second, boolean third) {
         if (difficulty2 == 0) {
             return first;
         }
@@ -7162,9 +7162,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /*
     * Runs a tournament of up to 32 teams on a full-screen canvas: three rounds of four-team round
-    * robins, then a knockout bracket. chooseOptions fills participants with team ids, reset clears
-    * the tables, fillPairTable lists a round's matches and buildPairs plays them, updating the shared
-    * static standings in cellCounts and the bracket. drawPickDialog and drawBoard render those same
+    * robins, then a knockout bracket. chooseTeams fills participants with team ids, resetCup clears
+    * the tables, fillPairTable lists a round's matches and playCupRound plays them, updating the shared
+    * static standings in cellCounts and the bracket. drawStandings and drawBracket render those same
     * arrays. Teams are referred to by their position in participants everywhere except the pool and
     * cellLabels, which use team ids. saveState and loadState copy all of this to and from one byte
     * buffer at fixed offsets.
@@ -7172,7 +7172,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Plays out the current round: in the group rounds it updates the standings and, after the last one,
     // moves each group's top two into the bracket; in the knockout rounds it moves the winners on.
-    private static void buildPairs() {
+    private static void playCupRound() {
       // The pair table is emptied here and not refilled, so fillPairTable has to run again before
       // the next round's matches are listed.
       pairCount = 0;
@@ -7316,7 +7316,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          pairLog[i] = -1;
       }
 
-      // Uses the same pairing formulas as buildPairs so the listed matches are the ones it will
+      // Uses the same pairing formulas as playCupRound so the listed matches are the ones it will
       // play; size >> 2 equals size / 4 for a non-negative size.
       if (round < 3) {
          for (int group = 0; group < size >> 2; group++) {
@@ -7352,7 +7352,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * One loop clears both tables because cellCounts and bracket each have 32 entries; every
     * bracket slot becomes -1. finished, pairLog and participants keep their values.
     */
-    private static void reset() {
+    private static void resetCup() {
       round = 0;
       for (int i = 0; i < cellCounts.length; i++) {
          for (int j = 0; j < 7; j++) {
@@ -7363,7 +7363,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
     // Picks the tournament's teams from the pool, in order or at random; a random pick always keeps the player's team.
-    private static void chooseOptions(boolean random, int count, int poolSize) {
+    private static void chooseTeams(boolean random, int count, int poolSize) {
       // roundIndex 0 offers ids 0-31, 1 offers the 16 ids 32-47, any other value all 48; poolSize
       // must not exceed the number of entries filled.
       if (roundIndex == 0) {
@@ -7432,7 +7432,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
     // Draws the standings table, of one group or of the whole field.
-    private static void drawPickDialog() {
+    private static void drawStandings() {
       // gameKind 1 shows the four teams of group counterW; otherwise all size positions are ranked
       // and four rows shown from rank counterW, so counterW + 3 must be below size.
       int count;
@@ -7517,7 +7517,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The player's flag is skipped whenever counterV % 10 is 5 to 9, so it blinks as
             // counterV advances.
             if (menuIndex * 4 + order[row] != pivot || counterV % 10 < 5) {
-               drawDigit(graphics, choices[menuIndex * 4 + order[row]], 35, top + 14 + row * 13);
+               drawFlag(graphics, choices[menuIndex * 4 + order[row]], 35, top + 14 + row * 13);
             }
 
             drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), 69, top + 17 + row * 13, 1, 1, 0);
@@ -7533,7 +7533,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawText(graphics, new StringBuffer().append("").append(score).toString(), 169, top + 17 + row * 13, 1, 1, 0);
          } else {
             if (order[menuIndex + row] != pivot || counterV % 10 < 5) {
-               drawDigit(graphics, choices[order[row + menuIndex]], 35, top + 14 + row * 13);
+               drawFlag(graphics, choices[order[row + menuIndex]], 35, top + 14 + row * 13);
             }
 
             drawText(graphics, new StringBuffer().append("").append(menuIndex + row + 1).toString(), 69, top + 17 + row * 13, 1, 1, 0);
@@ -7552,7 +7552,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
     // Draws the knockout bracket: team labels down both sides and the connecting lines, highlighting the player's path.
-    private static void drawBoard() {
+    private static void drawBracket() {
       drawDivider(45, 140);
       // Even roundIndex puts 8 labels per side, slots base..base+7 on the left and base+8.. on the
       // right, at y = 55 + 16i; odd roundIndex puts 4 per side from slot 16, at y = 63 + 32i.
@@ -7566,7 +7566,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // id.
          drawText(graphics, cellLabels[choices[bracket[roundIndex % 2 * 16 + i]]], leftX + 1, y + 3, 1, 0, 0);
          if (bracket[roundIndex % 2 * 16 + i] != answer[0] || counterV % 10 < 5) {
-            drawDigit(graphics, choices[bracket[roundIndex % 2 * 16 + i]], leftX + 16, y);
+            drawFlag(graphics, choices[bracket[roundIndex % 2 * 16 + i]], leftX + 16, y);
          }
 
          int rightX = 171 - roundIndex % 2 * 10;
@@ -7575,7 +7575,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.fillRect(rightX - 30, y - 2, 30, 15);
          drawText(graphics, cellLabels[choices[bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)]]], rightX - 15, y + 3, 1, 0, 0);
          if (bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)] != answer[0] || counterV % 10 < 5) {
-            drawDigit(graphics, choices[bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)]], rightX - 30, y);
+            drawFlag(graphics, choices[bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)]], rightX - 30, y);
          }
          graphics.setClip(0, 0, 208, 208);
       }
@@ -7748,7 +7748,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /*
     * Runs a full-screen game canvas and keeps the state of a round-robin tournament in static fields.
     * A schedule grid gives each pair of participants a round; each round's pairs are then listed,
-    * resolved and scored into cellCounts, and rankPlayers sorts the table by points and tie-break.
+    * resolved and scored into cellCounts, and rankTeams sorts the table by points and tie-break.
     * Tournament data and a ten-entry high-score list go to record stores, and a load on an empty
     * store writes the current state as the first record. On hide, the canvas copies the screen and
     * adjusts the screen state; on show, it draws the copy back.
@@ -7785,7 +7785,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Must run after size is set and before buildTable or rankPlayers, which index these arrays by
+	 * Must run after size is set and before buildSchedule or rankTeams, which index these arrays by
 	 * size.
 	 */
 	private static void allocMatrix() {
@@ -7807,7 +7807,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/** Fills grid so that no one meets two others in the same round. */
-	private static void buildTable() {
+	private static void buildSchedule() {
 		for (int i = 0; i < size; i++) {
 			for (int j = 0; j < size; j++)
 				grid[i][j] = (byte) 0;
@@ -7847,7 +7847,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void collectPositions() {
+	private static void fillLeaguePairTable() {
 		// Clears size*2 bytes, which at four bytes a pair covers size/2 pairs.
 		for (int j = 0; j < size * 2; j++)
 			pairLog[j] = (byte) -1;
@@ -7901,7 +7901,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		pairCount = pairCount;
 	}
 
-	private static void rankPlayers() {
+	private static void rankTeams() {
 		byte[] points = new byte[size];
 		short[] tieBreaks = new short[size];
 
@@ -8058,15 +8058,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			if (isKeyPressed(128)) {
 				messageId = 4;
-				cacheTicker();
+				endPeriod();
 				debugMenuOpen = false;
 			} else if (isKeyPressed(1)) {
 				// The key 1 and key 2 branches are the same except for the first applyMove flag
-				// and which actor's count and recordMove index are used.
+				// and which actor's count and recordGoal index are used.
 				Board.startEvent(1, 1, 0, 0);
 				Board.teams[0].goals++;
 				drawTimer();
-				recordMove(0);
+				recordGoal(0);
 				Board.subState = 2;
 				Board.stopped = true;
 				debugMenuOpen = false;
@@ -8074,7 +8074,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				Board.startEvent(1, 0, 0, 0);
 				Board.teams[1].goals++;
 				drawTimer();
-				recordMove(1);
+				recordGoal(1);
 				Board.subState = 2;
 				Board.stopped = true;
 				debugMenuOpen = false;
@@ -8095,10 +8095,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Leaving from screen 4 moves to screen 2 and sets hasSave, so the game can be resumed.
 		if (gameState == 4) {
 			setScreen(2);
-			setScreen2(3);
+			setMenuScreen(3);
 			hasSave = true;
 		} else if (gameState == 2 && lastKey3 == 50) {
-			setScreen2(52);
+			setMenuScreen(52);
 		}
 		// Failures while stopping playback or copying pixels are ignored so that hiding always
 		// completes.
@@ -8136,7 +8136,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * highlighted row or cell, and fields such as gameKind, round, scoreBuffer and hitCounts carry
     * data between screens. Each call to drawScreen runs one frame for the current screen. It draws
     * the fixed panel only while needsRedraw is set, then draws the parts that change each frame,
-    * reads input with isKeyPressed and moves on through setScreen or setScreen2. counterV counts
+    * reads input with isKeyPressed and moves on through setScreen or setMenuScreen. counterV counts
     * frames and drives blinking and one-off actions.
     */
 
@@ -8150,11 +8150,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 // The menu has 4 rows when buttonD is 2 or 5, or when Match.viewY is 9 and the
                 // level is finished, and 6 rows otherwise. && binds before ||, so the viewY test
-                // pairs only with isLevelFinished. With buttonD == 5 rows 4 and 5 are hidden, so
+                // pairs only with isMatchOver. With buttonD == 5 rows 4 and 5 are hidden, so
                 // their branches below cannot be reached.
-                int i1 = buttonD != 2 && buttonD != 5 && (Board.state != 9 || !isLevelFinished()) ? 6 : 4;
+                int i1 = buttonD != 2 && buttonD != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
                 if (needsRedraw) {
-                    cacheBuffer(cameraX, viewY);
+                    drawTiles(cameraX, viewY);
                     updateAndDraw();
                     drawHeader(strings[139], false, true, false, true);
                     drawMenuList(46, 63, 116, i1, 22, 72, true);
@@ -8180,27 +8180,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     else if (menuIndex == 1)
                     {
                         setScreen(2);
-                        setScreen2(120);
+                        setMenuScreen(120);
                     }
                     else if (menuIndex == 2)
                     {
                         animFrame = 0;
-                        setScreen2(124);
+                        setMenuScreen(124);
                     }
                     else if (menuIndex == 3)
                     {
                         animFrame = 1;
-                        setScreen2(124);
+                        setMenuScreen(124);
                     }
                     else if (menuIndex == 4)
                     {
                         setScreen(2);
-                        setScreen2(105);
+                        setMenuScreen(105);
                     }
                     else if (menuIndex == 5)
                     {
                         setScreen(2);
-                        setScreen2(107);
+                        setMenuScreen(107);
                     }
                 }
             }
@@ -8232,15 +8232,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Row 0 goes to screen 50. Rows 1 and 2 both go to 53, and animFrame 0 or 1
                     // tells case 53 whether a confirm there quits or restarts.
                     if (menuIndex == 0)
-                        setScreen2(50);
+                        setMenuScreen(50);
                     else if (menuIndex == 1)
                     {
-                        setScreen2(53);
+                        setMenuScreen(53);
                         animFrame = 0;
                     }
                     else if (menuIndex == 2)
                     {
-                        setScreen2(53);
+                        setMenuScreen(53);
                         animFrame = 1;
                     }
                 }
@@ -8268,16 +8268,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // 101. Otherwise the match restarts. The second row returns to screen 52.
                         if (animFrame == 0)
                         {
-                            resetLevel();
+                            endMatch();
                             renderFrame();
                             drawTicker();
                             pendingScreen = 101;
                         }
                         else
-                            endFirstRun();
+                            requestExit();
                     }
                     else
-                        setScreen2(52);
+                        setMenuScreen(52);
                 }
             }
                 break;
@@ -8306,7 +8306,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 firstFrame = true;
                 // Copies buttonA into cameraZoom before moving to screen 50 on the next frame.
                 buttonC = buttonA;
-                setScreen2(50);
+                setMenuScreen(50);
             }
                 break;
             case 106:
@@ -8324,13 +8324,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // gameKind 0 shows the picks directly; other kinds map them through choices first.
                 if (gameKind == 0)
                 {
-                    drawDigit(graphics, answer[0], 21, 60);
-                    drawDigit(graphics, answer[1], 174, 60);
+                    drawFlag(graphics, answer[0], 21, 60);
+                    drawFlag(graphics, answer[1], 174, 60);
                 }
                 else
                 {
-                    drawDigit(graphics, choices[answer[0]], 21, 60);
-                    drawDigit(graphics, choices[answer[1]], 174, 60);
+                    drawFlag(graphics, choices[answer[0]], 21, 60);
+                    drawFlag(graphics, choices[answer[1]], 174, 60);
                 }
                 drawNumber(graphics, new StringBuffer().append("").append(Board.homeTeam.goals).toString(), 52, 77, 2);
                 drawNumber(graphics, new StringBuffer().append("").append(Board.awayTeam.goals).toString(), 156, 77, 0);
@@ -8554,9 +8554,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // From round 3 on, every kind except 2 shows the board; earlier rounds and kind 2
                 // show the pick dialog.
                 if (round >= 3 && gameKind != 2)
-                    drawBoard();
+                    drawBracket();
                 else
-                    drawPickDialog();
+                    drawStandings();
                 updateScreen();
             }
                 break;
@@ -8566,12 +8566,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     drawHeader(strings[2], true, true, true, true);
                     drawDivider(132, 55);
-                    drawDigit(graphics, answer[0], 12, 130);
+                    drawFlag(graphics, answer[0], 12, 130);
                     drawText(graphics, labels[0], 30, 136, 1, 0, 0);
                     // With gameKind 0, a -1 placeholder stands in for the second side until a
                     // second pick exists.
                     if (gameKind == 0)
-                        drawDigit(graphics, -1, 116, 130);
+                        drawFlag(graphics, -1, 116, 130);
                     for (int i1 = 0; i1 < 2; i1++)
                     {
                         // Bar levels are playerStates values plus one, drawn 11 px apart on
@@ -8592,7 +8592,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (extraSlots > 0)
                     {
-                        drawDigit(graphics, answer[1], 116, 130);
+                        drawFlag(graphics, answer[1], 116, 130);
                         drawText(graphics, labels[1], 134, 136, 1, 0, 0);
                         for (int i1 = 0; i1 < 2; i1++)
                             drawProgressBar(playerStates[1][i1] + 1, 4, 132, 146 + i1 * 11);
@@ -8616,7 +8616,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // count is (2 - menuIndex / 32) * 16. Cells are laid out 8 per row, 17 px across
                 // and 15 px down, so cell 11 sits at x 89, y 65.
                 for (int i1 = 0; i1 < (2 - menuIndex / 32) * 16; i1++)
-                    drawDigit(graphics, menuIndex / 32 * 32 + i1, 38 + i1 % 8 * 17, 50 + i1 / 8 * 15);
+                    drawFlag(graphics, menuIndex / 32 * 32 + i1, 38 + i1 % 8 * 17, 50 + i1 / 8 * 15);
                 graphics.setColor(16777215);
                 for (int i1 = 0; i1 < 2; i1++)
                     if (extraSlots > i1)
@@ -8643,14 +8643,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawHeader(strings[3], true, true, gameKind == 0, true);
                     drawDivider(51, 27);
                     if (gameKind == 0)
-                        drawDigit(graphics, answer[0], 15, 60);
+                        drawFlag(graphics, answer[0], 15, 60);
                     else
-                        drawDigit(graphics, choices[answer[0]], 15, 60);
+                        drawFlag(graphics, choices[answer[0]], 15, 60);
                     drawText(graphics, labels[0], 33, 63, 1, 0, 0);
                     if (gameKind == 0)
-                        drawDigit(graphics, answer[1], 180, 60);
+                        drawFlag(graphics, answer[1], 180, 60);
                     else
-                        drawDigit(graphics, choices[answer[1]], 180, 60);
+                        drawFlag(graphics, choices[answer[1]], 180, 60);
                     drawText(graphics, labels[1], 175, 63, 1, 2, 0);
                     needsRedraw = false;
                 }
@@ -8730,7 +8730,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     needsRedraw = false;
                 }
                 drawTicker();
-                drawPickDialog();
+                drawStandings();
                 updateScreen();
             }
                 break;
@@ -8766,7 +8766,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawText(graphics, strings[149 + (gameKind - 1) * 2], 104, 135, 1, 1, 0);
                     else
                     {
-                        drawDigit(graphics, choices[answer[0]], 40, 120);
+                        drawFlag(graphics, choices[answer[0]], 40, 120);
                         loadSlot(0, choices[answer[0]], 0);
                         drawText(graphics, labels[0], 60, 124, 1, 0, 0);
                         drawText(graphics, new StringBuffer().append(strings[5]).append(": ").append(playerName).toString(), 40, 135, 1, 0, 0);
@@ -8817,7 +8817,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 118:
             {
-                drawTeamSheet();
+                drawManOfTheMatch();
             }
                 break;
             case 117:
@@ -8919,7 +8919,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else if (menuIndex == 1)
                 {
                     if (isKeyPressed(256))
-                        setScreen2(121);
+                        setMenuScreen(121);
                 } else if (menuIndex == 2 && isKeyPressed(256))
                 {
                     loadSlot(0, 36, 0);
@@ -8983,7 +8983,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         for (int i1 = 2; i1 < 12 && (char)highScores[menuIndex][i1] != 0; i1++)
                             as[2] = new StringBuffer().append(as[2]).append((char)(highScores[menuIndex][i1] & 0xff)).toString();
 
-                        drawDigit(graphics, highScores[menuIndex][1], 97, 52);
+                        drawFlag(graphics, highScores[menuIndex][1], 97, 52);
                         for (int i1 = 1; i1 < 4; i1++)
                             drawText(graphics, as[i1 - 1], 104, 59 + i1 * 8, 1, 1, 0);
 

@@ -85,7 +85,7 @@ public class Player2 extends Actor {
     }
 
     // The user's player, with the phone keys.
-    public static void update2() {
+    public static void updateUser() {
         if (mode == 3 && GameScreen.clock >= chargeUntil) {
             mode = 0;
         }
@@ -199,7 +199,7 @@ public class Player2 extends Actor {
     }
 
     // The stage actor lets go of the ball.
-    public static void dropSub() {
+    public static void dropExtraPlayer() {
         if (owner == sub) {
             owner = null;
         }
@@ -268,7 +268,7 @@ public class Player2 extends Actor {
         sub = s;
     }
 
-    public static void clearSub() {
+    public static void clearExtras() {
         sub = null;
         extraCount = 0;
     }
@@ -323,7 +323,7 @@ public class Player2 extends Actor {
             sp += sp >> 3;
         }
         if (team.side != 0) {
-            sp = sp * GameScreen.pickByState(90, 100, 110) / 100;
+            sp = sp * GameScreen.pickByDifficulty(90, 100, 110) / 100;
         }
         if (owner == this) {
             sp -= sp >> 3;
@@ -365,8 +365,8 @@ public class Player2 extends Actor {
             // the phone's players slide in on the man with the ball, now and then
             if (owner != null && owner.team != team && this != selected && (Board.state == 0 || Board.state == 15)
                     && GameScreen.octagonalNorm(owner.worldX - worldX, owner.worldY - worldY) < 4096
-                    && GameScreen.clock >= nextSlide && GameScreen.randomRange(0, 99) < GameScreen.pickByState(1, 2, 4)) {
-                nextSlide = GameScreen.clock + GameScreen.pickByState(60, 40, 20);
+                    && GameScreen.clock >= nextSlide && GameScreen.randomRange(0, 99) < GameScreen.pickByDifficulty(1, 2, 4)) {
+                nextSlide = GameScreen.clock + GameScreen.pickByDifficulty(60, 40, 20);
                 direction = facing(owner.worldX - worldX, owner.worldY - worldY);
                 tackle();
                 return;
@@ -421,7 +421,7 @@ public class Player2 extends Actor {
             Player2 o = owner;
             kickWait = actionTimer;
             int r = GameScreen.randomRange(0, 99);
-            int win = 30 + tackling * 10 - o.pace * 5 + (team.side != 0 ? GameScreen.pickByState(-10, 0, 10) : 0);
+            int win = 30 + tackling * 10 - o.pace * 5 + (team.side != 0 ? GameScreen.pickByDifficulty(-10, 0, 10) : 0);
             if (r < win + 30) {
                 o.act(6, 16);
                 if (r < win) {
@@ -448,7 +448,7 @@ public class Player2 extends Actor {
                 // a hard ball mostly runs past an outfield player
                 return;
             }
-            if (keeps ? speed > 640 && GameScreen.randomRange(0, 99) >= (team.side != 0 ? GameScreen.pickByState(55, 70, 85) : 70)
+            if (keeps ? speed > 640 && GameScreen.randomRange(0, 99) >= (team.side != 0 ? GameScreen.pickByDifficulty(55, 70, 85) : 70)
                     : speed > 896) {
                 // parried or deflected: it glances off him and runs on past his side
                 b.velocityX = b.velocityX / 3 + GameScreen.randomRange(-256, 256);
@@ -480,7 +480,7 @@ public class Player2 extends Actor {
         target = null;
         whichState = 0;
         Board.possession = p.team.index;
-        p.team.kickMaker = GameScreen.clock + GameScreen.pickByState(24, 14, 8);
+        p.team.kickMaker = GameScreen.clock + GameScreen.pickByDifficulty(24, 14, 8);
     }
 
     static void clearOffside() {
@@ -499,8 +499,8 @@ public class Player2 extends Actor {
                 pass(bestReceiver(true));
                 return;
             }
-            if (GameScreen.octagonalNorm(gx - worldX, worldY) < GameScreen.pickByState(69632, 73728, 77824)) {
-                int e = GameScreen.pickByState(12288, 8192, 4096);
+            if (GameScreen.octagonalNorm(gx - worldX, worldY) < GameScreen.pickByDifficulty(69632, 73728, 77824)) {
+                int e = GameScreen.pickByDifficulty(12288, 8192, 4096);
                 shoot(GameScreen.randomRange(-Board.POST + 2048, Board.POST - 2048) + GameScreen.randomRange(-e, e));
                 return;
             }

@@ -206,7 +206,7 @@ public class TournamentTest {
         }
     }
 
-    /** Group fixtures of a cup round as buildPairs and fillPairTable make them: 2 pairs per group of 4. */
+    /** Group fixtures of a cup round as playCupRound and fillPairTable make them: 2 pairs per group of 4. */
     static void assertGroupPairs(int round, int size) {
         byte[] pairs = b("pairLog");
         for (int g = 0; g < size / 4; g++) {
