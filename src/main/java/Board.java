@@ -154,9 +154,9 @@ public final class Board {
                     playMode = 0;
                 }
                 if (Player2.owner != null && (GameScreen.clock & 1) == 0) {
-                    GameScreen.incrementHits(Player2.owner.team.index, 8);
-                    GameScreen.incrementHits(0, 9);
-                    GameScreen.incrementHits(1, 9);
+                    GameScreen.incrementHits(Player2.owner.team.index, GameScreen.modeEight);
+                    GameScreen.incrementHits(0, GameScreen.modeNine);
+                    GameScreen.incrementHits(1, GameScreen.modeNine);
                 }
                 int ax = b.worldX < 0 ? -b.worldX : b.worldX;
                 int ay = b.worldY < 0 ? -b.worldY : b.worldY;
@@ -169,7 +169,7 @@ public final class Board {
                     if (ay < POST && b.worldZ < BAR) {
                         goal(att);
                     } else if (Player2.lastTouch.team == def) {
-                        GameScreen.incrementHits(att.index, 2);
+                        GameScreen.incrementHits(att.index, GameScreen.modeTwo);
                         startEvent(5, att.index, s * (GOAL - 1024), sy * (TOUCH - 1024));
                     } else {
                         startEvent(4, def.index, s * (GOAL - 16384), sy * 16384);
@@ -293,21 +293,21 @@ public final class Board {
         if (state == 15) {
             return;
         }
-        GameScreen.incrementHits(offender.team.index, 3);
+        GameScreen.incrementHits(offender.team.index, GameScreen.lives2);
         int s = victim.team.index;
         int dir = victim.team.attacksRight ? 1 : -1;
         int y = victim.worldY < 0 ? -victim.worldY : victim.worldY;
         if (victim.worldX * dir > BOX_X && y < BOX_Y) {
             startEvent(8, s, dir * SPOT, 0);
         } else {
-            GameScreen.incrementHits(s, 5);
+            GameScreen.incrementHits(s, GameScreen.modeFive);
             startEvent(6, s, victim.worldX, victim.worldY);
         }
     }
 
     static void offside(Player2 p) {
-        GameScreen.incrementHits(p.team.index, 4);
-        GameScreen.incrementHits(1 - p.team.index, 5);
+        GameScreen.incrementHits(p.team.index, GameScreen.modeFour);
+        GameScreen.incrementHits(1 - p.team.index, GameScreen.modeFive);
         startEvent(7, 1 - p.team.index, p.worldX, p.worldY);
     }
 
@@ -455,6 +455,6 @@ public final class Board {
     }
 
     static int tutorialCount() {
-        return tutorialStage == 2 ? GameScreen.hitCounts[0][7] : tutorialStage == 3 ? GameScreen.hitCounts[0][0] : homeTeam.goals;
+        return tutorialStage == 2 ? GameScreen.hitCounts[0][GameScreen.statTotalIndex] : tutorialStage == 3 ? GameScreen.hitCounts[0][GameScreen.clearedCount] : homeTeam.goals;
     }
 }

@@ -353,7 +353,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int ballX;
    private static int ballY;
    /**
-	 * Counts kickoffs in gameMode 0; the first one always sets Match.resetFlag.
+	 * Counts kickoffs in gameMode 0; the first one always sets Board.introFlag.
 	 */
    private static int kickoffCount;
    /**
@@ -1080,11 +1080,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 9:
          // Screen 9 is entered from a paint, whose closing increment makes its first frame 1.
          if(blinkCounter == 1) {
-            imageBack = (Image)null;
+            imageBack = null;
          }
 
          // Screen 9 draws a two-row choice: rows sit 13 pixels apart from y 125, the row matching
-         // counterW is highlighted, and lines separate the rows.
+         // menuIndex is highlighted, and lines separate the rows.
          g.setClip(0, 0, 208, 208);
          g.setColor(0);
          g.fillRect(0, 0, 208, 208);
@@ -1116,12 +1116,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
 
          drawText(g, strings[14], 203, 200, 1, 2, 0);
-         // 1 - counterW flips the selection between 0 and 1 on key 17.
+         // 1 - menuIndex flips the selection between 0 and 1 on key 17.
          if(isKeyPressed(17)) {
             menuIndex = 1 - menuIndex;
          }
 
-         // Confirming turns sound on only when the first row (counterW 0) is chosen, then shows
+         // Confirming turns sound on only when the first row (menuIndex 0) is chosen, then shows
          // the title screen and starts song 7.
          if(isKeyPressed(8448)) {
             soundEnabled = menuIndex == 0;
@@ -1447,7 +1447,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          Image image;
          // Renders the whole array, with scanline length width and transparency on, in the ARGB
          // 4444 format into a new mutable Image of the decoded size.
-         DirectUtils.getDirectGraphics((image = Image.createImage(width, height)).getGraphics()).drawPixels(pixels, true, 0, width, 0, 0, width, height, 0, 4444);
+         DirectUtils.getDirectGraphics((image = Image.createImage(width, height)).getGraphics()).drawPixels(pixels, true, 0, width, 0, 0, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
          return image;
       }
 
@@ -1470,11 +1470,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
       ballX = -4;
       ballY = 8;
       panFinished = false;
-      // A 16×16 scratch image with its Graphics and DirectGraphics; the null casts still reach
-      // these static fields, because static access ignores the reference.
+      // A 16×16 scratch image with its Graphics and DirectGraphics.
       tileImage = Image.createImage(16, 16);
-      tileGraphics = ((GameScreen)null).tileImage.getGraphics();
-      tileDirectGraphics = DirectUtils.getDirectGraphics(((GameScreen)null).tileGraphics);
+      tileGraphics = tileImage.getGraphics();
+      tileDirectGraphics = DirectUtils.getDirectGraphics(tileGraphics);
       frameSkip = 0;
       panelSlide = 10;
       redrawPending = true;
@@ -1523,7 +1522,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       modeEight = 8;
       modeNine = 9;
       // Two rows of 10 counters, sized from lives as set above.
-      hitCounts = new short[2][((GameScreen)null).lives];
+      hitCounts = new short[2][lives];
       moveLog = new byte[100][5];
       cellLabels = new String[49];
       labels = new String[2];
@@ -1573,7 +1572,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * loadResources reads that file's sections in a fixed order: text strings, the map grid, actors
     * and sprite banks. It then links each actor to its sprite bank. updateScreen is a state machine
     * keyed by lastKey3, the current screen id. Each case reads key masks through isKeyPressed,
-    * changes the shared static state and picks the next screen with setMenuScreen or setScreen. counterW
+    * changes the shared static state and picks the next screen with setMenuScreen or setScreen. menuIndex
     * (the cursor), answer and choices (the selected entries), round (tournament progress) and
     * loadBuffer (per-entry result tallies) are shared by every screen and persisted through
     * syncSaveFile and syncRecordStore.
@@ -1590,9 +1589,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             DataInputStream stream = new DataInputStream(dataPath.getClass().getResourceAsStream(dataPath));
             // The leading count gives the number of four-byte entries that follow; they are
             // skipped unread.
-            int seg = (int) stream.readUnsignedShort();
-            int skip = seg * 4;
-            stream.skipBytes(skip);
+            int seg = stream.readUnsignedShort();
+            stream.skipBytes(seg * 4);
             // load text strings
             readStrings(stream);
             // Has to run before readSpriteBanks, because that method walks Actor.actors, which
@@ -1615,8 +1613,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void readStrings(DataInputStream stream) throws Exception
     {
         int len = stream.readUnsignedShort();
-        int skip = len * 4;
-        stream.skipBytes(skip);
+        stream.skipBytes(len * 4);
         strings = new String[len];
         for (int i = 0; i < len; i++) {
             strings[i] = stream.readUTF();
@@ -1651,9 +1648,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void readActors(DataInputStream stream) throws Exception
     {
-        int seg = (int) stream.readUnsignedShort();
-        int skip = seg * 4;
-        stream.skipBytes(skip);
+        int seg = stream.readUnsignedShort();
+        stream.skipBytes(seg * 4);
         // The skipped table has seg four-byte entries; the rest of the section is read by
         // Actor.load.
         Actor.load(stream);
@@ -1702,7 +1698,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 try
                 {
-                    buffer[offset + i] = (byte)stream.readByte();
+                    buffer[offset + i] = stream.readByte();
                     ++i;
                 }
                 catch (Exception exception)
@@ -1726,7 +1722,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 101:
                 if (isKeyPressed(8448))
                 {
-                    // Keeps the chosen main-menu row in dirtyCounter before counterW is reused by
+                    // Keeps the chosen main-menu row in dirtyCounter before menuIndex is reused by
                     // the next screen.
                     dirtyCounter = menuIndex;
                     quickMatch = false;
@@ -1983,7 +1979,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         else if (isKeyPressed(1))
                         {
                             // Mask 1 moves up a row and mask 16 down a row, within the block's
-                            // rows. In the first block counterW 26 is row 3 of rows 0 to 3, so it
+                            // rows. In the first block menuIndex 26 is row 3 of rows 0 to 3, so it
                             // cannot go down.
                             if (menuIndex % 32 / 8 > 0)
                             {
@@ -2443,7 +2439,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Knockouts: the player's position is looked up among this round's slots, and
                     // the neighbour in the same even/odd pair is the opponent. Slot 5, for
                     // example, meets slot 4.
-                    int found = 0;
                     int slot;
                     for (slot = 0; slot < powersOfTwo[7 - round] && !(bracket[bracketOffsets[round - 3] + slot] == pivot); ++slot)
                     {
@@ -3281,7 +3276,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.preview.animate();
         Actor.preview.setAnimation(46, false);
         Actor.preview.sprite.drawFrame(graphics, spriteX, spriteY, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame,
-                phaseA == 0 ? (int) slotData[menuIndex * 7 + 5] : (int) slotData[phaseC * 7 + 5]);
+                phaseA == 0 ? slotData[menuIndex * 7 + 5] : slotData[phaseC * 7 + 5]);
 
         // Mask 0x2100 confirms; in step 0 it returns right away, so the next frame draws step 1.
         if (isKeyPressed(0x2100)) {
@@ -3525,7 +3520,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The saved frame is drawn in 4444 ARGB format only once per set of dirty3, so later
         // frames paint just the small box on top.
         if (dirty3) {
-            directGraphics.drawPixels(pixelBuffer, false, 0, 208, 0, 0, 208, 208, 0, 4444);
+            directGraphics.drawPixels(pixelBuffer, false, 0, 208, 0, 0, 208, 208, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             dirty3 = false;
         }
         graphics.setClip(0, 0, 208, 208);
@@ -3795,9 +3790,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(x, y, w, h);
         drawOutline(x, y, w, h);
         graphics.setClip(0, 0, 208, 208);
-        int selY = y + 2;
-        // Stores the y of the first row in lastKey2 for other code to use.
-        menuCursor = selY;
+        // Stores the y of the first row in menuCursor for other code to use.
+        menuCursor = y + 2;
         for (int i = 0; i < rows; i++) {
             // Only the row at menuIndex gets the highlight colour, and only when showRow is true.
             if (i == menuIndex && showRow) {
@@ -3914,9 +3908,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // Every player of both teams is flagged dirty on each call, whatever the mode.
         for (int p = 0; p < 11; p++) {
-            Player2 player = Board.homeTeam.players[p];
             Board.awayTeam.players[p].dirty = true;
-            player.dirty = true;
+            Board.homeTeam.players[p].dirty = true;
         }
 
         // Player 0 of each team is drawn with sprites[0] during the scene; the last lines of the
@@ -4338,7 +4331,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
 
 	/**
-	 * gameMode 0 sets resetFlag on the first kickoff, and afterwards whenever getRandomRange(0, 2)
+	 * gameMode 0 sets Board.introFlag on the first kickoff, and afterwards whenever randomRange(0, 2)
 	 * returns 0. Modes 3 and 5 put the home team on side 1. Modes 2 and 5 start straight with
 	 * event 2. The other modes clear the match, snap the camera to (476, 160) and line both teams
 	 * up mirrored at x = ∓2560.
@@ -4424,7 +4417,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Stops the match and drops any substitute. It then redraws the buffer at the current camera,
-	 * shows texts[139] and flushes it. needsRedraw forces a full repaint afterwards.
+	 * shows strings[139] and flushes it. needsRedraw forces a full repaint afterwards.
 	 */
 	public static final void endMatch() {
 		Board.running = false;
@@ -4476,7 +4469,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			Board.activeSide = 0;
 			Board.homeTeam.attacksRight = true;
 			Board.awayTeam.attacksRight = false;
-			Board.startEvent( 8, Board.activeSide, 103936, 0 );
+			Board.startEvent( 8, Board.activeSide, Board.SPOT, 0 );
 		} else { 
 			// Toggling both flags keeps exactly one team controlled, since startMatch starts
 			// with home true and away false.
@@ -4507,7 +4500,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The clock runs only when runState is not 1 and Match.holder is 0. Otherwise memTime is
+	 * The clock runs only when blinkCounter is not 1 and Board.playMode is 0. Otherwise memTime is
 	 * resynced at the end, so paused time is never added to mem. Modes 2 and 5 and phase 99 keep
 	 * no clock at all.
 	 */
@@ -4578,7 +4571,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Actors with control 0 update back to front, and then players update. Once Match.isOver is
+	 * Actors with control 0 update back to front, and then players update. Once Board.isFrozen() is
 	 * true, only the ball moves. Otherwise collisions, team updates and player collisions run
 	 * before the ball moves last. In gameMode 1, 2 or 5, only the away keeper collides, checked
 	 * once when i is 0.
@@ -5043,11 +5036,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// The whole sheet is drawn transformed into the 16×16 scratch image, so a flip
 				// mirrors the cell's position too. Example: sheet width 128, srcX 32 becomes
 				// 128-32-16 = 80.
-				if ( ( rot & DirectGraphics.FLIP_HORIZONTAL ) != 0 || rot == 180 ) {
+				if ( ( rot & DirectGraphics.FLIP_HORIZONTAL ) != 0 || rot == DirectGraphics.ROTATE_180 ) {
 					srcX = ( tileSheet.getWidth() - srcX ) - tileWidth;
 				}
 
-				if ( ( rot & DirectGraphics.FLIP_VERTICAL ) != 0 || rot == 180 ) {
+				if ( ( rot & DirectGraphics.FLIP_VERTICAL ) != 0 || rot == DirectGraphics.ROTATE_180 ) {
 					srcY = ( tileSheet.getHeight() - srcY ) - tileHeight;
 				}
 				
@@ -5078,11 +5071,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					
 					bufferGraphics.setClip( x2, y, tileWidth, tileHeight );
 					
-					if ( ( rot & DirectGraphics.FLIP_HORIZONTAL ) != 0 || rot == 180 ) {
+					if ( ( rot & DirectGraphics.FLIP_HORIZONTAL ) != 0 || rot == DirectGraphics.ROTATE_180 ) {
 						srcX2 = ( overlaySheet.getWidth() - srcX2 ) - tileWidth;
 					}
 
-					if ( ( rot & DirectGraphics.FLIP_VERTICAL ) != 0 || rot == 180 ) {
+					if ( ( rot & DirectGraphics.FLIP_VERTICAL ) != 0 || rot == DirectGraphics.ROTATE_180 ) {
 						srcY2 = ( overlaySheet.getHeight() - srcY2 ) - tileHeight;
 					}
 										
@@ -5194,8 +5187,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         Player2 player;
                         Player2 player1;
-                        // In matchPhase 2, type-0 players of team 1 whose actionState is not 0 are
-                        // left out. In matchPhase 5, a type-0 player is kept only if it is on team
+                        // In buttonD 2, type-0 players of team 1 whose actionState is not 0 are
+                        // left out. In buttonD 5, a type-0 player is kept only if it is on team
                         // 0 with actionState 9 or more, or on another team with actionState 0. In
                         // every other phase all visible actors are kept.
                         if (buttonD == 2 ? actor.type != 0 || (player = (Player2) actor).team.index != 1 || player.actionState == 0
@@ -5217,7 +5210,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.ball.screenX = savedOffsetA;
         Actor.ball.screenY = savedOffsetB;
         // near the goal lines, move the ball before or after the goal in the draw order
-        if (Actor.ball.worldX > 135168 || Actor.ball.worldX < -135168) {
+        if (Actor.ball.worldX > Actor.GOAL || Actor.ball.worldX < -Actor.GOAL) {
             int idxType3 = -1;
             int idxType2 = -1;
             for (int k = 0; k < Actor.drawCount; k++) {
@@ -5252,7 +5245,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // 0, angleTo 90 and phaseCounter 129 give 90*15/45 = 30. It is drawn before the sorted
         // list, so actors cover it.
         if (fading) {
-            int offsetX = Board.homeTeam.attacksRight ? 135168 : -135168;
+            int offsetX = Board.homeTeam.attacksRight ? Board.GOAL : -Board.GOAL;
             int angle = Player2.angleFrom + (Player2.angleTo - Player2.angleFrom) * (sliderPosition - 114) / 45;
             if (Board.homeTeam.attacksRight) {
                 // Animation 20 or 21 is chosen by the same attack direction as offsetX.
@@ -5325,7 +5318,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * The corner icon and charge bar are always drawn. In matchPhase 5 the footer shows texts[128]
+     * The corner icon and charge bar are always drawn. In buttonD 5 the footer shows strings[128]
      * in screenState 4 and no text otherwise. Phases 2 and 5 return before the state overlays and
      * before the closing clip reset.
      */
@@ -5336,7 +5329,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (gameState == 4) {
                 drawFooter(strings[128]);
             } else {
-                drawFooter((String) null);
+                drawFooter(null);
             }
         }
         if (buttonD != 5) {
@@ -5368,7 +5361,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 4:
                     if (Board.subState == 3) {
-                        // The heading is texts[155] and texts[156] joined by a space.
+                        // The heading is strings[155] and strings[156] joined by a space.
                         drawTeamStats(new StringBuffer().append(strings[155]).append(' ').append(strings[156]).toString(), difficulty);
                     }
                     if (Board.stateTimer > 250) {
@@ -5479,11 +5472,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 14:
                     {
-                        drawFooter((String) null);
+                        drawFooter(null);
                         drawCornerIcon();
-                        // Outcomes 1 and 2 show a portrait with texts[121] for the first 20 ticks
-                        // and then texts[122] and texts[123]. Outcomes 3 and 6 show texts[124] and
-                        // texts[125]. Any other outcome draws only the footer and icon.
+                        // Outcomes 1 and 2 show a portrait with strings[121] for the first 20 ticks
+                        // and then strings[122] and strings[123]. Outcomes 3 and 6 show strings[124] and
+                        // strings[125]. Any other outcome draws only the footer and icon.
                         if (Board.challengeOutcome != 1 && Board.challengeOutcome != 2) {
                             if (Board.challengeOutcome != 6 && Board.challengeOutcome != 3) {
                                 break;
@@ -5505,7 +5498,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 case 15:
                     {
-                        drawFooter((String) null);
+                        drawFooter(null);
                         drawCornerIcon();
                         // Shows elapsed scaled by 50/1000 with integer division, so elapsed 240
                         // shows 12.
@@ -5515,7 +5508,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                 case 16:
-                    drawFooter((String) null);
+                    drawFooter(null);
                     drawCornerIcon();
                     if (Player2.sub != null) {
                         String text;
@@ -5688,7 +5681,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Skipped in matchPhase 3 and 5. In state 15 the focus player is shown if there is one, else
+     * Skipped in buttonD 3 and 5. In state 15 the focus player is shown if there is one, else
      * the selected player; the frame and icon are drawn even with no player.
      */
     private static void drawEnergyBar() {
@@ -5940,7 +5933,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0x3f3f3f);
 
-        int aboveDifficulty = 0;
         graphics.drawRect(94, 149, 20, 10);
         graphics.drawRect(74, 134, 60, 25);
         graphics.drawArc(84, 21, 40, 40, 180, 180);    //semicircle
@@ -6105,7 +6097,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 x, y - (36 + special_char) * 5,
                                 ranges[fontSet + cursor][0],
                                 ranges[fontSet + cursor][1],
-                                0, 0x115c);
+                                0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     } else {
                         g.drawImage(images[fontSet + cursor],
                                 x, y - (36 + special_char) * 5,
@@ -6121,7 +6113,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             x, y - idx * fontCharHeights[fontSet],
                             ranges[fontSet + cursor][0],
                             ranges[fontSet + cursor][1],
-                            0, 0x115c);
+                            0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                 } else {
                     g.drawImage(images[fontSet + cursor], x,
                             y - idx * fontCharHeights[fontSet], 20);
@@ -6334,7 +6326,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final boolean isKeyHeld(int mask) {
-        return (idleTicks & mask) != 0 ? true : false;
+        return (idleTicks & mask) != 0;
     }
 
     /**
@@ -6347,11 +6339,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 playSong(10);
             }
         }
-        return (keysPressedNow & mask) != 0 ? true : false;
+        return (keysPressedNow & mask) != 0;
     }
 
     public static final boolean isKeyReleased(int mask) {
-        return (keysReleasedNow & mask) != 0 ? true : false;
+        return (keysReleasedNow & mask) != 0;
     }
 
     /**
@@ -6363,7 +6355,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return false;
         }
         int keyIndex = floorLog2(mask);
-        return keyIntervals[keyIndex] < 5L ? true : false;
+        return keyIntervals[keyIndex] < 5L;
     }
 
     public static final boolean isAnyKeyPressed() {
@@ -6464,7 +6456,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // fillStart 114 + 10272 * 45 / 40000 = 125, so the orange span covers x 125 to 146.
         int fullWidth = 875520 / (Player2.rangeMax - Player2.rangeMin);
         short left = 114;
-        int fillStart = left + ((-9728 - Player2.rangeMin) * 45) / (Player2.rangeMax - Player2.rangeMin);
+        int fillStart = left + ((-Board.POST - Player2.rangeMin) * 45) / (Player2.rangeMax - Player2.rangeMin);
         fillWidth = ((fillStart + fullWidth) > 159) ? (159 - fillStart) : fullWidth;
 
         // Trims the span where it would start left of the bar.
@@ -6675,7 +6667,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Fixed-point square root by Newton iteration
     public static final int isqrt(int value) {
         int guess = value;
-        int unused = 0;
 
         for (;;) {
             // The update averages guess with (value / guess) * 256, so it moves toward sqrt(256 *
@@ -6816,17 +6807,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (nameIndex == 48) {
             if (side == 0) {
                 slotKinds[slot] = (byte) -1;
-                SpriteBank.buildKitSprite(slot, (byte) -1, homeR, homeG, homeB, 19, 19);
+                SpriteBank.buildKitSprite(slot, -1, homeR, homeG, homeB, 19, 19);
             } else {
                 slotKinds[slot] = (byte) -2;
-                SpriteBank.buildKitSprite(slot, (byte) -2, awayR, awayG, awayB, 19, 19);
+                SpriteBank.buildKitSprite(slot, -2, awayR, awayG, awayB, 19, 19);
             }
         } else if (side == 0) {
-            slotKinds[slot] = (byte) homeR;
-            SpriteBank.buildKitSprite(slot, (byte) 19, homeR, homeG, homeB, 19, 19);
+            slotKinds[slot] = homeR;
+            SpriteBank.buildKitSprite(slot, 19, homeR, homeG, homeB, 19, 19);
         } else {
-            slotKinds[slot] = (byte) awayR;
-            SpriteBank.buildKitSprite(slot, (byte) 19, awayR, awayG, awayB, 19, 19);
+            slotKinds[slot] = awayR;
+            SpriteBank.buildKitSprite(slot, 19, awayR, awayG, awayB, 19, 19);
         }
         short kitOffset = readShort(databaseBytes, offset);
         offset += 2;
@@ -6868,9 +6859,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         pairs[uniqueCount][0] = high;
                         pairs[uniqueCount][1] = low;
                         if (side == 0) {
-                            SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, (byte) 19, homeR, homeG, homeB, low, high);
+                            SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, 19, homeR, homeG, homeB, low, high);
                         } else {
-                            SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, (byte) 19, awayR, awayG, awayB, low, high);
+                            SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, 19, awayR, awayG, awayB, low, high);
                         }
                         // The sprite index is slot * 22 + 6 + pair number. Example: the third
                         // unique pair of slot 1 uses index 22 + 6 + 2 = 30.
@@ -6878,7 +6869,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         uniqueCount++;
                     }
                 } else {
-                    SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, (byte) 6, (byte) 6, (byte) 6, (byte) 6, low, high);
+                    SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, 6, 6, 6, 6, low, high);
                     slotData[idx + 5] = (byte) (slot * 22 + 6 + uniqueCount);
                     uniqueCount++;
                 }
@@ -6902,7 +6893,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int length = 4 + (databaseBytes[pos] & 7);
             pos++;
             entryNames[slot][k] = readString(nameOffset, length);
-            short flags = (short) databaseBytes[pos];
+            short flags = databaseBytes[pos];
             // Four 2-bit fields are stored inverted as 3 - field. Example: flags 0x1B gives bytes
             // 0-3 = 0, 1, 2, 3.
             slotData[idx + 0] = (byte) (3 - (flags & 3));
@@ -6916,7 +6907,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final int readResource(String path, byte[] buffer) {
-        Object placeholder = null;
         try {
             InputStream resourceAsStream;
             // A missing resource leaves a null stream whose read throws, so the catch returns -1,
@@ -6937,8 +6927,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The offset is relative to the text area at 2989, and the bytes are decoded with the
         // platform default charset. Example: offset 10, length 5 copies bytes 2999-3003.
         System.arraycopy(databaseBytes, offset+2989, bytes, 0, length);
-        String result;
-        return result = new String(bytes);
+        return new String(bytes);
     }
 
     private static void loadSongs() {
@@ -6951,14 +6940,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // offset i + 1, so count offsets give count - 1 songs. Example: offsets 0, 100, 250
             // give songs of 100 and 150 bytes.
             byte[] offsets = new byte[(count = readIntLittleEndian(header, 0)) * 4];
-            readBlock((InputStream) stream, offsets, 0, count * 4);
+            readBlock(stream, offsets, 0, count * 4);
             int n;
             songs = new byte[n = count - 1][];
             for (int i = 0; i < n; i++) {
                 int len;
                 byte[] temp = new byte[len = readIntLittleEndian(offsets, (i + 1) * 4) - readIntLittleEndian(offsets, i * 4)];
                 songs[i] = new byte[len];
-                readBlock((InputStream) stream, temp, 0, len);
+                readBlock(stream, temp, 0, len);
                 System.arraycopy(temp, 0, songs[i], 0, len);
             }
             stream.close();
@@ -6985,8 +6974,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         stopSong();
         try {
-            ByteArrayInputStream stream;
-            player = Manager.createPlayer(stream = new ByteArrayInputStream(songs[songIndex]), "audio/midi");
+            player = Manager.createPlayer(new ByteArrayInputStream(songs[songIndex]), "audio/midi");
             player.realize();
             player.prefetch();
             // A loop count of 1 plays the song once.
@@ -7096,7 +7084,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int mid = (scores[0] + scores[1]) / 2;
         lead = (scores[0] >= scores[1]) ? 0 : 1;
         int leadScore = scores[lead];
-        int unused = 0;
         int step;
         // Integer division means a gap under 10 gives 0, so step is forced to at least 1.
         if ((step = (leadScore - mid) / 10) == 0) {
@@ -7413,7 +7400,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         // When count equals poolSize every id was picked, so counterW is already present;
+         // When count equals poolSize every id was picked, so menuIndex is already present;
          // otherwise a random slot is overwritten with it.
          if (count < poolSize) {
             int present = 0;
@@ -7433,8 +7420,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Draws the standings table, of one group or of the whole field.
     private static void drawStandings() {
-      // gameKind 1 shows the four teams of group counterW; otherwise all size positions are ranked
-      // and four rows shown from rank counterW, so counterW + 3 must be below size.
+      // gameKind 1 shows the four teams of group menuIndex; otherwise all size positions are ranked
+      // and four rows shown from rank menuIndex, so menuIndex + 3 must be below size.
       int count;
       if (gameKind == 1) {
          count = 4;
@@ -7481,7 +7468,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (gameKind == 1) {
          top = 84;
          drawDivider(55, 21);
-         // (char)(65 + counterW) gives the group letter, 'A' for group 0.
+         // (char)(65 + menuIndex) gives the group letter, 'A' for group 0.
          drawText(graphics, new StringBuffer().append(strings[93]).append(" ").append((char)(65 + menuIndex)).toString(), 104, 62, 1, 1, 0);
          drawDirectionButtons(103, 117, 80, 1);
       } else {
@@ -7852,8 +7839,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		for (int j = 0; j < size * 2; j++)
 			pairLog[j] = (byte) -1;
 		int i = 0;
-		for (int j = (byte) 0; j < size; j++) {
-			for (int k = (byte) 0; k < size; k++) {
+		for (int j = 0; j < size; j++) {
+			for (int k = 0; k < size; k++) {
 				if (grid[j][k] == round) {
 					pairLog[i * 4] = (byte) j;
 					pairLog[i * 4 + 1] = (byte) k;
@@ -7887,18 +7874,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					// A result of 3 gives i three points, 2 gives each side one point, and
 					// anything else gives j three points.
 					if (result == 3) {
-						cellCounts[i][1] += (byte) 3;
+						cellCounts[i][1] += 3;
 					} else if (result == 2) {
 						cellCounts[i][1]++;
 						cellCounts[j][1]++;
 					} else {
 						cellCounts[j][1]
-						                  += (byte) 3;
+						                  += 3;
 					}
 				}
 			}
 		}
-		pairCount = pairCount;
 	}
 
 	private static void rankTeams() {
@@ -7907,7 +7893,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < size; i++) {
 			ranks[i] = (byte) i;
-			points[i] = (byte) cellCounts[i][1];
+			points[i] = cellCounts[i][1];
 			tieBreaks[i] = readShort(cellCounts[i], 5);
 		}
 
@@ -7919,11 +7905,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				if ((points[i] < points[j])
 						|| ((points[i] == points[j])
 								&& (tieBreaks[i] < tieBreaks[j]))) {
-					short swap = (short) points[i];
-					points[i] = (byte) points[j];
+					short swap = points[i];
+					points[i] = points[j];
 					points[j] = (byte) swap;
 
-					swap = (short) ranks[i];
+					swap = ranks[i];
 					ranks[i] = ranks[j];
 					ranks[j] = (byte) swap;
 
@@ -7988,7 +7974,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// Byte 0 encodes kind and round index; for example, gameKind 2 with roundIndex 1 gives
 			// 4.
 			highScores[pageCount][0] = (byte) ((gameKind - 1) * 3 + roundIndex);
-			highScores[pageCount][1] = (byte) choices[answer[0]];
+			highScores[pageCount][1] = choices[answer[0]];
 			// The name bytes are zeroed first, so a shorter name leaves no trailing bytes from an
 			// earlier entry.
 			for (int i = 0; i < 10; i++)
@@ -8001,7 +7987,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			for (int i = 1; i < 10; i++)
 				System.arraycopy(highScores[i], 0, highScores[i - 1], 0, 12);
 			highScores[9][0] = (byte) ((gameKind - 1) * 3 + roundIndex);
-			highScores[9][1] = (byte) choices[answer[0]];
+			highScores[9][1] = choices[answer[0]];
 			for (int i = 0; i < 10; i++)
 				highScores[9][2 + i] = (byte) 0;
 			for (int i = 0; i < playerName.length(); i++)
@@ -8107,7 +8093,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// Reads the whole 208x208 screen as 16-bit 4444 ARGB pixels, so the buffer must hold
 			// 208*208 shorts.
 			if (pixelBuffer != null)
-				directGraphics.getPixels(pixelBuffer, 0, 208, 0, 0, 208, 208, 4444);
+				directGraphics.getPixels(pixelBuffer, 0, 208, 0, 0, 208, 208, DirectGraphics.TYPE_USHORT_4444_ARGB);
 		} catch (Exception exepciones) {
 		}
 	}
@@ -8125,7 +8111,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		if (pixelBuffer != null) {
 			// Uses the same format and area as the copy taken in hideNotify.
-			directGraphics.drawPixels(pixelBuffer, false, 0, 208, 0, 0, 208, 208, 0, 4444);
+			directGraphics.drawPixels(pixelBuffer, false, 0, 208, 0, 0, 208, 208, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 		}
 	}
 
@@ -8148,8 +8134,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (lastKey3) {
             case 3:
             {
-                // The menu has 4 rows when buttonD is 2 or 5, or when Match.viewY is 9 and the
-                // level is finished, and 6 rows otherwise. && binds before ||, so the viewY test
+                // The menu has 4 rows when buttonD is 2 or 5, or when Board.state is 9 and the
+                // level is finished, and 6 rows otherwise. && binds before ||, so the state test
                 // pairs only with isMatchOver. With buttonD == 5 rows 4 and 5 are hidden, so
                 // their branches below cannot be reached.
                 int i1 = buttonD != 2 && buttonD != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
@@ -8286,7 +8272,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // drawRecordedFrame runs first, and the key masks are tested only when it returns
                 // false. While it keeps returning false and no key in mask 256 or 8192 is down,
                 // the footer shows with an "R" blinking five frames on and five off. Otherwise the
-                // screen hands off to screen 4 with fadeDone and Match.barImage set.
+                // screen hands off to screen 4 with firstFrame and Board.replayDone set.
                 if (!drawRecordedFrame() && !isKeyPressed(256) && !isKeyPressed(8192))
                 {
                     drawFooter(strings[128]);

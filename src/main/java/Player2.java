@@ -26,8 +26,8 @@ public class Player2 extends Actor {
     public static int chargeSecondary;
     public static long chargeUntil;
     // world y covered by the aim slider
-    public static int rangeMin = -9728;
-    public static int rangeMax = 9728;
+    public static int rangeMin = -Board.POST;
+    public static int rangeMax = Board.POST;
     public static int angleFrom;
     public static int angleTo;
     public static Actor drawData;
@@ -471,7 +471,7 @@ public class Player2 extends Actor {
         }
         clearOffside();
         if (passer != null && passer.team == p.team && passer != p) {
-            GameScreen.incrementHits(p.team.index, 6);
+            GameScreen.incrementHits(p.team.index, GameScreen.modeSix);
             p.team.energy += 3;
         }
         passer = null;
@@ -577,7 +577,7 @@ public class Player2 extends Actor {
         }
         passer = this;
         target = r;
-        GameScreen.incrementHits(team.index, 7);
+        GameScreen.incrementHits(team.index, GameScreen.statTotalIndex);
         if (d > 69632) {
             // a long ball goes in the air, landing near the receiver
             kick(tx, ty, d / 40, 960);
@@ -589,9 +589,9 @@ public class Player2 extends Actor {
     void shoot(int aimY) {
         int dir = team.attacksRight ? 1 : -1;
         int c = this == selected ? chargePrimary : GameScreen.randomRange(6, 12);
-        GameScreen.incrementHits(team.index, 0);
+        GameScreen.incrementHits(team.index, GameScreen.clearedCount);
         if (aimY > -Board.POST && aimY < Board.POST) {
-            GameScreen.incrementHits(team.index, 1);
+            GameScreen.incrementHits(team.index, GameScreen.difficulty);
         }
         if (this == sub) {
             shotsTaken++;

@@ -150,7 +150,7 @@ public class MatchTest {
         Emu.until(() -> Board.state != 0, 100);
         assertEquals(4, Board.state);
         assertEquals(1, Board.side);
-        assertEquals(0, GameScreen.hitCounts[0][1]);
+        assertEquals(0, GameScreen.hitCounts[0][GameScreen.difficulty]);
         Emu.until(() -> Board.subState == 3, 100);
         assertEquals(Board.awayTeam.keeper, Board.taker);
     }
@@ -201,8 +201,8 @@ public class MatchTest {
         assertEquals(6, Board.state);
         assertEquals(1, Board.side);
         // the result screen's rows count it: fouls (3) and free kicks (5)
-        assertEquals(1, GameScreen.hitCounts[0][3]);
-        assertEquals(1, GameScreen.hitCounts[1][5]);
+        assertEquals(1, GameScreen.hitCounts[0][GameScreen.lives2]);
+        assertEquals(1, GameScreen.hitCounts[1][GameScreen.modeFive]);
         Emu.until(() -> Board.subState == 3, 100);
         assertEquals(1, Board.taker.team.index);
         // the phone takes it; then the user runs the ball over the touch line: a throw-in to the other side there

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 
-/** The menus of issue 4, each reached from the start of the game with the phone keys. */
+/** The menus, each reached from the start of the game with the phone keys. */
 @RunWith(Emu.class)
 public class MenuTest {
 

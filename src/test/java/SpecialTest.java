@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The special matches and in-match extras of issue 7 through the game's keys: a penalty shoot-out,
+ * The special matches and in-match extras through the game's keys: a penalty shoot-out,
  * the tutorial, the main-menu row 4 challenge, the replay after a goal, an interruption and the
  * cheat's debug menu.
  */
@@ -165,11 +165,11 @@ public class SpecialTest {
         Emu.frames(60);
         assertEquals(2, Board.tutorialStage);
         assertEquals(Player2.selected, Player2.owner);
-        int passes = GameScreen.hitCounts[0][7];
+        int passes = GameScreen.hitCounts[0][GameScreen.statTotalIndex];
         Emu.tap('0');
         Emu.until(() -> Board.tutorialStage == 3, 10);
         assertTrue(Board.showingMessage);
-        assertEquals(passes + 1, GameScreen.hitCounts[0][7]);
+        assertEquals(passes + 1, GameScreen.hitCounts[0][GameScreen.statTotalIndex]);
     }
 
     @Test

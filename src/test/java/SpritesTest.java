@@ -79,14 +79,14 @@ public class SpritesTest {
         Emu.until(() -> still(), 200);
         assertTrue(Actor.ball.worldX > -20000);
         // at the post it comes back in front of the goal line
-        kick(118000, 9728, 1024, 0);
+        kick(118000, Actor.POST, 1024, 0);
         Emu.until(() -> Actor.ball.velocityX < 0, 40);
         Emu.until(() -> still(), 200);
-        assertTrue(Actor.ball.worldX < 135168);
+        assertTrue(Actor.ball.worldX < Actor.GOAL);
         // between the posts it stays in the net
         kick(118000, 0, 1280, 300);
         Emu.until(() -> still(), 200);
-        assertTrue(Actor.ball.worldX > 135168 && Actor.ball.worldX <= 135168 + 8192);
+        assertTrue(Actor.ball.worldX > Actor.GOAL && Actor.ball.worldX <= Actor.GOAL + Actor.NET);
         assertEquals(2, Actor.what);
     }
 }
