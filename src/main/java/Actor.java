@@ -151,12 +151,12 @@ public class Actor {
     public void updateVisibility(int viewX, int viewY) {
         if (type == 0 || type == 2 || type == 3) {
             GameScreen.projectPoint(worldX, worldY, worldZ);
-            screenX = GameScreen.focusX;
-            screenY = GameScreen.baseScore;
+            screenX = GameScreen.projectedX;
+            screenY = GameScreen.projectedY;
             if (type == 2) {
                 GameScreen.projectPoint(worldX, worldY, 0);
-                shadowX = GameScreen.focusX;
-                shadowY = GameScreen.baseScore;
+                shadowX = GameScreen.projectedX;
+                shadowY = GameScreen.projectedY;
             }
         }
         int w = sprite.frameW[frame];

@@ -2,7 +2,7 @@
  * The match: its two teams and the event state machine GameScreen reads. Static only.
  * state: 0 open play, 1 goal, 2 kick-off, 3 throw-in, 4 goal kick, 5 corner, 6 foul, 7 offside,
  * 8 penalty, 9 end of period, 14-16 challenge, 101 walk-out, 102/103 line-ups.
- * hitCounts columns: 0 shots, 1 on target, 2 corners, 3 fouls, 4 offsides, 5 free kicks,
+ * matchStats columns: 0 shots, 1 on target, 2 corners, 3 fouls, 4 offsides, 5 free kicks,
  * 6/7 passes (completed / made), 8/9 possession (ticks with the ball / ticks anyone had it).
  */
 public final class Board {
@@ -135,7 +135,7 @@ public final class Board {
     public static void update() {
         stateTimer++;
         Actor b = Actor.ball;
-        if (GameScreen.buttonD == 2) {
+        if (GameScreen.gameMode == 2) {
             challenge();
             return;
         }
@@ -154,9 +154,9 @@ public final class Board {
                     playMode = 0;
                 }
                 if (Player2.owner != null && (GameScreen.clock & 1) == 0) {
-                    GameScreen.incrementHits(Player2.owner.team.index, GameScreen.modeEight);
-                    GameScreen.incrementHits(0, GameScreen.modeNine);
-                    GameScreen.incrementHits(1, GameScreen.modeNine);
+                    GameScreen.incrementHits(Player2.owner.team.index, GameScreen.statPossession);
+                    GameScreen.incrementHits(0, GameScreen.statPossessionTotal);
+                    GameScreen.incrementHits(1, GameScreen.statPossessionTotal);
                 }
                 int ax = b.worldX < 0 ? -b.worldX : b.worldX;
                 int ay = b.worldY < 0 ? -b.worldY : b.worldY;
@@ -169,7 +169,7 @@ public final class Board {
                     if (ay < POST && b.worldZ < BAR) {
                         goal(att);
                     } else if (Player2.lastTouch.team == def) {
-                        GameScreen.incrementHits(att.index, GameScreen.modeTwo);
+                        GameScreen.incrementHits(att.index, GameScreen.statCorners);
                         startEvent(5, att.index, s * (GOAL - 1024), sy * (TOUCH - 1024));
                     } else {
                         startEvent(4, def.index, s * (GOAL - 16384), sy * 16384);
@@ -234,7 +234,7 @@ public final class Board {
                     }
                 }
                 // in the shoot-out the ten outfield players take their turns
-                if (GameScreen.messageId == 99) {
+                if (GameScreen.period == 99) {
                     taker = t.players[10 - attempts / 2 % 10];
                 }
                 penaltyTaker = taker;
@@ -246,7 +246,7 @@ public final class Board {
                 awayTeam.clearBox(dir);
                 // the camera pans to frame the spot and the goal
                 GameScreen.projectPoint(dir * (SPOT + GOAL) / 2, 0, 0);
-                GameScreen.panCameraTo(false, GameScreen.focusX, GameScreen.baseScore, 8, -1);
+                GameScreen.panCameraTo(false, GameScreen.projectedX, GameScreen.projectedY, 8, -1);
             } else {
                 taker = t.nearest(eventX, eventY, false);
             }
@@ -266,7 +266,7 @@ public final class Board {
     // The taker kicked: play is live again.
     static void kickTaken() {
         // a shoot-out kick: no play after it, only its judging
-        if (GameScreen.messageId == 99) {
+        if (GameScreen.period == 99) {
             subState = 4;
             stateTimer = 0;
             return;
@@ -293,21 +293,21 @@ public final class Board {
         if (state == 15) {
             return;
         }
-        GameScreen.incrementHits(offender.team.index, GameScreen.lives2);
+        GameScreen.incrementHits(offender.team.index, GameScreen.statFouls);
         int s = victim.team.index;
         int dir = victim.team.attacksRight ? 1 : -1;
         int y = victim.worldY < 0 ? -victim.worldY : victim.worldY;
         if (victim.worldX * dir > BOX_X && y < BOX_Y) {
             startEvent(8, s, dir * SPOT, 0);
         } else {
-            GameScreen.incrementHits(s, GameScreen.modeFive);
+            GameScreen.incrementHits(s, GameScreen.statFreeKicks);
             startEvent(6, s, victim.worldX, victim.worldY);
         }
     }
 
     static void offside(Player2 p) {
-        GameScreen.incrementHits(p.team.index, GameScreen.modeFour);
-        GameScreen.incrementHits(1 - p.team.index, GameScreen.modeFive);
+        GameScreen.incrementHits(p.team.index, GameScreen.statOffsides);
+        GameScreen.incrementHits(1 - p.team.index, GameScreen.statFreeKicks);
         startEvent(7, 1 - p.team.index, p.worldX, p.worldY);
     }
 
@@ -358,7 +358,7 @@ public final class Board {
         }
     }
 
-    // Main-menu row 4 (buttonD 2): each level gives 60 seconds to score three goals past the away
+    // Main-menu row 4 (gameMode 2): each level gives 60 seconds to score three goals past the away
     // keeper and up to four defenders (Player2.extraActors), else it is played again. State 15 is an
     // attempt, 14 its result (challengeOutcome 1 goal, 3 saved, 6 missed or lost, 0 time up), 16
     // the level's end. challengeTicks counts the time left down.
@@ -404,7 +404,7 @@ public final class Board {
         }
     }
 
-    // The tutorial (buttonD 5), each frame of open play: the user takes the home side against the
+    // The tutorial (gameMode 5), each frame of open play: the user takes the home side against the
     // away keeper; when a stage's goal is met the next stage's message shows until 5 dismisses it.
     // After stage 7 it ends as the right soft key ends it.
     public static void tutorialStep() {
@@ -436,8 +436,8 @@ public final class Board {
         }
         if (done && tutorialStage == 7) {
             showingMessage = false;
-            if (GameScreen.dirtyCounter < 2) {
-                GameScreen.buttonD = 0;
+            if (GameScreen.mainMenuChoice < 2) {
+                GameScreen.gameMode = 0;
                 GameScreen.setScreen(3);
             } else {
                 GameScreen.endMatch();
@@ -455,6 +455,6 @@ public final class Board {
     }
 
     static int tutorialCount() {
-        return tutorialStage == 2 ? GameScreen.hitCounts[0][GameScreen.statTotalIndex] : tutorialStage == 3 ? GameScreen.hitCounts[0][GameScreen.clearedCount] : homeTeam.goals;
+        return tutorialStage == 2 ? GameScreen.matchStats[0][GameScreen.statPasses] : tutorialStage == 3 ? GameScreen.matchStats[0][GameScreen.statShots] : homeTeam.goals;
     }
 }

@@ -35,15 +35,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
    long frameTime;
    /**
-    * Horizontal result of projectPoint or unprojectPoint, with baseScore holding the vertical one;
+    * Horizontal result of projectPoint or unprojectPoint, with projectedY holding the vertical one;
     * each call overwrites both.
     */
    /**
-     * Output of projectPoint: after each call, callers copy focusX and baseScore into a sprite's
+     * Output of projectPoint: after each call, callers copy projectedX and projectedY into a sprite's
      * screenX and screenY.
      */
-   public static int focusX;
-   public static int baseScore;
+   public static int projectedX;
+   public static int projectedY;
    /**
     * While true, each call to run paces one frame; once requestExit clears it, the next run ends
     * the application instead.
@@ -69,11 +69,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    public static int blinkCounter = 0;
    /**
-     * Read by the screen in case 101: song 7 plays on its frame where counterV is 1, and the flag
+     * Read by the screen in case 101: song 7 plays on its frame where menuFrames is 1, and the flag
      * clears only when sound is on, so the song is tried again on a later visit while sound stays
      * off.
      */
-   public static boolean dirty2 = true;
+   public static boolean titleSongPending = true;
    /**
     * Both are refreshed from the Graphics handed to paint at the start of every frame.
     */
@@ -97,7 +97,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
    /**
      * Holds a full 208x208 frame of 16-bit pixels; drawLoadingScreen copies it to the screen once
-     * each time dirty3 is set.
+     * each time savedFramePending is set.
      */
    /** Copy of the screen taken in hideNotify() and drawn back in showNotify(). */
    private static short[] pixelBuffer;
@@ -105,21 +105,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Offset table read from gfx.bin: entry i is where sprite i starts within the data area of
     * buffer.
     */
-   private static int[] intBuffer;
+   private static int[] spriteOffsets;
    /**
     * Holds the whole of gfx.bin, so that file is read into at most these 20000 bytes.
     */
-   private static byte[] buffer = new byte[20000];
+   private static byte[] gfxData = new byte[20000];
    /**
      * Pixel strips for font set 0, drawn through DirectGraphics; the index is fontSet plus the
      * cursor argument of drawText.
      */
-   public static short[][] frameData = new short[2][];
+   public static short[][] fontPixels = new short[2][];
    /**
      * Per strip, element 0 is passed to drawPixels as both scan length and width, and element 1 as
      * height.
      */
-   public static final int[][] ranges;
+   public static final int[][] fontPixelSizes;
    /**
      * Looked up through the String class's getResourceAsStream; the leading slash makes the path
      * absolute within the application's resources.
@@ -132,7 +132,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /**
      * Screen selector for drawScreen; each case label is one screen.
      */
-   public static int lastKey3;
+   public static int menuScreen;
    /**
 	 * Starts at 101; endPeriod sets 106 when a match is finished.
 	 */
@@ -141,22 +141,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    public static int pendingScreen = 101;
    private static Image imageTitle;
-   private static Image imageBack;
+   private static Image logoImage;
    private static Image backgroundImage;
    private static Image barImage;
-   private static Image iconImage;
-   private static Image digitImages;
-   private static Image altDigitImages;
-   private static Image gameOver;
-   private static Image iconImage2;
-   private static Image cloudImage;
+   private static Image timerBackground;
+   private static Image flagImages;
+   private static Image matchFlagImages;
+   private static Image timerImage;
+   private static Image hudImage;
+   private static Image numberImages;
    private static Image backgroundImage2;
    private static Image panelImage;
    private static Image selectedImage;
-   private static Image buttonImage;
-   private static Image buttonImage2;
-   private static Image backImage;
-   private static Image[] images = new Image[3];
+   private static Image portraitImage;
+   private static Image vsBannerImage;
+   private static Image refereeImage;
+   private static Image[] fontImages = new Image[3];
    /**
      * drawTimer always clips this target to a 61x10 area before drawing.
      */
@@ -169,14 +169,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /**
      * Restored as the cursor position whenever screen 101 is entered.
      */
-   public static int dirtyCounter = 0;
-   private static boolean leagueResume = false;
+   public static int mainMenuChoice = 0;
+   private static boolean leagueOver = false;
    /**
-     * Frame counter, raised once at the end of every drawScreen call. Blinking uses counterV % 10
-     * < 5, which gives five frames on and five off. Tests for counterV == 1 run an action once on
+     * Frame counter, raised once at the end of every drawScreen call. Blinking uses menuFrames % 10
+     * < 5, which gives five frames on and five off. Tests for menuFrames == 1 run an action once on
      * that frame.
      */
-   private static int counterV;
+   private static int menuFrames;
    /**
     * Row selected on screen 9, kept at 0 or 1.
     */
@@ -195,7 +195,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int menuIndex;
    /**
      * Index into timeLimits; the default 1 selects 5 minutes, which matches the starting
-     * timeLeftMs of 300000.
+     * matchDurationMs of 300000.
      */
    /**
      * Index into timeLimits, stepped over five values in case 102; the default 1 shows
@@ -203,13 +203,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    private static int timeIndex = 1;
    /**
-     * Which of the two answer slots screen 103 is editing: 0 for the first pick, 1 for the second.
+     * Which of the two picks screen 103 is editing: 0 for the first pick, 1 for the second.
      */
    /**
      * Number of picks confirmed on the grid in case 103. Confirmed cells get a frame while
-     * extraSlots exceeds their side index, and the blinking cursor shows only while it is below 2.
+     * pickCount exceeds their side index, and the blinking cursor shows only while it is below 2.
      */
-   private static int extraSlots = 0;
+   private static int pickCount = 0;
    /**
      * The two selected entries: entry numbers in a single match, positions in choices during a cup
      * or league.
@@ -220,13 +220,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    /**
     * Only element 0 is used here: the player's position, compared with bracket slots in playCupRound
-    * and drawBracket; loadState sets it equal to pivot.
+    * and drawBracket; loadState sets it equal to userPosition.
     */
    /**
      * Chosen entry for each of the two sides. When gameKind is 0 it is shown as is; otherwise it
      * is looked up through choices.
      */
-   private static int[] answer = new int[2];
+   private static int[] picks = new int[2];
    /**
      * Entry marked for swapping on screen 105, or -1 when none is marked.
      */
@@ -234,8 +234,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Entry highlighted in red on the player list while screen 105 is shown; -1 matches no row.
      */
    static int pendingSwap = -1;
-   public static boolean flagActive = false;
-   private static int tickA = 0;
+   public static boolean lineupChanged = false;
+   private static int listedPairs = 0;
    /**
      * Reused by scene mode 3 as the y of its scrolling text; it is set to 180 when the formation
      * starts and falls by one per call until the text has climbed far enough.
@@ -244,9 +244,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * In case 106 this is the y offset of the scrolling stats list. It drops one pixel per frame,
      * and case 125 pins it to 65.
      */
-   private static int menuMode = 0;
-   private static int tickC = 0;
-   private static boolean scrolled = false;
+   private static int scrollY = 0;
+   private static int rowY = 0;
+   private static boolean knockoutStage = false;
    /**
      * Up to ten typed letters; '\0' marks an unused position, and the finished name stops at the
      * first '\0'.
@@ -259,30 +259,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * -1 while idle; reset to 0 on each letter key and then counted up once per frame, so the
      * cursor moves on by itself after a pause.
      */
-   private static int selectedIndex = -1;
+   private static int letterIdleFrames = -1;
    /**
      * Index of the pressed letter key, 0 to 7, into letterTable.
      */
-   private static int teamCount = 0;
+   private static int letterKey = 0;
    /** Player's name, saved with the high scores */
    private static String playerName;
    /**
      * In name entry, 0 while editing and 1 once the name is locked; it is also passed to drawText
      * as the style of the typed letters.
      */
-   private static int lineHeight;
-   private static int phaseA = 0;
-   private static int phaseB = 0;
-   private static int phaseC = 0;
+   private static int nameLocked;
+   private static int sheetStep = 0;
+   private static int pickedPlayer = 0;
+   private static int bestPlayer = 0;
    /**
      * Holds the current x position of the ticker text; drawTicker lowers it by 3 every call.
      */
-   private static int losses = 0;
+   private static int tickerX = 0;
    /**
-     * Holds the value drawText returned for the ticker; drawTicker adds it to losses to decide
+     * Holds the value drawText returned for the ticker; drawTicker adds it to tickerX to decide
      * when to wrap.
      */
-   private static int draws = 0;
+   private static int tickerWidth = 0;
    /**
      * drawHeader builds this string and drawTicker scrolls it.
      */
@@ -292,13 +292,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * drawWrappedText appends it to the second section on two screens.
      */
    private static final String appVersion;
-   private static boolean active = true;
-   private static boolean dirty3 = false;
+   private static boolean firstLoad = true;
+   private static boolean savedFramePending = false;
    /**
      * Has three entries and is indexed with blinkCounter / 15 in drawMatchIntro.
      */
-   private static int[] progressIcons = new int[3];
-   private static int menuCursor;
+   private static int[] tipIndices = new int[3];
+   private static int menuTop;
    /**
      * Scene step counters kept between calls. Slots 0 to 10 are per-player steps, and slot 0 is
      * also a setup flag for several modes. In mode 3, slot 10 also indexes choices and slot 11 is
@@ -314,12 +314,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * the main menu on back.
      */
    private static boolean quickMatch = false;
-   private static int matchState = 0;
-   public static int faceIndex;
+   private static int extraTimeChoice = 0;
+   public static int kitChoice;
    /**
-     * Offset into strings[58 + dialogIndex], shown on the second row of case 107.
+     * Offset into strings[58 + tacticStyle], shown on the second row of case 107.
      */
-   private static int dialogIndex = 2;
+   private static int tacticStyle = 2;
    /**
      * Slider value for the third row of case 107, drawn with drawSlider and printed times ten.
      */
@@ -329,14 +329,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    private static int awayGoals = 5;
    public static String[] playerNames;
-   public static boolean hasSave;
+   public static boolean matchPaused;
    /**
      * Two-way flag set to 0 or 1 before entering cases 53 and 124. Case 53 quits on 0 and restarts
      * on 1, and case 124 shows header strings[70 + animFrame].
      */
    private static int animFrame;
-   public static int cursorA;
-   public static int cursorB;
+   public static int homeFormation;
+   public static int awayFormation;
    /**
      * The arguments are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
      */
@@ -348,10 +348,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    private static boolean needsRedraw;
    /**
-	 * Together with ballY, used as the home team's anchor when gameMode is 2.
+	 * Together with defaultAnchorY, used as the home team's anchor when gameMode is 2.
 	 */
-   private static int ballX;
-   private static int ballY;
+   private static int defaultAnchorX;
+   private static int defaultAnchorY;
    /**
 	 * Counts kickoffs in gameMode 0; the first one always sets Board.introFlag.
 	 */
@@ -360,15 +360,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * 1 and 2 are 45-minute periods and 3 and 4 are 15-minute periods, as beginHalf and
 	 * isMatchOver use them; 99 follows a phase 4 that did not finish the match.
 	 */
-   public static int messageId;
+   public static int period;
    /**
 	 * Real milliseconds elapsed in the current period; reset to 0 by beginHalf.
 	 */
-   public static long mem;
+   public static long periodElapsedMs;
    /**
-	 * Timestamp of the last clock sample; updateTiming advances mem by the gap since this value.
+	 * Timestamp of the last clock sample; updateTiming advances periodElapsedMs by the gap since this value.
 	 */
-   private static long memTime;
+   private static long lastClockMillis;
    public static int minutes;
    public static int seconds;
    public static int lastDrawnSeconds;
@@ -381,8 +381,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * While set, drawTimer blinks the mm:ss readout.
      */
    private static boolean clockStopped;
-   private static int flagState;
-   private static int mapY;
+   private static int maxCameraX;
+   private static int maxCameraY;
    /**
      * View origin passed to every updateVisibility and draw call in this class.
      */
@@ -415,7 +415,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Two bytes per map cell, stored row by row gridCols cells wide: a base tile byte, then an
 	 * overlay byte.
 	 */
-   private static byte[] cachedBytes;
+   private static byte[] tileMap;
    private static int bufferWidth;
    private static int bufferHeight;
    private static Image bufferImage;
@@ -439,14 +439,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * When true, the next drawTiles redraws the whole visible tile range instead of only the new
 	 * rows and columns.
 	 */
-   private static boolean firstFrame;
+   private static boolean redrawAllTiles;
    /**
-	 * sX..sX2 and sY..sY2 are the inclusive tile columns and rows currently drawn in the buffer.
+	 * cachedFirstCol..cachedLastCol and cachedFirstRow..cachedLastRow are the inclusive tile columns and rows currently drawn in the buffer.
 	 */
-   private static int sX;
-   private static int sY;
-   private static int sX2;
-   private static int sY2;
+   private static int cachedFirstCol;
+   private static int cachedFirstRow;
+   private static int cachedLastCol;
+   private static int cachedLastRow;
    /**
      * Counts calls between ball animation steps in updateAndDraw; it keeps counting while the ball
      * is too slow to animate.
@@ -459,25 +459,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static int panelSlide;
    /**
      * Cleared at the start of each state overlay and set again by the default case (and by state 9
-     * on its first tick); it decides whether the hint marker, the gameOver image, the energy bar
+     * on its first tick); it decides whether the hint marker, the timerImage image, the energy bar
      * and the sidebar are drawn.
      */
-   private static boolean redrawPending;
+   private static boolean hudVisible;
    /**
      * Width and height of the intro slide window; sliderOffset is the horizontal offset into
-     * buttonImage2 at which the visible part starts.
+     * vsBannerImage at which the visible part starts.
      */
    public static int sliderWidth;
    public static int sliderHeight;
    public static int sliderOffset;
    /**
-     * Intro slide path: it enters at fullValue, moves sliderStep pixels per tick and pauses at
+     * Intro slide path: it enters at sliderStartX, moves sliderStep pixels per tick and pauses at
      * sliderCenter.
      */
    public static int sliderCenter;
    public static int sliderTop;
    public static int sliderStep;
-   public static int fullValue;
+   public static int sliderStartX;
    private static int sliderX;
    /**
      * Filled width of the energy bar, from 0 to 45 pixels.
@@ -490,8 +490,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static long blinkDeadline;
    public static boolean flashing;
    public static long flashDeadline;
-   public static boolean exiting;
-   static final byte[][] formationTable;
+   public static boolean fullEnergyFlash;
+   static final byte[][] fontCharWidths;
    /**
      * Per font set: the glyph cell height, which is also the strip offset from one glyph to the
      * next.
@@ -515,20 +515,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Start of the oldest committed chunk in ringBuffer; commitCommands moves it forward to free
      * room.
      */
-   public static int buttonA;
+   public static int ringStart;
    /**
      * Position where the next chunk is written.
      */
-   public static int buttonB;
+   public static int ringEnd;
    /**
-     * Replay cursor that drawRecordedFrame advances until it reaches buttonB.
+     * Replay cursor that drawRecordedFrame advances until it reaches ringEnd.
      */
-   public static int buttonC;
+   public static int replayIndex;
    /**
-     * Set after the first commit, so that buttonA equal to buttonB counts as a full buffer rather
+     * Set after the first commit, so that ringStart equal to ringEnd counts as a full buffer rather
      * than an empty one.
      */
-   public static boolean dirtyFlag;
+   public static boolean ringUsed;
    /**
      * Holds one record copied out of ringBuffer: 3 header shorts plus 4 shorts per sprite, so 131
      * shorts fit 3 + 4 * 32, that is 32 sprites.
@@ -557,7 +557,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /**
      * Bitmask of keys currently held, set in keyPressed and cleared in keyReleased.
      */
-   private static int idleTicks;
+   private static int keysHeld;
    private static int keysPressedNow;
    private static int keysReleasedNow;
    private static int keysPrevious;
@@ -565,41 +565,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Phases 2 and 5 change which players get sorted into the draw list, and they skip the
      * Board.state overlays in drawMatchHud.
      */
-   public static int buttonD;
+   public static int gameMode;
    /**
      * During a fade, values from 114 to 159 set where the goal marker sits (see updateAndDraw).
      */
    public static int sliderPosition;
    public static boolean sliderForward;
-   public static boolean fading;
+   public static boolean shotBarVisible;
    private static Random random;
    public static int maxDayCount;
-   public static int highlight;
-   public static byte[] recordData;
-   public static int lives;
-   public static int clearedCount;
+   public static int formationCount;
+   public static byte[] formationData;
+   public static int statCount;
+   public static int statShots;
    /**
-     * difficulty through modeEight are passed as the second argument of drawTeamStats in the state
+     * statShotsOnTarget through statPossession are passed as the second argument of drawTeamStats in the state
      * overlays.
      */
-   public static int difficulty;
-   public static int modeTwo;
-   public static int lives2;
-   public static int modeFour;
-   public static int modeFive;
+   public static int statShotsOnTarget;
+   public static int statCorners;
+   public static int statFouls;
+   public static int statOffsides;
+   public static int statFreeKicks;
    /**
-     * These four fields are column indices into hitCounts. Row ratio1Numerator of the stats list
-     * shows 100 * hitCounts[s][ratio1Numerator] / hitCounts[s][ratio1Denominator]. Row 7 does the
+     * These four fields are column indices into matchStats. Row ratio1Numerator of the stats list
+     * shows 100 * matchStats[s][ratio1Numerator] / matchStats[s][ratio1Denominator]. Row 7 does the
      * same with the ratio2 pair. With the defaults, row 6 divides column 6 by column 7.
      */
-   public static int modeSix;
+   public static int statPassesCompleted;
    /**
-     * modeSix, statTotalIndex, modeEight and modeNine are used as column indices into hitCounts by
+     * statPassesCompleted, statPasses, statPossession and statPossessionTotal are used as column indices into matchStats by
      * drawTeamStats.
      */
-   public static int statTotalIndex;
-   public static int modeEight;
-   public static int modeNine;
+   public static int statPasses;
+   public static int statPossession;
+   public static int statPossessionTotal;
    /**
      * One row of counters per team; drawTeamStats reads these columns by metric index.
      */
@@ -612,7 +612,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /**
      * Per-side counters, first index 0 or 1, shown as raw numbers or percentages in case 106.
      */
-   public static short[][] hitCounts;
+   public static short[][] matchStats;
    /**
      * Holds one row of five bytes per goal, capped at 100. Field 0 is compared with field 2 to
      * detect an "OG" entry. Field 2 picks the name table and field 1 the name index. Fields 3 and
@@ -627,12 +627,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * choose the name table and the "OG " prefix. Byte 1 indexes that table. A byte 3 of -1 gives
      * " PEN"; otherwise bytes 3 and 4 print as "a:bb".
      */
-   private static byte[][] moveLog;
+   private static byte[][] goalLog;
    static byte[] databaseBytes;
    /**
     * Indexed by team id rather than position; 49 entries cover every id the pool can hold.
     */
-   private static String[] cellLabels;
+   private static String[] teamCodes;
    /**
      * The two team labels, home at index 0 and away at index 1, used in headers, the scoreboard
      * and stats.
@@ -654,14 +654,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Per slot, two 2-bit fields taken from the flags byte after the slot's kit offset.
      */
    public static byte[][] playerStates;
-   private static byte[] slotKinds;
+   private static byte[] kitColours;
    // Sound playback
    public static boolean soundEnabled;
    public static Player player;
    public static byte[][] songs;
    private static int currentSong;
    private static long lastPlayTime;
-   public static int difficulty2;
+   public static int difficultyLevel;
    public static int sideIndex;
    /**
      * Match lengths in minutes; screen 102 converts the chosen one to milliseconds, for example 10
@@ -677,13 +677,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Five minutes in milliseconds, the same value loadState derives for the default timeIndex 1
     * (timers[1] = 5, 5 * 60 * 1000).
     */
-   private static int timeLeftMs;
+   private static int matchDurationMs;
    /**
 	 * When false, the match ends after phase 2 even on a draw; penaltiesEnabled does the same
 	 * after phase 4.
 	 */
-   private static boolean canSwap;
-   private static boolean canPlay;
+   private static boolean extraTimeEnabled;
+   private static boolean penaltiesEnabled;
    public static final byte[] sceneBuffer;
    /**
      * Rows indexed by entry number; column 0 holds the key that resolvePair compares, and columns
@@ -697,7 +697,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * One row per participant, so size may not exceed 32. Column 1 holds points; columns 2 to 4
 	 * are bumped per result, and columns 5 and 6 are read as a short for tie-breaks.
 	 */
-   private static byte[][] cellCounts;
+   private static byte[][] standings;
    /**
      * Knockout slots holding choices positions; round r (3 to 6) occupies powersOfTwo[7 - r] bytes
      * starting at bracketOffsets[r - 3].
@@ -733,7 +733,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    private static byte[] choices;
    /**
-    * Candidate team ids for chooseTeams; only the prefix filled for the current roundIndex is
+    * Candidate team ids for chooseTeams; only the prefix filled for the current competitionIndex is
     * meaningful.
     */
    private static byte[] pool;
@@ -753,11 +753,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /**
     * Position of the player's team in participants.
     */
-   private static int pivot;
+   private static int userPosition;
    /**
-     * Opponent position worked out on screen 111 and copied into answer[1].
+     * Opponent position worked out on screen 111 and copied into picks[1].
      */
-   private static int nextSeed;
+   private static int nextOpponent;
    /**
      * Four bytes per pair: two positions looked up through choices and two numbers shown as "a -
      * b"; -1 in the first byte ends the list.
@@ -783,12 +783,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
    private static boolean finished;
    /**
-     * Number of tournament positions, 32 - roundIndex % 2 * 16: 32 for an even slot, 16 for an odd
+     * Number of tournament positions, 32 - competitionIndex % 2 * 16: 32 for an even slot, 16 for an odd
      * one.
      */
    private static int size;
    /**
-     * The player's group of four positions, pivot >> 2; screen 111 uses it to find the third group
+     * The player's group of four positions, userPosition >> 2; screen 111 uses it to find the third group
      * opponent.
      */
    private static int groupIndex;
@@ -799,26 +799,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int gameKind;
    /**
      * Slot picked on screen 123. It is appended to the save names, its parity sets size, and
-     * roundIndex / 2 * 16 shifts the range passed to chooseTeams.
+     * competitionIndex / 2 * 16 shifts the range passed to chooseTeams.
      */
    /**
      * Its parity picks where scene mode 3 stops reading choices: index 31 when even, 15 when odd.
      */
-   private static int roundIndex;
+   private static int competitionIndex;
    static RecordStore recordStore;
    private static byte[] recordBuffer;
    /** grid[i][j] is the round in which i meets j */
    private static byte[][] grid;
    private static byte[] ranks;
-   private static int leagueDone;
+   private static int leaguePosition;
    /**
      * Number of filled rows in highScores. When it is 0, case 125 shows a message instead of
      * pages, and paging wraps modulo this count.
      */
    private static int pageCount;
-   public static int frames;
+   public static int matchesPlayed;
    /**
-	 * Layout: bytes 0 to 143 mirror loadBuffer, byte 144 is pageCount, bytes 145 to 264 are ten
+	 * Layout: bytes 0 to 143 mirror teamRecords, byte 144 is pageCount, bytes 145 to 264 are ten
 	 * 12-byte high-score slots, and byte 265 is frames.
 	 */
    private static byte[] saveBuffer;
@@ -830,7 +830,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Case 103 reads three bytes per grid cell, starting at 4 * menuIndex. The 64 cells use bytes
      * 0 to 255.
      */
-   private static byte[] loadBuffer;
+   private static byte[] teamRecords;
    /**
      * Ten records of 12 bytes each. Byte 0 offsets strings[43 + ...], byte 1 is the slot passed to
      * loadSlot and drawFlag, and bytes 2 to 11 hold name characters up to the first zero.
@@ -857,25 +857,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
       GameMIDlet.instance.destroyApp(true);
    }
 
-   // Maps pitch coordinates (x, y, height z) to screen coordinates in focusX / baseScore.
+   // Maps pitch coordinates (x, y, height z) to screen coordinates in projectedX / projectedY.
    public static final void projectPoint(int x, int y, int z) {
       // The terms form a fixed-point linear map scaled by 1/65536 and offset by (1159, 392). For
-      // example, x = 2560, y = 0, z = 0 gives focusX = 1159 + (3250 >> 8) = 1171 and baseScore =
+      // example, x = 2560, y = 0, z = 0 gives projectedX = 1159 + (3250 >> 8) = 1171 and projectedY =
       // 392 + (-1080 >> 8) = 387, because >> rounds toward negative infinity. A height z raises
       // the point by about z/256.
-      focusX = 1159 + ((y * 310 >> 8) + (x * 325 >> 8) >> 8);
-      baseScore = 392 + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
+      projectedX = 1159 + ((y * 310 >> 8) + (x * 325 >> 8) >> 8);
+      projectedY = 392 + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
    }
 
-   // Maps screen coordinates back to ground-level pitch coordinates in focusX / baseScore.
+   // Maps screen coordinates back to ground-level pitch coordinates in projectedX / projectedY.
    public static final void unprojectPoint(int x, int y) {
       // 66955 is the determinant of that map (325·103 + 310·108), so these lines invert it.
       // Because they shift by only << 8, results come out at 1/256 of projectPoint's inputs. From
-      // (1171, 387), focusX = 2786·256 / 66955 = 10, which is 2560/256, and baseScore = 329·256 /
+      // (1171, 387), projectedX = 2786·256 / 66955 = 10, which is 2560/256, and projectedY = 329·256 /
       // -66955 = -1 rather than 0, because of the forward shifts' rounding and division truncating
       // toward zero.
-      focusX = ((y - 392) * 310 - (x - 1159) * 103 << 8) / -66955;
-      baseScore = ((x - 1159) * -108 - (y - 392) * 325 << 8) / -66955;
+      projectedX = ((y - 392) * 310 - (x - 1159) * 103 << 8) / -66955;
+      projectedY = ((x - 1159) * -108 - (y - 392) * 325 << 8) / -66955;
    }
 
    /**
@@ -930,20 +930,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static final void setScreen(int screenId) {
       gameState = screenId;
       blinkCounter = 0;
-      // Screen 6 fills progressIcons: with frames at 0 they become 6, 7 and 8; otherwise all three
+      // Screen 6 fills tipIndices: with frames at 0 they become 6, 7 and 8; otherwise all three
       // share one value from randomRange(0, 10).
       if(screenId == 6) {
          int value;
          int i;
-         if(frames == 0) {
+         if(matchesPlayed == 0) {
             for(i = 0; i < 3; ++i) {
-               progressIcons[i] = i + 6;
+               tipIndices[i] = i + 6;
             }
          } else {
             value = randomRange(0, 10);
 
             for(i = 0; i < 3; ++i) {
-               progressIcons[i] = value;
+               tipIndices[i] = value;
             }
          }
       }
@@ -960,7 +960,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // and redraws the logo with a progress bar given blinkCounter and 43.
          if(blinkCounter == 0) {
             try {
-               imageBack = Image.createImage("/logo.png");
+               logoImage = Image.createImage("/logo.png");
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -971,7 +971,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          g.setColor(0);
          g.fillRect(0, 0, 208, 208);
          // Anchor 17 is Graphics.HCENTER | TOP, so the logo is centred on x 104.
-         g.drawImage(imageBack, 104, 80, 17);
+         g.drawImage(logoImage, 104, 80, 17);
          drawProgressBar(64, 150, 80, blinkCounter, 43);
          break;
       case 2:
@@ -993,12 +993,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
 
          // Key 8192 is ignored in Board states 101 to 103 and in state 1 while subState is 0. With
-         // buttonD at 5, leaving goes back through screen 3 while dirtyCounter is below 2.
+         // gameMode at 5, leaving goes back through screen 3 while mainMenuChoice is below 2.
          if(isKeyPressed(8192) && Board.state != 101 && Board.state != 102 && Board.state != 103 && (Board.state != 1 || Board.subState != 0)) {
-            if(buttonD == 5) {
+            if(gameMode == 5) {
                Board.showingMessage = false;
-               if(dirtyCounter < 2) {
-                  buttonD = 0;
+               if(mainMenuChoice < 2) {
+                  gameMode = 0;
                   setScreen(3);
                } else {
                   endMatch();
@@ -1007,13 +1007,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                setScreen(2);
                setMenuScreen(3);
-               hasSave = true;
+               matchPaused = true;
             }
          }
 
-         // With buttonD at 5, Board.step runs on every frame where Board.state is 0, before the
+         // With gameMode at 5, Board.step runs on every frame where Board.state is 0, before the
          // message check below.
-         if(buttonD == 5 && Board.state == 0) {
+         if(gameMode == 5 && Board.state == 0) {
             Board.tutorialStep();
          }
 
@@ -1080,7 +1080,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 9:
          // Screen 9 is entered from a paint, whose closing increment makes its first frame 1.
          if(blinkCounter == 1) {
-            imageBack = null;
+            logoImage = null;
          }
 
          // Screen 9 draws a two-row choice: rows sit 13 pixels apart from y 125, the row matching
@@ -1127,7 +1127,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             soundEnabled = menuIndex == 0;
             setScreen(8);
             playSong(7);
-            dirty2 = false;
+            titleSongPending = false;
          }
       }
 
@@ -1159,15 +1159,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             syncSaveFile(false);
             resetCup();
             break;
-         // frameData needs both arrays before graphicsStep frame 11 fills them, and the archive
+         // fontPixels needs both arrays before graphicsStep frame 11 fills them, and the archive
          // has to be read before loadSprite(6) can slice it.
          case 5:
-            frameData[0] = new short[5040];
-            frameData[1] = new short[5040];
+            fontPixels[0] = new short[5040];
+            fontPixels[1] = new short[5040];
             loadGfxData();
-            images[1] = loadSprite(6);
-            // images[2] refers to the same Image as images[1].
-            images[2] = images[1];
+            fontImages[1] = loadSprite(6);
+            // fontImages[2] refers to the same Image as fontImages[1].
+            fontImages[2] = fontImages[1];
             setScreen(7);
          }
       } catch (Exception e) {
@@ -1240,17 +1240,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 39:
          case 41:
             break;
-         // Frame 43 commits each side's selection through cursorA and cursorB and moves on to
-         // screen 3. When frames is 0 and dirtyCounter is below 2, it also sets buttonD to 5,
+         // Frame 43 commits each side's selection through homeFormation and awayFormation and moves on to
+         // screen 3. When frames is 0 and mainMenuChoice is below 2, it also sets gameMode to 5,
          // which screen 4 checks.
          case 43:
-            cursorA = Board.homeTeam.formation;
-            cursorB = Board.awayTeam.formation;
-            Board.homeTeam.setFormation(cursorA);
-            Board.awayTeam.setFormation(cursorB);
+            homeFormation = Board.homeTeam.formation;
+            awayFormation = Board.awayTeam.formation;
+            Board.homeTeam.setFormation(homeFormation);
+            Board.awayTeam.setFormation(awayFormation);
             setScreen(3);
-            if(frames == 0 && dirtyCounter < 2) {
-               buttonD = 5;
+            if(matchesPlayed == 0 && mainMenuChoice < 2) {
+               gameMode = 5;
             }
             break;
          default:
@@ -1264,7 +1264,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /**
     * Screen 7 spreads asset loading over odd frames up to 41 and sleeps 200 ms on unlisted frames.
-    * Frame 43 moves to screen 9 and clears active. A failed step prints its exception and the
+    * Frame 43 moves to screen 9 and clears firstLoad. A failed step prints its exception and the
     * sequence carries on.
     */
    private static void graphicsStep() {
@@ -1294,52 +1294,52 @@ public final class GameScreen extends FullCanvas implements Runnable {
             loadDatabase();
             break;
          case 11:
-            // Palette variants 0 and 1 of the same file stay as raw pixels in frameData; with
+            // Palette variants 0 and 1 of the same file stay as raw pixels in fontPixels; with
             // createImage false these calls return null.
-            loadRleImage(strings[206], 0, frameData[0], false);
-            loadRleImage(strings[206], 1, frameData[1], false);
+            loadRleImage(strings[206], 0, fontPixels[0], false);
+            loadRleImage(strings[206], 1, fontPixels[1], false);
             break;
          case 13:
             backgroundImage2 = loadSprite(7);
             break;
          case 15:
-            digitImages = loadSprite(4);
+            flagImages = loadSprite(4);
             break;
          case 17:
             barImage = loadSprite(5);
             break;
          case 19:
-            buttonImage2 = loadSprite(3);
+            vsBannerImage = loadSprite(3);
             selectedImage = loadSprite(10);
-            buttonImage = loadSprite(11);
+            portraitImage = loadSprite(11);
             break;
          case 23:
             panelImage = loadSprite(8);
             break;
          case 31:
-            backImage = loadSprite(2);
+            refereeImage = loadSprite(2);
             break;
          case 33:
-            cloudImage = loadSprite(9);
+            numberImages = loadSprite(9);
             break;
          case 37:
-            iconImage = loadSprite(12);
+            timerBackground = loadSprite(12);
             break;
          case 41:
             // Builds a 61×10 image cleared to black, whose Graphics is kept in timeGraphics. A
             // 64×7 image with graphicsAlt is set up before drawTimer runs.
-            gameOver = Image.createImage(61, 10);
-            timeGraphics = gameOver.getGraphics();
+            timerImage = Image.createImage(61, 10);
+            timeGraphics = timerImage.getGraphics();
             timeGraphics.setClip(0, 0, 61, 10);
             timeGraphics.setColor(0);
             timeGraphics.fillRect(0, 0, 61, 10);
-            iconImage2 = Image.createImage(64, 7);
-            hudGraphics = iconImage2.getGraphics();
+            hudImage = Image.createImage(64, 7);
+            hudGraphics = hudImage.getGraphics();
             drawTimer();
             break;
          case 43:
             setScreen(9);
-            active = false;
+            firstLoad = false;
             break;
          default:
             Thread.sleep(200L);
@@ -1356,26 +1356,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
          DataInputStream stream;
          // A failed or short read is ignored, and the offset table is then built from whatever
          // buffer holds.
-         readBytes(stream = new DataInputStream(dataPath.getClass().getResourceAsStream("/gfx.bin")), buffer, 0, buffer.length);
+         readBytes(stream = new DataInputStream(dataPath.getClass().getResourceAsStream("/gfx.bin")), gfxData, 0, gfxData.length);
          stream.close();
       } catch (Exception ignored) {
       }
 
       // The header is a little-endian count followed by that many little-endian ints; a count of
-      // 14 fills intBuffer from bytes 4 to 59.
+      // 14 fills spriteOffsets from bytes 4 to 59.
       int len;
-      intBuffer = new int[len = readIntLittleEndian(buffer, 0)];
+      spriteOffsets = new int[len = readIntLittleEndian(gfxData, 0)];
 
       for(int i = 0; i < len; ++i) {
-         intBuffer[i] = readIntLittleEndian(buffer, 4 * i + 4);
+         spriteOffsets[i] = readIntLittleEndian(gfxData, 4 * i + 4);
       }
 
    }
 
    /**
-    * Sprite index spans intBuffer[index] to intBuffer[index + 1], measured from the data area that
+    * Sprite index spans spriteOffsets[index] to spriteOffsets[index + 1], measured from the data area that
     * starts after the 4·count + 4 header bytes. With 14 entries, sprite 3 starts at buffer[60 +
-    * intBuffer[3]]. So count entries describe count - 1 sprites, and index 12, the highest
+    * spriteOffsets[3]]. So count entries describe count - 1 sprites, and index 12, the highest
     * requested here, needs at least 14. On failure it prints the error and returns null.
     */
    private static Image loadSprite(int index) {
@@ -1383,8 +1383,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       try {
          int length;
-         byte[] bytes = new byte[length = intBuffer[index + 1] - intBuffer[index]];
-         System.arraycopy(buffer, 4 * (intBuffer.length) + 4 + intBuffer[index], bytes, 0, length);
+         byte[] bytes = new byte[length = spriteOffsets[index + 1] - spriteOffsets[index]];
+         System.arraycopy(gfxData, 4 * (spriteOffsets.length) + 4 + spriteOffsets[index], bytes, 0, length);
          image = Image.createImage(bytes, 0, bytes.length);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1457,18 +1457,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
    static {
       // Runs once when the class loads, so GameMIDlet.instance must already be set for the
       // MIDlet-Version lookup below.
-      ranges = new int[][]{{15, 336}, {15, 336}};
+      fontPixelSizes = new int[][]{{15, 336}, {15, 336}};
       appVersion = GameMIDlet.instance.getAppProperty("MIDlet-Version");
       playerNames = new String[2];
-      hasSave = false;
+      matchPaused = false;
       animFrame = 0;
-      cursorA = 0;
-      cursorB = 0;
+      homeFormation = 0;
+      awayFormation = 0;
       // Requests the proportional face, plain style and small size (64, 0, 8).
       smallFont = Font.getFont(64, 0, 8);
       needsRedraw = false;
-      ballX = -4;
-      ballY = 8;
+      defaultAnchorX = -4;
+      defaultAnchorY = 8;
       panFinished = false;
       // A 16×16 scratch image with its Graphics and DirectGraphics.
       tileImage = Image.createImage(16, 16);
@@ -1476,21 +1476,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
       tileDirectGraphics = DirectUtils.getDirectGraphics(tileGraphics);
       frameSkip = 0;
       panelSlide = 10;
-      redrawPending = true;
+      hudVisible = true;
       sliderWidth = 92;
       sliderHeight = 18;
       sliderOffset = 36;
       sliderCenter = 104;
       sliderTop = 80;
       sliderStep = 30;
-      fullValue = 254;
+      sliderStartX = 254;
       sliderX = 0;
       panelX = 208;
       blinkDeadline = 0L;
       flashing = false;
       flashDeadline = 0L;
-      exiting = false;
-      formationTable = new byte[][]{{(byte)12, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)13, (byte)6, (byte)10, (byte)13, (byte)10, (byte)14, (byte)13, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)15, (byte)14, (byte)11, (byte)11, (byte)8, (byte)8}, {(byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)1, (byte)3, (byte)4, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)3, (byte)4, (byte)4, (byte)1, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)2, (byte)2, (byte)3, (byte)2, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4}};
+      fullEnergyFlash = false;
+      fontCharWidths = new byte[][]{{(byte)12, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)13, (byte)6, (byte)10, (byte)13, (byte)10, (byte)14, (byte)13, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)11, (byte)15, (byte)14, (byte)11, (byte)11, (byte)8, (byte)8}, {(byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)1, (byte)3, (byte)4, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)3, (byte)4, (byte)4, (byte)1, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)2, (byte)2, (byte)3, (byte)2, (byte)3, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4}};
       fontCharHeights = new byte[]{(byte)12, (byte)5};
       fontCharGaps = new byte[]{(byte)0, (byte)1};
       fontSpaceWidths = new byte[]{(byte)6, (byte)3};
@@ -1498,56 +1498,56 @@ public final class GameScreen extends FullCanvas implements Runnable {
       chunk = new short[131];
       keyTimes = new long[14];
       keyIntervals = new long[14];
-      idleTicks = 0;
+      keysHeld = 0;
       keysPressedNow = 0;
       keysReleasedNow = 0;
       keysPrevious = 0;
       sliderPosition = 0;
       sliderForward = true;
-      fading = false;
+      shotBarVisible = false;
       random = new Random();
       maxDayCount = 365;
-      highlight = 0;
-      // Order matters: hitCounts below takes its second dimension from lives, so lives has to be
+      formationCount = 0;
+      // Order matters: matchStats below takes its second dimension from statCount, so statCount has to be
       // 10 before that line runs.
-      lives = 10;
-      clearedCount = 0;
-      difficulty = 1;
-      modeTwo = 2;
-      lives2 = 3;
-      modeFour = 4;
-      modeFive = 5;
-      modeSix = 6;
-      statTotalIndex = 7;
-      modeEight = 8;
-      modeNine = 9;
-      // Two rows of 10 counters, sized from lives as set above.
-      hitCounts = new short[2][lives];
-      moveLog = new byte[100][5];
-      cellLabels = new String[49];
+      statCount = 10;
+      statShots = 0;
+      statShotsOnTarget = 1;
+      statCorners = 2;
+      statFouls = 3;
+      statOffsides = 4;
+      statFreeKicks = 5;
+      statPassesCompleted = 6;
+      statPasses = 7;
+      statPossession = 8;
+      statPossessionTotal = 9;
+      // Two rows of 10 counters, sized from statCount as set above.
+      matchStats = new short[2][statCount];
+      goalLog = new byte[100][5];
+      teamCodes = new String[49];
       labels = new String[2];
       entryNames = new String[2][11];
       slotTitles = new String[11];
       slotData = new byte[154];
       playerStates = new byte[2][2];
-      slotKinds = new byte[2];
+      kitColours = new byte[2];
       soundEnabled = true;
-      difficulty2 = 0;
+      difficultyLevel = 0;
       sideIndex = 0;
       timeLimits = new byte[]{(byte)3, (byte)5, (byte)7, (byte)10, (byte)20};
-      timeLeftMs = 300000;
-      canSwap = true;
-      canPlay = true;
+      matchDurationMs = 300000;
+      extraTimeEnabled = true;
+      penaltiesEnabled = true;
       sceneBuffer = new byte[693];
-      cellCounts = new byte[32][7];
+      standings = new byte[32][7];
       bracket = new byte[32];
       bracketOffsets = new byte[]{(byte)0, (byte)16, (byte)24, (byte)28, (byte)30};
       powersOfTwo = new short[]{(short)1, (short)2, (short)4, (short)8, (short)16, (short)32, (short)64, (short)128, (short)256};
       choices = new byte[32];
       pool = new byte[48];
       round = 0;
-      pivot = 0;
-      nextSeed = 0;
+      userPosition = 0;
+      nextOpponent = 0;
       pairLog = new byte[64];
       pairCount = 0;
       baseResult = (byte)0;
@@ -1555,13 +1555,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       size = 0;
       groupIndex = 0;
       gameKind = 0;
-      roundIndex = 0;
+      competitionIndex = 0;
       recordStore = null;
-      leagueDone = 0;
+      leaguePosition = 0;
       pageCount = 0;
-      frames = 0;
+      matchesPlayed = 0;
       saveBuffer = new byte[266];
-      loadBuffer = new byte[266];
+      teamRecords = new byte[266];
       highScores = new byte[10][12];
       hidden = false;
    }
@@ -1571,10 +1571,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Drives the menus and match flow on a full-screen canvas, after loading one packed resource file.
     * loadResources reads that file's sections in a fixed order: text strings, the map grid, actors
     * and sprite banks. It then links each actor to its sprite bank. updateScreen is a state machine
-    * keyed by lastKey3, the current screen id. Each case reads key masks through isKeyPressed,
+    * keyed by menuScreen, the current screen id. Each case reads key masks through isKeyPressed,
     * changes the shared static state and picks the next screen with setMenuScreen or setScreen. menuIndex
-    * (the cursor), answer and choices (the selected entries), round (tournament progress) and
-    * loadBuffer (per-entry result tallies) are shared by every screen and persisted through
+    * (the cursor), picks and choices (the selected entries), round (tournament progress) and
+    * teamRecords (per-entry result tallies) are shared by every screen and persisted through
     * syncSaveFile and syncRecordStore.
     */
 
@@ -1636,14 +1636,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         tileWidth = stream.readUnsignedShort();
         tileHeight = stream.readUnsignedShort();
         // The 12 bytes are the six unsigned shorts just read, so the first table value counts them
-        // too; a value of 1012 leaves 1000 bytes to read into cachedBytes.
+        // too; a value of 1012 leaves 1000 bytes to read into tileMap.
         int length = readInt(lut, 0) - 12;
-        cachedBytes = new byte[length];
-        stream.readFully(cachedBytes);
+        tileMap = new byte[length];
+        stream.readFully(tileMap);
         // Grid size in sixteen-unit steps minus 209; for example gridCols 20 gives 320 - 208 - 1 =
-        // 111, and mapY does the same with gridRows.
-        flagState = (gridCols << 4) - 208 - 1;
-        mapY = (gridRows << 4) - 208 - 1;
+        // 111, and maxCameraY does the same with gridRows.
+        maxCameraX = (gridCols << 4) - 208 - 1;
+        maxCameraY = (gridRows << 4) - 208 - 1;
     }
 
     private static void readActors(DataInputStream stream) throws Exception
@@ -1711,20 +1711,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Called once per update to handle input for the single screen named by lastKey3. Most cases
+     * Called once per update to handle input for the single screen named by menuScreen. Most cases
      * act only on a press of a given key mask and leave by naming the next screen to setMenuScreen,
-     * or setScreen with buttonD set when play begins.
+     * or setScreen with gameMode set when play begins.
      */
     private static void updateScreen()
     {
-        switch (lastKey3)
+        switch (menuScreen)
         {
             case 101:
                 if (isKeyPressed(8448))
                 {
-                    // Keeps the chosen main-menu row in dirtyCounter before menuIndex is reused by
+                    // Keeps the chosen main-menu row in mainMenuChoice before menuIndex is reused by
                     // the next screen.
-                    dirtyCounter = menuIndex;
+                    mainMenuChoice = menuIndex;
                     quickMatch = false;
                     if (menuIndex == 0)
                     {
@@ -1732,37 +1732,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // different random entries.
                         quickMatch = true;
                         timeIndex = 0;
-                        timeLeftMs = timeLimits[timeIndex] * 60 * 1000;
+                        matchDurationMs = timeLimits[timeIndex] * 60 * 1000;
                         gameKind = 0;
                         // When randomRange(0, 99) returns below 2, the first entry is 48, which the
                         // draw below cannot produce otherwise.
                         if (randomRange(0, 99) < 2)
                         {
-                            answer[0] = 48;
+                            picks[0] = 48;
                         }
                         else
                         {
-                            answer[0] = randomRange(0, 47);
+                            picks[0] = randomRange(0, 47);
                         }
                         // Redraws until the entries differ, so the same entry never plays itself.
                         do
                         {
-                            answer[1] = randomRange(0, 47);
+                            picks[1] = randomRange(0, 47);
                         }
-                        while (answer[0] == answer[1]);
+                        while (picks[0] == picks[1]);
 
-                        loadSlot(0, answer[0], 0);
-                        loadSlot(1, answer[1], 0);
+                        loadSlot(0, picks[0], 0);
+                        loadSlot(1, picks[1], 0);
                         // Both flags are cleared for a quick match; screen 102 sets them for a
                         // normal single match.
-                        canPlay = canSwap = false;
-                        faceIndex = 0;
-                        // When both loaded entries report the same slotKinds value, slot 1 is
-                        // reloaded with variant 1 and faceIndex starts at 1 to match.
-                        if (slotKinds[0] == slotKinds[1])
+                        penaltiesEnabled = extraTimeEnabled = false;
+                        kitChoice = 0;
+                        // When both loaded entries report the same kitColours value, slot 1 is
+                        // reloaded with variant 1 and kitChoice starts at 1 to match.
+                        if (kitColours[0] == kitColours[1])
                         {
-                            faceIndex = 1;
-                            loadSlot(1, answer[1], 1);
+                            kitChoice = 1;
+                            loadSlot(1, picks[1], 1);
                         }
                         setMenuScreen(104);
                     }
@@ -1782,15 +1782,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         setMenuScreen(123);
                         round = 0;
                         gameKind = 2;
-                        canPlay = canSwap = false;
+                        penaltiesEnabled = extraTimeEnabled = false;
                     }
                     else if (menuIndex == 4)
                     {
-                        // Fixed entries 36 and 37 are loaded and play starts at once, with buttonD
+                        // Fixed entries 36 and 37 are loaded and play starts at once, with gameMode
                         // 2.
                         loadSlot(0, 36, 0);
                         loadSlot(1, 37, 0);
-                        buttonD = 2;
+                        gameMode = 2;
                         setScreen(6);
                     }
                     else if (menuIndex == 5)
@@ -1818,12 +1818,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     setMenuScreen(103);
                     // timeIndex 1, for example, gives 5 * 60 * 1000 = 300000 ms.
-                    timeLeftMs = timeLimits[timeIndex] * 60 * 1000;
+                    matchDurationMs = timeLimits[timeIndex] * 60 * 1000;
                     if (gameKind == 0)
                     {
-                        // Single matches enable both flags only while matchState is 0; cup and
+                        // Single matches enable both flags only while extraTimeChoice is 0; cup and
                         // league set them elsewhere.
-                        canPlay = canSwap = (matchState == 0);
+                        penaltiesEnabled = extraTimeEnabled = (extraTimeChoice == 0);
                     }
                 }
                 else if (isKeyPressed(4096))
@@ -1835,33 +1835,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (isKeyPressed(8448))
                 {
                     needsRedraw = true;
-                    if (gameKind == 1 && extraSlots == 0)
+                    if (gameKind == 1 && pickCount == 0)
                     {
                         // Fills choices for the tournament, then finds where the chosen entry
-                        // number landed. That position becomes both the player's pick and pivot.
-                        chooseTeams(sideIndex == 0, size, size + roundIndex / 2 * 16);
+                        // number landed. That position becomes both the player's pick and userPosition.
+                        chooseTeams(sideIndex == 0, size, size + competitionIndex / 2 * 16);
                         for (int i = 0; i < size; i++)
                         {
                             if (choices[i] == menuIndex)
                             {
-                                answer[0] = i;
-                                pivot = i;
+                                picks[0] = i;
+                                userPosition = i;
                             }
                         }
-                        // Positions come in groups of four, so pivot 13 is in group 3.
-                        groupIndex = pivot >> 2;
+                        // Positions come in groups of four, so userPosition 13 is in group 3.
+                        groupIndex = userPosition >> 2;
                         setMenuScreen(113);
                         break;
                     }
-                    else if (gameKind == 2 && extraSlots == 0)
+                    else if (gameKind == 2 && pickCount == 0)
                     {
-                        chooseTeams(sideIndex == 0, size, size + roundIndex / 2 * 16);
+                        chooseTeams(sideIndex == 0, size, size + competitionIndex / 2 * 16);
                         for (int i = 0; i < size; i++)
                         {
                             if (choices[i] == menuIndex)
                             {
-                                answer[0] = i;
-                                pivot = i;
+                                picks[0] = i;
+                                userPosition = i;
                             }
                         }
                         setMenuScreen(113);
@@ -1870,13 +1870,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         // Plain pick: the first confirm stores slot 0 and moves to slot 1; the
                         // second confirm finishes both.
-                        answer[extraSlots] = menuIndex;
-                        if (extraSlots == 0)
+                        picks[pickCount] = menuIndex;
+                        if (pickCount == 0)
                         {
-                            ++extraSlots;
+                            ++pickCount;
                             // Slot 1 starts on entry 1 if slot 0 took entry 0, otherwise on entry
                             // 0, so the default second pick never repeats the first.
-                            if (answer[0] == 0)
+                            if (picks[0] == 0)
                             {
                                 menuIndex = 1;
                             }
@@ -1884,16 +1884,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             {
                                 menuIndex = 0;
                             }
-                            answer[1] = menuIndex;
-                            loadSlot(extraSlots, menuIndex, 0);
+                            picks[1] = menuIndex;
+                            loadSlot(pickCount, menuIndex, 0);
                         }
                         else
                         {
-                            faceIndex = 0;
-                            if (slotKinds[0] == slotKinds[1])
+                            kitChoice = 0;
+                            if (kitColours[0] == kitColours[1])
                             {
-                                faceIndex = 1;
-                                loadSlot(1, answer[1], 1);
+                                kitChoice = 1;
+                                loadSlot(1, picks[1], 1);
                             }
                             setMenuScreen(104);
                         }
@@ -1904,18 +1904,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     needsRedraw = true;
                     // Back first steps from slot 1 to slot 0, restoring its entry into the cursor;
                     // only from slot 0 does it return to screen 102.
-                    if (extraSlots > 0)
+                    if (pickCount > 0)
                     {
-                        --extraSlots;
-                        menuIndex = answer[extraSlots];
-                        loadSlot(extraSlots, menuIndex, 0);
+                        --pickCount;
+                        menuIndex = picks[pickCount];
+                        loadSlot(pickCount, menuIndex, 0);
                     }
                     else
                     {
                         setMenuScreen(102);
                     }
                 }
-                if (extraSlots < 2)
+                if (pickCount < 2)
                 {
                     // Entries are shown in rows of eight. Numbers below 32 form a 32-entry block
                     // (var6 32, four rows); numbers 32 to 47 form a 16-entry block (var6 16, two
@@ -1937,7 +1937,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 {
                                     menuIndex = (32 + (var6 % 32)) % 48;
                                 }
-                                else if (roundIndex == 2)
+                                else if (competitionIndex == 2)
                                 {
                                     menuIndex = (32 + (var6 % 32)) % 48;
                                 }
@@ -1962,7 +1962,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 {
                                     menuIndex = ((menuIndex > 31) ? 7 : 39);
                                 }
-                                else if (roundIndex == 2)
+                                else if (competitionIndex == 2)
                                 {
                                     menuIndex = ((menuIndex > 31) ? 7 : 39);
                                 }
@@ -1992,19 +1992,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         // The edited slot shows and records the new entry after every direction
                         // press.
-                        loadSlot(extraSlots, menuIndex, 0);
-                        answer[extraSlots] = menuIndex;
+                        loadSlot(pickCount, menuIndex, 0);
+                        picks[pickCount] = menuIndex;
                     }
                 }
                 break;
             case 104:
                 if (isKeyPressed(8448))
                 {
-                    // A quick match goes straight to play with buttonD 0; other matches pass
+                    // A quick match goes straight to play with gameMode 0; other matches pass
                     // through screen 109 first.
                     if (quickMatch)
                     {
-                        buttonD = 0;
+                        gameMode = 0;
                         setScreen(6);
                     }
                     else
@@ -2023,37 +2023,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         setMenuScreen(103);
                     }
                 }
-                // 68 is 4 + 64, so either side key cycles faceIndex through four values. faceIndex
-                // / 2 is slot 0's variant and faceIndex % 2 is slot 1's, so 2 gives variants 1 and
+                // 68 is 4 + 64, so either side key cycles kitChoice through four values. kitChoice
+                // / 2 is slot 0's variant and kitChoice % 2 is slot 1's, so 2 gives variants 1 and
                 // 0.
                 if (isKeyPressed(68))
                 {
                     if (isKeyPressed(64))
                     {
-                        faceIndex = wrap(--faceIndex, 4);
+                        kitChoice = wrap(--kitChoice, 4);
                     }
                     else
                     {
-                        faceIndex = wrap(++faceIndex, 4);
+                        kitChoice = wrap(++kitChoice, 4);
                     }
                     if (gameKind == 0)
                     {
-                        loadSlot(0, answer[0], faceIndex / 2);
-                        loadSlot(1, answer[1], faceIndex % 2);
+                        loadSlot(0, picks[0], kitChoice / 2);
+                        loadSlot(1, picks[1], kitChoice % 2);
                     }
                     else
                     {
-                        // In tournaments answer holds positions, so the entry numbers come from
+                        // In tournaments picks holds positions, so the entry numbers come from
                         // choices.
-                        loadSlot(0, choices[answer[0]], faceIndex / 2);
-                        loadSlot(1, choices[answer[1]], faceIndex % 2);
+                        loadSlot(0, choices[picks[0]], kitChoice / 2);
+                        loadSlot(1, choices[picks[1]], kitChoice % 2);
                     }
                 }
                 break;
             case 105:
                 if (isKeyPressed(4096))
                 {
-                    if (hasSave)
+                    if (matchPaused)
                     {
                         setMenuScreen(3);
                     }
@@ -2094,19 +2094,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (gameKind == 0)
                     {
                         setMenuScreen(101);
-                        // Single match: the tally for answer[0]'s entry grows at +0, +1 or +2 by
+                        // Single match: the tally for picks[0]'s entry grows at +0, +1 or +2 by
                         // comparing Board.homeTeam.goals with Board.awayTeam.goals.
-                        if ((Board.homeTeam.goals > Board.awayTeam.goals) && loadBuffer[4 * answer[0]] < 127)
+                        if ((Board.homeTeam.goals > Board.awayTeam.goals) && teamRecords[4 * picks[0]] < 127)
                         {
-                            ++loadBuffer[4 * answer[0]];
+                            ++teamRecords[4 * picks[0]];
                         }
-                        else if (Board.homeTeam.goals == Board.awayTeam.goals && loadBuffer[4 * answer[0] + 1] < 127)
+                        else if (Board.homeTeam.goals == Board.awayTeam.goals && teamRecords[4 * picks[0] + 1] < 127)
                         {
-                            ++loadBuffer[4 * answer[0] + 1];
+                            ++teamRecords[4 * picks[0] + 1];
                         }
-                        else if (loadBuffer[4 * answer[0] + 2] < 127)
+                        else if (teamRecords[4 * picks[0] + 2] < 127)
                         {
-                            ++loadBuffer[4 * answer[0] + 2];
+                            ++teamRecords[4 * picks[0] + 2];
                         }
                     }
                     else
@@ -2116,36 +2116,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (Board.homeTeam.goals > Board.awayTeam.goals)
                         {
                             baseResult = 3;
-                            if (loadBuffer[4 * choices[answer[0]]] < 127)
+                            if (teamRecords[4 * choices[picks[0]]] < 127)
                             {
-                                ++loadBuffer[4 * choices[answer[0]]];
+                                ++teamRecords[4 * choices[picks[0]]];
                             }
                         }
                         else if (Board.homeTeam.goals == Board.awayTeam.goals)
                         {
                             baseResult = 2;
-                            if (loadBuffer[4 * choices[answer[0]] + 1] < 127)
+                            if (teamRecords[4 * choices[picks[0]] + 1] < 127)
                             {
-                                ++loadBuffer[4 * choices[answer[0]] + 1];
+                                ++teamRecords[4 * choices[picks[0]] + 1];
                             }
                         }
                         else
                         {
                             baseResult = 1;
-                            if (loadBuffer[4 * choices[answer[0]] + 2] < 127)
+                            if (teamRecords[4 * choices[picks[0]] + 2] < 127)
                             {
-                                ++loadBuffer[4 * choices[answer[0]] + 2];
+                                ++teamRecords[4 * choices[picks[0]] + 2];
                             }
                         }
 
                         if (gameKind == 1)
                         {
-                            // playCupRound runs before round advances. A 16-entry cup (roundIndex 1)
+                            // playCupRound runs before round advances. A 16-entry cup (competitionIndex 1)
                             // then skips round 3, because its knockouts start at 8 slots.
                             playCupRound();
                             ++round;
 
-                            if (round == 3 && roundIndex == 1)
+                            if (round == 3 && competitionIndex == 1)
                             {
                                 ++round;
                             }
@@ -2153,14 +2153,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // The cup save is written only while the cup is still running.
                             if (round < 7 && !finished)
                             {
-                                syncRecordStore(true, new StringBuffer().append("cup_sav").append(roundIndex).toString());
+                                syncRecordStore(true, new StringBuffer().append("cup_sav").append(competitionIndex).toString());
                             }
                         }
                         else
                         {
                             // League scores are tallied and saved after every match.
                             tallyScores();
-                            syncRecordStore(true, new StringBuffer().append("league_sav").append(roundIndex).toString());
+                            syncRecordStore(true, new StringBuffer().append("league_sav").append(competitionIndex).toString());
                         }
                     }
                     // The cup goes to 111 only once round reaches 7, and the league goes to 122 on
@@ -2198,20 +2198,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 107:
                 if (isKeyPressed(4352))
                 {
-                    // Preset 2 uses ballX and ballY, -4 and 8. Other presets derive both values
+                    // Preset 2 uses defaultAnchorX and defaultAnchorY, -4 and 8. Other presets derive both values
                     // from the pair: homeGoals 7 and awayGoals 3 give (5 - 7) << 1 = -4 and (3 -
                     // 5) << 1 = -4.
-                    if (dialogIndex == 2)
+                    if (tacticStyle == 2)
                     {
-                        Board.homeTeam.anchorX = ballX;
-                        Board.homeTeam.anchorY = ballY;
+                        Board.homeTeam.anchorX = defaultAnchorX;
+                        Board.homeTeam.anchorY = defaultAnchorY;
                     }
                     else
                     {
                         Board.homeTeam.anchorX = 5 - homeGoals << 1;
                         Board.homeTeam.anchorY = awayGoals - 5 << 1;
                     }
-                    if (hasSave)
+                    if (matchPaused)
                     {
                         setMenuScreen(3);
                     }
@@ -2220,55 +2220,55 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         setMenuScreen(108);
                     }
                 }
-                // Row 0 cycles cursorA within highlight and applies it at once through
+                // Row 0 cycles homeFormation within formationCount and applies it at once through
                 // Board.recordOpen.selectOption.
                 if (menuIndex == 0)
                 {
                     if (isKeyPressed(4))
                     {
-                        cursorA = wrap(++cursorA, highlight);
-                        Board.homeTeam.setFormation(cursorA);
+                        homeFormation = wrap(++homeFormation, formationCount);
+                        Board.homeTeam.setFormation(homeFormation);
                         needsRedraw = true;
                     }
                     else if (isKeyPressed(64))
                     {
-                        cursorA = wrap(--cursorA, highlight);
-                        Board.homeTeam.setFormation(cursorA);
+                        homeFormation = wrap(--homeFormation, formationCount);
+                        Board.homeTeam.setFormation(homeFormation);
                         needsRedraw = true;
                     }
                 }
-                // Row 1 steps dialogIndex through five presets; each sets homeGoals and awayGoals
+                // Row 1 steps tacticStyle through five presets; each sets homeGoals and awayGoals
                 // to a pair summing to 10.
                 if (menuIndex == 1)
                 {
                     if (isKeyPressed(4))
                     {
-                        dialogIndex = wrap(++dialogIndex, 5);
+                        tacticStyle = wrap(++tacticStyle, 5);
                     }
                     else if (isKeyPressed(64))
                     {
-                        dialogIndex = wrap(--dialogIndex, 5);
+                        tacticStyle = wrap(--tacticStyle, 5);
                     }
-                    if (dialogIndex == 4)
+                    if (tacticStyle == 4)
                     {
                         awayGoals = 0;
                         homeGoals = 10;
                     }
-                    else if (dialogIndex == 3)
+                    else if (tacticStyle == 3)
                     {
                         awayGoals = 3;
                         homeGoals = 7;
                     }
-                    else if (dialogIndex == 2)
+                    else if (tacticStyle == 2)
                     {
                         awayGoals = homeGoals = 5;
                     }
-                    else if (dialogIndex == 1)
+                    else if (tacticStyle == 1)
                     {
                         awayGoals = 7;
                         homeGoals = 3;
                     }
-                    else if (dialogIndex == 0)
+                    else if (tacticStyle == 0)
                     {
                         awayGoals = 10;
                         homeGoals = 0;
@@ -2310,7 +2310,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (menuIndex == 0)
                     {
-                        buttonD = 0;
+                        gameMode = 0;
                         setScreen(6);
                     }
                     else if (menuIndex == 1)
@@ -2323,11 +2323,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else if (menuIndex == 3)
                     {
-                        // Row 3 in a tournament starts play with buttonD 3; in a single match it
+                        // Row 3 in a tournament starts play with gameMode 3; in a single match it
                         // returns to the main menu, as any higher row does.
                         if (gameKind != 0)
                         {
-                            buttonD = 3;
+                            gameMode = 3;
                             setScreen(6);
                         }
                         else
@@ -2370,22 +2370,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         {
                             // New cup: size is 32 or 16 by slot parity, and resetCup runs before the
                             // draw on screen 117.
-                            size = 32 - roundIndex % 2 * 16;
+                            size = 32 - competitionIndex % 2 * 16;
                             resetCup();
                             setMenuScreen(117);
-                            scrolled = false;
+                            knockoutStage = false;
                         }
                         else if (round > 0)
                         {
                             setMenuScreen(111);
-                            loadSlot(0, choices[pivot], 0);
+                            loadSlot(0, choices[userPosition], 0);
                         }
                     }
                     else if (menuIndex == 0)
                     {
                         // New league: the matrix is rebuilt and the identity, count and table
                         // steps run in this order before screen 117.
-                        size = 32 - roundIndex % 2 * 16;
+                        size = 32 - competitionIndex % 2 * 16;
                         allocMatrix();
                         initIdentity();
                         clearCounts();
@@ -2395,39 +2395,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     else if (round > 0)
                     {
                         setMenuScreen(122);
-                        loadSlot(0, choices[pivot], 0);
+                        loadSlot(0, choices[userPosition], 0);
                     }
                 }
                 break;
             case 111:
-                // Group rounds meet each other member of the group of four once. For pivot 4 in
+                // Group rounds meet each other member of the group of four once. For userPosition 4 in
                 // group 1: round 0 pairs 4 with 5, round 1 gives 4 % 4 / 2 = 0 so 6, and round 2
                 // gives 1 * 4 + 3 - 0 = 7.
                 if (round == 0)
                 {
-                    if (pivot % 2 == 0)
+                    if (userPosition % 2 == 0)
                     {
-                        nextSeed = (byte)(pivot + 1);
+                        nextOpponent = (byte)(userPosition + 1);
                     }
                     else
                     {
-                        nextSeed = (byte)(pivot - 1);
+                        nextOpponent = (byte)(userPosition - 1);
                     }
                 }
                 else if (round == 1)
                 {
-                    if (pivot % 4 / 2 == 0)
+                    if (userPosition % 4 / 2 == 0)
                     {
-                        nextSeed = (byte)(pivot + 2);
+                        nextOpponent = (byte)(userPosition + 2);
                     }
                     else
                     {
-                        nextSeed = (byte)(pivot - 2);
+                        nextOpponent = (byte)(userPosition - 2);
                     }
                 }
                 else if (round == 2)
                 {
-                    nextSeed = (byte)(groupIndex * 4 + 3 - pivot % 4);
+                    nextOpponent = (byte)(groupIndex * 4 + 3 - userPosition % 4);
                 }
                 else if (round < 7)
                 {
@@ -2440,17 +2440,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // the neighbour in the same even/odd pair is the opponent. Slot 5, for
                     // example, meets slot 4.
                     int slot;
-                    for (slot = 0; slot < powersOfTwo[7 - round] && !(bracket[bracketOffsets[round - 3] + slot] == pivot); ++slot)
+                    for (slot = 0; slot < powersOfTwo[7 - round] && !(bracket[bracketOffsets[round - 3] + slot] == userPosition); ++slot)
                     {
                         ;
                     }
                     if (slot % 2 == 0)
                     {
-                        nextSeed = bracket[bracketOffsets[round - 3] + slot + 1];
+                        nextOpponent = bracket[bracketOffsets[round - 3] + slot + 1];
                     }
                     else
                     {
-                        nextSeed = bracket[bracketOffsets[round - 3] + slot - 1];
+                        nextOpponent = bracket[bracketOffsets[round - 3] + slot - 1];
                     }
                 }
                 else if (round == 7)
@@ -2467,9 +2467,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 // Knockout rounds (above 2) enable both flags; group rounds clear them.
-                answer[1] = nextSeed;
-                loadSlot(1, choices[answer[1]], 0);
-                canPlay = canSwap = round > 2;
+                picks[1] = nextOpponent;
+                loadSlot(1, choices[picks[1]], 0);
+                penaltiesEnabled = extraTimeEnabled = round > 2;
                 setMenuScreen(114);
                 break;
             case 112:
@@ -2494,9 +2494,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             recordHighScore();
                             setMenuScreen(125);
                             round = 0;
-                            syncRecordStore(true, new StringBuffer().append("cup_sav").append(roundIndex).toString());
+                            syncRecordStore(true, new StringBuffer().append("cup_sav").append(competitionIndex).toString());
                         }
-                        else if (round == 3 + roundIndex % 2)
+                        else if (round == 3 + competitionIndex % 2)
                         {
                             setMenuScreen(111);
                         }
@@ -2514,7 +2514,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         recordHighScore();
                         setMenuScreen(125);
                         round = 0;
-                        syncRecordStore(true, new StringBuffer().append("league_sav").append(roundIndex).toString());
+                        syncRecordStore(true, new StringBuffer().append("league_sav").append(competitionIndex).toString());
                     }
                 }
                 break;
@@ -2522,7 +2522,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (isKeyPressed(8448))
                 {
                     setMenuScreen(116);
-                    // In the cup the pair table is filled and scrolled is set only from round 3
+                    // In the cup the pair table is filled and knockoutStage is set only from round 3
                     // on. A league flagged by screen 122 instead resets, saves and returns to the
                     // main menu.
                     if (gameKind == 1)
@@ -2530,19 +2530,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         fillPairTable();
                         if (round < 3)
                         {
-                            scrolled = false;
+                            knockoutStage = false;
                         }
                         else
                         {
-                            scrolled = true;
+                            knockoutStage = true;
                         }
                     }
-                    else if (leagueResume)
+                    else if (leagueOver)
                     {
                         round = 0;
-                        syncRecordStore(true, new StringBuffer().append("league_sav").append(roundIndex).toString());
+                        syncRecordStore(true, new StringBuffer().append("league_sav").append(competitionIndex).toString());
                         setMenuScreen(101);
-                        leagueResume = false;
+                        leagueOver = false;
                     }
                     else
                     {
@@ -2575,7 +2575,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (isKeyPressed(8448))
                 {
                     // At the first knockout round the cup passes through 126 before 111.
-                    if (round == 3 + roundIndex % 2 && gameKind == 1)
+                    if (round == 3 + competitionIndex % 2 && gameKind == 1)
                     {
                         setMenuScreen(126);
                     }
@@ -2604,7 +2604,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 120:
                 if (isKeyPressed(4096))
                 {
-                    if (hasSave)
+                    if (matchPaused)
                     {
                         setMenuScreen(3);
                     }
@@ -2622,18 +2622,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 122:
                 // Runs on every update with no key needed. The last round ranks the players and
-                // picks 113 or 114 by leagueDone; earlier rounds advance round.
+                // picks 113 or 114 by leaguePosition; earlier rounds advance round.
                 if (round == size - 1)
                 {
                     rankTeams();
-                    if (leagueDone == 0)
+                    if (leaguePosition == 0)
                     {
                         setMenuScreen(113);
                     }
                     else
                     {
                         setMenuScreen(114);
-                        leagueResume = true;
+                        leagueOver = true;
                     }
                 }
                 else
@@ -2657,20 +2657,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     // The chosen row becomes the save slot, and round restarts at 0 before the
                     // slot's save is read.
-                    roundIndex = menuIndex;
+                    competitionIndex = menuIndex;
                     round = 0;
                     if (gameKind == 1)
                     {
-                        syncRecordStore(false, new StringBuffer().append("cup_sav").append(roundIndex).toString());
+                        syncRecordStore(false, new StringBuffer().append("cup_sav").append(competitionIndex).toString());
                     }
                     else
                     {
                         // A league gets size 32 and a new matrix before its save is read, so
                         // loading has storage to fill.
                         size = 32;
-                        leagueDone = 0;
+                        leaguePosition = 0;
                         allocMatrix();
-                        syncRecordStore(false, new StringBuffer().append("league_sav").append(roundIndex).toString());
+                        syncRecordStore(false, new StringBuffer().append("league_sav").append(competitionIndex).toString());
                     }
                     setMenuScreen(110);
                 }
@@ -2686,20 +2686,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (menuIndex == 0)
                     {
                         // animFrame 0 starts a fresh level, returns afterwards to the main menu
-                        // and clears hasSave; animFrame 1, set by main-menu row 8, resumes
+                        // and clears matchPaused; animFrame 1, set by main-menu row 8, resumes
                         // instead.
                         if (animFrame == 0)
                         {
                             endMatch();
                             pendingScreen = 101;
-                            hasSave = false;
+                            matchPaused = false;
                         }
                         else
                         {
                             requestExit();
                         }
                     }
-                    else if (hasSave)
+                    else if (matchPaused)
                     {
                         setMenuScreen(3);
                     }
@@ -2760,22 +2760,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * need.
      */
     public static final void setMenuScreen(int screenId) {
-        lastKey3 = screenId;
+        menuScreen = screenId;
         needsRedraw = true;
-        counterV = 0;
+        menuFrames = 0;
         menuIndex = 0;
-        losses = 176;
-        menuMode = 130;
+        tickerX = 176;
+        scrollY = 130;
         animState[11] = 0;
-        // Screen 103 starts at position 0, or 32 when roundIndex is 1; both sides begin on the
+        // Screen 103 starts at position 0, or 32 when competitionIndex is 1; both sides begin on the
         // same position and slot 0 is loaded from it.
         if (screenId == 103) {
-            if (roundIndex == 1) {
+            if (competitionIndex == 1) {
                 menuIndex = 32;
             }
-            extraSlots = 0;
-            answer[0] = answer[1] = menuIndex;
-            loadSlot(extraSlots, menuIndex, 0);
+            pickCount = 0;
+            picks[0] = picks[1] = menuIndex;
+            loadSlot(pickCount, menuIndex, 0);
             return;
         }
         if (screenId == 117) {
@@ -2791,22 +2791,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Screen 106 starts its scrolling text at 148 instead of 130.
         if (screenId == 106) {
-            menuMode = 148;
+            scrollY = 148;
             return;
         }
         if (screenId == 114 || screenId == 126) {
             if (gameKind == 1) {
                 menuIndex = groupIndex;
             } else {
-                menuIndex = leagueDone;
-                // Keeps the cursor at most size - 4; for example, size 8 with leagueDone 7 opens
+                menuIndex = leaguePosition;
+                // Keeps the cursor at most size - 4; for example, size 8 with leaguePosition 7 opens
                 // at 4.
                 if (menuIndex > size - 4) {
                     menuIndex = size - 4;
                 }
             }
         } else if (screenId == 101) {
-            menuIndex = dirtyCounter;
+            menuIndex = mainMenuChoice;
         } else {
             // With no saved pages a popup is queued and the cursor stays at 0; otherwise the last
             // page is opened and its slot is loaded from byte 1 of that row.
@@ -2829,16 +2829,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 animState[0] = 0;
                 return;
             }
-            // Both sides are loaded with variant 0 (faceIndex 0 gives 0/2 = 0 and 0%2 = 0); if
-            // slotKinds then matches for both, side 1 is reloaded with variant 1 and faceIndex
+            // Both sides are loaded with variant 0 (kitChoice 0 gives 0/2 = 0 and 0%2 = 0); if
+            // kitColours then matches for both, side 1 is reloaded with variant 1 and kitChoice
             // becomes 1.
             if (screenId == 104 && gameKind != 0) {
-                faceIndex = 0;
-                loadSlot(0, choices[answer[0]], faceIndex / 2);
-                loadSlot(1, choices[answer[1]], faceIndex % 2);
-                if (slotKinds[0] == slotKinds[1]) {
-                    faceIndex = 1;
-                    loadSlot(1, choices[answer[1]], 1);
+                kitChoice = 0;
+                loadSlot(0, choices[picks[0]], kitChoice / 2);
+                loadSlot(1, choices[picks[1]], kitChoice % 2);
+                if (kitColours[0] == kitColours[1]) {
+                    kitChoice = 1;
+                    loadSlot(1, choices[picks[1]], 1);
                     return;
                 }
             }
@@ -2875,24 +2875,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0x677075);
         graphics.fillRect(116, 55, 78, 127);
-        if (lastKey3 == 109) {
+        if (menuScreen == 109) {
             graphics.setColor(0);
             graphics.fillRect(116, 169, 78, 13);
         }
         drawOutline(116, 55, 78, 127);
-        // The header digit comes from drawSideFlag when hasSave is set, from scoreBuffer[0]
+        // The header digit comes from drawSideFlag when matchPaused is set, from scoreBuffer[0]
         // directly when gameKind is 0, and otherwise through choices.
-        if (hasSave) {
+        if (matchPaused) {
             drawSideFlag(0, 122, 42);
         } else if (gameKind == 0) {
-            drawFlag(graphics, answer[0], 122, 42);
+            drawFlag(graphics, picks[0], 122, 42);
         } else {
-            drawFlag(graphics, choices[answer[0]], 122, 42);
+            drawFlag(graphics, choices[picks[0]], 122, 42);
         }
 
         drawText(graphics, labels[0], 140, 45, 1, 0, 0);
         drawPitchMap(122, 58);
-        if (lastKey3 == 105) {
+        if (menuScreen == 105) {
             for (int dd = 0; dd < 4; dd++) {
                 // The bar value is 4 minus the stored byte, so a byte of 0 fills 4 and a byte of 3
                 // fills 1; entry 0 uses strings[55] for its third row in place of strings[53].
@@ -2910,7 +2910,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Actor.preview.sprite.drawFrame(graphics, 160, 129, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame,
                 slotData[menuIndex * 7 + 5]);
             return;
-        } else if (lastKey3 == 109) {
+        } else if (menuScreen == 109) {
             graphics.setClip(0, 0, 208, 208);
             graphics.setColor(0);
             graphics.fillRect(130, 111, 47, 8);
@@ -2941,17 +2941,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Clips to the box interior so lines scrolling past its top or bottom are cut off.
         graphics.setClip(5, 60, 198, 98);
         int k;
-        if (lastKey3 == 119) {
-            k = drawWrappedText(text, 104, menuMode, 20, 0, 17);
+        if (menuScreen == 119) {
+            k = drawWrappedText(text, 104, scrollY, 20, 0, 17);
         } else {
-            k = drawWrappedText(text, 15, menuMode, 20, 0, 20);
+            k = drawWrappedText(text, 15, scrollY, 20, 0, 20);
         }
         // scroll the text upwards and restart once it has left the box
-        menuMode -= 2;
+        scrollY -= 2;
         // k lines take k*20 pixels, so the text restarts at 170 once its bottom edge rises above
         // 50; with 3 lines that happens when tickB drops below -10.
-        if (menuMode + k * 20 < 50) {
-            menuMode = 170;
+        if (scrollY + k * 20 < 50) {
+            scrollY = 170;
         }
     }
 
@@ -2977,7 +2977,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, 208, 208);
             // On screen 105 the swap candidate is painted red; otherwise the cursor row is painted
             // orange.
-            if (lastKey3 == 105) {
+            if (menuScreen == 105) {
                 if (i == pendingSwap) {
                     graphics.setColor(0xFF0000);
                     graphics.fillRect(16, k - 2, 93, 11);
@@ -2987,10 +2987,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
 
-            // The cursor row on screen 105 uses text style 1 unless hasSave is set.
-            drawText(graphics, strings[129 + Board.homeTeam.players[i].role], 19, k + 2, 1, 0, i == menuIndex && lastKey3 == 105 && !hasSave ? 1 : 0);
+            // The cursor row on screen 105 uses text style 1 unless matchPaused is set.
+            drawText(graphics, strings[129 + Board.homeTeam.players[i].role], 19, k + 2, 1, 0, i == menuIndex && menuScreen == 105 && !matchPaused ? 1 : 0);
 
-            drawText(graphics, entryNames[0][i], 35, k + 2, 1, 0, i == menuIndex && lastKey3 == 105 && !hasSave ? 1 : 0);
+            drawText(graphics, entryNames[0][i], 35, k + 2, 1, 0, i == menuIndex && menuScreen == 105 && !matchPaused ? 1 : 0);
 
             k += 12;
         }
@@ -3015,8 +3015,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         entryNames[0][first] = entryNames[0][second];
         entryNames[0][second] = s;
 
-        if (hasSave) {
-            flagActive = true;
+        if (matchPaused) {
+            lineupChanged = true;
         }
     }
 
@@ -3028,15 +3028,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(36, 155, 136, 12);
         int pad = 0;
-        // When gameKind is 1 the caption shows the plural group heading until scrolled is set,
+        // When gameKind is 1 the caption shows the plural group heading until knockoutStage is set,
         // then a string picked by sampleIndex, offset by 4 on screen 115 and by 3 elsewhere.
         if (gameKind == 1) {
-            if (lastKey3 == 115) {
+            if (menuScreen == 115) {
                 pad = 4;
             } else {
                 pad = 3;
             }
-            if (!scrolled) {
+            if (!knockoutStage) {
                 s = strings[93] + "s";
             } else {
                 s = strings[94 + round - pad];
@@ -3047,59 +3047,59 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawText(graphics, s, 104, 158, 1, 1, 0);
 
         drawOutline(36, 67, 136, 100);
-        // Counts the listed pairs into tickA, stopping at size/2 or at the first -1 marker.
-        for (tickA = 0; tickA < size >> 1; tickA++) {
-            if (pairLog[tickA * 4] == -1) {
+        // Counts the listed pairs into listedPairs, stopping at size/2 or at the first -1 marker.
+        for (listedPairs = 0; listedPairs < size >> 1; listedPairs++) {
+            if (pairLog[listedPairs * 4] == -1) {
                 break;
             }
         }
         // Each frame the layout restarts at tickB and every pair adds 18 pixels; rows are drawn
         // only while they lie between 79 and 143.
-        tickC = menuMode;
-        for (int k = 0; k < tickA; k++) {
-            // When gameKind is 1 and not scrolled, a group heading goes before every second pair,
+        rowY = scrollY;
+        for (int k = 0; k < listedPairs; k++) {
+            // When gameKind is 1 and not knockoutStage, a group heading goes before every second pair,
             // so each group of two pairs takes 54 pixels.
-            if ((k % 2) == 0 && !scrolled && gameKind == 1) {
-                tickC += 18;
-                if (tickC > (67 + fontCharHeights[1]) && tickC < (147 - fontCharHeights[1])) {
-                    drawText(graphics, strings[93] + " " + (char) ('A' + (k >> 1)), 104, tickC + 3, 1, 1, 0);
+            if ((k % 2) == 0 && !knockoutStage && gameKind == 1) {
+                rowY += 18;
+                if (rowY > (67 + fontCharHeights[1]) && rowY < (147 - fontCharHeights[1])) {
+                    drawText(graphics, strings[93] + " " + (char) ('A' + (k >> 1)), 104, rowY + 3, 1, 1, 0);
                 }
             }
-            tickC += 18;
-            if (tickC > 79 && tickC < 143) {
+            rowY += 18;
+            if (rowY > 79 && rowY < 143) {
                 // A side whose position equals scoreBuffer[0] blinks, being drawn only for 5 of
                 // every 10 counter steps.
-                if (pairLog[k * 4] != answer[0] || (counterV % 10) < 5) {
-                    drawFlag(graphics, choices[pairLog[k * 4]], 66, tickC);
+                if (pairLog[k * 4] != picks[0] || (menuFrames % 10) < 5) {
+                    drawFlag(graphics, choices[pairLog[k * 4]], 66, rowY);
                 }
-                drawText(graphics, cellLabels[choices[pairLog[k * 4]]], 48, tickC + 3, 1, 0, 0);
-                if (pairLog[k * 4 + 1] != answer[0] || (counterV % 10) < 5) {
-                    drawFlag(graphics, choices[pairLog[k * 4 + 1]], 129, tickC);
+                drawText(graphics, teamCodes[choices[pairLog[k * 4]]], 48, rowY + 3, 1, 0, 0);
+                if (pairLog[k * 4 + 1] != picks[0] || (menuFrames % 10) < 5) {
+                    drawFlag(graphics, choices[pairLog[k * 4 + 1]], 129, rowY);
                 }
-                drawText(graphics, cellLabels[choices[pairLog[k * 4 + 1]]], 146, tickC + 3, 1, 0, 0);
-                if (lastKey3 == 115) {
-                    drawText(graphics, pairLog[k * 4 + 2] + " - " + pairLog[k * 4 + 3], 104, tickC + 3, 1, 1, 0);
+                drawText(graphics, teamCodes[choices[pairLog[k * 4 + 1]]], 146, rowY + 3, 1, 0, 0);
+                if (menuScreen == 115) {
+                    drawText(graphics, pairLog[k * 4 + 2] + " - " + pairLog[k * 4 + 3], 104, rowY + 3, 1, 1, 0);
                 }
             }
         }
-        menuMode--;
+        scrollY--;
         // Restarts at 122 once the list has scrolled out; with headings each pair counts as 27
         // pixels, so four pairs reset when tickB falls below -26.
-        if (menuMode + tickA * (scrolled || gameKind != 1 ? 2 : 3) * 18 / 2 < 82) {
-            menuMode = 122;
+        if (scrollY + listedPairs * (knockoutStage || gameKind != 1 ? 2 : 3) * 18 / 2 < 82) {
+            scrollY = 122;
         }
     }
 
     /**
      * The clip limits drawing to a 39x44 area at x, y; kind 1 draws selectedImage and any other
-     * kind draws buttonImage.
+     * kind draws portraitImage.
      */
     private static void drawPortrait(int x, int y, int kind) {
         graphics.setClip(x, y, 39, 44);
         if (kind == 1) {
             graphics.drawImage(selectedImage, x, y, 0);
         } else {
-            graphics.drawImage(buttonImage, x, y, 0);
+            graphics.drawImage(portraitImage, x, y, 0);
         }
     }
 
@@ -3113,48 +3113,48 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         for (int i = 0; i < 10; i++) {
             if (nameChars[i] != '\0') {
-                drawText(graphics, "" + nameChars[i], 66 + i * 8, 108, 1, 0, lineHeight);
+                drawText(graphics, "" + nameChars[i], 66 + i * 8, 108, 1, 0, nameLocked);
             }
         }
-        if ((counterV % 8) < 4 && lineHeight == 0) {
+        if ((menuFrames % 8) < 4 && nameLocked == 0) {
             graphics.setClip(0, 0, 208, 208);
             graphics.setColor(0xFFFFFF);
             graphics.drawLine(66 + cursorStep * 8, 114, 66 + cursorStep * 8 + 6, 114);
         }
 
-        if (isKeyPressed(49467) && lineHeight == 0) {
+        if (isKeyPressed(49467) && nameLocked == 0) {
             if (isKeyPressed(1)) {
-                teamCount = 0;
+                letterKey = 0;
             } else if (isKeyPressed(2)) {
-                teamCount = 1;
+                letterKey = 1;
             } else if (isKeyPressed(0x4000)) {
-                teamCount = 2;
+                letterKey = 2;
             } else if (isKeyPressed(0x100)) {
-                teamCount = 3;
+                letterKey = 3;
             } else if (isKeyPressed(0x8000)) {
-                teamCount = 4;
+                letterKey = 4;
             } else if (isKeyPressed(0x20)) {
-                teamCount = 5;
+                letterKey = 5;
             } else if (isKeyPressed(0x10)) {
-                teamCount = 6;
+                letterKey = 6;
             } else if (isKeyPressed(0x8)) {
-                teamCount = 7;
+                letterKey = 7;
             }
             // cycle through the letters of the pressed key
-            if (nameChars[cursorStep] >= letterTable[teamCount] && nameChars[cursorStep] < letterTable[teamCount + 1] - 1) {
+            if (nameChars[cursorStep] >= letterTable[letterKey] && nameChars[cursorStep] < letterTable[letterKey + 1] - 1) {
                 nameChars[cursorStep]++;
             } else {
-                nameChars[cursorStep] = letterTable[teamCount];
+                nameChars[cursorStep] = letterTable[letterKey];
             }
-            selectedIndex = 0;
-        } else if (selectedIndex > 10 && nameChars[cursorStep] != '\0' && cursorStep < 9 && lineHeight == 0) {
+            letterIdleFrames = 0;
+        } else if (letterIdleFrames > 10 && nameChars[cursorStep] != '\0' && cursorStep < 9 && nameLocked == 0) {
             cursorStep++;
-            selectedIndex = -1;
-        } else if (isKeyPressed(0x4) && cursorStep < 9 && lineHeight == 0) {
+            letterIdleFrames = -1;
+        } else if (isKeyPressed(0x4) && cursorStep < 9 && nameLocked == 0) {
             if (nameChars[cursorStep] != '\0') {
                 cursorStep++;
             }
-        } else if (isKeyPressed(0x40) && cursorStep > 0 && lineHeight == 0) {
+        } else if (isKeyPressed(0x40) && cursorStep > 0 && nameLocked == 0) {
             nameChars[cursorStep] = '\0';
             cursorStep--;
         }
@@ -3163,9 +3163,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // second confirm builds playerName from the letters up to the first '\0' and moves to
         // screen 102.
         if (isKeyPressed(0x2000)) {
-            if (lineHeight == 0) {
+            if (nameLocked == 0) {
                 if (nameChars[0] != '\0') {
-                    lineHeight++;
+                    nameLocked++;
                     // The header is drawn again so the ticker switches to strings[173].
                     needsRedraw = true;
                 }
@@ -3179,53 +3179,53 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                 }
-                lineHeight = 0;
+                nameLocked = 0;
             }
         } else if (isKeyPressed(0x1000)) {
             setMenuScreen(110);
-            lineHeight = 0;
+            nameLocked = 0;
             round = 0;
             if (gameKind == 1) {
-                syncRecordStore(false, "cup" + "_sav" + roundIndex);
+                syncRecordStore(false, "cup" + "_sav" + competitionIndex);
             } else {
-                syncRecordStore(false, "league" + "_sav" + roundIndex);
+                syncRecordStore(false, "league" + "_sav" + competitionIndex);
             }
             for (int i = 0; i < 10; i++) {
                 nameChars[i] = '\0';
             }
         }
 
-        if (selectedIndex >= 0) {
-            selectedIndex++;
+        if (letterIdleFrames >= 0) {
+            letterIdleFrames++;
         }
     }
 
     /**
-     * Leaves in phaseC the first of the eleven entries with the highest points.
+     * Leaves in bestPlayer the first of the eleven entries with the highest points.
      */
     private static void findBestPlayer() {
-        phaseC = 0;
+        bestPlayer = 0;
         int best = Board.homeTeam.players[0].points;
         for (int i = 0; i < 11; i++) {
             if (best < Board.homeTeam.players[i].points) {
                 best = Board.homeTeam.players[i].points;
-                phaseC = i;
+                bestPlayer = i;
             }
         }
     }
 
     /**
-     * Works in two steps kept in phaseA. In step 0 the user picks one of eleven entries, and
-     * confirming saves it in phaseB. Step 1 shows the entry with the most points and a message set
+     * Works in two steps kept in sheetStep. In step 0 the user picks one of eleven entries, and
+     * confirming saves it in pickedPlayer. Step 1 shows the entry with the most points and a message set
      * chosen by whether the pick matched it; confirming again leaves for the screen set by
-     * gameKind and resets phaseA.
+     * gameKind and resets sheetStep.
      */
     private static void drawManOfTheMatch() {
         drawHeader(strings[9], true, true, false, true);
         drawTicker();
         int spriteX = 0, spriteY = 0;
 
-        if (phaseA == 0) {
+        if (sheetStep == 0) {
             spriteX = 150;
             spriteY = 159;
             drawDivider(50, 52);
@@ -3257,12 +3257,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             findBestPlayer();
             drawDivider(68, 107);
             drawPortrait(132, 48, 0);
-            drawText(graphics, labels[0] + " " + strings[129 + Board.homeTeam.players[phaseC].role] + " " + slotTitles[phaseC], 15, 107, 1, 0, 0);
+            drawText(graphics, labels[0] + " " + strings[129 + Board.homeTeam.players[bestPlayer].role] + " " + slotTitles[bestPlayer], 15, 107, 1, 0, 0);
             drawText(graphics, strings[85], 15, 119, 1, 0, 0);
             int k;
             // A pick that matches the best entry shows strings 89 to 91; any other pick shows
             // strings 86 to 88.
-            if (phaseB == phaseC) {
+            if (pickedPlayer == bestPlayer) {
                 k = 89;
             } else {
                 k = 86;
@@ -3276,13 +3276,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.preview.animate();
         Actor.preview.setAnimation(46, false);
         Actor.preview.sprite.drawFrame(graphics, spriteX, spriteY, Actor.preview.flipped, Actor.preview.mirrored, Actor.preview.frame,
-                phaseA == 0 ? slotData[menuIndex * 7 + 5] : slotData[phaseC * 7 + 5]);
+                sheetStep == 0 ? slotData[menuIndex * 7 + 5] : slotData[bestPlayer * 7 + 5]);
 
         // Mask 0x2100 confirms; in step 0 it returns right away, so the next frame draws step 1.
         if (isKeyPressed(0x2100)) {
-            if (phaseA == 0) {
-                phaseB = menuIndex;
-                phaseA++;
+            if (sheetStep == 0) {
+                pickedPlayer = menuIndex;
+                sheetStep++;
                 return;
             }
             if (gameKind == 0) {
@@ -3292,7 +3292,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 setMenuScreen(122);
             }
-            phaseA = 0;
+            sheetStep = 0;
             return;
         }
     }
@@ -3303,9 +3303,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * that all render through the shared graphics field. drawHeader and the other screen painters
     * build their boxes from the smaller pieces: drawOutline, drawDivider, drawProgressBar, drawText
     * and drawNumber. Match state comes from the static Board fields, including mode, timer, side,
-    * ballState and the two teams' goals. Screen choice and the ticker text depend on lastKey3. Some
+    * ballState and the two teams' goals. Screen choice and the ticker text depend on menuScreen. Some
     * helpers keep state between frames: drawHeader builds titleText, and drawTicker scrolls it using
-    * losses as its x offset. graphics must be assigned before any helper runs.
+    * tickerX as its x offset. graphics must be assigned before any helper runs.
     */
 
     ///////////////////
@@ -3323,27 +3323,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(0, 0, 208, 208);
             // Anchor 36 is BOTTOM|LEFT, so the image sits on the bottom edge of the screen.
             graphics.drawImage(backgroundImage, 0, 208, 36);
-        } else if (hasSave) {
+        } else if (matchPaused) {
             // When no new background is asked for, the tile view at originX/originY and its
-            // updated contents are redrawn instead, but only if hasSave is set.
+            // updated contents are redrawn instead, but only if matchPaused is set.
             drawTiles(cameraX, viewY);
             updateAndDraw();
         }
-        if (altDigits && altDigitImages != null) {
+        if (altDigits && matchFlagImages != null) {
             graphics.setClip(0, 0, 208, 208);
             // Stacks the optional overlay image every 12 pixels from y=40 down to the bottom of
             // the screen.
             for (int y = 40; y < 208; y += 12) {
-                graphics.drawImage(altDigitImages, 0, y, 0);
+                graphics.drawImage(matchFlagImages, 0, y, 0);
             }
         }
         drawFooter(null);
-        // lastKey3 selects which ticker text is built; any value not listed falls through to
+        // menuScreen selects which ticker text is built; any value not listed falls through to
         // strings[169].
-        if (lastKey3 == 108) {
+        if (menuScreen == 108) {
             titleText = new StringBuffer().append(labels[0]).append("  vs  ").append(labels[1]).toString();
-        } else if (lastKey3 == 3) {
-            if (buttonD == 2) {
+        } else if (menuScreen == 3) {
+            if (gameMode == 2) {
                 titleText = strings[23];
             } else {
                 titleText = new StringBuffer()
@@ -3356,7 +3356,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 titleText = new StringBuffer().append(titleText).append(seconds).append("    ").toString();
                 titleText = new StringBuffer().append(titleText)
                         .append(Board.homeTeam.goals).append(" : ").append(Board.awayTeam.goals).append("    ").toString();
-                // The goal total is capped at 100 because moveLog has only 100 rows; every logged
+                // The goal total is capped at 100 because goalLog has only 100 rows; every logged
                 // goal is appended to the ticker in order.
                 int goals = Board.homeTeam.goals + Board.awayTeam.goals;
                 if (goals > 100) {
@@ -3365,46 +3365,46 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (int i = 0; i < goals; i++) {
                     // When fields 0 and 2 differ the entry gets an "OG " prefix, and its name
                     // comes from field 2's table instead of field 0's.
-                    if (moveLog[i][0] != moveLog[i][2]) {
+                    if (goalLog[i][0] != goalLog[i][2]) {
                         titleText = new StringBuffer().append(titleText).append("OG ").toString();
-                        if (moveLog[i][2] == 0) {
-                            titleText = new StringBuffer().append(titleText).append(slotTitles[moveLog[i][1]]).append(" ").toString();
+                        if (goalLog[i][2] == 0) {
+                            titleText = new StringBuffer().append(titleText).append(slotTitles[goalLog[i][1]]).append(" ").toString();
                         } else {
-                            titleText = new StringBuffer().append(titleText).append(entryNames[1][moveLog[i][1]]).append(" ").toString();
+                            titleText = new StringBuffer().append(titleText).append(entryNames[1][goalLog[i][1]]).append(" ").toString();
                         }
-                    } else if (moveLog[i][0] == 0) {
-                        titleText = new StringBuffer().append(titleText).append(slotTitles[moveLog[i][1]]).append(" ").toString();
+                    } else if (goalLog[i][0] == 0) {
+                        titleText = new StringBuffer().append(titleText).append(slotTitles[goalLog[i][1]]).append(" ").toString();
                     } else {
-                        titleText = new StringBuffer().append(titleText).append(entryNames[1][moveLog[i][1]]).append(" ").toString();
+                        titleText = new StringBuffer().append(titleText).append(entryNames[1][goalLog[i][1]]).append(" ").toString();
                     }
                     // Adds field 3, a colon and field 4 padded to two digits; for example 45 and 7
                     // give " 45:07".
-                    titleText = new StringBuffer().append(titleText).append(" ").append(moveLog[i][3]).append(":").toString();
-                    if (moveLog[i][4] < 10) {
+                    titleText = new StringBuffer().append(titleText).append(" ").append(goalLog[i][3]).append(":").toString();
+                    if (goalLog[i][4] < 10) {
                         titleText = new StringBuffer().append(titleText).append("0").toString();
                     }
-                    titleText = new StringBuffer().append(titleText).append(moveLog[i][4]).append("   ").toString();
+                    titleText = new StringBuffer().append(titleText).append(goalLog[i][4]).append("   ").toString();
                 }
             }
-        } else if (lastKey3 == 101 || lastKey3 == 110 || lastKey3 == 105 ||
-                lastKey3 == 124 || (lastKey3 == 118 && phaseA == 0) ||
-                (lastKey3 == 114 && gameKind == 2)) {
+        } else if (menuScreen == 101 || menuScreen == 110 || menuScreen == 105 ||
+                menuScreen == 124 || (menuScreen == 118 && sheetStep == 0) ||
+                (menuScreen == 114 && gameKind == 2)) {
             titleText = strings[170];
-        } else if (lastKey3 == 114 && round < 3 && gameKind == 1) {
+        } else if (menuScreen == 114 && round < 3 && gameKind == 1) {
             titleText = strings[171];
-        } else if (lastKey3 == 102 || lastKey3 == 107) {
+        } else if (menuScreen == 102 || menuScreen == 107) {
             titleText = strings[172];
-        } else if (lastKey3 == 103) {
+        } else if (menuScreen == 103) {
             titleText = strings[175];
-        } else if (lastKey3 == 117 && lineHeight == 0) {
+        } else if (menuScreen == 117 && nameLocked == 0) {
             titleText = strings[168];
-        } else if (lastKey3 == 117 && lineHeight == 1) {
+        } else if (menuScreen == 117 && nameLocked == 1) {
             titleText = strings[173];
-        } else if (lastKey3 == 104) {
+        } else if (menuScreen == 104) {
             titleText = strings[176];
-        } else if (lastKey3 == 121 || lastKey3 == 119) {
+        } else if (menuScreen == 121 || menuScreen == 119) {
             titleText = strings[174];
-        } else if (lastKey3 == 125) {
+        } else if (menuScreen == 125) {
             titleText = strings[177];
         } else {
             titleText = strings[169];
@@ -3414,7 +3414,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (sideBg) {
             // The left soft-key label reads strings[0] on screens 114 and 102 and strings[127]
             // elsewhere, anchored at the bottom-left.
-            if (lastKey3 == 114 || lastKey3 == 102) {
+            if (menuScreen == 114 || menuScreen == 102) {
                 drawText(graphics, strings[0], 5, 197, 1, 0, 0);
             } else {
                 drawText(graphics, strings[127], 5, 197, 1, 0, 0);
@@ -3436,12 +3436,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Clears the ticker strip at y 29 to 39 before drawing, so the previous frame's text
         // leaves no trail.
         graphics.fillRect(0, 29, 208, 11);
-        draws = drawText(graphics, titleText, losses, 32, 1, 0, 0);
-        losses -= 3;
-        // Wraps once the text has fully left the left edge. For example, with draws at 300 the
-        // offset restarts at 136 after losses falls below -300.
-        if (losses + draws < 0) {
-            losses = 136;
+        tickerWidth = drawText(graphics, titleText, tickerX, 32, 1, 0, 0);
+        tickerX -= 3;
+        // Wraps once the text has fully left the left edge. For example, with tickerWidth at 300 the
+        // offset restarts at 136 after tickerX falls below -300.
+        if (tickerX + tickerWidth < 0) {
+            tickerX = 136;
         }
     }
 
@@ -3471,7 +3471,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // On screens 119 and 113 only, the text is recoloured and decorated. A section
                 // that starts with '-' loses the dash and is drawn yellow; other sections are
                 // drawn white.
-                if (lastKey3 == 119 || lastKey3 == 113) {
+                if (menuScreen == 119 || menuScreen == 113) {
                     if (sections == 1) {
                         word = new StringBuffer().append(word).append(appVersion).toString();
                     } else if (word.indexOf("ACME GAMES 2005") != -1) {
@@ -3506,22 +3506,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (blinkCounter == 0) {
             return;
         }
-        // While active, the whole screen is redrawn with a centred image (anchor 17 is
+        // While firstLoad, the whole screen is redrawn with a centred image (anchor 17 is
         // HCENTER|TOP) and a bar whose maximum is 43. The counter is offset by 5, so the bar
         // already shows some progress at the first frame.
-        if (active) {
+        if (firstLoad) {
             graphics.setClip(0, 0, 208, 208);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 208, 208);
-            graphics.drawImage(imageBack, 104, 80, 17);
+            graphics.drawImage(logoImage, 104, 80, 17);
             drawProgressBar(64, 150, 80, blinkCounter + 5, 43);
             return;
         }
-        // The saved frame is drawn in 4444 ARGB format only once per set of dirty3, so later
+        // The saved frame is drawn in 4444 ARGB format only once per set of savedFramePending, so later
         // frames paint just the small box on top.
-        if (dirty3) {
+        if (savedFramePending) {
             directGraphics.drawPixels(pixelBuffer, false, 0, 208, 0, 0, 208, 208, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
-            dirty3 = false;
+            savedFramePending = false;
         }
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0x7F7F7F);
@@ -3543,7 +3543,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void drawMatchIntro() {
         // The intro needs a running counter: blinkCounter / 15 must stay below 45 to index
-        // progressIcons, and the bar reaches full at 42.
+        // tipIndices, and the bar reaches full at 42.
         if (blinkCounter == 0) {
             return;
         }
@@ -3560,13 +3560,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0xFFFFFF);
         drawText(graphics, strings[138], 104, 62, 1, 1, 0);
-        // Picks the body text by progressIcons, switching entry every 15 frames, and draws it as
+        // Picks the body text by tipIndices, switching entry every 15 frames, and draws it as
         // '^'-separated rows 15 pixels apart.
-        drawWrappedText(strings[186 + progressIcons[blinkCounter / 15]], 20, 85, 15, 1, 0);
+        drawWrappedText(strings[186 + tipIndices[blinkCounter / 15]], 20, 85, 15, 1, 0);
 
-        if (buttonD == 2) {
+        if (gameMode == 2) {
             drawText(graphics, strings[23], 104, 140, 1, 1, 0);
-        } else if (buttonD == 5) {
+        } else if (gameMode == 5) {
             drawText(graphics, strings[30], 104, 140, 1, 1, 0);
         } else if (blinkCounter < 10) {
             if (labels[0] != null) {
@@ -3584,8 +3584,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void drawProgressBar(int x, int y, int w, int fill, int maxValue) {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0x7F7F7F);
-        // The bar is one pixel taller while active.
-        graphics.fillRect(x, y, w, 8 + (active ? 1 : 0));
+        // The bar is one pixel taller while firstLoad.
+        graphics.fillRect(x, y, w, 8 + (firstLoad ? 1 : 0));
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0xFF7402);
         // Clamps the value so the bar never overflows. For example, with w 80 and max 42, a fill
@@ -3593,7 +3593,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (fill > maxValue) {
             fill = maxValue;
         }
-        graphics.fillRect(x, y, fill * w / maxValue, 8 + (active ? 1 : 0));
+        graphics.fillRect(x, y, fill * w / maxValue, 8 + (firstLoad ? 1 : 0));
     }
 
     /**
@@ -3625,9 +3625,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }
         drawDivider(62, 37);
-        // Clips to a 38x42 window so only that part of backImage is drawn.
+        // Clips to a 38x42 window so only that part of refereeImage is drawn.
         graphics.setClip(128, 46, 38, 42);
-        graphics.drawImage(backImage, 128, 46, 0);
+        graphics.drawImage(refereeImage, 128, 46, 0);
         drawText(graphics, text, 65, 80, 0, 1, 1);
     }
 
@@ -3637,7 +3637,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void drawScoreboard() {
         // The scoreboard is hidden in phase 2.
-        if (buttonD == 2) {
+        if (gameMode == 2) {
             return;
         }
         graphics.setClip(0, 0, 208, 208);
@@ -3660,42 +3660,42 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         drawText(graphics, "-", 106, 162, 0, 1, 1);
         String status = "";
-        // In mode 1, unless ballState is 3, the status line describes the latest goal. Its moveLog
+        // In mode 1, unless ballState is 3, the status line describes the latest goal. Its goalLog
         // row is the goal total minus one, capped at row 99.
         if (Board.state == 1 && Board.subState != 3) {
             int idx = Board.homeTeam.goals + Board.awayTeam.goals - 1;
             if (idx >= 100) {
                 idx = 99;
             }
-            if (moveLog[idx][0] != moveLog[idx][2]) {
+            if (goalLog[idx][0] != goalLog[idx][2]) {
                 status = "OG ";
-                if (moveLog[idx][2] == 0) {
-                    status = new StringBuffer().append(status).append(slotTitles[moveLog[idx][1]]).append(" ").toString();
+                if (goalLog[idx][2] == 0) {
+                    status = new StringBuffer().append(status).append(slotTitles[goalLog[idx][1]]).append(" ").toString();
                 } else {
-                    status = new StringBuffer().append(status).append(entryNames[1][moveLog[idx][1]]).append(" ").toString();
+                    status = new StringBuffer().append(status).append(entryNames[1][goalLog[idx][1]]).append(" ").toString();
                 }
-            } else if (moveLog[idx][0] == 0) {
-                status = new StringBuffer().append(status).append(slotTitles[moveLog[idx][1]]).append(" ").toString();
+            } else if (goalLog[idx][0] == 0) {
+                status = new StringBuffer().append(status).append(slotTitles[goalLog[idx][1]]).append(" ").toString();
             } else {
-                status = new StringBuffer().append(status).append(entryNames[1][moveLog[idx][1]]).append(" ").toString();
+                status = new StringBuffer().append(status).append(entryNames[1][goalLog[idx][1]]).append(" ").toString();
             }
-            status = new StringBuffer().append(status).append(moveLog[idx][3]).append(":").toString();
-            if (moveLog[idx][4] < 10) {
+            status = new StringBuffer().append(status).append(goalLog[idx][3]).append(":").toString();
+            if (goalLog[idx][4] < 10) {
                 status = new StringBuffer().append(status).append('0').toString();
             }
-            status = new StringBuffer().append(status).append(moveLog[idx][4]).toString();
-        } else if (messageId == 99) {
+            status = new StringBuffer().append(status).append(goalLog[idx][4]).toString();
+        } else if (period == 99) {
             status = strings[107];
         } else {
-            status = strings[98 + messageId - 1];
+            status = strings[98 + period - 1];
         }
         // Mode 9 prefixes the message-based text with strings[102], replacing any goal text built
         // above.
         if (Board.state == 9) {
-            if (messageId == 99) {
+            if (period == 99) {
                 status = new StringBuffer().append(strings[102]).append(" ").append(strings[107]).toString();
             } else {
-                status = new StringBuffer().append(strings[102]).append(" ").append(strings[98 + messageId - 1]).toString();
+                status = new StringBuffer().append(strings[102]).append(" ").append(strings[98 + period - 1]).toString();
             }
         }
         drawText(graphics, status, 104, 188, 1, 1, 0);
@@ -3733,22 +3733,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawText(graphics, labels[team], 91, 191, 1, 0, 0);
         // These two metrics are shown as integer percentages of a total column, and a zero total
         // gives 0%. For example, 3 of 4 gives 75%.
-        if (metric == modeSix) {
-            int num = hitCounts[team][statTotalIndex];
-            int pct = num == 0 ? 0 : (100 * hitCounts[team][modeSix]) / num;
+        if (metric == statPassesCompleted) {
+            int num = matchStats[team][statPasses];
+            int pct = num == 0 ? 0 : (100 * matchStats[team][statPassesCompleted]) / num;
             display = new StringBuffer().append(name).append("  ").append(pct).append("%").toString();
             drawText(graphics, display, 106, 178, 1, 1, 0);
             return;
         }
-        if (metric == modeEight) {
-            int num = hitCounts[team][modeNine];
-            int pct = num == 0 ? 0 : (100 * hitCounts[team][modeEight]) / num;
+        if (metric == statPossession) {
+            int num = matchStats[team][statPossessionTotal];
+            int pct = num == 0 ? 0 : (100 * matchStats[team][statPossession]) / num;
             display = new StringBuffer().append(name).append("  ").append(pct).append("%").toString();
             drawText(graphics, display, 106, 178, 1, 1, 0);
             return;
         }
         // Any other metric is shown as its raw count.
-        display = new StringBuffer().append(name).append("  ").append(hitCounts[team][metric]).toString();
+        display = new StringBuffer().append(name).append("  ").append(matchStats[team][metric]).toString();
         drawText(graphics, display, 106, 178, 1, 1, 0);
     }
 
@@ -3790,8 +3790,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(x, y, w, h);
         drawOutline(x, y, w, h);
         graphics.setClip(0, 0, 208, 208);
-        // Stores the y of the first row in menuCursor for other code to use.
-        menuCursor = y + 2;
+        // Stores the y of the first row in menuTop for other code to use.
+        menuTop = y + 2;
         for (int i = 0; i < rows; i++) {
             // Only the row at menuIndex gets the highlight colour, and only when showRow is true.
             if (i == menuIndex && showRow) {
@@ -3803,7 +3803,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(x + 2, y + 2 + 12 * i, w - 4, 11);
             // Draws a black inset xOffset wide at rowOffset inside each row; on screen 120 only
             // the first row gets it.
-            if (lastKey3 != 120 || i <= 0) {
+            if (menuScreen != 120 || i <= 0) {
                 graphics.setClip(0, 0, 208, 208);
                 graphics.setColor(0);
                 graphics.fillRect(x + rowOffset, y + 2 + 12 * i + 1, xOffset, 9);
@@ -3853,7 +3853,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setClip((ox + 33) + x - 1, (oy + 17) + y - 1, 3, 3);
             // On screen 105 the player at menuIndex is drawn with the selected sprite, advancing
             // its animation each call; the others use the normal sprite.
-            if (i == menuIndex && lastKey3 == 105) {
+            if (i == menuIndex && menuScreen == 105) {
                 Actor.selectedSprite.setAnimation(16, false);
                 Actor.selectedSprite.animate();
                 Actor.selectedSprite.sprite.drawFrame(graphics, (ox + 33) + x, ((oy + 17) + y) + 2, false, false,
@@ -3890,10 +3890,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /*
     * Draws two kinds of off-match visuals onto the shared Graphics target in buffer over a 208 by 208
     * area: scripted scenes acted out by the Board team players, and playback of recorded frames.
-    * renderScene keeps its progress between calls in the static animState array and menuMode. Each
+    * renderScene keeps its progress between calls in the static animState array and scrollY. Each
     * call moves the scene one step and draws it, so it is meant to be called once per frame.
     * renderFrame copies one variable-length record out of the circular ringBuffer, starting at index
-    * buttonC, and draws the sprites it lists over a camera position. It then overlays a tiled panel,
+    * replayIndex, and draws the sprites it lists over a camera position. It then overlays a tiled panel,
     * a footer and a title. Both methods rely on buffer, strings and SpriteBank being ready before
     * they run.
     */
@@ -4020,7 +4020,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     animState[11] = 1;
                     // Starts the scrolling text below its clip area.
-                    menuMode = 180;
+                    scrollY = 180;
                 } else if (animState[11] == 1) {
                     for (int p = 0; p < 11; p++) {
                         if (animState[p] == 0) {
@@ -4147,8 +4147,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                             }
                             // Stops once the index reaches 31 on even rounds or 15 on odd ones,
-                            // e.g. roundIndex 3 gives 31 - 16 = 15.
-                            if (animState[10] == 31 - ((roundIndex % 2) * 16)) {
+                            // e.g. competitionIndex 3 gives 31 - 16 = 15.
+                            if (animState[10] == 31 - ((competitionIndex % 2) * 16)) {
                                 animState[0] = 0;
                                 animState[11] += 1;
                                 return;
@@ -4263,11 +4263,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setClip(0, 150, 208, 35);
             graphics.setColor(0xffffff);
             // drawWrappedText's result is used as a line count at 18 px per line. The text climbs
-            // 1 px per call until menuMode + 18 * lines is 140 or less, and strings[183] is then
-            // shown at y 160. For example, 5 lines stop at menuMode 50, after 130 calls from 180.
-            n = drawWrappedText(strings[184], 104, menuMode, 18, 0, 17);
-            if (menuMode + 18 * n > 140) {
-                menuMode--;
+            // 1 px per call until scrollY + 18 * lines is 140 or less, and strings[183] is then
+            // shown at y 160. For example, 5 lines stop at scrollY 50, after 130 calls from 180.
+            n = drawWrappedText(strings[184], 104, scrollY, 18, 0, 17);
+            if (scrollY + 18 * n > 140) {
+                scrollY--;
             } else {
                 graphics.drawString(strings[183], 104, 160, Graphics.TOP | Graphics.HCENTER);
             }
@@ -4281,16 +4281,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void renderFrame() {
         int scale;
 
-        // buttonC is the record's start index, and the record's first short is its full length
+        // replayIndex is the record's start index, and the record's first short is its full length
         // including the 3 header shorts.
-        bufferLength = ringBuffer[buttonC];
+        bufferLength = ringBuffer[replayIndex];
         // A record that would reach the end is copied in two pieces. For example, start 2570 with
         // length 23 copies 10 shorts from the tail and 13 from index 0.
-        if (buttonC + bufferLength < 2580) {
-            System.arraycopy(ringBuffer, buttonC, chunk, 0, bufferLength);
+        if (replayIndex + bufferLength < 2580) {
+            System.arraycopy(ringBuffer, replayIndex, chunk, 0, bufferLength);
         } else {
-            scale = 2580 - buttonC;
-            System.arraycopy(ringBuffer, buttonC, chunk, 0, scale);
+            scale = 2580 - replayIndex;
+            System.arraycopy(ringBuffer, replayIndex, chunk, 0, scale);
             System.arraycopy(ringBuffer, 0, chunk, scale, bufferLength - scale);
         }
         // Header shorts 1 and 2 give the camera position.
@@ -4337,7 +4337,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * up mirrored at x = ∓2560.
 	 */
 	private static void startMatch() { 	
-		if ( buttonD == 0 ) {
+		if ( gameMode == 0 ) {
 			if ( kickoffCount == 0 || randomRange( 0, 2 ) == 0 ) {
 				Board.introFlag = true;
 			} 
@@ -4347,20 +4347,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		Board.homeTeam.side = 0;
 		Board.awayTeam.side = 1;
 		 
-		if ( buttonD == 3 || buttonD == 5 ) {
+		if ( gameMode == 3 || gameMode == 5 ) {
 			Board.homeTeam.side = 1;	 
-		} else if ( buttonD == 2 ) {
-			Board.homeTeam.anchorX = ballX;
-			Board.homeTeam.anchorY = ballY;
+		} else if ( gameMode == 2 ) {
+			Board.homeTeam.anchorX = defaultAnchorX;
+			Board.homeTeam.anchorY = defaultAnchorY;
 		}
 		
 		Board.activeSide = 0;
 		Board.homeTeam.attacksRight = true;
 		Board.awayTeam.attacksRight = false;
 		
-		for ( int i = 0; i < lives; i++ ) {
-			hitCounts[ 0 ][ i ] = 0;
-			hitCounts[ 1 ][ i ] = 0;
+		for ( int i = 0; i < statCount; i++ ) {
+			matchStats[ 0 ][ i ] = 0;
+			matchStats[ 1 ][ i ] = 0;
 		}
 		
 		Board.homeTeam.goals = 0;
@@ -4380,7 +4380,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		  
 		Board.stopped = false;
 		
-		if ( buttonD == 2 || buttonD == 5 ) {
+		if ( gameMode == 2 || gameMode == 5 ) {
 			Board.startEvent( 2, Board.activeSide, 0, 0 );
 		} else {
 			Board.clear();
@@ -4406,13 +4406,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		
 		// Set to 0 so that beginHalf's increment yields phase 1, with minutes 0 and a 45-minute
 		// period.
-		messageId = 0;
+		period = 0;
 		beginHalf();   
 		drawTimer();
 		
-		buttonA = 0;
-		buttonB = 0;
-		dirtyFlag = false;   
+		ringStart = 0;
+		ringEnd = 0;
+		ringUsed = false;   
 	}
 
 	/**
@@ -4430,7 +4430,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		updateAndDraw();
 		drawHeader( strings[ 139 ], false, true, false, false );
 		drawTicker();
-		dirty2 = true;
+		titleSongPending = true;
 	}
 
 	/**
@@ -4439,11 +4439,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	public static final boolean isMatchOver() {
 		boolean finished = false;
-		if ( messageId == 2 ) {
-			finished = !canSwap || Board.homeTeam.goals != Board.awayTeam.goals;
-		} else if ( messageId == 4 ) {
-			finished = !canPlay || Board.homeTeam.goals != Board.awayTeam.goals;
-		} else if ( messageId == 99 ) {
+		if ( period == 2 ) {
+			finished = !extraTimeEnabled || Board.homeTeam.goals != Board.awayTeam.goals;
+		} else if ( period == 4 ) {
+			finished = !penaltiesEnabled || Board.homeTeam.goals != Board.awayTeam.goals;
+		} else if ( period == 99 ) {
 			finished = true;
 		}
 		return finished;
@@ -4459,11 +4459,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if ( isMatchOver() ) {
 			endMatch();
 			pendingScreen = 106;
-			if ( frames < 255 ) {
-				frames ++; 
+			if ( matchesPlayed < 255 ) {
+				matchesPlayed ++; 
 			}
-		} else if ( messageId == 4 ) {
-			messageId = 99;
+		} else if ( period == 4 ) {
+			period = 99;
 			
 			Board.attempts = 0;
 			Board.activeSide = 0;
@@ -4488,37 +4488,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private static void beginHalf() { 
-		messageId ++;
-		mem = 0L;
+		period ++;
+		periodElapsedMs = 0L;
 		
-		// Only a starting value; updateTiming rebuilds minutes from mem and adds the same 45 or 15
+		// Only a starting value; updateTiming rebuilds minutes from periodElapsedMs and adds the same 45 or 15
 		// offset for display.
-		minutes = ( messageId == 2 ) ? 45 : ( messageId == 4 ) ? 15 : 0;
+		minutes = ( period == 2 ) ? 45 : ( period == 4 ) ? 15 : 0;
 		seconds = 0;
 		clockStopped = false;
-		periodLength = messageId <= 2 ? 45 : 15;
+		periodLength = period <= 2 ? 45 : 15;
 	}
 
 	/**
-	 * The clock runs only when blinkCounter is not 1 and Board.playMode is 0. Otherwise memTime is
-	 * resynced at the end, so paused time is never added to mem. Modes 2 and 5 and phase 99 keep
+	 * The clock runs only when blinkCounter is not 1 and Board.playMode is 0. Otherwise lastClockMillis is
+	 * resynced at the end, so paused time is never added to periodElapsedMs. Modes 2 and 5 and phase 99 keep
 	 * no clock at all.
 	 */
 	private static void updateTiming() {
 		
 		if ( blinkCounter != 1 && Board.playMode == 0 ) {
-			if ( buttonD != 2 && buttonD != 5 ) {
+			if ( gameMode != 2 && gameMode != 5 ) {
 				
-				if ( messageId == 99 ) {
+				if ( period == 99 ) {
 					return;
 				}
 				
 				if ( !clockStopped ) {
 					long l = System.currentTimeMillis();
-					mem += l - memTime;
-					memTime = l;
+					periodElapsedMs += l - lastClockMillis;
+					lastClockMillis = l;
 					// scale real time so that a whole match lasts 90 minutes
-					seconds = ( int )( 5400L * mem / timeLeftMs );
+					seconds = ( int )( 5400L * periodElapsedMs / matchDurationMs );
 					minutes = seconds / 60;
 					
 					seconds %= 60;
@@ -4549,9 +4549,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				
 				// Display offset only: phase 2 shows 45–90 and phase 4 adds 15 to its period
 				// minutes.
-				if ( messageId == 2 ) {
+				if ( period == 2 ) {
 					minutes += 45;
-				} else if ( messageId == 4 ) {
+				} else if ( period == 4 ) {
 					minutes += 15;
 				}
 				
@@ -4561,13 +4561,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					drawTimer();
 					lastDrawnSeconds = seconds;
 				}
-				// Returning here skips the resync below; memTime was already advanced inside the
+				// Returning here skips the resync below; lastClockMillis was already advanced inside the
 				// branch.
 				return;
 			}
 			return;
 		}
-		memTime = System.currentTimeMillis();
+		lastClockMillis = System.currentTimeMillis();
 	}
 
 	/**
@@ -4617,7 +4617,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		for ( int i = 10; i >= 0; i-- ) { 
 			(  Board.homeTeam.players[i] ).processPlayerCollisions();
-			if ( buttonD == 2 || buttonD == 1 || buttonD == 5 ) {
+			if ( gameMode == 2 || gameMode == 1 || gameMode == 5 ) {
 				 if ( i == 0 ) {  
 					 (  Board.awayTeam.keeper ).processPlayerCollisions();
 				 }
@@ -4687,12 +4687,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 		// Speeds and the pan start are recomputed only when the target changes, so repeating a
 		// call with the same point does not restart a pan.
-		if ( targetCameraX != clamp( x - 52 * 2, 0, flagState ) || targetCameraY != clamp( y - 52 * 2, 0, mapY ) ) {
+		if ( targetCameraX != clamp( x - 52 * 2, 0, maxCameraX ) || targetCameraY != clamp( y - 52 * 2, 0, maxCameraY ) ) {
 			// centre the view on the point
 			targetCameraX = x - 52 * 2;
 			targetCameraY = y - 52 * 2;  
-			targetCameraX = clamp( targetCameraX, 0, flagState );
-			targetCameraY = clamp( targetCameraY, 0, mapY );
+			targetCameraX = clamp( targetCameraX, 0, maxCameraX );
+			targetCameraY = clamp( targetCameraY, 0, maxCameraY );
 	
 			// The longer axis moves at speed px per step, capped at its distance, and the other is
 			// scaled so both arrive together. Example: camera (0,0), target (200,100), speed 4
@@ -4730,7 +4730,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * In mode 0 the target is the ball unless a substitute, active player or Player2.target takes
 	 * priority, in that order. Modes 0 and 1 centre the target in the 208-pixel view (minus 104)
-	 * with a 34/20 look-ahead. Snapping sets firstFrame so the whole buffer is redrawn.
+	 * with a 34/20 look-ahead. Snapping sets redrawAllTiles so the whole buffer is redrawn.
 	 */
 	public static final void adjustCamera( boolean snap ) {
 		if ( forceCamera ) {
@@ -4756,10 +4756,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		
 		if ( cameraMode == 0 || cameraMode == 1 ) {
 			projectPoint( cameraTarget.worldX, cameraTarget.worldY, 0 );
-			cameraSpeedX = focusX - cameraTarget.screenX;
-			cameraSpeedY = baseScore - cameraTarget.screenY;
-			targetCameraX = focusX - 104;
-			targetCameraY = baseScore - 104;
+			cameraSpeedX = projectedX - cameraTarget.screenX;
+			cameraSpeedY = projectedY - cameraTarget.screenY;
+			targetCameraX = projectedX - 104;
+			targetCameraY = projectedY - 104;
 			
 			// look ahead in the direction the player faces
 			if ( targetIsPlayer ) {
@@ -4799,7 +4799,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		
 		if ( snap ) {
-			firstFrame = true;
+			redrawAllTiles = true;
 			cameraX = targetCameraX;
 			viewY = targetCameraY;
 			cameraVelX = 0;
@@ -4840,8 +4840,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			cameraVelY = stepY;
 		}
 		
-		cameraX = clamp( cameraX, 0, flagState );
-		viewY = clamp( viewY, 0, mapY );
+		cameraX = clamp( cameraX, 0, maxCameraX );
+		viewY = clamp( viewY, 0, maxCameraY );
 		
 		// The marker's offsets are chosen by which band cameraX falls in: below 487, below 1159,
 		// below 1831, or beyond.
@@ -4923,51 +4923,51 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		int targetX2 = x + 208 >> 4;
 		int targetY2 = y + 208 >> 4;
 		
-		if ( firstFrame ) { 
-			firstFrame = false;
+		if ( redrawAllTiles ) { 
+			redrawAllTiles = false;
 			
 			drawBufferTiles( spriteWidth, spriteHeight, targetX2, targetY2 );
-			sX = spriteWidth;
-			sY = spriteHeight;
-			sX2 = targetX2;
-			sY2 = targetY2;
+			cachedFirstCol = spriteWidth;
+			cachedFirstRow = spriteHeight;
+			cachedLastCol = targetX2;
+			cachedLastRow = targetY2;
 		} else {
 			// draw only the columns that came into view
-			if ( sX != spriteWidth || sX2 != targetX2 ) {
+			if ( cachedFirstCol != spriteWidth || cachedLastCol != targetX2 ) {
 				int targetWidth;
 				int targetHeight;
 				
-				// Moving right draws columns sX2+1..targetX2; moving left draws spriteWidth..sX-1.
+				// Moving right draws columns cachedLastCol+1..targetX2; moving left draws spriteWidth..cachedFirstCol-1.
 				// The rows below follow the same rule.
-				if ( sX < spriteWidth || sX2 < targetX2 ) {
-					targetWidth = sX2 + 1;
+				if ( cachedFirstCol < spriteWidth || cachedLastCol < targetX2 ) {
+					targetWidth = cachedLastCol + 1;
 					targetHeight = targetX2;
 				} else {
 					targetWidth = spriteWidth;
-					targetHeight = sX - 1;
+					targetHeight = cachedFirstCol - 1;
 				}
 				
 				drawBufferTiles( targetWidth, spriteHeight, targetHeight, targetY2 );
-				sX = spriteWidth;
-				sX2 = targetX2;
+				cachedFirstCol = spriteWidth;
+				cachedLastCol = targetX2;
 			}
 			
 			// draw only the rows that came into view
-			if ( sY != spriteHeight || sY2 != targetY2 ) {
+			if ( cachedFirstRow != spriteHeight || cachedLastRow != targetY2 ) {
 				int targetHeight;
 				int targetWidth;
 				
-				if ( sY < spriteHeight || sY2 < targetY2 ) {
-					targetWidth = sY2 + 1;
+				if ( cachedFirstRow < spriteHeight || cachedLastRow < targetY2 ) {
+					targetWidth = cachedLastRow + 1;
 					targetHeight = targetY2;
 				} else {
 					targetWidth = spriteHeight;
-					targetHeight = sY - 1;
+					targetHeight = cachedFirstRow - 1;
 				}
 				
 				drawBufferTiles( spriteWidth, targetWidth, targetX2, targetHeight );
-				sY = spriteHeight;
-				sY2 = targetY2;
+				cachedFirstRow = spriteHeight;
+				cachedLastRow = targetY2;
 			}
 		}
 		
@@ -5019,8 +5019,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			int x2 = x;
 
 			for ( int px2 = i; px2 <= k; px2++ ) {
-				byte a = cachedBytes[ baseIndex++ ];
-				byte b = cachedBytes[ baseIndex++ ];
+				byte a = tileMap[ baseIndex++ ];
+				byte b = tileMap[ baseIndex++ ];
 
 				// top bits are the flip flags, the rest is the tile index
 				boolean flipX = ( a & 0x80 ) != 0;
@@ -5137,7 +5137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         beginCommandRecord();
         Actor.drawCount = 0;
         // Player2's extra actors come first, indexes 0 to extraCount - 1 from extraActors, and
-        // hasSave fills the last pass where idx equals extraCount.
+        // matchPaused fills the last pass where idx equals extraCount.
         if (Player2.sub != null) {
             for (int idx = 0; idx <= Player2.extraCount; idx++) {
                 Actor target;
@@ -5187,12 +5187,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         Player2 player;
                         Player2 player1;
-                        // In buttonD 2, type-0 players of team 1 whose actionState is not 0 are
-                        // left out. In buttonD 5, a type-0 player is kept only if it is on team
+                        // In gameMode 2, type-0 players of team 1 whose actionState is not 0 are
+                        // left out. In gameMode 5, a type-0 player is kept only if it is on team
                         // 0 with actionState 9 or more, or on another team with actionState 0. In
                         // every other phase all visible actors are kept.
-                        if (buttonD == 2 ? actor.type != 0 || (player = (Player2) actor).team.index != 1 || player.actionState == 0
-                                : buttonD != 5 || actor.type != 0 || ((player1 = (Player2) actor).team.index == 0 ? player1.actionState >= 9 : player1.actionState == 0)) {
+                        if (gameMode == 2 ? actor.type != 0 || (player = (Player2) actor).team.index != 1 || player.actionState == 0
+                                : gameMode != 5 || actor.type != 0 || ((player1 = (Player2) actor).team.index == 0 ? player1.actionState >= 9 : player1.actionState == 0)) {
                             int insertAt;
                             for (insertAt = 0; insertAt < Actor.drawCount && Actor.drawList[insertAt].screenY < actor.screenY; insertAt++) {}
                             for (int shift = Actor.drawCount; shift > insertAt; shift--) {
@@ -5244,7 +5244,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // linearly from angleFrom to angleTo over phaseCounter 114 to 159. For example, angleFrom
         // 0, angleTo 90 and phaseCounter 129 give 90*15/45 = 30. It is drawn before the sorted
         // list, so actors cover it.
-        if (fading) {
+        if (shotBarVisible) {
             int offsetX = Board.homeTeam.attacksRight ? Board.GOAL : -Board.GOAL;
             int angle = Player2.angleFrom + (Player2.angleTo - Player2.angleFrom) * (sliderPosition - 114) / 45;
             if (Board.homeTeam.attacksRight) {
@@ -5254,8 +5254,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 Actor.marker.setAnimation(21, true);
             }
             projectPoint(offsetX, angle, 0);
-            Actor.marker.screenX = focusX;
-            Actor.marker.screenY = baseScore;
+            Actor.marker.screenX = projectedX;
+            Actor.marker.screenY = projectedY;
             Actor.marker.draw(graphics, cameraX, viewY);
         }
         for (int idx = 0; idx < Actor.drawCount; idx++) {
@@ -5318,22 +5318,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * The corner icon and charge bar are always drawn. In buttonD 5 the footer shows strings[128]
+     * The corner icon and charge bar are always drawn. In gameMode 5 the footer shows strings[128]
      * in screenState 4 and no text otherwise. Phases 2 and 5 return before the state overlays and
      * before the closing clip reset.
      */
     private static void drawMatchHud() {
         drawCornerIcon();
         drawChargeBar();
-        if (buttonD == 5) {
+        if (gameMode == 5) {
             if (gameState == 4) {
                 drawFooter(strings[128]);
             } else {
                 drawFooter(null);
             }
         }
-        if (buttonD != 5) {
-            redrawPending = false;
+        if (gameMode != 5) {
+            hudVisible = false;
             // Most states draw their subState 3 content every frame, then show a message bubble
             // only while stateTimer is 250 or less.
             switch (Board.state) {
@@ -5351,54 +5351,54 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 3:
                     if (Board.subState == 3) {
-                        drawTeamStats(strings[162], modeEight);
+                        drawTeamStats(strings[162], statPossession);
                     }
                     if (Board.stateTimer > 250) {
                         break;
                     }
                     drawEventBubble(strings[106]);
-                    drawTeamStats(strings[161], modeSix);
+                    drawTeamStats(strings[161], statPassesCompleted);
                     break;
                 case 4:
                     if (Board.subState == 3) {
                         // The heading is strings[155] and strings[156] joined by a space.
-                        drawTeamStats(new StringBuffer().append(strings[155]).append(' ').append(strings[156]).toString(), difficulty);
+                        drawTeamStats(new StringBuffer().append(strings[155]).append(' ').append(strings[156]).toString(), statShotsOnTarget);
                     }
                     if (Board.stateTimer > 250) {
                         break;
                     }
                     drawEventBubble(strings[103]);
-                    drawTeamStats(strings[155], clearedCount);
+                    drawTeamStats(strings[155], statShots);
                     break;
                 case 5:
                     if (Board.subState == 3) {
-                        drawTeamStats(strings[104], modeTwo);
+                        drawTeamStats(strings[104], statCorners);
                     }
                     if (Board.stateTimer > 250) {
                         break;
                     }
                     drawEventBubble(strings[104]);
-                    drawTeamStats(strings[104], modeTwo);
+                    drawTeamStats(strings[104], statCorners);
                     break;
                 case 6:
                     if (Board.subState == 3) {
-                        drawTeamStats(strings[105], lives2);
+                        drawTeamStats(strings[105], statFouls);
                     }
                     if (Board.stateTimer > 250) {
                         break;
                     }
                     drawEventBubble(strings[108]);
-                    drawTeamStats(strings[108], modeFive);
+                    drawTeamStats(strings[108], statFreeKicks);
                     break;
                 case 7:
                     if (Board.subState == 3) {
-                        drawTeamStats(strings[105], lives2);
+                        drawTeamStats(strings[105], statFouls);
                     }
                     if (Board.stateTimer > 250) {
                         break;
                     }
                     drawEventBubble(strings[109]);
-                    drawTeamStats(strings[109], modeFour);
+                    drawTeamStats(strings[109], statOffsides);
                     break;
                 case 8:
                     // Draws an arrow marker 7680 world units above (direction -1, animation 20) or
@@ -5408,16 +5408,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         Player2 player = Board.homeTeam.players[0];
                         if (Board.keeperDirection == -1) {
                             projectPoint(player.worldX, player.worldY - 7680, 0);
-                            Actor.marker.screenX = focusX;
-                            Actor.marker.screenY = baseScore;
+                            Actor.marker.screenX = projectedX;
+                            Actor.marker.screenY = projectedY;
                             Actor.marker.onTop = true;
                             Actor.marker.setAnimation(20, true);
                             Actor.marker.draw(graphics, cameraX, viewY);
                             Actor.marker.onTop = false;
                         } else if (Board.keeperDirection == 1) {
                             projectPoint(player.worldX, player.worldY + 7680, 0);
-                            Actor.marker.screenX = focusX;
-                            Actor.marker.screenY = baseScore;
+                            Actor.marker.screenX = projectedX;
+                            Actor.marker.screenY = projectedY;
                             Actor.marker.onTop = true;
                             Actor.marker.setAnimation(21, true);
                             Actor.marker.draw(graphics, cameraX, viewY);
@@ -5431,7 +5431,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // drawSideFlag 0 and 1. The slots shown are (attempts - 1) % 10 + 1, so 12
                     // attempts show 2 and 10 show 10. Slot s goes in column s/2 and row s%2; slot
                     // 3 lands at (99, 167).
-                    if (messageId == 99 && Board.attempts != 0) {
+                    if (period == 99 && Board.attempts != 0) {
                         graphics.setClip(0, 0, 208, 208);
                         graphics.setColor(999718);
                         graphics.fillRect(46, 140, 116, 36);
@@ -5458,11 +5458,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawEventBubble(strings[107]);
                     break;
                 case 9:
-                    // redrawPending is cleared every call, so state 9 runs the hint/HUD block only
+                    // hudVisible is cleared every call, so state 9 runs the hint/HUD block only
                     // on its first tick. In screenState 5 it also draws the tiles and actors over
                     // the scoreboard.
                     if (Board.stateTimer == 1) {
-                        redrawPending = true;
+                        hudVisible = true;
                     }
                     drawScoreboard();
                     if (gameState == 5) {
@@ -5512,7 +5512,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawCornerIcon();
                     if (Player2.sub != null) {
                         String text;
-                        // Message priority: round over (chosen by hasSave's side), then stage 22,
+                        // Message priority: round over (chosen by matchPaused's side), then stage 22,
                         // then elapsed below 1, then the side-based default.
                         if (Player2.roundOver) {
                             if (Player2.sub.team.side == 0) {
@@ -5559,22 +5559,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawPreMatchPanel(Board.state - 101);
                     break;
                 default:
-                    redrawPending = true;
+                    hudVisible = true;
                     break;
             }
             // The hint marker uses animation 10 at the projected hint point and appears only while
             // hintState is 1 and it is not hidden. Message 99 limits this block to the energy bar.
-            if (redrawPending) {
-                if (messageId != 99) {
+            if (hudVisible) {
+                if (period != 99) {
                     if (Actor.hintState == 1 && !Actor.hintHidden) {
                         projectPoint(Actor.hintX, Actor.hintY, 0);
-                        Actor.marker.screenX = focusX;
-                        Actor.marker.screenY = baseScore;
+                        Actor.marker.screenX = projectedX;
+                        Actor.marker.screenY = projectedY;
                         Actor.marker.setAnimation(10, true);
                         Actor.marker.draw(graphics, cameraX, viewY);
                     }
                     graphics.setClip(0, 0, 208, 208);
-                    graphics.drawImage(gameOver, 142, 5, 0);
+                    graphics.drawImage(timerImage, 142, 5, 0);
                     drawEnergyBar();
                     updateSidebar();
                 } else {
@@ -5629,7 +5629,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public static final void drawTimer() {
         timeGraphics.setClip(0, 0, 61, 10);
-        timeGraphics.drawImage(iconImage, 0, 0, 0);
+        timeGraphics.drawImage(timerBackground, 0, 0, 0);
         if (Player2.sub != null) {
             drawText(timeGraphics, Integer.toString(Player2.stage), 14, 3, 1, 1, 0);
             return;
@@ -5661,7 +5661,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void drawGoalBanner() {
         if (Board.stateTimer < 35) {
             if (Board.stateTimer < 5) {
-                sliderX = fullValue - Board.stateTimer * sliderStep;
+                sliderX = sliderStartX - Board.stateTimer * sliderStep;
             } else if (Board.stateTimer < 15) {
                 sliderX = sliderCenter;
             } else if (Board.stateTimer < 21) {
@@ -5674,18 +5674,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The clip is a sliderWidth window centred on sliderX, and the image is shifted left
             // by sliderOffset. At sliderX 104 the clip starts at 58 and the image at 22.
             graphics.setClip(sliderX - (sliderWidth >> 1), sliderTop, sliderWidth, sliderHeight);
-            graphics.drawImage(buttonImage2, sliderX - (sliderWidth >> 1) - sliderOffset, sliderTop, 0);
+            graphics.drawImage(vsBannerImage, sliderX - (sliderWidth >> 1) - sliderOffset, sliderTop, 0);
             return;
         }
         drawScoreboard();
     }
 
     /**
-     * Skipped in buttonD 3 and 5. In state 15 the focus player is shown if there is one, else
+     * Skipped in gameMode 3 and 5. In state 15 the focus player is shown if there is one, else
      * the selected player; the frame and icon are drawn even with no player.
      */
     private static void drawEnergyBar() {
-        if (buttonD != 3 && buttonD != 5) {
+        if (gameMode != 3 && gameMode != 5) {
             Player2 player = Player2.selected;
             if (Board.state == 15 && Player2.focusPlayer != null) {
                 player = Player2.focusPlayer;
@@ -5694,11 +5694,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The first time stamina goes above 107, the full bar flashes for 60 clock ticks.
                 // When the deadline passes, stamina is set back to 55 and nothing is drawn on that
                 // tick.
-                if (!exiting && player.team.energy > 107) {
-                    exiting = true;
+                if (!fullEnergyFlash && player.team.energy > 107) {
+                    fullEnergyFlash = true;
                     flashDeadline = clock + 60L;
                 }
-                if (exiting) {
+                if (fullEnergyFlash) {
                     if (clock < flashDeadline) {
                         graphics.setClip(7, 183, 45, 6);
                         if (clock % 2L == 0L) {
@@ -5709,7 +5709,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         graphics.fillRect(7, 183, 45, 6);
                     }
                     if (clock >= flashDeadline) {
-                        exiting = false;
+                        fullEnergyFlash = false;
                         player.team.energy = 55;
                     }
                 } else {
@@ -5739,7 +5739,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setClip(5, 181, 70, 23);
             graphics.drawImage(barImage, 5, 181, 0);
             graphics.setClip(0, 0, 208, 208);
-            graphics.drawImage(iconImage2, 7, 193, 0);
+            graphics.drawImage(hudImage, 7, 193, 0);
             return;
         }
     }
@@ -5784,7 +5784,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * digitImages is a vertical strip of 10-pixel cells, and the value selects cell value + 1; 48
+     * flagImages is a vertical strip of 10-pixel cells, and the value selects cell value + 1; 48
      * is mapped to -1 and so uses cell 0. Digit 3 shifts the image up 40 pixels. A bottom line and
      * a 2-pixel right strip in colour 0 are then drawn as a shadow.
      */
@@ -5793,7 +5793,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             digit = -1;
         }
         graphics.setClip(x, y, 13, 10);
-        graphics.drawImage(digitImages, x, y - (digit + 1) * 10, 0);
+        graphics.drawImage(flagImages, x, y - (digit + 1) * 10, 0);
         graphics.setClip(x, y, 15, 11);
         graphics.setColor(0);
         graphics.drawLine(x + 1, y + 10, x + 13, y + 10);
@@ -5801,11 +5801,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Selects cell index of the altDigitImages strip with no shadow: index 1 shows rows 10 to 19.
+     * Selects cell index of the matchFlagImages strip with no shadow: index 1 shows rows 10 to 19.
      */
     private static void drawSideFlag(int index, int x, int y) {
         graphics.setClip(x, y, 13, 10);
-        graphics.drawImage(altDigitImages, x, y - index * 10, 0);
+        graphics.drawImage(matchFlagImages, x, y - index * 10, 0);
     }
 
 
@@ -5821,22 +5821,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Skipped in modes 5 and 2; otherwise it builds a new 13x20 image on each call and draws two
-     * digits stacked 10 px apart. With gameKind 0 the answer values are drawn directly; otherwise
+     * digits stacked 10 px apart. With gameKind 0 the picks values are drawn directly; otherwise
      * they index into choices.
      */
     private static void buildSideFlags() {
-        if (buttonD == 5 || buttonD == 2) {
+        if (gameMode == 5 || gameMode == 2) {
             return;
         }
 
-        altDigitImages = Image.createImage(13, 20);
-        tempGraphics = altDigitImages.getGraphics();
+        matchFlagImages = Image.createImage(13, 20);
+        tempGraphics = matchFlagImages.getGraphics();
         if (gameKind == 0) {
-            drawFlag(tempGraphics, answer[0], 0, 0);
-            drawFlag(tempGraphics, answer[1], 0, 10);
+            drawFlag(tempGraphics, picks[0], 0, 0);
+            drawFlag(tempGraphics, picks[1], 0, 10);
         } else {
-            drawFlag(tempGraphics, choices[answer[0]], 0, 0);
-            drawFlag(tempGraphics, choices[answer[1]], 0, 10);
+            drawFlag(tempGraphics, choices[picks[0]], 0, 0);
+            drawFlag(tempGraphics, choices[picks[1]], 0, 10);
         }
     }
 
@@ -5917,7 +5917,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawText(graphics, labels[0], 10, 122, 0, 0, 1);
                 drawText(graphics, labels[1], 198, 154, 0, 2, 1);
                 graphics.setClip(88, 137, 36, 15);
-                graphics.drawImage(buttonImage2, 88, 137, 0);
+                graphics.drawImage(vsBannerImage, 88, 137, 0);
             }
             return;
         }
@@ -6039,7 +6039,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sums advances exactly as drawText moves x. A mapped glyph adds its formationTable width plus
+     * Sums advances exactly as drawText moves x. A mapped glyph adds its fontCharWidths width plus
      * the font's gap. Punctuation adds its table width plus 1, read at offset 36 past the letters
      * and digits. Any other character adds the space width.
      */
@@ -6054,10 +6054,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (special_char == -1) {
                     width += fontSpaceWidths[fontSet];
                 } else {
-                    width += formationTable[fontSet][36 + special_char] + 1;
+                    width += fontCharWidths[fontSet][36 + special_char] + 1;
                 }
             } else {
-                width += formationTable[fontSet][idx] + fontCharGaps[fontSet];
+                width += fontCharWidths[fontSet][idx] + fontCharGaps[fontSet];
             }
         }
         return width;
@@ -6090,35 +6090,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     if (fontSet == 0) {
                         // Font set 0 is drawn from raw pixel data through DirectGraphics; the
-                        // other sets use images.
+                        // other sets use fontImages.
                         directGraphics.drawPixels(
-                                frameData[fontSet + cursor], true, 0,
-                                ranges[fontSet + cursor][0],
+                                fontPixels[fontSet + cursor], true, 0,
+                                fontPixelSizes[fontSet + cursor][0],
                                 x, y - (36 + special_char) * 5,
-                                ranges[fontSet + cursor][0],
-                                ranges[fontSet + cursor][1],
+                                fontPixelSizes[fontSet + cursor][0],
+                                fontPixelSizes[fontSet + cursor][1],
                                 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     } else {
-                        g.drawImage(images[fontSet + cursor],
+                        g.drawImage(fontImages[fontSet + cursor],
                                 x, y - (36 + special_char) * 5,
                                 20);
                     }
-                    x += formationTable[fontSet][36 + special_char] + 1;
+                    x += fontCharWidths[fontSet][36 + special_char] + 1;
                 }
             } else {
                 if (fontSet == 0) {
                     directGraphics.drawPixels(
-                            frameData[fontSet + cursor], true, 0,
-                            ranges[fontSet + cursor][0],
+                            fontPixels[fontSet + cursor], true, 0,
+                            fontPixelSizes[fontSet + cursor][0],
                             x, y - idx * fontCharHeights[fontSet],
-                            ranges[fontSet + cursor][0],
-                            ranges[fontSet + cursor][1],
+                            fontPixelSizes[fontSet + cursor][0],
+                            fontPixelSizes[fontSet + cursor][1],
                             0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                 } else {
-                    g.drawImage(images[fontSet + cursor], x,
+                    g.drawImage(fontImages[fontSet + cursor], x,
                             y - idx * fontCharHeights[fontSet], 20);
                 }
-                x += formationTable[fontSet][idx] + fontCharGaps[fontSet];
+                x += fontCharWidths[fontSet][idx] + fontCharGaps[fontSet];
             }
         }
         return textWidth;
@@ -6143,7 +6143,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch <= '9' && ch >= '0') {
-                g.drawImage(cloudImage, x, y - (ch - 48) * 12, 20);
+                g.drawImage(numberImages, x, y - (ch - 48) * 12, 20);
                 x += 12;
             }
         }
@@ -6215,9 +6215,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Appends the finished chunk, wrapping at 2580. Example: buttonA 100, buttonB 2500 and 131
+     * Appends the finished chunk, wrapping at 2580. Example: ringStart 100, ringEnd 2500 and 131
      * shorts give free space 2580 - 2500 + 100 = 180, so nothing is dropped. 80 shorts then go at
-     * the end, 51 at the start, and buttonB becomes 51.
+     * the end, 51 at the start, and ringEnd becomes 51.
      */
     public static final void commitCommands() {
         if (gameState != 4) {
@@ -6228,29 +6228,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }
         // drop the oldest chunks until the new one fits
-        int freeSpace = (buttonA >= buttonB && dirtyFlag) ? buttonA - buttonB : 2580 - buttonB + buttonA;
+        int freeSpace = (ringStart >= ringEnd && ringUsed) ? ringStart - ringEnd : 2580 - ringEnd + ringStart;
         // Drops whole old chunks by reading each one's length from its slot 0 until the new chunk
         // fits.
         while (freeSpace < bufferLength) {
-            freeSpace += ringBuffer[buttonA];
-            buttonA += ringBuffer[buttonA];
-            if (buttonA >= 2580) {
-                buttonA -= 2580;
+            freeSpace += ringBuffer[ringStart];
+            ringStart += ringBuffer[ringStart];
+            if (ringStart >= 2580) {
+                ringStart -= 2580;
             }
         }
         chunk[0] = (short) bufferLength;
         // A chunk ending exactly at 2580 takes the split path with an empty second copy, which
-        // leaves buttonB at 0.
-        if (buttonB + bufferLength < 2580) {
-            System.arraycopy(chunk, 0, ringBuffer, buttonB, bufferLength);
-            buttonB += bufferLength;
+        // leaves ringEnd at 0.
+        if (ringEnd + bufferLength < 2580) {
+            System.arraycopy(chunk, 0, ringBuffer, ringEnd, bufferLength);
+            ringEnd += bufferLength;
         } else {
-            int seg = 2580 - buttonB;
-            System.arraycopy(chunk, 0, ringBuffer, buttonB, seg);
+            int seg = 2580 - ringEnd;
+            System.arraycopy(chunk, 0, ringBuffer, ringEnd, seg);
             System.arraycopy(chunk, seg, ringBuffer, 0, bufferLength - seg);
-            buttonB = bufferLength - seg;
+            ringEnd = bufferLength - seg;
         }
-        dirtyFlag = true;
+        ringUsed = true;
     }
 
     /**
@@ -6258,10 +6258,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public static final boolean drawRecordedFrame() {
         // Busy-waits 80 ms to pace playback, clears the screen and copies one chunk out, joining
-        // it across the wrap. It advances buttonC, redraws tiles at the stored origin, then
-        // decodes each 4-short sprite record. Returns true once buttonC has caught up with
-        // buttonB.
-        if (buttonC == buttonB) {
+        // it across the wrap. It advances replayIndex, redraws tiles at the stored origin, then
+        // decodes each 4-short sprite record. Returns true once replayIndex has caught up with
+        // ringEnd.
+        if (replayIndex == ringEnd) {
             return true;
         }
         long waitUntil = System.currentTimeMillis() + 80L;
@@ -6269,17 +6269,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 208, 208);
-        bufferLength = ringBuffer[buttonC];
-        if (buttonC + bufferLength < 2580) {
-            System.arraycopy(ringBuffer, buttonC, chunk, 0, bufferLength);
+        bufferLength = ringBuffer[replayIndex];
+        if (replayIndex + bufferLength < 2580) {
+            System.arraycopy(ringBuffer, replayIndex, chunk, 0, bufferLength);
         } else {
-            int seg = 2580 - buttonC;
-            System.arraycopy(ringBuffer, buttonC, chunk, 0, seg);
+            int seg = 2580 - replayIndex;
+            System.arraycopy(ringBuffer, replayIndex, chunk, 0, seg);
             System.arraycopy(ringBuffer, 0, chunk, seg, bufferLength - seg);
         }
-        buttonC += bufferLength;
-        if (buttonC >= 2580) {
-            buttonC -= 2580;
+        replayIndex += bufferLength;
+        if (replayIndex >= 2580) {
+            replayIndex -= 2580;
         }
         drawTiles(chunk[1], chunk[2]);
         for (int i = 3; i < bufferLength; i += 4) {
@@ -6301,17 +6301,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 0; skipping a tick loses edges, and running twice clears them.
      */
     private static void updateKeyEdges() {
-        keysPressedNow = ~keysPrevious & idleTicks;
-        keysReleasedNow = keysPrevious & ~idleTicks;
-        keysPrevious = idleTicks;
+        keysPressedNow = ~keysPrevious & keysHeld;
+        keysReleasedNow = keysPrevious & ~keysHeld;
+        keysPrevious = keysHeld;
     }
 
     protected final void keyPressed(int keyCode) {
         int keyMask = keyCodeToMask(keyCode);
-        idleTicks |= keyMask;
+        keysHeld |= keyMask;
         // The early return also keeps the bit 14 and 15 masks of this state from indexing the
         // 14-entry timing arrays.
-        if (gameState == 2 && lastKey3 == 117) {
+        if (gameState == 2 && menuScreen == 117) {
             return;
         }
         int keyIndex = floorLog2(keyMask);
@@ -6322,19 +6322,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         int keyMask = keyCodeToMask(keyCode);
-        idleTicks &= ~keyMask;
+        keysHeld &= ~keyMask;
     }
 
     public static final boolean isKeyHeld(int mask) {
-        return (idleTicks & mask) != 0;
+        return (keysHeld & mask) != 0;
     }
 
     /**
      * In gameState 2, a matching press that includes bit 8, 12 or 13 also plays song 10. This is
-     * skipped when lastKey3 is 117 and bit 8 is the only new press.
+     * skipped when menuScreen is 117 and bit 8 is the only new press.
      */
     public static final boolean isKeyPressed(int mask) {
-        if (gameState == 2 && !(lastKey3 == 117 && keysPressedNow == 0x100)) {
+        if (gameState == 2 && !(menuScreen == 117 && keysPressedNow == 0x100)) {
             if ((keysPressedNow & mask) != 0 && (keysPressedNow & 0x3100) != 0) {
                 playSong(10);
             }
@@ -6365,7 +6365,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Arrow codes and number keys share bits. In gameState 2 with lastKey3 117, keys 4 and 6 get
+     * Arrow codes and number keys share bits. In gameState 2 with menuScreen 117, keys 4 and 6 get
      * bits 14 and 15, and -5 gets bit 13, the same bit as -7. Unlisted codes give 0.
      */
     private static int keyCodeToMask(int keyCode) {
@@ -6382,7 +6382,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return 1 << 6;
 
             case KEY_NUM4:
-                if (gameState == 2 && lastKey3 == 117) {
+                if (gameState == 2 && menuScreen == 117) {
                     return 16384;
                 } else {
                     return 1 << 6;
@@ -6392,14 +6392,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return 1 << 2;
 
             case KEY_NUM6:
-                if (gameState == 2 && lastKey3 == 117) {
+                if (gameState == 2 && menuScreen == 117) {
                     return 32768;
                 } else {
                     return 1 << 2;
                 }
 
             case -5:
-                if (gameState == 2 && lastKey3 == 117) {
+                if (gameState == 2 && menuScreen == 117) {
                     return 8192;
                 } else {
                     return 1 << 8;
@@ -6443,11 +6443,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void drawAimBar() {
         // The bar is shown only while a player is aiming with a non-empty range, no tackle
         // animation is running, and shooting is allowed.
-        fading = ((Board.playMode == 0) || Board.shotEnabled)
+        shotBarVisible = ((Board.playMode == 0) || Board.shotEnabled)
                 && ((Player2.tackler == null) || (Player2.tackler.frame == 0))
                 && (Player2.selected != null) && Player2.selected.isAiming()
                 && (Player2.rangeMin != Player2.rangeMax);
-        if (!fading) {
+        if (!shotBarVisible) {
             return;
         }
         int fillWidth = 0;
@@ -6684,12 +6684,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final void loadForm() {
         try {
             DataInputStream stream;
-            // The first byte is the record count, kept in highlight, and exactly that many 67-byte
-            // records follow. Any exception is printed and swallowed, so recordData keeps whatever
+            // The first byte is the record count, kept in formationCount, and exactly that many 67-byte
+            // records follow. Any exception is printed and swallowed, so formationData keeps whatever
             // state it had reached.
-            highlight = (stream = new DataInputStream("/form.bin".getClass().getResourceAsStream("/form.bin"))).readByte();
-            recordData = new byte[highlight * 67];
-            stream.readFully(recordData);
+            formationCount = (stream = new DataInputStream("/form.bin".getClass().getResourceAsStream("/form.bin"))).readByte();
+            formationData = new byte[formationCount * 67];
+            stream.readFully(formationData);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -6697,13 +6697,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final void incrementHits(int row, int col) {
-        hitCounts[row][col]++;
+        matchStats[row][col]++;
     }
 
     public static final void recordGoal(int move) {
         Player2 team;
         int index;
-        if (messageId == 99) {
+        if (period == 99) {
             team = Board.penaltyTaker;
         } else {
             team = Player2.lastTouch;
@@ -6713,30 +6713,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if ((index = (Board.homeTeam.goals + Board.awayTeam.goals - 1)) >= 100) {
             return;
         }
-        moveLog[index][0] = (byte) move;
-        moveLog[index][2] = (byte) team.team.index;
-        // For messageId 3 or 4 the minute is stored plus 90, and for 99 it is stored as -1, so
+        goalLog[index][0] = (byte) move;
+        goalLog[index][2] = (byte) team.team.index;
+        // For period 3 or 4 the minute is stored plus 90, and for 99 it is stored as -1, so
         // these records can be told apart from regular minutes.
-        if (messageId == 3 || messageId == 4) {
-            moveLog[index][3] = (byte) (minutes + 90);
-        } else if (messageId == 99) {
-            moveLog[index][3] = (byte) -1;
+        if (period == 3 || period == 4) {
+            goalLog[index][3] = (byte) (minutes + 90);
+        } else if (period == 99) {
+            goalLog[index][3] = (byte) -1;
         } else {
-            moveLog[index][3] = (byte) minutes;
+            goalLog[index][3] = (byte) minutes;
         }
-        moveLog[index][4] = (byte) seconds;
+        goalLog[index][4] = (byte) seconds;
         // With clock 0, the slot title is matched against entryNames[0] by reference (==), so only
         // the identical String instance matches. If none matches, byte 1 keeps its earlier
         // content.
         if (team.team.index == 0) {
             for (int i = 0; i < 11; i++) {
                 if (slotTitles[team.kitIndex] == entryNames[0][i]) {
-                    moveLog[index][1] = (byte) i;
+                    goalLog[index][1] = (byte) i;
                     break;
                 }
             }
         } else {
-            moveLog[index][1] = (byte) team.kitIndex;
+            goalLog[index][1] = (byte) team.kitIndex;
         }
         // The score change always goes to Player2.lastTouch: plus 5 when the move equals the
         // chosen side's clock, minus 5 otherwise.
@@ -6760,7 +6760,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < 49; i++) {
             // Each of the 49 records is 16 bytes starting at offset 49, and bytes 3-5 hold a
             // three-character label. Example: record 2 reads bytes 84-86.
-            cellLabels[i] = new String(databaseBytes, 49 + i * 16 + 3, 3);
+            teamCodes[i] = new String(databaseBytes, 49 + i * 16 + 3, 3);
         }
     }
 
@@ -6768,7 +6768,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < size; i++) {
             // Column 0 of each of the first size rows gets the database byte at that row's choice
             // index; resolvePair compares these keys.
-            cellCounts[i][0] = databaseBytes[choices[i]];
+            standings[i][0] = databaseBytes[choices[i]];
         }
     }
 
@@ -6795,28 +6795,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
         byte awayB = databaseBytes[offset];
         offset++;
         if (slot == 0) {
-            cursorA = databaseBytes[offset];
-            Board.homeTeam.setFormation(cursorA);
+            homeFormation = databaseBytes[offset];
+            Board.homeTeam.setFormation(homeFormation);
         } else {
-            cursorB = databaseBytes[offset];
-            Board.awayTeam.setFormation(cursorB);
+            awayFormation = databaseBytes[offset];
+            Board.awayTeam.setFormation(awayFormation);
         }
         offset++;
         // Record 48 gets kind -1 or -2 instead of a colour byte, and below, every entry's byte 5
         // is set to the slot number rather than decoded.
         if (nameIndex == 48) {
             if (side == 0) {
-                slotKinds[slot] = (byte) -1;
+                kitColours[slot] = (byte) -1;
                 SpriteBank.buildKitSprite(slot, -1, homeR, homeG, homeB, 19, 19);
             } else {
-                slotKinds[slot] = (byte) -2;
+                kitColours[slot] = (byte) -2;
                 SpriteBank.buildKitSprite(slot, -2, awayR, awayG, awayB, 19, 19);
             }
         } else if (side == 0) {
-            slotKinds[slot] = homeR;
+            kitColours[slot] = homeR;
             SpriteBank.buildKitSprite(slot, 19, homeR, homeG, homeB, 19, 19);
         } else {
-            slotKinds[slot] = awayR;
+            kitColours[slot] = awayR;
             SpriteBank.buildKitSprite(slot, 19, awayR, awayG, awayB, 19, 19);
         }
         short kitOffset = readShort(databaseBytes, offset);
@@ -7025,59 +7025,59 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final int pickByDifficulty(int first, int second, int third) {
-        // difficulty2 0 selects first, 2 selects third, and any other value selects second.
-        if (difficulty2 == 0) {
+        // difficultyLevel 0 selects first, 2 selects third, and any other value selects second.
+        if (difficultyLevel == 0) {
             return first;
         }
-        return (difficulty2 == 2) ? third : second;
+        return (difficultyLevel == 2) ? third : second;
     }
 
     public static final boolean pickByDifficultyFlag(boolean first, boolean second, boolean third) {
-        if (difficulty2 == 0) {
+        if (difficultyLevel == 0) {
             return first;
         }
-        return (difficulty2 == 2) ? third : second;
+        return (difficultyLevel == 2) ? third : second;
     }
 
     private static byte resolvePair(int a, int b) {
-        // When either index is the pivot, the real goals of both sides are logged and added to the
+        // When either index is the userPosition, the real goals of both sides are logged and added to the
         // totals as a goal difference. The result is baseResult from a's side, mirrored to 4 -
-        // baseResult when b is the pivot.
-        if (a == pivot) {
+        // baseResult when b is the userPosition.
+        if (a == userPosition) {
             pairLog[pairCount * 4] = (byte) a;
             pairLog[pairCount * 4 + 1] = (byte) b;
             pairLog[pairCount * 4 + 2] = (byte) Board.homeTeam.goals;
             pairLog[pairCount * 4 + 3] = (byte) Board.awayTeam.goals;
             pairCount++;
             short oldA;
-            short newA = (short) ((oldA = readShort(cellCounts[a], 5)) + (Board.homeTeam.goals - Board.awayTeam.goals));
-            cellCounts[a][5] = (byte) ((newA & 0xFF00) >> 8);
-            cellCounts[a][6] = (byte) (newA & 0xFF);
-            short oldB, newB = (short) ((oldB = readShort(cellCounts[b], 5)) + (Board.awayTeam.goals - Board.homeTeam.goals));
-            cellCounts[b][5] = (byte) ((newB & 0xFF00) >> 8);
-            cellCounts[b][6] = (byte) (newB & 0xFF);
+            short newA = (short) ((oldA = readShort(standings[a], 5)) + (Board.homeTeam.goals - Board.awayTeam.goals));
+            standings[a][5] = (byte) ((newA & 0xFF00) >> 8);
+            standings[a][6] = (byte) (newA & 0xFF);
+            short oldB, newB = (short) ((oldB = readShort(standings[b], 5)) + (Board.awayTeam.goals - Board.homeTeam.goals));
+            standings[b][5] = (byte) ((newB & 0xFF00) >> 8);
+            standings[b][6] = (byte) (newB & 0xFF);
             return baseResult;
         }
-        if (b == pivot) {
+        if (b == userPosition) {
             pairLog[pairCount * 4 + 1] = (byte) b;
             pairLog[pairCount * 4] = (byte) a;
             pairLog[pairCount * 4 + 3] = (byte) Board.homeTeam.goals;
             pairLog[pairCount * 4 + 2] = (byte) Board.awayTeam.goals;
             pairCount++;
             short oldA;
-            int newA = (oldA = readShort(cellCounts[a], 5)) + (Board.awayTeam.goals - Board.homeTeam.goals);
-            cellCounts[a][5] = (byte) ((newA & 0xFF00) >> 8);
-            cellCounts[a][6] = (byte) (newA & 0xFF);
+            int newA = (oldA = readShort(standings[a], 5)) + (Board.awayTeam.goals - Board.homeTeam.goals);
+            standings[a][5] = (byte) ((newA & 0xFF00) >> 8);
+            standings[a][6] = (byte) (newA & 0xFF);
             short oldB;
-            int newB = (oldB = readShort(cellCounts[b], 5)) + (Board.homeTeam.goals - Board.awayTeam.goals);
-            cellCounts[b][5] = (byte) ((newB & 0xFF00) >> 8);
-            cellCounts[b][6] = (byte) (newB & 0xFF);
+            int newB = (oldB = readShort(standings[b], 5)) + (Board.homeTeam.goals - Board.awayTeam.goals);
+            standings[b][5] = (byte) ((newB & 0xFF00) >> 8);
+            standings[b][6] = (byte) (newB & 0xFF);
             return (byte) (4 - baseResult);
         }
         int lead;
         int[] scores;
-        (scores = new int[2])[0] = cellCounts[a][0];
-        scores[1] = cellCounts[b][0];
+        (scores = new int[2])[0] = standings[a][0];
+        scores[1] = standings[b][0];
         // Otherwise the leader's advantage over the mean sets step. Example: keys 80 and 40 give
         // mid 60 and step 2; a random +1 makes delta 3, and a roll of 1 logs a, b, 3, 1, moves a's
         // total up 2 and b's down 2, and returns 3.
@@ -7100,13 +7100,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         if (lead == 0) {
             short oldA;
-            int newA = (oldA = readShort(cellCounts[a], 5)) + (delta - roll);
-            cellCounts[a][5] = (byte) ((newA & 0xFF00) >> 8);
-            cellCounts[a][6] = (byte) (newA & 0xFF);
+            int newA = (oldA = readShort(standings[a], 5)) + (delta - roll);
+            standings[a][5] = (byte) ((newA & 0xFF00) >> 8);
+            standings[a][6] = (byte) (newA & 0xFF);
             short oldB;
-            int newB = (oldB = readShort(cellCounts[b], 5)) + (roll - delta);
-            cellCounts[b][5] = (byte) ((newB & 0xFF00) >> 8);
-            cellCounts[b][6] = (byte) (newB & 0xFF);
+            int newB = (oldB = readShort(standings[b], 5)) + (roll - delta);
+            standings[b][5] = (byte) ((newB & 0xFF00) >> 8);
+            standings[b][6] = (byte) (newB & 0xFF);
             pairLog[pairCount * 4] = (byte) a;
             pairLog[pairCount * 4 + 1] = (byte) b;
             pairLog[pairCount * 4 + 2] = (byte) delta;
@@ -7124,13 +7124,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         short oldB;
         // Here b leads: b gets delta and a gets roll, and the log keeps a's score in position 2.
-        int newB = (oldB = readShort(cellCounts[b], 5)) + (delta - roll);
-        cellCounts[b][5] = (byte) ((newB & 0xFF00) >> 8);
-        cellCounts[b][6] = (byte) (newB & 0xFF);
+        int newB = (oldB = readShort(standings[b], 5)) + (delta - roll);
+        standings[b][5] = (byte) ((newB & 0xFF00) >> 8);
+        standings[b][6] = (byte) (newB & 0xFF);
         short oldA;
-        int newA = (oldA = readShort(cellCounts[a], 5)) + (roll - delta);
-        cellCounts[a][5] = (byte) ((newA & 0xFF00) >> 8);
-        cellCounts[a][6] = (byte) (newA & 0xFF);
+        int newA = (oldA = readShort(standings[a], 5)) + (roll - delta);
+        standings[a][5] = (byte) ((newA & 0xFF00) >> 8);
+        standings[a][6] = (byte) (newA & 0xFF);
         pairLog[pairCount * 4] = (byte) a;
         pairLog[pairCount * 4 + 1] = (byte) b;
         pairLog[pairCount * 4 + 2] = (byte) roll;
@@ -7151,9 +7151,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Runs a tournament of up to 32 teams on a full-screen canvas: three rounds of four-team round
     * robins, then a knockout bracket. chooseTeams fills participants with team ids, resetCup clears
     * the tables, fillPairTable lists a round's matches and playCupRound plays them, updating the shared
-    * static standings in cellCounts and the bracket. drawStandings and drawBracket render those same
+    * static standings in standings and the bracket. drawStandings and drawBracket render those same
     * arrays. Teams are referred to by their position in participants everywhere except the pool and
-    * cellLabels, which use team ids. saveState and loadState copy all of this to and from one byte
+    * teamCodes, which use team ids. saveState and loadState copy all of this to and from one byte
     * buffer at fixed offsets.
     */
 
@@ -7177,29 +7177,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // For results 3, 2 and 1 the home side gains a win, draw or loss at index 2, 3 or 4
             // and the away side the mirror at 4, 3 or 2; a win is worth 3 points and a draw 1
             // each, and any other result credits the away side.
-            cellCounts[home][5 - result]++;
-            cellCounts[away][1 + result]++;
+            standings[home][5 - result]++;
+            standings[away][1 + result]++;
             if (result == 3) {
-               cellCounts[home][1] += 3;
+               standings[home][1] += 3;
             } else if (result == 2) {
-               cellCounts[home][1]++;
-               cellCounts[away][1]++;
+               standings[home][1]++;
+               standings[away][1]++;
             } else {
-               cellCounts[away][1] += 3;
+               standings[away][1] += 3;
             }
 
             int home2 = group * 4 + (4 - round) / 2;
             int away2 = group * 4 + 3 - round / 2;
             byte result2 = resolvePair(home2, away2);
-            cellCounts[home2][5 - result2]++;
-            cellCounts[away2][1 + result2]++;
+            standings[home2][5 - result2]++;
+            standings[away2][1 + result2]++;
             if (result2 == 3) {
-               cellCounts[home2][1] += 3;
+               standings[home2][1] += 3;
             } else if (result2 == 2) {
-               cellCounts[home2][1]++;
-               cellCounts[away2][1]++;
+               standings[home2][1]++;
+               standings[away2][1]++;
             } else {
-               cellCounts[away2][1] += 3;
+               standings[away2][1] += 3;
             }
          }
 
@@ -7209,8 +7209,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                byte[] points = new byte[4];
                short[] scores = new short[4];
                for (int i = 0; i < 4; i++) {
-                  points[i] = cellCounts[group * 4 + i][1];
-                  scores[i] = readShort(cellCounts[group * 4 + i], 5);
+                  points[i] = standings[group * 4 + i][1];
+                  scores[i] = readShort(standings[group * 4 + i], 5);
                }
 
                // Exchange sort, descending by points then score; points and scores are swapped
@@ -7235,38 +7235,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                // Only the player's group sets finished, and the tie swap runs before that check,
                // so a player level with second place on points and score qualifies.
-               if (group * 4 <= pivot && pivot <= group * 4 + 3) {
+               if (group * 4 <= userPosition && userPosition <= group * 4 + 3) {
                   // On a full tie the player's team is moved up to second place.
-                  if (order[3] + group * 4 == pivot) {
+                  if (order[3] + group * 4 == userPosition) {
                      if (points[3] == points[1] && scores[3] == scores[1]) {
                         byte tmp = order[3];
                         order[3] = order[1];
                         order[1] = tmp;
                      }
-                  } else if (order[2] + group * 4 == pivot && points[2] == points[1] && scores[2] == scores[1]) {
+                  } else if (order[2] + group * 4 == userPosition && points[2] == points[1] && scores[2] == scores[1]) {
                      byte tmp = order[2];
                      order[2] = order[1];
                      order[1] = tmp;
                   }
 
-                  if (order[0] + group * 4 != pivot && order[1] + group * 4 != pivot) {
+                  if (order[0] + group * 4 != userPosition && order[1] + group * 4 != userPosition) {
                      finished = true;
                   } else {
                      finished = false;
                   }
                }
 
-               // Winner goes to slot 2g and runner-up to 2g+1, counting from 0 for even roundIndex
+               // Winner goes to slot 2g and runner-up to 2g+1, counting from 0 for even competitionIndex
                // and from 16 for odd.
-               bracket[roundIndex % 2 * 16 + group * 2] = (byte)(order[0] + group * 4);
-               bracket[roundIndex % 2 * 16 + group * 2 + 1] = (byte)(order[1] + group * 4);
+               bracket[competitionIndex % 2 * 16 + group * 2] = (byte)(order[0] + group * 4);
+               bracket[competitionIndex % 2 * 16 + group * 2 + 1] = (byte)(order[1] + group * 4);
             }
 
             // Cross the runners-up so that winners of one group meet runners-up of another.
             for (int i = 0; i < size / 8; i++) {
-               byte tmp = bracket[roundIndex % 2 * 16 + i * 2 + 1];
-               bracket[roundIndex % 2 * 16 + i * 2 + 1] = bracket[roundIndex % 2 * 16 + i * 2 + 1 + size / 4];
-               bracket[roundIndex % 2 * 16 + i * 2 + 1 + size / 4] = tmp;
+               byte tmp = bracket[competitionIndex % 2 * 16 + i * 2 + 1];
+               bracket[competitionIndex % 2 * 16 + i * 2 + 1] = bracket[competitionIndex % 2 * 16 + i * 2 + 1 + size / 4];
+               bracket[competitionIndex % 2 * 16 + i * 2 + 1 + size / 4] = tmp;
             }
          }
       } else if (round < 7) {
@@ -7281,12 +7281,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // sends the second.
             if (resolvePair(bracket[bracketOffsets[round - 3] + i * 2], bracket[bracketOffsets[round - 3] + i * 2 + 1]) == 3) {
                bracket[bracketOffsets[round - 2] + i] = bracket[bracketOffsets[round - 3] + i * 2];
-               if (bracket[bracketOffsets[round - 3] + i * 2] == answer[0]) {
+               if (bracket[bracketOffsets[round - 3] + i * 2] == picks[0]) {
                   finished = false;
                }
             } else {
                bracket[bracketOffsets[round - 2] + i] = bracket[bracketOffsets[round - 3] + i * 2 + 1];
-               if (bracket[bracketOffsets[round - 3] + i * 2 + 1] == answer[0]) {
+               if (bracket[bracketOffsets[round - 3] + i * 2 + 1] == picks[0]) {
                   finished = false;
                }
             }
@@ -7336,14 +7336,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
     /**
-    * One loop clears both tables because cellCounts and bracket each have 32 entries; every
+    * One loop clears both tables because standings and bracket each have 32 entries; every
     * bracket slot becomes -1. finished, pairLog and participants keep their values.
     */
     private static void resetCup() {
       round = 0;
-      for (int i = 0; i < cellCounts.length; i++) {
+      for (int i = 0; i < standings.length; i++) {
          for (int j = 0; j < 7; j++) {
-            cellCounts[i][j] = 0;
+            standings[i][j] = 0;
          }
          bracket[i] = -1;
       }
@@ -7351,13 +7351,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Picks the tournament's teams from the pool, in order or at random; a random pick always keeps the player's team.
     private static void chooseTeams(boolean random, int count, int poolSize) {
-      // roundIndex 0 offers ids 0-31, 1 offers the 16 ids 32-47, any other value all 48; poolSize
+      // competitionIndex 0 offers ids 0-31, 1 offers the 16 ids 32-47, any other value all 48; poolSize
       // must not exceed the number of entries filled.
-      if (roundIndex == 0) {
+      if (competitionIndex == 0) {
          for (int i = 0; i < 32; i++) {
             pool[i] = (byte)i;
          }
-      } else if (roundIndex == 1) {
+      } else if (competitionIndex == 1) {
          for (int i = 0; i < 16; i++) {
             pool[i] = (byte)(i + 32);
          }
@@ -7438,13 +7438,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       short[] scores = new short[count];
       if (gameKind == 1) {
          for (int i = 0; i < 4; i++) {
-            points[i] = cellCounts[menuIndex * 4 + i][1];
-            scores[i] = readShort(cellCounts[menuIndex * 4 + i], 5);
+            points[i] = standings[menuIndex * 4 + i][1];
+            scores[i] = readShort(standings[menuIndex * 4 + i], 5);
          }
       } else {
          for (int i = 0; i < count; i++) {
-            points[i] = cellCounts[i][1];
-            scores[i] = readShort(cellCounts[i], 5);
+            points[i] = standings[i][1];
+            scores[i] = readShort(standings[i], 5);
          }
       }
 
@@ -7501,36 +7501,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       for (int row = 0; row < 4; row++) {
          if (gameKind == 1) {
-            // The player's flag is skipped whenever counterV % 10 is 5 to 9, so it blinks as
-            // counterV advances.
-            if (menuIndex * 4 + order[row] != pivot || counterV % 10 < 5) {
+            // The player's flag is skipped whenever menuFrames % 10 is 5 to 9, so it blinks as
+            // menuFrames advances.
+            if (menuIndex * 4 + order[row] != userPosition || menuFrames % 10 < 5) {
                drawFlag(graphics, choices[menuIndex * 4 + order[row]], 35, top + 14 + row * 13);
             }
 
             drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), 69, top + 17 + row * 13, 1, 1, 0);
 
-            // Columns 1-4 print points, wins, draws and losses straight from cellCounts; the score
+            // Columns 1-4 print points, wins, draws and losses straight from standings; the score
             // column at x = 169 uses readShort.
             for (int col = 1; col < 5; col++) {
-               drawText(graphics, new StringBuffer().append("").append(cellCounts[menuIndex * 4 + order[row]][col]).toString(), 59 + col * 20 + 10,
+               drawText(graphics, new StringBuffer().append("").append(standings[menuIndex * 4 + order[row]][col]).toString(), 59 + col * 20 + 10,
                      top + 17 + row * 13, 1, 1, 0);
             }
 
-            short score = readShort(cellCounts[menuIndex * 4 + order[row]], 5);
+            short score = readShort(standings[menuIndex * 4 + order[row]], 5);
             drawText(graphics, new StringBuffer().append("").append(score).toString(), 169, top + 17 + row * 13, 1, 1, 0);
          } else {
-            if (order[menuIndex + row] != pivot || counterV % 10 < 5) {
+            if (order[menuIndex + row] != userPosition || menuFrames % 10 < 5) {
                drawFlag(graphics, choices[order[row + menuIndex]], 35, top + 14 + row * 13);
             }
 
             drawText(graphics, new StringBuffer().append("").append(menuIndex + row + 1).toString(), 69, top + 17 + row * 13, 1, 1, 0);
 
             for (int col = 1; col < 5; col++) {
-               drawText(graphics, new StringBuffer().append("").append(cellCounts[order[row + menuIndex]][col]).toString(), 59 + col * 20 + 10,
+               drawText(graphics, new StringBuffer().append("").append(standings[order[row + menuIndex]][col]).toString(), 59 + col * 20 + 10,
                      top + 17 + row * 13, 1, 1, 0);
             }
 
-            short score = readShort(cellCounts[order[row + menuIndex]], 5);
+            short score = readShort(standings[order[row + menuIndex]], 5);
             drawText(graphics, new StringBuffer().append("").append(score).toString(), 169, top + 17 + row * 13, 1, 1, 0);
          }
       }
@@ -7541,38 +7541,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Draws the knockout bracket: team labels down both sides and the connecting lines, highlighting the player's path.
     private static void drawBracket() {
       drawDivider(45, 140);
-      // Even roundIndex puts 8 labels per side, slots base..base+7 on the left and base+8.. on the
-      // right, at y = 55 + 16i; odd roundIndex puts 4 per side from slot 16, at y = 63 + 32i.
-      for (int i = 0; i < 8 / (1 + roundIndex % 2); i++) {
-         int y = 47 + 8 * (1 + roundIndex % 2) + i * (16 + roundIndex % 2 * 16);
-         int leftX = 5 + roundIndex % 2 * 10;
+      // Even competitionIndex puts 8 labels per side, slots base..base+7 on the left and base+8.. on the
+      // right, at y = 55 + 16i; odd competitionIndex puts 4 per side from slot 16, at y = 63 + 32i.
+      for (int i = 0; i < 8 / (1 + competitionIndex % 2); i++) {
+         int y = 47 + 8 * (1 + competitionIndex % 2) + i * (16 + competitionIndex % 2 * 16);
+         int leftX = 5 + competitionIndex % 2 * 10;
          graphics.setClip(0, 0, 208, 208);
          graphics.setColor(8355711);
          graphics.fillRect(leftX, y - 2, 30, 15);
-         // bracket holds positions, participants turns them into ids, and cellLabels is indexed by
+         // bracket holds positions, participants turns them into ids, and teamCodes is indexed by
          // id.
-         drawText(graphics, cellLabels[choices[bracket[roundIndex % 2 * 16 + i]]], leftX + 1, y + 3, 1, 0, 0);
-         if (bracket[roundIndex % 2 * 16 + i] != answer[0] || counterV % 10 < 5) {
-            drawFlag(graphics, choices[bracket[roundIndex % 2 * 16 + i]], leftX + 16, y);
+         drawText(graphics, teamCodes[choices[bracket[competitionIndex % 2 * 16 + i]]], leftX + 1, y + 3, 1, 0, 0);
+         if (bracket[competitionIndex % 2 * 16 + i] != picks[0] || menuFrames % 10 < 5) {
+            drawFlag(graphics, choices[bracket[competitionIndex % 2 * 16 + i]], leftX + 16, y);
          }
 
-         int rightX = 171 - roundIndex % 2 * 10;
+         int rightX = 171 - competitionIndex % 2 * 10;
          graphics.setClip(0, 0, 208, 208);
          graphics.setColor(8355711);
          graphics.fillRect(rightX - 30, y - 2, 30, 15);
-         drawText(graphics, cellLabels[choices[bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)]]], rightX - 15, y + 3, 1, 0, 0);
-         if (bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)] != answer[0] || counterV % 10 < 5) {
-            drawFlag(graphics, choices[bracket[roundIndex % 2 * 16 + i + 8 / (1 + roundIndex % 2)]], rightX - 30, y);
+         drawText(graphics, teamCodes[choices[bracket[competitionIndex % 2 * 16 + i + 8 / (1 + competitionIndex % 2)]]], rightX - 15, y + 3, 1, 0, 0);
+         if (bracket[competitionIndex % 2 * 16 + i + 8 / (1 + competitionIndex % 2)] != picks[0] || menuFrames % 10 < 5) {
+            drawFlag(graphics, choices[bracket[competitionIndex % 2 * 16 + i + 8 / (1 + competitionIndex % 2)]], rightX - 30, y);
          }
          graphics.setClip(0, 0, 208, 208);
       }
 
       graphics.setClip(0, 0, 208, 208);
       // Level 4 draws 16 stubs for the first knockout slots, down to level 1 with the final two;
-      // roundIndex 1 skips the outermost level. Even line indices are the left side (dir -1), odd
+      // competitionIndex 1 skips the outermost level. Even line indices are the left side (dir -1), odd
       // the right (dir +1).
       for (int level = 4; level > 0; level--) {
-         if (roundIndex != 1 || level != 4) {
+         if (competitionIndex != 1 || level != 4) {
             for (int line = 0; line < 2 << level - 1; line++) {
                int side = line % 2;
                int dir = side * 2 - 1;
@@ -7581,12 +7581,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // and level 1 reads 28 and 29 directly.
                if (round > 6 - level) {
                   if (level == 1) {
-                     if (bracket[28 + side] == answer[0]) {
+                     if (bracket[28 + side] == picks[0]) {
                         graphics.setColor(255, 48, 0);
                      } else {
                         graphics.setColor(16776960);
                      }
-                  } else if (bracket[(4 - level) * (10 - 2 * (4 - level)) * 2 + side * powersOfTwo[level - 1] + line / 2] == answer[0]) {
+                  } else if (bracket[(4 - level) * (10 - 2 * (4 - level)) * 2 + side * powersOfTwo[level - 1] + line / 2] == picks[0]) {
                      graphics.setColor(255, 48, 0);
                   } else {
                      graphics.setColor(16776960);
@@ -7622,7 +7622,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   if (bracket[16 + (4 - level) * (10 - 2 * (4 - level)) + side * powersOfTwo[level - 2] + line / 2 / 2]
                         == bracket[(4 - level) * (10 - 2 * (4 - level)) * 2 + side * powersOfTwo[level - 1] + line / 2]
                         && round > 6 - level + 1) {
-                     if (bracket[16 + (4 - level) * (10 - 2 * (4 - level)) + side * powersOfTwo[level - 2] + line / 2 / 2] == answer[0]) {
+                     if (bracket[16 + (4 - level) * (10 - 2 * (4 - level)) + side * powersOfTwo[level - 2] + line / 2 / 2] == picks[0]) {
                         graphics.setColor(255, 48, 0);
                      } else {
                         graphics.setColor(16776960);
@@ -7643,21 +7643,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Packs the tournament state into the save buffer.
     private static void saveState() {
-      // Layout: 0 round, 1 pivot, 2 size, 3-226 the 32 rows of 7 standings bytes, 227-258 bracket,
-      // 259-322 pairLog, 323 timeIndex, 324 difficulty2, 325-356 participants, 357 finished, 358
+      // Layout: 0 round, 1 userPosition, 2 size, 3-226 the 32 rows of 7 standings bytes, 227-258 bracket,
+      // 259-322 pairLog, 323 timeIndex, 324 difficultyLevel, 325-356 participants, 357 finished, 358
       // baseResult, 359-368 name, then size*size bytes from 369 when gameKind is 2; buffer must
       // already be that large.
       recordBuffer[0] = (byte)round;
-      recordBuffer[1] = (byte)pivot;
+      recordBuffer[1] = (byte)userPosition;
       recordBuffer[2] = (byte)size;
       for (int i = 0; i < 32; i++) {
-         System.arraycopy(cellCounts[i], 0, recordBuffer, 3 + i * 7, 7);
+         System.arraycopy(standings[i], 0, recordBuffer, 3 + i * 7, 7);
       }
 
       System.arraycopy(bracket, 0, recordBuffer, 227, 32);
       System.arraycopy(pairLog, 0, recordBuffer, 259, 64);
       recordBuffer[323] = (byte)timeIndex;
-      recordBuffer[324] = (byte)difficulty2;
+      recordBuffer[324] = (byte)difficultyLevel;
       for (int i = 0; i < 32; i++) {
          recordBuffer[325 + i] = choices[i];
       }
@@ -7693,12 +7693,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Restores the tournament state from the save buffer.
     private static void loadState() {
       round = recordBuffer[0];
-      // answer[0] is set along with pivot because bracket highlighting and knockout elimination
-      // compare against answer[0].
-      answer[0] = pivot = recordBuffer[1];
+      // picks[0] is set along with userPosition because bracket highlighting and knockout elimination
+      // compare against picks[0].
+      picks[0] = userPosition = recordBuffer[1];
       size = recordBuffer[2];
       for (int i = 0; i < 32; i++) {
-         System.arraycopy(recordBuffer, 3 + i * 7, cellCounts[i], 0, 7);
+         System.arraycopy(recordBuffer, 3 + i * 7, standings[i], 0, 7);
       }
 
       System.arraycopy(recordBuffer, 227, bracket, 0, 32);
@@ -7706,8 +7706,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       timeIndex = recordBuffer[323];
       // Time left is rebuilt from the minutes table rather than stored, so a restored game starts
       // with the full match length, e.g. index 3 gives 10 * 60 * 1000 = 600000 ms.
-      timeLeftMs = timeLimits[timeIndex] * 60 * 1000;
-      difficulty2 = recordBuffer[324];
+      matchDurationMs = timeLimits[timeIndex] * 60 * 1000;
+      difficultyLevel = recordBuffer[324];
       for (int i = 0; i < 32; i++) {
          choices[i] = recordBuffer[325 + i];
       }
@@ -7735,7 +7735,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /*
     * Runs a full-screen game canvas and keeps the state of a round-robin tournament in static fields.
     * A schedule grid gives each pair of participants a round; each round's pairs are then listed,
-    * resolved and scored into cellCounts, and rankTeams sorts the table by points and tie-break.
+    * resolved and scored into standings, and rankTeams sorts the table by points and tie-break.
     * Tournament data and a ten-entry high-score list go to record stores, and a load on an empty
     * store writes the current state as the first record. On hide, the canvas copies the screen and
     * adjusts the screen state; on show, it draws the copy back.
@@ -7785,7 +7785,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		round = 0;
 		for (int i = 0; i < size; i++)
 			for (int j = 0; j < 7; j++)
-				cellCounts[i][j] = 0;
+				standings[i][j] = 0;
 	}
 
 	private static void initIdentity() {
@@ -7845,18 +7845,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					pairLog[i * 4] = (byte) j;
 					pairLog[i * 4 + 1] = (byte) k;
 
-					// Records the opponent of participant answer[0] in answer[1], whichever side
+					// Records the opponent of participant picks[0] in picks[1], whichever side
 					// of the pair it sits on.
-					if (pairLog[i * 4] == answer[0])
-						answer[1] = pairLog[i * 4 + 1];
-					else if (pairLog[i * 4 + 1] == answer[0])
-						answer[1] = pairLog[i * 4];
+					if (pairLog[i * 4] == picks[0])
+						picks[1] = pairLog[i * 4 + 1];
+					else if (pairLog[i * 4 + 1] == picks[0])
+						picks[1] = pairLog[i * 4];
 
 					i++;
 				}
 			}
 		}
-		loadSlot(1, choices[answer[1]], 0);
+		loadSlot(1, choices[picks[1]], 0);
 	}
 
 	/** Adds the results of the current round; column 1 holds the points. */
@@ -7868,18 +7868,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					byte result = resolvePair(i, j);
 					// With result 3, i's column 2 and j's column 4 are bumped; with 2, both get
 					// column 3; with 1, i gets column 4 and j gets column 2.
-					cellCounts[i][5 - result]++;
-					cellCounts[j][1 + result]++;
+					standings[i][5 - result]++;
+					standings[j][1 + result]++;
 
 					// A result of 3 gives i three points, 2 gives each side one point, and
 					// anything else gives j three points.
 					if (result == 3) {
-						cellCounts[i][1] += 3;
+						standings[i][1] += 3;
 					} else if (result == 2) {
-						cellCounts[i][1]++;
-						cellCounts[j][1]++;
+						standings[i][1]++;
+						standings[j][1]++;
 					} else {
-						cellCounts[j][1]
+						standings[j][1]
 						                  += 3;
 					}
 				}
@@ -7893,8 +7893,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < size; i++) {
 			ranks[i] = (byte) i;
-			points[i] = cellCounts[i][1];
-			tieBreaks[i] = readShort(cellCounts[i], 5);
+			points[i] = standings[i][1];
+			tieBreaks[i] = readShort(standings[i], 5);
 		}
 
 		// An exchange sort into descending order by points, then by tie-break, which carries ranks
@@ -7920,31 +7920,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 
-		// leagueDone ends as the table position of participant answer[0], counted from 0.
+		// leaguePosition ends as the table position of participant picks[0], counted from 0.
 		for (int i = 0; i < size; i++)
-			if (ranks[i] == answer[0])
-				leagueDone = i;
+			if (ranks[i] == picks[0])
+				leaguePosition = i;
 	}
 
 	private static void packState() {
 		for (int i = 0; i < 144; i++)
-			saveBuffer[i] = loadBuffer[i];
+			saveBuffer[i] = teamRecords[i];
 		saveBuffer[144] = (byte) pageCount;
 
 		for (int i = 0; i < 10; i++)
 			System.arraycopy(highScores[i], 0, saveBuffer, 145 + 12 * i, 12);
 		// pageCount and frames are stored as single bytes, so only their low eight bits survive.
-		saveBuffer[144 + 121] = (byte) frames;
+		saveBuffer[144 + 121] = (byte) matchesPlayed;
 	}
 
 	private static void unpackState() {
 		for (int i = 0; i < 144; i++)
-			loadBuffer[i] = saveBuffer[i];
+			teamRecords[i] = saveBuffer[i];
 		pageCount = saveBuffer[144];
 
 		for (int i = 0; i < 10; i++)
 			System.arraycopy(saveBuffer, 145 + 12 * i, highScores[i], 0, 12);
-		frames = saveBuffer[144 + 121] & 0xff;
+		matchesPlayed = saveBuffer[144 + 121] & 0xff;
 	}
 
 	private static void syncSaveFile(boolean save) {
@@ -7971,10 +7971,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static void recordHighScore() {
 		if (pageCount < 10) {
-			// Byte 0 encodes kind and round index; for example, gameKind 2 with roundIndex 1 gives
+			// Byte 0 encodes kind and round index; for example, gameKind 2 with competitionIndex 1 gives
 			// 4.
-			highScores[pageCount][0] = (byte) ((gameKind - 1) * 3 + roundIndex);
-			highScores[pageCount][1] = choices[answer[0]];
+			highScores[pageCount][0] = (byte) ((gameKind - 1) * 3 + competitionIndex);
+			highScores[pageCount][1] = choices[picks[0]];
 			// The name bytes are zeroed first, so a shorter name leaves no trailing bytes from an
 			// earlier entry.
 			for (int i = 0; i < 10; i++)
@@ -7986,8 +7986,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// Table full: drop the oldest entry
 			for (int i = 1; i < 10; i++)
 				System.arraycopy(highScores[i], 0, highScores[i - 1], 0, 12);
-			highScores[9][0] = (byte) ((gameKind - 1) * 3 + roundIndex);
-			highScores[9][1] = choices[answer[0]];
+			highScores[9][0] = (byte) ((gameKind - 1) * 3 + competitionIndex);
+			highScores[9][1] = choices[picks[0]];
 			for (int i = 0; i < 10; i++)
 				highScores[9][2 + i] = (byte) 0;
 			for (int i = 0; i < playerName.length(); i++)
@@ -8000,7 +8000,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static void checkCheatCode() {
 		if (!cheatEnabled) {
 			// Being on tab 1 restarts the sequence.
-			if (counterV == 1)
+			if (menuFrames == 1)
 				cheatStep = 0;
 			// The code needs the key masks 1024, 64, 128 and 32 in that order. Any other pressed
 			// key restarts it, and once four steps are matched the flag stays set.
@@ -8022,10 +8022,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private static void handleDebugMenu() {
-		// The menu is neither toggled nor drawn while Board.playMode is nonzero or buttonD is 2 or 5.
+		// The menu is neither toggled nor drawn while Board.playMode is nonzero or gameMode is 2 or 5.
 		if (Board.playMode != 0)
 			return;
-		if (buttonD == 2 || buttonD == 5)
+		if (gameMode == 2 || gameMode == 5)
 			return;
 
 		// Key mask 2048 toggles the menu, and each option below closes it after acting.
@@ -8043,7 +8043,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			graphics.drawString("4: streaker!", 0, 60, 0);
 
 			if (isKeyPressed(128)) {
-				messageId = 4;
+				period = 4;
 				endPeriod();
 				debugMenuOpen = false;
 			} else if (isKeyPressed(1)) {
@@ -8077,13 +8077,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		hidden = true;
-		idleTicks = 0;
-		// Leaving from screen 4 moves to screen 2 and sets hasSave, so the game can be resumed.
+		keysHeld = 0;
+		// Leaving from screen 4 moves to screen 2 and sets matchPaused, so the game can be resumed.
 		if (gameState == 4) {
 			setScreen(2);
 			setMenuScreen(3);
-			hasSave = true;
-		} else if (gameState == 2 && lastKey3 == 50) {
+			matchPaused = true;
+		} else if (gameState == 2 && menuScreen == 50) {
 			setMenuScreen(52);
 		}
 		// Failures while stopping playback or copying pixels are ignored so that hiding always
@@ -8104,9 +8104,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	protected final void showNotify() {
 		hidden = false;
 		needsRedraw = true;
-		// Being shown again on screen 5 while inactive marks dirty3.
-		if (gameState == 5 && !active) {
-			dirty3 = true;
+		// Being shown again on screen 5 while inactive marks savedFramePending.
+		if (gameState == 5 && !firstLoad) {
+			savedFramePending = true;
 		}
 
 		if (pixelBuffer != null) {
@@ -8118,36 +8118,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /*
     * Draws and drives every full-screen menu, results and info screen of a game, plus the transitions
-    * between them. All state is static and shared: lastKey3 picks the screen, menuIndex is the
-    * highlighted row or cell, and fields such as gameKind, round, scoreBuffer and hitCounts carry
+    * between them. All state is static and shared: menuScreen picks the screen, menuIndex is the
+    * highlighted row or cell, and fields such as gameKind, round, scoreBuffer and matchStats carry
     * data between screens. Each call to drawScreen runs one frame for the current screen. It draws
     * the fixed panel only while needsRedraw is set, then draws the parts that change each frame,
-    * reads input with isKeyPressed and moves on through setScreen or setMenuScreen. counterV counts
+    * reads input with isKeyPressed and moves on through setScreen or setMenuScreen. menuFrames counts
     * frames and drives blinking and one-off actions.
     */
 
     // Draws the screen for the current state and handles its input.
     private static void drawScreen() {
         // Each case is one screen. A frame usually draws the cached panel if needsRedraw, calls
-        // drawTicker, draws the changing parts, reads keys and ends with updateScreen. A lastKey3
-        // with no case draws nothing, but counterV still advances.
-        switch (lastKey3) {
+        // drawTicker, draws the changing parts, reads keys and ends with updateScreen. A menuScreen
+        // with no case draws nothing, but menuFrames still advances.
+        switch (menuScreen) {
             case 3:
             {
-                // The menu has 4 rows when buttonD is 2 or 5, or when Board.state is 9 and the
+                // The menu has 4 rows when gameMode is 2 or 5, or when Board.state is 9 and the
                 // level is finished, and 6 rows otherwise. && binds before ||, so the state test
-                // pairs only with isMatchOver. With buttonD == 5 rows 4 and 5 are hidden, so
+                // pairs only with isMatchOver. With gameMode == 5 rows 4 and 5 are hidden, so
                 // their branches below cannot be reached.
-                int i1 = buttonD != 2 && buttonD != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
+                int i1 = gameMode != 2 && gameMode != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
                 if (needsRedraw) {
                     drawTiles(cameraX, viewY);
                     updateAndDraw();
                     drawHeader(strings[139], false, true, false, true);
                     drawMenuList(46, 63, 116, i1, 22, 72, true);
-                    // Row labels are strings[68 + row]. Rows sit 12 px apart below menuCursor,
+                    // Row labels are strings[68 + row]. Rows sit 12 px apart below menuTop,
                     // with a 3 px text inset.
                     for (int i2 = 0; i2 < i1; i2 += 1)
-                        drawText(graphics, strings[68 + i2], 104, menuCursor + i2 * 12 + 3, 1, 1, 0);
+                        drawText(graphics, strings[68 + i2], 104, menuTop + i2 * 12 + 3, 1, 1, 0);
                     needsRedraw = false;
                 }
                 drawTicker();
@@ -8159,9 +8159,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (menuIndex == 0)
                     {
                         setScreen(4);
-                        // Row 0 also clears hasSave, which re-enables the highlighted drawing that
-                        // screens 107, 120 and 124 switch off while hasSave is true.
-                        hasSave = false;
+                        // Row 0 also clears matchPaused, which re-enables the highlighted drawing that
+                        // screens 107, 120 and 124 switch off while matchPaused is true.
+                        matchPaused = false;
                     }
                     else if (menuIndex == 1)
                     {
@@ -8206,7 +8206,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             i2 = i1 + 1;
                         else
                             i2 = i1;
-                        drawText(graphics, strings[68 + i2], 104, menuCursor + i1 * 12 + 3, 1, 1, 0);
+                        drawText(graphics, strings[68 + i2], 104, menuTop + i1 * 12 + 3, 1, 1, 0);
                     }
                     needsRedraw = false;
                 }
@@ -8239,7 +8239,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     renderFrame();
                     drawMenuList(44, 88, 120, 2, 20, 80, true);
                     for (int i1 = 0; i1 < 2; i1++)
-                        drawText(graphics, strings[135 + i1], 104, menuCursor + i1 * 12 + 3, 1, 1, 0);
+                        drawText(graphics, strings[135 + i1], 104, menuTop + i1 * 12 + 3, 1, 1, 0);
                     needsRedraw = false;
                 }
                 titleText = strings[170];
@@ -8272,16 +8272,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // drawRecordedFrame runs first, and the key masks are tested only when it returns
                 // false. While it keeps returning false and no key in mask 256 or 8192 is down,
                 // the footer shows with an "R" blinking five frames on and five off. Otherwise the
-                // screen hands off to screen 4 with firstFrame and Board.replayDone set.
+                // screen hands off to screen 4 with redrawAllTiles and Board.replayDone set.
                 if (!drawRecordedFrame() && !isKeyPressed(256) && !isKeyPressed(8192))
                 {
                     drawFooter(strings[128]);
-                    if (counterV % 10 < 5)
+                    if (menuFrames % 10 < 5)
                         drawText(graphics, "R", 5, 8, 0, 0, 1);
                 }
                 else
                 {
-                    firstFrame = true;
+                    redrawAllTiles = true;
                     Board.replayDone = true;
                     setScreen(4);
                 }
@@ -8289,9 +8289,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 51:
             {
-                firstFrame = true;
-                // Copies buttonA into cameraZoom before moving to screen 50 on the next frame.
-                buttonC = buttonA;
+                redrawAllTiles = true;
+                // Copies ringStart into cameraZoom before moving to screen 50 on the next frame.
+                replayIndex = ringStart;
                 setMenuScreen(50);
             }
                 break;
@@ -8310,47 +8310,47 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // gameKind 0 shows the picks directly; other kinds map them through choices first.
                 if (gameKind == 0)
                 {
-                    drawFlag(graphics, answer[0], 21, 60);
-                    drawFlag(graphics, answer[1], 174, 60);
+                    drawFlag(graphics, picks[0], 21, 60);
+                    drawFlag(graphics, picks[1], 174, 60);
                 }
                 else
                 {
-                    drawFlag(graphics, choices[answer[0]], 21, 60);
-                    drawFlag(graphics, choices[answer[1]], 174, 60);
+                    drawFlag(graphics, choices[picks[0]], 21, 60);
+                    drawFlag(graphics, choices[picks[1]], 174, 60);
                 }
                 drawNumber(graphics, new StringBuffer().append("").append(Board.homeTeam.goals).toString(), 52, 77, 2);
                 drawNumber(graphics, new StringBuffer().append("").append(Board.awayTeam.goals).toString(), 156, 77, 0);
                 int i1;
                 // The list has 8 fixed stat rows plus one row per goal, capped at 108, which fits
-                // the 100 moveLog rows. Goals of 2 and 1 give 11 rows.
+                // the 100 goalLog rows. Goals of 2 and 1 give 11 rows.
                 if (Board.homeTeam.goals + Board.awayTeam.goals > 100)
                     i1 = 108;
                 else
                     i1 = 8 + Board.homeTeam.goals + Board.awayTeam.goals;
-                // The list scrolls up one pixel per frame. When the last row's y, menuMode + rows
-                // * 12 + 3, falls below 88, menuMode jumps back to 148 and the list restarts from
-                // the bottom. With 11 rows the jump happens once menuMode is below -47.
-                menuMode--;
-                if (menuMode + i1 * 12 + 3 < 88)
-                    menuMode = 148;
+                // The list scrolls up one pixel per frame. When the last row's y, scrollY + rows
+                // * 12 + 3, falls below 88, scrollY jumps back to 148 and the list restarts from
+                // the bottom. With 11 rows the jump happens once scrollY is below -47.
+                scrollY--;
+                if (scrollY + i1 * 12 + 3 < 88)
+                    scrollY = 148;
                 for (int i2 = 0; i2 < i1; i2++)
-                    if (menuMode + i2 * 12 + 3 >= 98 && menuMode + i2 * 12 + 3 <= 148)
+                    if (scrollY + i2 * 12 + 3 >= 98 && scrollY + i2 * 12 + 3 <= 148)
                     {
                         // The first eight rows carry labels strings[155..162]. Event rows from
                         // index 8 have none.
                         if (i2 < 8)
-                            drawText(graphics, strings[155 + i2], 104, menuMode + i2 * 12 + 3, 1, 1, 0);
-                        if (i2 == modeSix)
+                            drawText(graphics, strings[155 + i2], 104, scrollY + i2 * 12 + 3, 1, 1, 0);
+                        if (i2 == statPassesCompleted)
                         {
                             // The percentage is 0 when the denominator column is 0, which avoids a
                             // division by zero. For example, 3 over 4 prints "75%".
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[0][statTotalIndex] == 0 ? 0 : 100 * hitCounts[0][modeSix] / hitCounts[0][statTotalIndex]).append('%').toString(), 34, menuMode + i2 * 12 + 3, 1, 0, 1);
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[1][statTotalIndex] == 0 ? 0 : 100 * hitCounts[1][modeSix] / hitCounts[1][statTotalIndex]).append('%').toString(), 174, menuMode + i2 * 12 + 3, 1, 2, 1);
+                            drawText(graphics, new StringBuffer().append("").append(matchStats[0][statPasses] == 0 ? 0 : 100 * matchStats[0][statPassesCompleted] / matchStats[0][statPasses]).append('%').toString(), 34, scrollY + i2 * 12 + 3, 1, 0, 1);
+                            drawText(graphics, new StringBuffer().append("").append(matchStats[1][statPasses] == 0 ? 0 : 100 * matchStats[1][statPassesCompleted] / matchStats[1][statPasses]).append('%').toString(), 174, scrollY + i2 * 12 + 3, 1, 2, 1);
                         }
                         else if (i2 == 7)
                         {
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[0][modeNine] == 0 ? 0 : 100 * hitCounts[0][modeEight] / hitCounts[0][modeNine]).append('%').toString(), 34, menuMode + i2 * 12 + 3, 1, 0, 1);
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[1][modeNine] == 0 ? 0 : 100 * hitCounts[1][modeEight] / hitCounts[1][modeNine]).append('%').toString(), 174, menuMode + i2 * 12 + 3, 1, 2, 1);
+                            drawText(graphics, new StringBuffer().append("").append(matchStats[0][statPossessionTotal] == 0 ? 0 : 100 * matchStats[0][statPossession] / matchStats[0][statPossessionTotal]).append('%').toString(), 34, scrollY + i2 * 12 + 3, 1, 0, 1);
+                            drawText(graphics, new StringBuffer().append("").append(matchStats[1][statPossessionTotal] == 0 ? 0 : 100 * matchStats[1][statPossession] / matchStats[1][statPossessionTotal]).append('%').toString(), 174, scrollY + i2 * 12 + 3, 1, 2, 1);
                         }
                         else if (i2 > 7)
                         {
@@ -8359,35 +8359,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // When bytes 0 and 2 differ the entry gets an "OG " prefix, and byte 2
                             // picks the name table. Otherwise byte 0 picks it. Side 0 names come
                             // from slotTitles, and any other side's come from entryNames[1].
-                            if (moveLog[i2 - 8][0] != moveLog[i2 - 8][2])
+                            if (goalLog[i2 - 8][0] != goalLog[i2 - 8][2])
                             {
                                 String s3 = new StringBuffer().append(s1).append("OG ").toString();
-                                if (moveLog[i2 - 8][2] == 0)
-                                    s2 = new StringBuffer().append(s3).append(slotTitles[moveLog[i2 - 8][1]]).append(" ").toString();
+                                if (goalLog[i2 - 8][2] == 0)
+                                    s2 = new StringBuffer().append(s3).append(slotTitles[goalLog[i2 - 8][1]]).append(" ").toString();
                                 else
-                                    s2 = new StringBuffer().append(s3).append(entryNames[1][moveLog[i2 - 8][1]]).append(" ").toString();
+                                    s2 = new StringBuffer().append(s3).append(entryNames[1][goalLog[i2 - 8][1]]).append(" ").toString();
                             }
-                            else if (moveLog[i2 - 8][0] == 0)
-                                s2 = new StringBuffer().append(s1).append(slotTitles[moveLog[i2 - 8][1]]).append(" ").toString();
+                            else if (goalLog[i2 - 8][0] == 0)
+                                s2 = new StringBuffer().append(s1).append(slotTitles[goalLog[i2 - 8][1]]).append(" ").toString();
                             else
-                                s2 = new StringBuffer().append(s1).append(entryNames[1][moveLog[i2 - 8][1]]).append(" ").toString();
+                                s2 = new StringBuffer().append(s1).append(entryNames[1][goalLog[i2 - 8][1]]).append(" ").toString();
                             String s3;
                             // Byte 4 below 10 is zero-padded, so bytes 12 and 5 give " 12:05"
                             // followed by trailing spaces.
-                            if (moveLog[i2 - 8][3] == -1)
+                            if (goalLog[i2 - 8][3] == -1)
                                 s3 = new StringBuffer().append(s2).append(" PEN").toString();
-                            else if (moveLog[i2 - 8][4] < 10)
-                                s3 = new StringBuffer().append(s2).append(" ").append(moveLog[i2 - 8][3]).append(":0").append(moveLog[i2 - 8][4]).append("   ").toString();
+                            else if (goalLog[i2 - 8][4] < 10)
+                                s3 = new StringBuffer().append(s2).append(" ").append(goalLog[i2 - 8][3]).append(":0").append(goalLog[i2 - 8][4]).append("   ").toString();
                             else
-                                s3 = new StringBuffer().append(s2).append(" ").append(moveLog[i2 - 8][3]).append(":").append(moveLog[i2 - 8][4]).append("   ").toString();
-                            drawText(graphics, new StringBuffer().append("").append(s3).toString(), 104, menuMode + i2 * 12 + 3, 1, 1, 1);
+                                s3 = new StringBuffer().append(s2).append(" ").append(goalLog[i2 - 8][3]).append(":").append(goalLog[i2 - 8][4]).append("   ").toString();
+                            drawText(graphics, new StringBuffer().append("").append(s3).toString(), 104, scrollY + i2 * 12 + 3, 1, 1, 1);
                         }
                         else
                         {
                             // All other stat rows print the raw counter for each side,
                             // left-aligned at x 34 and right-aligned at x 174.
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[0][i2]).toString(), 34, menuMode + i2 * 12 + 3, 1, 0, 1);
-                            drawText(graphics, new StringBuffer().append("").append(hitCounts[1][i2]).toString(), 174, menuMode + i2 * 12 + 3, 1, 2, 1);
+                            drawText(graphics, new StringBuffer().append("").append(matchStats[0][i2]).toString(), 34, scrollY + i2 * 12 + 3, 1, 0, 1);
+                            drawText(graphics, new StringBuffer().append("").append(matchStats[1][i2]).toString(), 174, scrollY + i2 * 12 + 3, 1, 2, 1);
                         }
                     }
                 updateScreen();
@@ -8403,9 +8403,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 if (needsRedraw)
                 {
-                    // While hasSave is true, the header and every row are drawn without highlight,
-                    // because each highlight flag here also requires !hasSave.
-                    drawHeader(strings[66], !hasSave, true, true, false);
+                    // While matchPaused is true, the header and every row are drawn without highlight,
+                    // because each highlight flag here also requires !matchPaused.
+                    drawHeader(strings[66], !matchPaused, true, true, false);
                     drawPitchMap(73, 60);
                     needsRedraw = false;
                 }
@@ -8413,16 +8413,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawMenuList(24, 100, 160, 4, 48, 69, true);
                 // The arrows follow the selected row at y = 100 + 12 * menuIndex + 2.
                 drawDirectionButtons(107, 100 + 12 * menuIndex + 2, 38, 1);
-                drawText(graphics, playerNames[0], 107, menuCursor + 3, 1, 1, menuIndex == 0 && !hasSave ? 1 : 0);
-                drawText(graphics, strings[58 + dialogIndex], 107, menuCursor + 12 + 3, 1, 1, menuIndex == 1 && !hasSave ? 1 : 0);
+                drawText(graphics, playerNames[0], 107, menuTop + 3, 1, 1, menuIndex == 0 && !matchPaused ? 1 : 0);
+                drawText(graphics, strings[58 + tacticStyle], 107, menuTop + 12 + 3, 1, 1, menuIndex == 1 && !matchPaused ? 1 : 0);
                 // Each slider shows its value, and the number beside it is that value times ten,
                 // so 5 reads "50".
-                drawSlider(82, menuCursor + 24 + 2, 1, homeGoals);
-                drawText(graphics, strings[61], 29, menuCursor + 24 + 3, 1, 0, menuIndex == 2 && !hasSave ? 1 : 0);
-                drawText(graphics, new StringBuffer().append("").append(homeGoals * 10).toString(), 174, menuCursor + 24 + 3, 1, 2, menuIndex == 2 && !hasSave ? 1 : 0);
-                drawSlider(82, menuCursor + 36 + 2, 0, awayGoals);
-                drawText(graphics, strings[59], 29, menuCursor + 36 + 3, 1, 0, menuIndex == 3 && !hasSave ? 1 : 0);
-                drawText(graphics, new StringBuffer().append("").append(awayGoals * 10).toString(), 174, menuCursor + 36 + 3, 1, 2, menuIndex == 3 && !hasSave ? 1 : 0);
+                drawSlider(82, menuTop + 24 + 2, 1, homeGoals);
+                drawText(graphics, strings[61], 29, menuTop + 24 + 3, 1, 0, menuIndex == 2 && !matchPaused ? 1 : 0);
+                drawText(graphics, new StringBuffer().append("").append(homeGoals * 10).toString(), 174, menuTop + 24 + 3, 1, 2, menuIndex == 2 && !matchPaused ? 1 : 0);
+                drawSlider(82, menuTop + 36 + 2, 0, awayGoals);
+                drawText(graphics, strings[59], 29, menuTop + 36 + 3, 1, 0, menuIndex == 3 && !matchPaused ? 1 : 0);
+                drawText(graphics, new StringBuffer().append("").append(awayGoals * 10).toString(), 174, menuTop + 36 + 3, 1, 2, menuIndex == 3 && !matchPaused ? 1 : 0);
                 updateScreen();
             }
                 break;
@@ -8430,7 +8430,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 if (needsRedraw)
                 {
-                    drawHeader(strings[13], !hasSave, true, true, false);
+                    drawHeader(strings[13], !matchPaused, true, true, false);
                     // The list is drawn only on repaint, but the selection overlay is redrawn
                     // every frame so that it follows input.
                     drawPlayerList();
@@ -8461,7 +8461,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 // Song 7 plays once on the first counted frame, either at round 7 when gameKind is
                 // 1 or at any non-zero round when gameKind is 2. && binds before ||.
-                if (counterV == 1)
+                if (menuFrames == 1)
                     if (round == 7 && gameKind == 1 || gameKind == 2 && round != 0)
                         playSong(7);
                 boolean flag1 = true;
@@ -8471,9 +8471,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawFooter(strings[126]);
                 String s1;
                 // When gameKind is 1, round 7 shows scene 3 with no caption, and the round equal
-                // to 3 + roundIndex % 2 shows scene 2. Any other round shows scene 0 with
-                // strings[43 + roundIndex]. With roundIndex 1, round 4 picks scene 2. Other kinds
-                // show scene 0 with strings[46 + roundIndex] at round 0, and scene 3 with no
+                // to 3 + competitionIndex % 2 shows scene 2. Any other round shows scene 0 with
+                // strings[43 + competitionIndex]. With competitionIndex 1, round 4 picks scene 2. Other kinds
+                // show scene 0 with strings[46 + competitionIndex] at round 0, and scene 3 with no
                 // caption after that.
                 if (gameKind == 1)
                 {
@@ -8483,7 +8483,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         s1 = strings[178];
                         flag1 = false;
                     }
-                    else if (round == 3 + roundIndex % 2)
+                    else if (round == 3 + competitionIndex % 2)
                     {
                         renderScene(2);
                         s1 = strings[178];
@@ -8491,13 +8491,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     else
                     {
                         renderScene(0);
-                        s1 = strings[43 + roundIndex];
+                        s1 = strings[43 + competitionIndex];
                     }
                 }
                 else if (round == 0)
                 {
                     renderScene(0);
-                    s1 = strings[46 + roundIndex];
+                    s1 = strings[46 + competitionIndex];
                 }
                 else
                 {
@@ -8552,7 +8552,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     drawHeader(strings[2], true, true, true, true);
                     drawDivider(132, 55);
-                    drawFlag(graphics, answer[0], 12, 130);
+                    drawFlag(graphics, picks[0], 12, 130);
                     drawText(graphics, labels[0], 30, 136, 1, 0, 0);
                     // With gameKind 0, a -1 placeholder stands in for the second side until a
                     // second pick exists.
@@ -8572,13 +8572,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             drawText(graphics, strings[110], 174, 168, 1, 2, 0);
                             // With gameKind 0 and no confirmed pick yet, the right-hand bars are
                             // drawn empty.
-                            if (extraSlots == 0)
+                            if (pickCount == 0)
                                 drawProgressBar(0, 4, 132, 146 + i1 * 11);
                         }
                     }
-                    if (extraSlots > 0)
+                    if (pickCount > 0)
                     {
-                        drawFlag(graphics, answer[1], 116, 130);
+                        drawFlag(graphics, picks[1], 116, 130);
                         drawText(graphics, labels[1], 134, 136, 1, 0, 0);
                         for (int i1 = 0; i1 < 2; i1++)
                             drawProgressBar(playerStates[1][i1] + 1, 4, 132, 146 + i1 * 11);
@@ -8595,8 +8595,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawOutline(23, 45, 162, 77);
                 // The caption under the grid joins the three recordFlags bytes for the cell under
                 // the cursor with strings[163..165]. Cell 5 reads bytes 20, 21 and 22.
-                drawText(graphics, new StringBuffer().append(loadBuffer[4 * menuIndex]).append(" ").append(strings[163]).append(" ").append(loadBuffer[4 * menuIndex + 1]).append(" ").append(strings[164]).append(" ").append(loadBuffer[4 * menuIndex + 2]).append(" ").append(strings[165]).toString(), 104, 113, 1, 1, 0);
-                if (gameKind == 0 || roundIndex == 2)
+                drawText(graphics, new StringBuffer().append(teamRecords[4 * menuIndex]).append(" ").append(strings[163]).append(" ").append(teamRecords[4 * menuIndex + 1]).append(" ").append(strings[164]).append(" ").append(teamRecords[4 * menuIndex + 2]).append(" ").append(strings[165]).toString(), 104, 113, 1, 1, 0);
+                if (gameKind == 0 || competitionIndex == 2)
                     drawDirectionButtons(104, 72, 85, 1);
                 // Cells 0 to 31 show as a page of 32 and cells 32 to 63 as a page of 16. The cell
                 // count is (2 - menuIndex / 32) * 16. Cells are laid out 8 per row, 17 px across
@@ -8605,15 +8605,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawFlag(graphics, menuIndex / 32 * 32 + i1, 38 + i1 % 8 * 17, 50 + i1 / 8 * 15);
                 graphics.setColor(16777215);
                 for (int i1 = 0; i1 < 2; i1++)
-                    if (extraSlots > i1)
-                        if (answer[i1] < 32 && menuIndex < 32 || answer[i1] >= 32 && menuIndex >= 32)
+                    if (pickCount > i1)
+                        if (picks[i1] < 32 && menuIndex < 32 || picks[i1] >= 32 && menuIndex >= 32)
                         {
                             graphics.setClip(0, 0, 208, 208);
-                            graphics.drawRect(38 + answer[i1] % 32 % 8 * 17 - 1, 50 + answer[i1] % 32 / 8 * 15 - 1, 14, 11);
+                            graphics.drawRect(38 + picks[i1] % 32 % 8 * 17 - 1, 50 + picks[i1] % 32 / 8 * 15 - 1, 14, 11);
                         }
                 // The cursor rectangle blinks with the same five-on, five-off rhythm and
                 // disappears once both picks are confirmed.
-                if (extraSlots < 2 && counterV % 10 < 5)
+                if (pickCount < 2 && menuFrames % 10 < 5)
                 {
                     graphics.setClip(0, 0, 208, 208);
                     graphics.setColor(16776960);
@@ -8629,14 +8629,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawHeader(strings[3], true, true, gameKind == 0, true);
                     drawDivider(51, 27);
                     if (gameKind == 0)
-                        drawFlag(graphics, answer[0], 15, 60);
+                        drawFlag(graphics, picks[0], 15, 60);
                     else
-                        drawFlag(graphics, choices[answer[0]], 15, 60);
+                        drawFlag(graphics, choices[picks[0]], 15, 60);
                     drawText(graphics, labels[0], 33, 63, 1, 0, 0);
                     if (gameKind == 0)
-                        drawFlag(graphics, answer[1], 180, 60);
+                        drawFlag(graphics, picks[1], 180, 60);
                     else
-                        drawFlag(graphics, choices[answer[1]], 180, 60);
+                        drawFlag(graphics, choices[picks[1]], 180, 60);
                     drawText(graphics, labels[1], 175, 63, 1, 2, 0);
                     needsRedraw = false;
                 }
@@ -8647,15 +8647,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(24, 134, 160, 12);
                 drawOutline(24, 86, 160, 60);
-                // faceIndex encodes two binary choices: faceIndex / 2 labels the left item and
-                // faceIndex % 2 the right, both from strings[56..57]. faceIndex 2 shows
+                // kitChoice encodes two binary choices: kitChoice / 2 labels the left item and
+                // kitChoice % 2 the right, both from strings[56..57]. kitChoice 2 shows
                 // strings[57] and then strings[56].
-                drawText(graphics, strings[56 + faceIndex / 2], 76, 138, 1, 1, 0);
-                drawText(graphics, strings[56 + faceIndex % 2], 132, 138, 1, 1, 0);
+                drawText(graphics, strings[56 + kitChoice / 2], 76, 138, 1, 1, 0);
+                drawText(graphics, strings[56 + kitChoice % 2], 132, 138, 1, 1, 0);
                 drawDirectionButtons(104, 135, 64, 1);
                 graphics.setClip(0, 0, 208, 208);
                 // Refreshing only on even frames runs the sprite animation at half the frame rate.
-                if (counterV % 2 == 0)
+                if (menuFrames % 2 == 0)
                     Actor.preview.animate();
                 Actor.preview.setAnimation(46, false);
                 // The same frame is drawn at x 76 and x 132; only the last argument changes, from
@@ -8673,38 +8673,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     needsRedraw = false;
                 }
                 drawTicker();
-                // gameKind 0 adds a third row for matchState; other kinds show only two rows.
+                // gameKind 0 adds a third row for extraTimeChoice; other kinds show only two rows.
                 int i1 = gameKind == 0 ? 3 : 2;
                 drawMenuList(24, 74, 160, i1, 80, 47, true);
                 for (int i2 = 0; i2 < i1; i2++)
                 {
-                    drawText(graphics, strings[31 + i2], 35, menuCursor + i2 * 12 + 2, 1, 0, menuIndex == i2 ? 1 : 0);
+                    drawText(graphics, strings[31 + i2], 35, menuTop + i2 * 12 + 2, 1, 0, menuIndex == i2 ? 1 : 0);
                     if (i2 == menuIndex)
-                        drawDirectionButtons(127, menuCursor + i2 * 12, 27, 1);
+                        drawDirectionButtons(127, menuTop + i2 * 12, 27, 1);
                 }
-                drawText(graphics, new StringBuffer().append("").append(timeLimits[timeIndex]).toString(), 127, menuCursor + 3, 1, 1, menuIndex == 0 ? 1 : 0);
-                drawText(graphics, strings[38 + difficulty2], 127, menuCursor + 12 + 3, 1, 1, menuIndex == 1 ? 1 : 0);
+                drawText(graphics, new StringBuffer().append("").append(timeLimits[timeIndex]).toString(), 127, menuTop + 3, 1, 1, menuIndex == 0 ? 1 : 0);
+                drawText(graphics, strings[38 + difficultyLevel], 127, menuTop + 12 + 3, 1, 1, menuIndex == 1 ? 1 : 0);
                 if (gameKind == 0)
-                    drawText(graphics, strings[135 + matchState], 127, menuCursor + 24 + 3, 1, 1, menuIndex == 2 ? 1 : 0);
+                    drawText(graphics, strings[135 + extraTimeChoice], 127, menuTop + 24 + 3, 1, 1, menuIndex == 2 ? 1 : 0);
                 moveCursor(i1);
                 // Key mask 64 steps the selected value back and mask 4 steps it forward. The
                 // pre-increment changes the field before wrap gets it, and the wrapped result is
-                // stored back. timeIndex cycles over the five timeLimits, difficulty2 over
-                // strings[38..40], and matchState flips between 0 and 1.
+                // stored back. timeIndex cycles over the five timeLimits, difficultyLevel over
+                // strings[38..40], and extraTimeChoice flips between 0 and 1.
                 if (isKeyPressed(64))
                     if (menuIndex == 0)
                         timeIndex = wrap(--timeIndex, 5);
                     else if (menuIndex == 1)
-                        difficulty2 = wrap(--difficulty2, 3);
+                        difficultyLevel = wrap(--difficultyLevel, 3);
                     else if (menuIndex == 2)
-                        matchState = 1 - matchState;
+                        extraTimeChoice = 1 - extraTimeChoice;
                 if (isKeyPressed(4))
                     if (menuIndex == 0)
                         timeIndex = wrap(++timeIndex, 5);
                     else if (menuIndex == 1)
-                        difficulty2 = wrap(++difficulty2, 3);
+                        difficultyLevel = wrap(++difficultyLevel, 3);
                     else if (menuIndex == 2)
-                        matchState = 1 - matchState;
+                        extraTimeChoice = 1 - extraTimeChoice;
                 updateScreen();
             }
                 break;
@@ -8752,25 +8752,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawText(graphics, strings[149 + (gameKind - 1) * 2], 104, 135, 1, 1, 0);
                     else
                     {
-                        drawFlag(graphics, choices[answer[0]], 40, 120);
-                        loadSlot(0, choices[answer[0]], 0);
+                        drawFlag(graphics, choices[picks[0]], 40, 120);
+                        loadSlot(0, choices[picks[0]], 0);
                         drawText(graphics, labels[0], 60, 124, 1, 0, 0);
                         drawText(graphics, new StringBuffer().append(strings[5]).append(": ").append(playerName).toString(), 40, 135, 1, 0, 0);
-                        // For kind 1, once round reaches 3 the shown count drops by roundIndex % 2
-                        // and the total becomes 7 - roundIndex % 2, so roundIndex 1 at round 5
+                        // For kind 1, once round reaches 3 the shown count drops by competitionIndex % 2
+                        // and the total becomes 7 - competitionIndex % 2, so competitionIndex 1 at round 5
                         // reads "4 of 6". Other kinds count round out of 31, or out of 15 when
-                        // roundIndex is odd.
+                        // competitionIndex is odd.
                         if (gameKind == 1)
-                            drawText(graphics, new StringBuffer().append(strings[154]).append(":  ").append(round - (round < 3 ? 0 : roundIndex % 2)).append(" of ").append(7 - roundIndex % 2).toString(), 40, 148, 1, 0, 0);
+                            drawText(graphics, new StringBuffer().append(strings[154]).append(":  ").append(round - (round < 3 ? 0 : competitionIndex % 2)).append(" of ").append(7 - competitionIndex % 2).toString(), 40, 148, 1, 0, 0);
                         else
-                            drawText(graphics, new StringBuffer().append(strings[154]).append(":  ").append(round).append(" of ").append(31 - roundIndex % 2 * 16).toString(), 40, 148, 1, 0, 0);
+                            drawText(graphics, new StringBuffer().append(strings[154]).append(":  ").append(round).append(" of ").append(31 - competitionIndex % 2 * 16).toString(), 40, 148, 1, 0, 0);
                     }
                     needsRedraw = false;
                 }
                 drawTicker();
                 drawMenuList(46, 67, 117, 2, 30, 57, true);
                 for (int i1 = 0; i1 < 2; i1++)
-                    drawText(graphics, strings[74 + i1], 104, menuCursor + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
+                    drawText(graphics, strings[74 + i1], 104, menuTop + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
                 updateScreen();
             }
                 break;
@@ -8819,13 +8819,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 101:
             {
-                // The message plays on the first counted frame; see dirty2 for why it may repeat.
-                if (counterV == 1)
-                    if (dirty2)
+                // The message plays on the first counted frame; see titleSongPending for why it may repeat.
+                if (menuFrames == 1)
+                    if (titleSongPending)
                     {
                         playSong(7);
                         if (soundEnabled)
-                            dirty2 = false;
+                            titleSongPending = false;
                     }
                 if (needsRedraw)
                 {
@@ -8872,19 +8872,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 if (needsRedraw)
                 {
-                    drawHeader(strings[25], !hasSave, true, true, false);
+                    drawHeader(strings[25], !matchPaused, true, true, false);
                     needsRedraw = false;
                 }
                 drawTicker();
-                // When hasSave is true the third row is dropped, which makes row 2 and its slot
+                // When matchPaused is true the third row is dropped, which makes row 2 and its slot
                 // loading unreachable.
-                int i1 = 3 - (hasSave ? 1 : 0);
+                int i1 = 3 - (matchPaused ? 1 : 0);
                 drawMenuList(24, 74, 160, i1, 80, 47, true);
                 for (int i2 = 0; i2 < i1; i2++)
-                    drawText(graphics, strings[28 + i2], 44, menuCursor + i2 * 12 + 3, 1, 0, !hasSave && menuIndex == i2 ? 1 : 0);
+                    drawText(graphics, strings[28 + i2], 44, menuTop + i2 * 12 + 3, 1, 0, !matchPaused && menuIndex == i2 ? 1 : 0);
                 if (menuIndex == 0)
-                    drawDirectionButtons(127, menuCursor, 27, 1);
-                drawText(graphics, strings[140 + (soundEnabled ? 0 : 1)], 127, menuCursor + 3, 1, 1, !hasSave && menuIndex == 0 ? 1 : 0);
+                    drawDirectionButtons(127, menuTop, 27, 1);
+                drawText(graphics, strings[140 + (soundEnabled ? 0 : 1)], 127, menuTop + 3, 1, 1, !matchPaused && menuIndex == 0 ? 1 : 0);
                 updateScreen();
                 // The cursor moves after updateScreen, so a move shows up on the next frame.
                 moveCursor(i1);
@@ -8910,8 +8910,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     loadSlot(0, 36, 0);
                     loadSlot(1, 37, 0);
-                    // buttonD of 5 shrinks the case 3 menu to four rows the next time it is shown.
-                    buttonD = 5;
+                    // gameMode of 5 shrinks the case 3 menu to four rows the next time it is shown.
+                    gameMode = 5;
                     setScreen(6);
                 }
             }
@@ -8920,7 +8920,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 if (needsRedraw)
                 {
-                    drawHeader(strings[29], !hasSave, true, true, false);
+                    drawHeader(strings[29], !matchPaused, true, true, false);
                     needsRedraw = false;
                 }
                 drawTicker();
@@ -8946,7 +8946,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawText(graphics, s1, 104, 173, 1, 1, 0);
                 }
                 drawTicker();
-                menuMode = 65;
+                scrollY = 65;
                 if (pageCount == 0)
                 {
                     graphics.setClip(0, 0, 208, 208);
@@ -9009,9 +9009,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawMenuList(44, 88, 120, 4 + (gameKind + 1 >> 1), 20, 80, true);
                 for (int i1 = 0; i1 < 4 + (gameKind + 1 >> 1); i1++)
                     if (i1 == 3 + (gameKind + 1 >> 1))
-                        drawText(graphics, strings[0], 104, menuCursor + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
+                        drawText(graphics, strings[0], 104, menuTop + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
                     else
-                        drawText(graphics, strings[64 + i1], 104, menuCursor + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
+                        drawText(graphics, strings[64 + i1], 104, menuTop + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
 
                 updateScreen();
             }
@@ -9028,7 +9028,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawTicker();
                 drawMenuList(44, 88, 120, 3, 20, 80, true);
                 for (int i1 = 0; i1 < 3; i1++)
-                    drawText(graphics, strings[142 + i1], 104, menuCursor + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
+                    drawText(graphics, strings[142 + i1], 104, menuTop + i1 * 12 + 3, 1, 1, i1 == menuIndex ? 1 : 0);
                 updateScreen();
             }
                 break;
@@ -9037,11 +9037,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (needsRedraw)
                 {
                     // The header, list and highlight are drawn only once per repaint. Row
-                    // highlights need !hasSave, as in case 107.
-                    drawHeader(strings[70 + animFrame], !hasSave, true, false, true);
+                    // highlights need !matchPaused, as in case 107.
+                    drawHeader(strings[70 + animFrame], !matchPaused, true, false, true);
                     drawMenuList(44, 88, 120, 2, 20, 80, true);
                     for (int i1 = 0; i1 < 2; i1++)
-                        drawText(graphics, strings[135 + i1], 104, menuCursor + i1 * 12 + 3, 1, 1, !hasSave && i1 == menuIndex ? 1 : 0);
+                        drawText(graphics, strings[135 + i1], 104, menuTop + i1 * 12 + 3, 1, 1, !matchPaused && i1 == menuIndex ? 1 : 0);
                     needsRedraw = false;
                 }
                 drawTicker();
@@ -9049,8 +9049,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
                 break;
         }
-        // Advances on every call, whichever case ran, including a lastKey3 with no case.
-        counterV++;
+        // Advances on every call, whichever case ran, including a menuScreen with no case.
+        menuFrames++;
     }
 
 }

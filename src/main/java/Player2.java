@@ -93,7 +93,7 @@ public class Player2 extends Actor {
             whichState++;
         }
         Team user = Board.homeTeam.side == 0 ? Board.homeTeam : Board.awayTeam.side == 0 ? Board.awayTeam : null;
-        if (user == null || !Board.running || sub != null && GameScreen.buttonD != 2) {
+        if (user == null || !Board.running || sub != null && GameScreen.gameMode != 2) {
             selected = null;
             drawData = null;
             Board.drawData = null;
@@ -471,7 +471,7 @@ public class Player2 extends Actor {
         }
         clearOffside();
         if (passer != null && passer.team == p.team && passer != p) {
-            GameScreen.incrementHits(p.team.index, GameScreen.modeSix);
+            GameScreen.incrementHits(p.team.index, GameScreen.statPassesCompleted);
             p.team.energy += 3;
         }
         passer = null;
@@ -577,7 +577,7 @@ public class Player2 extends Actor {
         }
         passer = this;
         target = r;
-        GameScreen.incrementHits(team.index, GameScreen.statTotalIndex);
+        GameScreen.incrementHits(team.index, GameScreen.statPasses);
         if (d > 69632) {
             // a long ball goes in the air, landing near the receiver
             kick(tx, ty, d / 40, 960);
@@ -589,9 +589,9 @@ public class Player2 extends Actor {
     void shoot(int aimY) {
         int dir = team.attacksRight ? 1 : -1;
         int c = this == selected ? chargePrimary : GameScreen.randomRange(6, 12);
-        GameScreen.incrementHits(team.index, GameScreen.clearedCount);
+        GameScreen.incrementHits(team.index, GameScreen.statShots);
         if (aimY > -Board.POST && aimY < Board.POST) {
-            GameScreen.incrementHits(team.index, GameScreen.difficulty);
+            GameScreen.incrementHits(team.index, GameScreen.statShotsOnTarget);
         }
         if (this == sub) {
             shotsTaken++;

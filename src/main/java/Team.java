@@ -40,11 +40,11 @@ public final class Team {
         for (int i = 0; i < 11; i++) {
             Player2 p = players[i];
             int o = f * 67 + 1 + i * 6;
-            p.role = GameScreen.recordData[o];
-            p.baseColumn = GameScreen.recordData[o + 1];
-            p.baseRow = GameScreen.recordData[o + 2];
-            p.midfieldRow = GameScreen.recordData[o + 3];
-            p.attackRow = GameScreen.recordData[o + 4];
+            p.role = GameScreen.formationData[o];
+            p.baseColumn = GameScreen.formationData[o + 1];
+            p.baseRow = GameScreen.formationData[o + 2];
+            p.midfieldRow = GameScreen.formationData[o + 3];
+            p.attackRow = GameScreen.formationData[o + 4];
             count[p.role & 3]++;
             o = index * 77 + i * 7;
             p.pace = GameScreen.slotData[o];

@@ -27,18 +27,18 @@ public class MatchTest {
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 8, 50);
         Emu.tap('5');
-        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == 101, 50);
+        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == 101, 50);
         if (cheat) {
             for (char c : "0417".toCharArray()) {
                 Emu.tap(c);
             }
         }
         Emu.tap(Emu.SELECT);
-        Emu.until(() -> GameScreen.lastKey3 == 104, 50);
+        Emu.until(() -> GameScreen.menuScreen == 104, 50);
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 4, 400);
         Emu.tap(Emu.SOFT_RIGHT);
-        Emu.until(() -> GameScreen.buttonD == 0 && Board.state == 101, 100);
+        Emu.until(() -> GameScreen.gameMode == 0 && Board.state == 101, 100);
         // the right soft key skips the walk-out and the line-ups; 0 takes the kick-off
         Emu.tap(Emu.SOFT_RIGHT);
         Emu.until(() -> Board.state == 2 && Board.subState == 3, 50);
@@ -47,8 +47,8 @@ public class MatchTest {
     }
 
     // the goal log the result screen lists: scoring side, scorer, scorer's side, minute, second
-    static byte[][] moveLog() {
-        return (byte[][]) Emu.field("moveLog");
+    static byte[][] goalLog() {
+        return (byte[][]) Emu.field("goalLog");
     }
 
     /**
@@ -110,19 +110,19 @@ public class MatchTest {
         Emu.until(() -> Board.playMode == 0, 100);
         Emu.tap('*');
         Emu.tap('1');
-        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == 106, 200);
+        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == 106, 200);
         assertEquals(1, Board.homeTeam.goals);
         assertEquals(0, Board.awayTeam.goals);
         // the goal row of the result: home's, at a minute of the first half
-        assertEquals(0, moveLog()[0][0]);
-        assertTrue(moveLog()[0][3] < 45);
+        assertEquals(0, goalLog()[0][0]);
+        assertTrue(goalLog()[0][3] < 45);
         Emu.frames(10);
         Emu.tap(Emu.SELECT);
-        Emu.until(() -> GameScreen.lastKey3 == 118, 50);
+        Emu.until(() -> GameScreen.menuScreen == 118, 50);
         Emu.tap(Emu.SELECT);
         Emu.frames(5);
         Emu.tap(Emu.SELECT);
-        Emu.until(() -> GameScreen.lastKey3 == 101, 50);
+        Emu.until(() -> GameScreen.menuScreen == 101, 50);
     }
 
     @Test
@@ -135,8 +135,8 @@ public class MatchTest {
         Emu.until(() -> Board.state != 0, 100);
         assertEquals(1, Board.homeTeam.goals);
         assertEquals(1, Board.state);
-        assertEquals(0, moveLog()[0][0]);
-        assertEquals(0, moveLog()[0][2]);
+        assertEquals(0, goalLog()[0][0]);
+        assertEquals(0, goalLog()[0][2]);
         assertEquals(Player2.lastTouch, scorer);
         assertEquals(5, scorer.points);
     }
@@ -150,7 +150,7 @@ public class MatchTest {
         Emu.until(() -> Board.state != 0, 100);
         assertEquals(4, Board.state);
         assertEquals(1, Board.side);
-        assertEquals(0, GameScreen.hitCounts[0][GameScreen.difficulty]);
+        assertEquals(0, GameScreen.matchStats[0][GameScreen.statShotsOnTarget]);
         Emu.until(() -> Board.subState == 3, 100);
         assertEquals(Board.awayTeam.keeper, Board.taker);
     }
@@ -162,10 +162,10 @@ public class MatchTest {
         assertEquals(0, Board.side);
         // the user keeps the ball at the centre spot while the clock runs from 44 minutes
         give(0, 0);
-        long mem = (Integer) Emu.field("timeLeftMs") * 44L / 90;
-        Emu.onEventThread(() -> GameScreen.mem = mem);
-        Emu.until(() -> GameScreen.messageId != 1, 400);
-        assertEquals(2, GameScreen.messageId);
+        long mem = (Integer) Emu.field("matchDurationMs") * 44L / 90;
+        Emu.onEventThread(() -> GameScreen.periodElapsedMs = mem);
+        Emu.until(() -> GameScreen.period != 1, 400);
+        assertEquals(2, GameScreen.period);
         assertEquals(2, Board.state);
         assertEquals(1, Board.side);
         assertFalse(Board.homeTeam.attacksRight);
@@ -201,8 +201,8 @@ public class MatchTest {
         assertEquals(6, Board.state);
         assertEquals(1, Board.side);
         // the result screen's rows count it: fouls (3) and free kicks (5)
-        assertEquals(1, GameScreen.hitCounts[0][GameScreen.lives2]);
-        assertEquals(1, GameScreen.hitCounts[1][GameScreen.modeFive]);
+        assertEquals(1, GameScreen.matchStats[0][GameScreen.statFouls]);
+        assertEquals(1, GameScreen.matchStats[1][GameScreen.statFreeKicks]);
         Emu.until(() -> Board.subState == 3, 100);
         assertEquals(1, Board.taker.team.index);
         // the phone takes it; then the user runs the ball over the touch line: a throw-in to the other side there

@@ -21,7 +21,7 @@ public class MenuTest {
 
     /** Waits for menu id on paint screen 2. */
     static void menu(int id) {
-        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == id, 100);
+        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == id, 100);
         Emu.frames(2);
     }
 
@@ -83,27 +83,27 @@ public class MenuTest {
         Emu.tap(Emu.RIGHT);
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.RIGHT);
-        assertEquals(1, num("difficulty2"));
+        assertEquals(1, num("difficultyLevel"));
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.RIGHT);
         Emu.tap(Emu.SOFT_RIGHT);
         menu(103);
-        assertEquals(7 * 60000, num("timeLeftMs"));
-        assertEquals(0, num("canSwap"));
+        assertEquals(7 * 60000, num("matchDurationMs"));
+        assertEquals(0, num("extraTimeEnabled"));
         Emu.tap(Emu.RIGHT);
         Emu.tap(Emu.SOFT_RIGHT);
-        assertEquals(1, num("extraSlots"));
+        assertEquals(1, num("pickCount"));
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.SOFT_RIGHT);
         menu(104);
-        assertArrayEquals(new int[] {1, 8}, (int[]) Emu.field("answer"));
+        assertArrayEquals(new int[] {1, 8}, (int[]) Emu.field("picks"));
         Emu.tap(Emu.SOFT_RIGHT);
         menu(109);
         Emu.tap(Emu.SOFT_RIGHT);
         menu(108);
         Emu.tap(Emu.SOFT_RIGHT);
         screen(6);
-        assertEquals(0, GameScreen.buttonD);
+        assertEquals(0, GameScreen.gameMode);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class MenuTest {
         boolean[] seen = new boolean[1];
         Emu.until(() -> {
             Emu.onEventThread(() -> {
-                int y = num("menuMode") + 2 + 20;
+                int y = num("scrollY") + 2 + 20;
                 Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 if (y < 62 || y + font.getHeight() > 156) {
                     return;
@@ -221,10 +221,10 @@ public class MenuTest {
     @Test
     public void pauseResumeQuit() {
         toPause();
-        assertTrue(GameScreen.hasSave);
+        assertTrue(GameScreen.matchPaused);
         Emu.tap(Emu.SOFT_RIGHT);
         screen(4);
-        assertFalse(GameScreen.hasSave);
+        assertFalse(GameScreen.matchPaused);
         Emu.tap(Emu.SOFT_RIGHT);
         menu(3);
         pick(2);
@@ -234,7 +234,7 @@ public class MenuTest {
         Emu.tap(Emu.SOFT_RIGHT);
         screen(5);
         menu(101);
-        assertFalse(GameScreen.hasSave);
+        assertFalse(GameScreen.matchPaused);
     }
 
     @Test
@@ -270,9 +270,9 @@ public class MenuTest {
         toPreMatch();
         pick(2);
         menu(107);
-        int formation = GameScreen.cursorA;
+        int formation = GameScreen.homeFormation;
         Emu.tap(Emu.RIGHT);
-        assertEquals((formation + 1) % GameScreen.highlight, GameScreen.cursorA);
+        assertEquals((formation + 1) % GameScreen.formationCount, GameScreen.homeFormation);
         // Style 3 sets the sliders to 7 and 3; the first slider then moves to 8, the other to 2.
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.RIGHT);

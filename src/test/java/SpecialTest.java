@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 public class SpecialTest {
 
     static void menu(int id) {
-        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == id, 400);
+        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == id, 400);
     }
 
     /** Starts the game, answers the sound question and passes the title; the cheat typed if asked. */
@@ -45,9 +45,9 @@ public class SpecialTest {
 
     /** From the match intro: the first match ever starts as the tutorial, which the right soft key leaves. */
     static void skipTutorial() {
-        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.buttonD == 5, 400);
+        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.gameMode == 5, 400);
         Emu.tap(Emu.SOFT_RIGHT);
-        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.buttonD == 0 && Board.state == 101, 100);
+        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.gameMode == 0 && Board.state == 101, 100);
     }
 
     /** A quick match to the ball in play: line-ups skipped, the user's kick-off taken. */
@@ -105,9 +105,9 @@ public class SpecialTest {
         live();
         Emu.tap('*');
         Emu.tap('1');
-        assertEquals(99, GameScreen.messageId);
+        assertEquals(99, GameScreen.period);
         assertEquals(8, Board.state);
-        while (!(GameScreen.gameState == 2 && GameScreen.lastKey3 == 106)) {
+        while (!(GameScreen.gameState == 2 && GameScreen.menuScreen == 106)) {
             if (Board.state == 8 && Board.subState == 3 && Board.taker.team == Board.homeTeam) {
                 assertEquals(Board.homeTeam.players[10 - Board.attempts / 2 % 10], Board.taker);
                 assertTrue(Board.homeTeam.attacksRight);
@@ -125,7 +125,7 @@ public class SpecialTest {
         assertTrue(Board.attempts >= 6);
         // the kicks alternate, five each at least, and stop once one side can't catch up
         assertTrue(Board.attempts < 10 || Board.attempts % 2 == 0);
-        byte[][] log = (byte[][]) Emu.field("moveLog");
+        byte[][] log = (byte[][]) Emu.field("goalLog");
         for (int i = 0; i < h + a; i++) {
             assertEquals(-1, log[i][3]);
         }
@@ -137,7 +137,7 @@ public class SpecialTest {
         row(0);
         menu(104);
         Emu.tap(Emu.SOFT_RIGHT);
-        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.buttonD == 5 && Board.showingMessage, 600);
+        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.gameMode == 5 && Board.showingMessage, 600);
         assertEquals(1, Board.tutorialStage);
         assertEquals(0, Board.homeTeam.side);
         Emu.until(() -> GameScreen.clock > Board.messageUntil, 40);
@@ -165,11 +165,11 @@ public class SpecialTest {
         Emu.frames(60);
         assertEquals(2, Board.tutorialStage);
         assertEquals(Player2.selected, Player2.owner);
-        int passes = GameScreen.hitCounts[0][GameScreen.statTotalIndex];
+        int passes = GameScreen.matchStats[0][GameScreen.statPasses];
         Emu.tap('0');
         Emu.until(() -> Board.tutorialStage == 3, 10);
         assertTrue(Board.showingMessage);
-        assertEquals(passes + 1, GameScreen.hitCounts[0][GameScreen.statTotalIndex]);
+        assertEquals(passes + 1, GameScreen.matchStats[0][GameScreen.statPasses]);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class SpecialTest {
         toMainMenu(false);
         row(4);
         Emu.until(() -> GameScreen.gameState == 4 && Board.state == 14, 400);
-        assertEquals(2, GameScreen.buttonD);
+        assertEquals(2, GameScreen.gameMode);
         assertEquals(1, Player2.stage);
         assertEquals(0, Player2.extraCount);
         Player2 sub = Player2.sub;
@@ -212,10 +212,10 @@ public class SpecialTest {
         Emu.tap('*');
         Emu.tap('2');
         assertEquals(1, Board.state);
-        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == 50, 200);
-        int start = GameScreen.buttonC;
+        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == 50, 200);
+        int start = GameScreen.replayIndex;
         Emu.frames(4);
-        assertNotEquals(start, GameScreen.buttonC);
+        assertNotEquals(start, GameScreen.replayIndex);
         Emu.tap('5');
         Emu.until(() -> GameScreen.gameState == 4, 10);
         Emu.until(() -> Board.state == 2 && Board.subState == 3, 50);
@@ -232,16 +232,16 @@ public class SpecialTest {
         Emu.onEventThread(() -> d.setCurrent(new Form("call")));
         Emu.until(() -> GameScreen.hidden, 10);
         assertEquals(2, GameScreen.gameState);
-        assertEquals(3, GameScreen.lastKey3);
-        assertTrue(GameScreen.hasSave);
+        assertEquals(3, GameScreen.menuScreen);
+        assertTrue(GameScreen.matchPaused);
         Emu.onEventThread(() -> d.setCurrent(canvas));
         Emu.until(() -> !GameScreen.hidden, 10);
         Emu.frames(5);
-        assertEquals(3, GameScreen.lastKey3);
+        assertEquals(3, GameScreen.menuScreen);
         // the pause menu's first row goes back to the match
         Emu.tap(Emu.SOFT_RIGHT);
         Emu.until(() -> GameScreen.gameState == 4, 10);
-        assertFalse(GameScreen.hasSave);
+        assertFalse(GameScreen.matchPaused);
     }
 
     @Test

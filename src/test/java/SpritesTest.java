@@ -14,9 +14,9 @@ public class SpritesTest {
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 8, 50);
         Emu.tap('5');
-        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == 101, 50);
+        Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == 101, 50);
         Emu.tap(Emu.SELECT);
-        Emu.until(() -> GameScreen.lastKey3 == 104, 50);
+        Emu.until(() -> GameScreen.menuScreen == 104, 50);
         Emu.frames(4);
     }
 
@@ -69,7 +69,7 @@ public class SpritesTest {
         Emu.tap(Emu.SELECT);
         Emu.until(() -> GameScreen.gameState == 4, 400);
         Emu.tap(Emu.SOFT_RIGHT);
-        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.buttonD == 0, 100);
+        Emu.until(() -> GameScreen.gameState == 4 && GameScreen.gameMode == 0, 100);
         kick(-60000, 40000, 700, 1024);
         // rises, falls, lands and bounces up again (only a bounce turns velocityZ upwards)
         Emu.until(() -> Actor.ball.worldZ > 8000, 20);

@@ -26,17 +26,17 @@ public class TournamentTest {
     }
 
     static byte[][] cells() {
-        return (byte[][]) Emu.field("cellCounts");
+        return (byte[][]) Emu.field("standings");
     }
 
     static String st() {
-        return "gameState " + GameScreen.gameState + " menu " + GameScreen.lastKey3 + " round " + i("round") + " Board.state "
+        return "gameState " + GameScreen.gameState + " menu " + GameScreen.menuScreen + " round " + i("round") + " Board.state "
                 + Board.state + "/" + Board.subState + " playMode " + Board.playMode;
     }
 
     static void waitMenu(int id) {
         try {
-            Emu.until(() -> GameScreen.gameState == 2 && GameScreen.lastKey3 == id, 400);
+            Emu.until(() -> GameScreen.gameState == 2 && GameScreen.menuScreen == id, 400);
         } catch (AssertionError e) {
             throw new AssertionError("waiting for menu " + id + ": " + st());
         }
@@ -154,9 +154,9 @@ public class TournamentTest {
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.DOWN);
         Emu.tap(Emu.SOFT_RIGHT);
-        assertEquals(1, i("phaseA"));
-        assertEquals(2, i("phaseB"));
-        assertEquals(best, i("phaseC"));
+        assertEquals(1, i("sheetStep"));
+        assertEquals(2, i("pickedPlayer"));
+        assertEquals(best, i("bestPlayer"));
         ok(next);
     }
 
@@ -164,7 +164,7 @@ public class TournamentTest {
     static int playerPair() {
         byte[] pairs = b("pairLog");
         for (int k = 0; k < 16; k++) {
-            if (pairs[k * 4] == i("pivot") || pairs[k * 4 + 1] == i("pivot")) {
+            if (pairs[k * 4] == i("userPosition") || pairs[k * 4 + 1] == i("userPosition")) {
                 return k;
             }
         }
@@ -181,9 +181,9 @@ public class TournamentTest {
         for (int k = 0; k < n; k++) {
             int a = pairs[k * 4], c = pairs[k * 4 + 1], ga = pairs[k * 4 + 2], gc = pairs[k * 4 + 3];
             assertTrue("pair " + k + " has a score", ga >= 0 && gc >= 0);
-            if (a == i("pivot")) {
+            if (a == i("userPosition")) {
                 assertEquals(goalsFor + "-" + goalsAgainst, ga + "-" + gc);
-            } else if (c == i("pivot")) {
+            } else if (c == i("userPosition")) {
                 assertEquals(goalsFor + "-" + goalsAgainst, gc + "-" + ga);
             }
             int[][] sides = {{a, ga, gc}, {c, gc, ga}};
@@ -197,7 +197,7 @@ public class TournamentTest {
         return table;
     }
 
-    /** The game's table (cellCounts columns 1-4 and the goal difference in 5-6) equals the expected one. */
+    /** The game's table (standings columns 1-4 and the goal difference in 5-6) equals the expected one. */
     static void assertTable(int[][] table, int size) {
         for (int p = 0; p < size; p++) {
             byte[] row = cells()[p];
@@ -217,13 +217,13 @@ public class TournamentTest {
         }
     }
 
-    /** The opponent set for the next match (answer[1]) is the player's partner in the listed fixtures. */
+    /** The opponent set for the next match (picks[1]) is the player's partner in the listed fixtures. */
     static void assertOpponent() {
         int k = playerPair();
         byte[] pairs = b("pairLog");
-        int[] answer = (int[]) Emu.field("answer");
-        assertEquals(i("pivot"), answer[0]);
-        assertEquals(pairs[k * 4] == i("pivot") ? pairs[k * 4 + 1] : pairs[k * 4], answer[1]);
+        int[] picks = (int[]) Emu.field("picks");
+        assertEquals(i("userPosition"), picks[0]);
+        assertEquals(pairs[k * 4] == i("userPosition") ? pairs[k * 4 + 1] : pairs[k * 4], picks[1]);
     }
 
     /** One group round of the cup from its table (114) to its results (115); returns the table. */
@@ -250,11 +250,11 @@ public class TournamentTest {
         // 16 teams drawn from ids 32-47, the player's team (the cursor's first, 32) among them
         assertEquals(16, i("size"));
         byte[] choices = b("choices");
-        assertEquals(32, choices[i("pivot")]);
+        assertEquals(32, choices[i("userPosition")]);
         for (int p = 0; p < 16; p++) {
             assertTrue(choices[p] >= 32 && choices[p] < 48);
         }
-        assertEquals(i("pivot") / 4, i("groupIndex"));
+        assertEquals(i("userPosition") / 4, i("groupIndex"));
         ok(114);
         assertEquals(i("groupIndex"), i("menuIndex"));
 
@@ -284,11 +284,11 @@ public class TournamentTest {
             }
         }
         int slot = 16;
-        while (bracket[slot] != i("pivot")) {
+        while (bracket[slot] != i("userPosition")) {
             slot++;
         }
-        assertEquals(bracket[slot ^ 1], ((int[]) Emu.field("answer"))[1]);
-        assertTrue((Boolean) Emu.field("canPlay"));
+        assertEquals(bracket[slot ^ 1], ((int[]) Emu.field("picks"))[1]);
+        assertTrue((Boolean) Emu.field("penaltiesEnabled"));
     }
 
     static long rank(int[] row) {
@@ -313,9 +313,9 @@ public class TournamentTest {
         ok(113);
         ok(114);
         int[][] table = cupGroupRound(new int[32][6], 0, 1, 0);
-        assertEquals(1, b("choices")[i("pivot")]);
+        assertEquals(1, b("choices")[i("userPosition")]);
         System.setProperty("cup.table", Arrays.deepToString(table));
-        System.setProperty("cup.pivot", "" + i("pivot"));
+        System.setProperty("cup.pivot", "" + i("userPosition"));
         // the game left on the results, then started again
         Emu.restart(this, "cupContinued");
     }
@@ -324,17 +324,17 @@ public class TournamentTest {
     public void cupContinued() {
         toMainMenu();
         // game_sav: team 1's win and the match played
-        assertEquals(1, b("loadBuffer")[4]);
-        assertEquals(1, GameScreen.frames);
+        assertEquals(1, b("teamRecords")[4]);
+        assertEquals(1, GameScreen.matchesPlayed);
         mainRow(2, 123);
         slot(0);
         assertEquals(1, i("round"));
         assertEquals("P", Emu.field("playerName"));
         assertEquals(2, i("timeIndex"));
-        assertEquals(7 * 60000, i("timeLeftMs"));
-        assertEquals(1, i("difficulty2"));
-        assertEquals(System.getProperty("cup.pivot"), "" + i("pivot"));
-        assertEquals(1, b("choices")[i("pivot")]);
+        assertEquals(7 * 60000, i("matchDurationMs"));
+        assertEquals(1, i("difficultyLevel"));
+        assertEquals(System.getProperty("cup.pivot"), "" + i("userPosition"));
+        assertEquals(1, b("choices")[i("userPosition")]);
         Emu.tap(Emu.DOWN);
         ok(114);
         int[][] table = new int[32][6];
@@ -344,8 +344,8 @@ public class TournamentTest {
         }
         assertEquals(System.getProperty("cup.table"), Arrays.deepToString(table));
         cupGroupRound(table, 1, 1, 0);
-        assertEquals(6, cells()[i("pivot")][1]);
-        assertEquals(2, b("loadBuffer")[4]);
+        assertEquals(6, cells()[i("userPosition")][1]);
+        assertEquals(2, b("teamRecords")[4]);
     }
 
     @Test
@@ -359,8 +359,8 @@ public class TournamentTest {
         ok(114);
         assertEquals(1, i("round"));
         byte[][] grid = (byte[][]) Emu.field("grid");
-        int pivot = i("pivot");
-        int opponent = ((int[]) Emu.field("answer"))[1];
+        int pivot = i("userPosition");
+        int opponent = ((int[]) Emu.field("picks"))[1];
         assertEquals(1, grid[Math.min(pivot, opponent)][Math.max(pivot, opponent)]);
         toKickOff();
         assertOpponent();
@@ -377,13 +377,13 @@ public class TournamentTest {
         ok(114);
         // the table opens on the player's place (at most size - 4)
         byte[] ranks = b("ranks");
-        assertEquals(pivot, ranks[i("leagueDone")]);
-        assertEquals(Math.min(i("leagueDone"), 12), i("menuIndex"));
+        assertEquals(pivot, ranks[i("leaguePosition")]);
+        assertEquals(Math.min(i("leaguePosition"), 12), i("menuIndex"));
         for (int k = 1; k < 16; k++) {
             assertTrue(rank(table[ranks[k - 1]]) >= rank(table[ranks[k]]));
         }
         ok(116);
-        opponent = ((int[]) Emu.field("answer"))[1];
+        opponent = ((int[]) Emu.field("picks"))[1];
         assertEquals(2, grid[Math.min(pivot, opponent)][Math.max(pivot, opponent)]);
     }
 
@@ -391,7 +391,7 @@ public class TournamentTest {
     public void wonCupRecordAfterRestart() throws Throwable {
         toMainMenu();
         // 194 matches played before: with this cup's six, the count saved in one byte passes 127
-        Emu.onEventThread(() -> GameScreen.frames = 194);
+        Emu.onEventThread(() -> GameScreen.matchesPlayed = 194);
         mainRow(2, 123);
         slot(1);
         newTournament("2345678923");
@@ -438,8 +438,8 @@ public class TournamentTest {
     /** The second half of wonCupRecordAfterRestart, in the game started again. */
     public void recordsAfterRestart() {
         toMainMenu();
-        assertEquals(200, GameScreen.frames);
-        assertEquals(6, b("loadBuffer")[4 * 32]);
+        assertEquals(200, GameScreen.matchesPlayed);
+        assertEquals(6, b("teamRecords")[4 * 32]);
         mainRow(5, 125);
         assertRecord();
         Emu.tap(Emu.RIGHT);
