@@ -17,9 +17,9 @@ public class Actor {
 
     public static Actor ball;
     public static Actor cornerFlag;
-    // HUD icons: marker for the pitch and result cells, instance for the menu arrows
+    // HUD icons: marker for the pitch and result cells, menuArrows for the menu arrows
     public static Actor marker;
-    public static Actor instance;
+    public static Actor menuArrows;
     public static Actor effectFirst;
     public static Actor effectSecond;
     public static Actor effectThird;
@@ -28,8 +28,8 @@ public class Actor {
     public static Actor selectedSprite;
     public static Actor normalSprite;
     // cursors over the user's player and the pass receiver
-    public static Actor primary;
-    public static Actor secondary;
+    public static Actor userCursor;
+    public static Actor receiverCursor;
     // the player shown in the menus
     public static Actor preview;
 
@@ -42,7 +42,7 @@ public class Actor {
     public static int hintX;
     public static int hintY;
     // the ball: 0 in the air, 1 rolling fast, 2 in a net, 3 rolling slowly, 4 still
-    public static int what;
+    public static int ballMotion;
 
     // 0 player, 1 scenery at a map position, 2 ball, 3 goal, 4 HUD
     public int type;
@@ -94,15 +94,15 @@ public class Actor {
                 case 1: ball = a; break;
                 case 2: cornerFlag = a; break;
                 case 3: marker = a; break;
-                case 4: instance = a; break;
+                case 4: menuArrows = a; break;
                 case 5: effectFirst = a; break;
                 case 6: effectSecond = a; break;
                 case 7: effectThird = a; break;
                 case 8: sidebarSprite = a; break;
                 case 9: selectedSprite = a; break;
                 case 10: normalSprite = a; break;
-                case 11: primary = a; break;
-                case 12: secondary = a; break;
+                case 11: userCursor = a; break;
+                case 12: receiverCursor = a; break;
                 case 13: preview = a; break;
             }
             a.variant = in.readUnsignedByte();
@@ -227,7 +227,7 @@ public class Actor {
             velocityY = 0;
             speed = 0;
         }
-        what = worldZ > 0 || velocityZ > 0 ? 0 : speed == 0 ? 4 : speed > 512 ? 1 : 3;
+        ballMotion = worldZ > 0 || velocityZ > 0 ? 0 : speed == 0 ? 4 : speed > 512 ? 1 : 3;
         int s = worldX < 0 ? -1 : 1;
         int x = worldX * s;
         int lx = lastX * s;
@@ -243,7 +243,7 @@ public class Actor {
         } else if (x > GOAL && lx > GOAL) {
             if (lx <= GOAL + NET && lay < POST && lastZ < BAR) {
                 // inside a goal: the nets stop it dead
-                what = 2;
+                ballMotion = 2;
                 if (x > GOAL + NET) {
                     worldX = s * (GOAL + NET);
                     velocityX = -velocityX >> 3;

@@ -36,7 +36,7 @@ public final class Board {
     // the ball is dead in a goal
     public static boolean stopped;
     // show the line-ups after the walk-out
-    public static boolean introFlag;
+    public static boolean showLineUps;
     public static boolean showEffects;
     // the restart may be a shot: the aim slider shows
     public static boolean shotEnabled;
@@ -64,7 +64,7 @@ public final class Board {
     // the tutorial stage's count (passes, shots, goals) when it began
     static int tutorialMark;
     // the player the second cursor marks
-    public static Actor drawData;
+    public static Actor markedReceiver;
 
     public static void startEvent(int event, int eventSide, int x, int y) {
         state = event;
@@ -140,10 +140,10 @@ public final class Board {
             return;
         }
         // the streaker (debug menu 4) runs across the pitch and off it
-        if (streakerRequested && Player2.sub == null) {
+        if (streakerRequested && Player2.extraPlayer == null) {
             streakerRequested = false;
             Player2.streaker();
-        } else if (Player2.sub != null && Player2.sub.worldY > TOUCH + 4096) {
+        } else if (Player2.extraPlayer != null && Player2.extraPlayer.worldY > TOUCH + 4096) {
             Player2.dropExtraPlayer();
             Player2.clearExtras();
             GameScreen.drawTimer();
@@ -202,8 +202,8 @@ public final class Board {
             case 102:
             case 103:
                 // the right soft key skips to the kick-off
-                if (GameScreen.isKeyPressed(8192) || stateTimer > 150 && (state == 103 || !introFlag)) {
-                    introFlag = false;
+                if (GameScreen.isKeyPressed(8192) || stateTimer > 150 && (state == 103 || !showLineUps)) {
+                    showLineUps = false;
                     startEvent(2, activeSide, 0, 0);
                 } else if (stateTimer > 150) {
                     startEvent(state + 1, side, 0, 0);
@@ -382,7 +382,7 @@ public final class Board {
             for (int i = 0; i < Player2.extraCount; i++) {
                 Player2.extraActors[i].moveTo(b.worldX, b.worldY);
             }
-            if (--challengeTicks < 1 || b.worldX > GOAL || ay > TOUCH || Player2.owner != null && Player2.owner != Player2.sub
+            if (--challengeTicks < 1 || b.worldX > GOAL || ay > TOUCH || Player2.owner != null && Player2.owner != Player2.extraPlayer
                     || Player2.owner == null && (b.velocityX < 0 ? -b.velocityX : b.velocityX) + (b.velocityY < 0 ? -b.velocityY : b.velocityY) < 64) {
                 challengeOutcome = challengeTicks < 1 ? 0 : b.worldX > GOAL && ay < POST && b.worldZ < BAR ? 1
                         : Player2.owner == awayTeam.keeper ? 3 : 6;
@@ -421,7 +421,7 @@ public final class Board {
             done = true;
         } else if (tutorialStage == 1) {
             // run with the ball
-            done = Player2.owner == Player2.selected && Player2.whichState > 40 && Player2.stick >= 0;
+            done = Player2.owner == Player2.selected && Player2.ownerTicks > 40 && Player2.stick >= 0;
         } else if (tutorialStage == 4) {
             // a long ball in the air
             done = Player2.owner == null && Player2.lastTouch.team == homeTeam && Actor.ball.worldZ > 1536;

@@ -353,7 +353,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int defaultAnchorX;
    private static int defaultAnchorY;
    /**
-	 * Counts kickoffs in gameMode 0; the first one always sets Board.introFlag.
+	 * Counts kickoffs in gameMode 0; the first one always sets Board.showLineUps.
 	 */
    private static int kickoffCount;
    /**
@@ -1041,9 +1041,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The two actors are drawn over the scene only in these states, and secondary is also
             // skipped in states 14 to 16.
             if(Board.state == 0 || Board.state == 1 || Board.state == 2 || Board.subState > 3 || Board.stateTimer >= 10010) {
-               Actor.primary.draw(g, cameraX, viewY, Player2.drawData);
+               Actor.userCursor.draw(g, cameraX, viewY, Player2.cursorPlayer);
                if(Board.state != 14 && Board.state != 15 && Board.state != 16) {
-                  Actor.secondary.draw(g, cameraX, viewY, Board.drawData);
+                  Actor.receiverCursor.draw(g, cameraX, viewY, Board.markedReceiver);
                }
             }
 
@@ -4331,7 +4331,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
 
 	/**
-	 * gameMode 0 sets Board.introFlag on the first kickoff, and afterwards whenever randomRange(0, 2)
+	 * gameMode 0 sets Board.showLineUps on the first kickoff, and afterwards whenever randomRange(0, 2)
 	 * returns 0. Modes 3 and 5 put the home team on side 1. Modes 2 and 5 start straight with
 	 * event 2. The other modes clear the match, snap the camera to (476, 160) and line both teams
 	 * up mirrored at x = ∓2560.
@@ -4339,7 +4339,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static void startMatch() { 	
 		if ( gameMode == 0 ) {
 			if ( kickoffCount == 0 || randomRange( 0, 2 ) == 0 ) {
-				Board.introFlag = true;
+				Board.showLineUps = true;
 			} 
 			kickoffCount++;
 		} 
@@ -4373,9 +4373,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} 
 		
 		for ( int i2 = 0; i2 < 2; i2++ ) {
-			Board.teams[ i2 ].kickMaker = 0L;	
+			Board.teams[ i2 ].nextKick = 0L;	
 			Board.teams[ i2 ].energy = 55;
-			Board.teams[ i2 ].morale = 0;
+			Board.teams[ i2 ].boostTicks = 0;
 		}
 		  
 		Board.stopped = false;
@@ -4421,7 +4421,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	public static final void endMatch() {
 		Board.running = false;
-		if ( Player2.sub != null ) {
+		if ( Player2.extraPlayer != null ) {
 			Player2.dropExtraPlayer();
 			Player2.clearExtras();
 		}
@@ -4524,12 +4524,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					seconds %= 60;
 				}
 				
-				// When Actor.what is not 0, 1 or 2, the ball's x is checked against ±67584,
+				// When Actor.ballMotion is not 0, 1 or 2, the ball's x is checked against ±67584,
 				// depending on whether the player's team is controlled. Past that limit, event 9
 				// fires at the ball and the clock keeps running; otherwise it stops until a later
 				// call passes the check.
 				if ( minutes >= periodLength ) {
-					if ( Actor.what != 2 && Actor.what != 0 && Actor.what != 1 ) {  
+					if ( Actor.ballMotion != 2 && Actor.ballMotion != 0 && Actor.ballMotion != 1 ) {  
 						Player2 man = Player2.owner == null ? Player2.lastTouch : Player2.owner;
 											
 						if ( man.team.attacksRight ? Actor.ball.worldX < 67584 : Actor.ball.worldX > -67584 ) {
@@ -4584,8 +4584,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} 
 		}
 		
-		if ( Player2.sub != null ) {	
-			Player2.sub.update();	
+		if ( Player2.extraPlayer != null ) {	
+			Player2.extraPlayer.update();	
 			for ( int i = 0; i < Player2.extraCount; i++ ) {
 				Player2.extraActors[ i ].update(); 
 			}
@@ -4597,11 +4597,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			return;
 		}
 		 
-		if ( Player2.sub != null ) {
+		if ( Player2.extraPlayer != null ) {
 			Player2.setBall();
 			
-			if ( Player2.sub != null ) {     
-				 Player2.sub.processPlayerCollisions();
+			if ( Player2.extraPlayer != null ) {     
+				 Player2.extraPlayer.processPlayerCollisions();
 			}
 			
 			for ( int i = 0; i < Player2.extraCount; i++ ) {
@@ -4739,12 +4739,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		
 		if ( cameraMode == 0 ) {
-			if ( Player2.sub == null && ( Player2.owner == null || Player2.whichState <= 2 && Board.playMode == 0 ) && Player2.target == null ) {
+			if ( Player2.extraPlayer == null && ( Player2.owner == null || Player2.ownerTicks <= 2 && Board.playMode == 0 ) && Player2.target == null ) {
 				cameraTarget = Actor.ball;
 				targetIsPlayer = false;
 			} else {
-				if ( Player2.sub != null ) {
-					cameraTarget = Player2.sub;
+				if ( Player2.extraPlayer != null ) {
+					cameraTarget = Player2.extraPlayer;
 				} else if ( Player2.owner != null ) {
 					cameraTarget = Player2.owner;
 				} else {
@@ -5138,11 +5138,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.drawCount = 0;
         // Player2's extra actors come first, indexes 0 to extraCount - 1 from extraActors, and
         // matchPaused fills the last pass where idx equals extraCount.
-        if (Player2.sub != null) {
+        if (Player2.extraPlayer != null) {
             for (int idx = 0; idx <= Player2.extraCount; idx++) {
                 Actor target;
                 if (idx == Player2.extraCount) {
-                    target = Player2.sub;
+                    target = Player2.extraPlayer;
                 } else {
                     target = Player2.extraActors[idx];
                 }
@@ -5282,11 +5282,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     actor.animate();
                 }
             }
-            if (Player2.sub != null) {
+            if (Player2.extraPlayer != null) {
                 for (int idx = 0; idx <= Player2.extraCount; idx++) {
                     Actor target;
                     if (idx == Player2.extraCount) {
-                        target = Player2.sub;
+                        target = Player2.extraPlayer;
                     } else {
                         target = Player2.extraActors[idx];
                     }
@@ -5510,12 +5510,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 case 16:
                     drawFooter(null);
                     drawCornerIcon();
-                    if (Player2.sub != null) {
+                    if (Player2.extraPlayer != null) {
                         String text;
                         // Message priority: round over (chosen by matchPaused's side), then stage 22,
                         // then elapsed below 1, then the side-based default.
                         if (Player2.roundOver) {
-                            if (Player2.sub.team.side == 0) {
+                            if (Player2.extraPlayer.team.side == 0) {
                                 text = strings[112];
                             } else {
                                 text = strings[113];
@@ -5524,7 +5524,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             text = strings[114];
                         } else if (Board.challengeTicks < 1) {
                             text = strings[115];
-                        } else if (Player2.sub.team.side == 0) {
+                        } else if (Player2.extraPlayer.team.side == 0) {
                             text = strings[116];
                         } else {
                             text = strings[117];
@@ -5630,7 +5630,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final void drawTimer() {
         timeGraphics.setClip(0, 0, 61, 10);
         timeGraphics.drawImage(timerBackground, 0, 0, 0);
-        if (Player2.sub != null) {
+        if (Player2.extraPlayer != null) {
             drawText(timeGraphics, Integer.toString(Player2.stage), 14, 3, 1, 1, 0);
             return;
         }
@@ -5847,15 +5847,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void drawDirectionButtons(int x, int y, int offset, int dir) {
         y += 5;
-        Actor.instance.setAnimation(14 + dir, false);
-        Actor.instance.animate();
+        Actor.menuArrows.setAnimation(14 + dir, false);
+        Actor.menuArrows.animate();
 
         if (dir == 1) {
-            Actor.instance.sprite.drawFrame(graphics, x - offset, y, true, false, Actor.instance.frame, 0);
-            Actor.instance.sprite.drawFrame(graphics, x + offset, y, false, false, Actor.instance.frame, 0);
+            Actor.menuArrows.sprite.drawFrame(graphics, x - offset, y, true, false, Actor.menuArrows.frame, 0);
+            Actor.menuArrows.sprite.drawFrame(graphics, x + offset, y, false, false, Actor.menuArrows.frame, 0);
         } else {
-            Actor.instance.sprite.drawFrame(graphics, x, y - offset, false, false, Actor.instance.frame, 0);
-            Actor.instance.sprite.drawFrame(graphics, x, y + offset, false, true, Actor.instance.frame, 0);
+            Actor.menuArrows.sprite.drawFrame(graphics, x, y - offset, false, false, Actor.menuArrows.frame, 0);
+            Actor.menuArrows.sprite.drawFrame(graphics, x, y + offset, false, true, Actor.menuArrows.frame, 0);
         }
     }
 

@@ -15,7 +15,7 @@ public class Player2 extends Actor {
     public static Player2 lastTouch;
     public static Player2 target;
     // ticks the owner has held the ball
-    public static int whichState;
+    public static int ownerTicks;
     // the user's player
     public static Player2 selected;
     // who slides in on the user's player
@@ -30,10 +30,10 @@ public class Player2 extends Actor {
     public static int rangeMax = Board.POST;
     public static int angleFrom;
     public static int angleTo;
-    public static Actor drawData;
+    public static Actor cursorPlayer;
 
     // challenge
-    public static Player2 sub;
+    public static Player2 extraPlayer;
     public static Player2[] extraActors = new Player2[4];
     public static int extraCount;
     public static Player2 focusPlayer;
@@ -90,31 +90,31 @@ public class Player2 extends Actor {
             mode = 0;
         }
         if (owner != null) {
-            whichState++;
+            ownerTicks++;
         }
         Team user = Board.homeTeam.side == 0 ? Board.homeTeam : Board.awayTeam.side == 0 ? Board.awayTeam : null;
-        if (user == null || !Board.running || sub != null && GameScreen.gameMode != 2) {
+        if (user == null || !Board.running || extraPlayer != null && GameScreen.gameMode != 2) {
             selected = null;
-            drawData = null;
-            Board.drawData = null;
+            cursorPlayer = null;
+            Board.markedReceiver = null;
             return;
         }
         // a challenge attempt is open play for its striker
-        int st = sub != null && Board.state == 15 ? 0 : Board.state;
+        int st = extraPlayer != null && Board.state == 15 ? 0 : Board.state;
         boolean restart = st >= 2 && st <= 8 && Board.subState == 3 && Board.taker.team == user;
-        if (sub != null) {
-            selected = sub;
+        if (extraPlayer != null) {
+            selected = extraPlayer;
         } else if (restart) {
             selected = Board.taker;
         } else if (owner != null && owner.team == user) {
             selected = owner;
-        } else if (selected == null || selected.team != user || owner != null && whichState == 1) {
+        } else if (selected == null || selected.team != user || owner != null && ownerTicks == 1) {
             // the team-mate nearest the ball when the other side wins it
             selected = user.nearest(Actor.ball.worldX, Actor.ball.worldY, false);
         }
         Player2 p = selected;
-        drawData = p;
-        Board.drawData = target != null && target.team == user ? target : null;
+        cursorPlayer = p;
+        Board.markedReceiver = target != null && target.team == user ? target : null;
         int v = (GameScreen.isKeyHeld(131) ? -1 : 0) + (GameScreen.isKeyHeld(56) ? 1 : 0);
         int h = (GameScreen.isKeyHeld(224) ? -1 : 0) + (GameScreen.isKeyHeld(14) ? 1 : 0);
         stick = STICK[v * 3 + h + 4];
@@ -152,7 +152,7 @@ public class Player2 extends Actor {
                 chargeUntil = GameScreen.clock + 20;
             }
         } else if (p.action == 0 && (owner == p || restart)) {
-            if (GameScreen.isKeyPressed(1024) || p == p.team.keeper && whichState > 80) {
+            if (GameScreen.isKeyPressed(1024) || p == p.team.keeper && ownerTicks > 80) {
                 p.pass(p.bestReceiver(false));
                 chargeSecondary = 12;
                 chargePrimary = 0;
@@ -194,13 +194,13 @@ public class Player2 extends Actor {
     public static void setBall() {
         if (Board.state == 15 && Board.stateTimer == 0) {
             place();
-            take(sub);
+            take(extraPlayer);
         }
     }
 
     // The stage actor lets go of the ball.
     public static void dropExtraPlayer() {
-        if (owner == sub) {
+        if (owner == extraPlayer) {
             owner = null;
         }
     }
@@ -211,18 +211,18 @@ public class Player2 extends Actor {
     static void startStage() {
         Team h = Board.homeTeam;
         Team a = Board.awayTeam;
-        if (sub == null) {
-            sub = new Player2(h, 9);
+        if (extraPlayer == null) {
+            extraPlayer = new Player2(h, 9);
             for (int i = 0; i < 4; i++) {
                 extraActors[i] = new Player2(a, i + 1);
                 extraActors[i].sprite = SpriteBank.banks[0];
                 extraActors[i].variant = a.players[1].variant;
             }
         }
-        sub.sprite = SpriteBank.banks[0];
-        sub.variant = h.players[9].variant;
-        sub.pace = h.players[9].pace;
-        sub.shooting = h.players[9].shooting;
+        extraPlayer.sprite = SpriteBank.banks[0];
+        extraPlayer.variant = h.players[9].variant;
+        extraPlayer.pace = h.players[9].pace;
+        extraPlayer.shooting = h.players[9].shooting;
         extraCount = (stage - 1) % 5;
         for (int i = 1; i < 11; i++) {
             h.players[i].stand(-Board.GOAL + 4096, i * 4096 - 45056);
@@ -246,8 +246,8 @@ public class Player2 extends Actor {
         int x = Board.GOAL - 32768 - (stage - 1) / 5 * 8192;
         int y = GameScreen.randomRange(-20480, 20480);
         Board.placeBall(x, y);
-        sub.stand(x - 1024, y);
-        sub.init();
+        extraPlayer.stand(x - 1024, y);
+        extraPlayer.init();
         for (int i = 0; i < extraCount; i++) {
             extraActors[i].stand(x + 16384, y + (2 * i - extraCount + 1) * 5120);
             extraActors[i].init();
@@ -265,11 +265,11 @@ public class Player2 extends Actor {
         s.moveTo(Actor.ball.worldX + 16384, Board.TOUCH + 6144);
         // he never touches the ball
         s.kickWait = 100000;
-        sub = s;
+        extraPlayer = s;
     }
 
     public static void clearExtras() {
-        sub = null;
+        extraPlayer = null;
         extraCount = 0;
     }
 
@@ -319,7 +319,7 @@ public class Player2 extends Actor {
         if (this == selected && sprint > 0) {
             sp += sp >> 2;
         }
-        if (team.morale > 0) {
+        if (team.boostTicks > 0) {
             sp += sp >> 3;
         }
         if (team.side != 0) {
@@ -478,9 +478,9 @@ public class Player2 extends Actor {
         owner = p;
         lastTouch = p;
         target = null;
-        whichState = 0;
+        ownerTicks = 0;
         Board.possession = p.team.index;
-        p.team.kickMaker = GameScreen.clock + GameScreen.pickByDifficulty(24, 14, 8);
+        p.team.nextKick = GameScreen.clock + GameScreen.pickByDifficulty(24, 14, 8);
     }
 
     static void clearOffside() {
@@ -493,7 +493,7 @@ public class Player2 extends Actor {
     void think() {
         int dir = team.attacksRight ? 1 : -1;
         int gx = dir * Board.GOAL;
-        if (GameScreen.clock >= team.kickMaker) {
+        if (GameScreen.clock >= team.nextKick) {
             if (this == team.keeper) {
                 direction = facing(dir, 0);
                 pass(bestReceiver(true));
@@ -593,7 +593,7 @@ public class Player2 extends Actor {
         if (aimY > -Board.POST && aimY < Board.POST) {
             GameScreen.incrementHits(team.index, GameScreen.statShotsOnTarget);
         }
-        if (this == sub) {
+        if (this == extraPlayer) {
             shotsTaken++;
         }
         team.energy += 4;

@@ -110,9 +110,9 @@ public class SpriteBank {
     }
 
     // Makes kit variant v from the base: team colour codes c1-c3 for shirt, shorts and socks,
-    // skin low and hair high. Kind 19 is a plain kit, 6 the keeper's; -1 and -2 are the special
+    // skin and hair. Kind 19 is a plain kit, 6 the keeper's; -1 and -2 are the special
     // team's striped home and away kits, -3 a grey figure for empty records.
-    public static void buildKitSprite(int v, int kind, int c1, int c2, int c3, int low, int high) {
+    public static void buildKitSprite(int v, int kind, int c1, int c2, int c3, int skin, int hair) {
         short[] p = kits[v];
         System.arraycopy(kitBase, 0, p, 0, p.length);
         if (kind == -3) {
@@ -125,11 +125,11 @@ public class SpriteBank {
         p[2] = colours[c2];
         p[3] = colours[c3];
         p[7] = kind < 0 ? colours[c2] : p[1];
-        if (low != 19) {
-            p[4] = colours[low];
+        if (skin != 19) {
+            p[4] = colours[skin];
         }
-        if (high != 19) {
-            p[5] = colours[high];
+        if (hair != 19) {
+            p[5] = colours[hair];
         }
     }
 }

@@ -19,11 +19,11 @@ public final class Team {
     public int anchorX;
     public int anchorY;
     public int formation;
-    // 55 at kick-off, up with good play; past 107 the team runs faster for a while (morale ticks)
+    // 55 at kick-off, up with good play; past 107 the team runs faster for a while (boostTicks)
     public int energy;
-    public int morale;
+    public int boostTicks;
     // clock tick from which the phone's player on the ball may pass or shoot
-    public long kickMaker;
+    public long nextKick;
 
     Team(int index) {
         this.index = index;
@@ -68,10 +68,10 @@ public final class Team {
         if (energy > 110) {
             energy = 110;
         }
-        if (energy > 107 && morale == 0) {
-            morale = 200;
+        if (energy > 107 && boostTicks == 0) {
+            boostTicks = 200;
         }
-        if (morale > 0 && --morale == 0) {
+        if (boostTicks > 0 && --boostTicks == 0) {
             energy = 55;
         }
         if (st == 0 || st == 1 || st >= 3 && st <= 7) {

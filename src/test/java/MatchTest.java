@@ -186,7 +186,7 @@ public class MatchTest {
         Emu.onEventThread(() -> {
             q.stand(p.worldX + 2048, p.worldY);
             Player2.take(q);
-            q.team.kickMaker = GameScreen.clock + 100000;
+            q.team.nextKick = GameScreen.clock + 100000;
             p.direction = Player2.facing(1, 0);
         });
         // the slide's draw is the seeded random's first: between a won ball and a miss, a foul

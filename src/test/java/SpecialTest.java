@@ -180,12 +180,12 @@ public class SpecialTest {
         assertEquals(2, GameScreen.gameMode);
         assertEquals(1, Player2.stage);
         assertEquals(0, Player2.extraCount);
-        Player2 sub = Player2.sub;
+        Player2 extraPlayer = Player2.extraPlayer;
         Player2 k = Board.awayTeam.keeper;
         while (Board.state != 16) {
-            if (Board.state == 15 && Player2.owner == sub && sub.action == 0) {
+            if (Board.state == 15 && Player2.owner == extraPlayer && extraPlayer.action == 0) {
                 // inside a post, wide of the keeper
-                MatchTest.shoot(sub, 8, aim -> Math.abs(aim) < Board.POST - 768 && Math.abs(aim - k.worldY) > 6656);
+                MatchTest.shoot(extraPlayer, 8, aim -> Math.abs(aim) < Board.POST - 768 && Math.abs(aim - k.worldY) > 6656);
             } else {
                 Emu.frames(1);
             }

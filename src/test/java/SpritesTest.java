@@ -87,6 +87,6 @@ public class SpritesTest {
         kick(118000, 0, 1280, 300);
         Emu.until(() -> still(), 200);
         assertTrue(Actor.ball.worldX > Actor.GOAL && Actor.ball.worldX <= Actor.GOAL + Actor.NET);
-        assertEquals(2, Actor.what);
+        assertEquals(2, Actor.ballMotion);
     }
 }
