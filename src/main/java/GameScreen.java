@@ -1094,25 +1094,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
          drawOutline(8, 82, 192, 70);
          drawWrappedText(strings[145], 104, 94, 15, 1, 1);
 
-         int key;
-         for(key = 0; key < 2; ++key) {
-            if(key == menuIndex) {
+         int row;
+         for(row = 0; row < 2; ++row) {
+            if(row == menuIndex) {
                g.setClip(0, 0, 208, 208);
                g.setColor(15634176);
-               g.fillRect(10, 125 + 13 * key, 188, 12);
+               g.fillRect(10, 125 + 13 * row, 188, 12);
             }
 
             g.setClip(0, 0, 208, 208);
             g.setColor(0);
-            g.fillRect(48, 125 + 13 * key + 1, 112, 10);
-            drawText(g, strings[135 + key], 104, 125 + 13 * key + 3, 1, 1, 0);
+            g.fillRect(48, 125 + 13 * row + 1, 112, 10);
+            drawText(g, strings[135 + row], 104, 125 + 13 * row + 3, 1, 1, 0);
          }
 
          g.setClip(0, 0, 208, 208);
          g.setColor(0);
 
-         for(key = 0; key < 3; ++key) {
-            g.drawLine(10, 125 + 13 * key - 1, 198, 125 + 13 * key - 1);
+         for(row = 0; row < 3; ++row) {
+            g.drawLine(10, 125 + 13 * row - 1, 198, 125 + 13 * row - 1);
          }
 
          drawText(g, strings[14], 203, 200, 1, 2, 0);
@@ -1395,7 +1395,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    // Decodes a run-length encoded image with palettes; index picks the palette.
    // The pixels only become an Image when createImage is set.
-   public static final Image loadRleImage(String name, int index, short[] pixels, boolean createImage) throws Exception {
+   public static final Image loadRleImage(String name, int palette, short[] pixels, boolean createImage) throws Exception {
       DataInputStream stream;
       (stream = new DataInputStream(name.getClass().getResourceAsStream(name))).skipBytes(4);
       // Width and height are big-endian unsigned 16-bit values, as DataInputStream reads them.
@@ -1432,9 +1432,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // palette entry. With indexBits 5, byte 103 gives (103 >> 5) + 1 = 4 pixels of entry 7
          // (103 & 31). pixels must hold at least width·height values.
          int run = ((value = stream.readUnsignedByte()&255)>>indexBits) + 1;
-         // index selects the palette row, so one file yields differently coloured copies of the
+         // palette selects the palette row, so one file yields differently coloured copies of the
          // same picture.
-         short color = table[index][value & mask];
+         short color = table[palette][value & mask];
          int end = pos + run;
 
          while(pos < end) {
@@ -1918,9 +1918,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (pickCount < 2)
                 {
                     // Entries are shown in rows of eight. Numbers below 32 form a 32-entry block
-                    // (var6 32, four rows); numbers 32 to 47 form a 16-entry block (var6 16, two
+                    // (blockSize 32, four rows); numbers 32 to 47 form a 16-entry block (blockSize 16, two
                     // rows).
-                    int var6 = (2 - (menuIndex / 32)) * 16;
+                    int blockSize = (2 - (menuIndex / 32)) * 16;
                     // 85 is 1 + 4 + 16 + 64, the four masks tested below, so this block runs on
                     // any of them.
                     if (isKeyPressed(85))
@@ -1935,13 +1935,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             {
                                 if (gameKind == 0)
                                 {
-                                    menuIndex = (32 + (var6 % 32)) % 48;
+                                    menuIndex = (32 + (blockSize % 32)) % 48;
                                 }
                                 else if (competitionIndex == 2)
                                 {
-                                    menuIndex = (32 + (var6 % 32)) % 48;
+                                    menuIndex = (32 + (blockSize % 32)) % 48;
                                 }
-                                else if (menuIndex != (32 + (var6 % 32) - 1))
+                                else if (menuIndex != (32 + (blockSize % 32) - 1))
                                 {
                                     ++menuIndex;
                                 }
@@ -1966,7 +1966,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 {
                                     menuIndex = ((menuIndex > 31) ? 7 : 39);
                                 }
-                                else if (menuIndex != (var6 % 32) * 2)
+                                else if (menuIndex != (blockSize % 32) * 2)
                                 {
                                     --menuIndex;
                                 }
@@ -1986,7 +1986,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 menuIndex -= 8;
                             }
                         }
-                        else if (isKeyPressed(16) && menuIndex % 32 / 8 < var6 / 8 - 1)
+                        else if (isKeyPressed(16) && menuIndex % 32 / 8 < blockSize / 8 - 1)
                         {
                             menuIndex += 8;
                         }
@@ -2940,17 +2940,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawText(graphics, strings[index], 104, 161, 1, 1, 0);
         // Clips to the box interior so lines scrolling past its top or bottom are cut off.
         graphics.setClip(5, 60, 198, 98);
-        int k;
+        int lineCount;
         if (menuScreen == 119) {
-            k = drawWrappedText(text, 104, scrollY, 20, 0, 17);
+            lineCount = drawWrappedText(text, 104, scrollY, 20, 0, 17);
         } else {
-            k = drawWrappedText(text, 15, scrollY, 20, 0, 20);
+            lineCount = drawWrappedText(text, 15, scrollY, 20, 0, 20);
         }
         // scroll the text upwards and restart once it has left the box
         scrollY -= 2;
-        // k lines take k*20 pixels, so the text restarts at 170 once its bottom edge rises above
+        // lineCount lines take lineCount*20 pixels, so the text restarts at 170 once its bottom edge rises above
         // 50; with 3 lines that happens when tickB drops below -10.
-        if (scrollY + k * 20 < 50) {
+        if (scrollY + lineCount * 20 < 50) {
             scrollY = 170;
         }
     }
@@ -2972,7 +2972,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0);
         graphics.fillRect(16, 47, 15, 134);
-        int k = 51;
+        int rowY = 51;
         for (int i = 0; i < 11; i++) {
             graphics.setClip(0, 0, 208, 208);
             // On screen 105 the swap candidate is painted red; otherwise the cursor row is painted
@@ -2980,19 +2980,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (menuScreen == 105) {
                 if (i == pendingSwap) {
                     graphics.setColor(0xFF0000);
-                    graphics.fillRect(16, k - 2, 93, 11);
+                    graphics.fillRect(16, rowY - 2, 93, 11);
                 } else if (i == menuIndex) {
                     graphics.setColor(0xFF9A3E);
-                    graphics.fillRect(16, k - 2, 93, 11);
+                    graphics.fillRect(16, rowY - 2, 93, 11);
                 }
             }
 
             // The cursor row on screen 105 uses text style 1 unless matchPaused is set.
-            drawText(graphics, strings[129 + Board.homeTeam.players[i].role], 19, k + 2, 1, 0, i == menuIndex && menuScreen == 105 && !matchPaused ? 1 : 0);
+            drawText(graphics, strings[129 + Board.homeTeam.players[i].role], 19, rowY + 2, 1, 0, i == menuIndex && menuScreen == 105 && !matchPaused ? 1 : 0);
 
-            drawText(graphics, entryNames[0][i], 35, k + 2, 1, 0, i == menuIndex && menuScreen == 105 && !matchPaused ? 1 : 0);
+            drawText(graphics, entryNames[0][i], 35, rowY + 2, 1, 0, i == menuIndex && menuScreen == 105 && !matchPaused ? 1 : 0);
 
-            k += 12;
+            rowY += 12;
         }
     }
 
@@ -3259,16 +3259,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawPortrait(132, 48, 0);
             drawText(graphics, labels[0] + " " + strings[129 + Board.homeTeam.players[bestPlayer].role] + " " + slotTitles[bestPlayer], 15, 107, 1, 0, 0);
             drawText(graphics, strings[85], 15, 119, 1, 0, 0);
-            int k;
+            int textIndex;
             // A pick that matches the best entry shows strings 89 to 91; any other pick shows
             // strings 86 to 88.
             if (pickedPlayer == bestPlayer) {
-                k = 89;
+                textIndex = 89;
             } else {
-                k = 86;
+                textIndex = 86;
             }
             for (int j = 0; j < 3; j++) {
-                drawText(graphics, strings[k + j], 15, 131 + 12 * j, 1, 0, j == 2 ? 1 : 0);
+                drawText(graphics, strings[textIndex + j], 15, 131 + 12 * j, 1, 0, j == 2 ? 1 : 0);
 
             }
         }
@@ -3315,8 +3315,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Draws a screen header: the background, the title, the ticker text
      * chosen for the current screen and the soft-key labels.
      */
-    private static void drawHeader(String s,
-                                   boolean newBg, boolean altDigits, boolean sideBg, boolean clipLabel) {
+    private static void drawHeader(String title,
+                                   boolean newBg, boolean altDigits, boolean leftSoftKey, boolean rightSoftKey) {
         graphics.setClip(0, 0, 208, 208);
         if (newBg) {
             graphics.setColor(0x228855);
@@ -3410,8 +3410,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             titleText = strings[169];
         }
         // The title is drawn centred at x=104 near the top, after the ticker text has been chosen.
-        drawText(graphics, s, 104, 8, 0, 1, 0);
-        if (sideBg) {
+        drawText(graphics, title, 104, 8, 0, 1, 0);
+        if (leftSoftKey) {
             // The left soft-key label reads strings[0] on screens 114 and 102 and strings[127]
             // elsewhere, anchored at the bottom-left.
             if (menuScreen == 114 || menuScreen == 102) {
@@ -3421,7 +3421,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // The right soft-key label is anchored right at x=203.
-        if (clipLabel) {
+        if (rightSoftKey) {
             drawText(graphics, strings[126], 203, 198, 1, 2, 0);
         }
     }
@@ -3450,7 +3450,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * by a '^' separator character and starts at x=tx.
      * Returns the number of sections.
      */
-    private static int drawWrappedText(String text, int tx, int ty, int step, int wrap, int anchor) {
+    private static int drawWrappedText(String text, int tx, int ty, int step, int bitmapFont, int anchor) {
         int length = text.length();
         int idx = 0;
         int sections = 0;
@@ -3484,8 +3484,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         graphics.setColor(0xFFFFFF);
                     }
                 }
-                // With wrap 0 the plain library drawString is used; otherwise drawText is used.
-                if (wrap == 0) {
+                // With bitmapFont 0 the plain library drawString is used; otherwise drawText is used.
+                if (bitmapFont == 0) {
                     graphics.drawString(word, tx, ty, anchor);
                 } else {
                     drawText(graphics, word, tx, ty, 1, anchor, 0);
@@ -3781,7 +3781,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Draws a selectable menu list; the highlighted entry uses the
      * highlight color.
      */
-    private static void drawMenuList(int x, int y, int w, int rows, int rowOffset, int xOffset, boolean showRow) {
+    private static void drawMenuList(int x, int y, int w, int rows, int insetX, int insetWidth, boolean showRow) {
         // Each row is 12 pixels high plus a 3-pixel margin; for example, 4 rows give a 51-pixel
         // box.
         int h = rows * 12 + 3;
@@ -3801,12 +3801,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             // Rows are 11 pixels high at a 12-pixel step, which leaves a 1-pixel gap between them.
             graphics.fillRect(x + 2, y + 2 + 12 * i, w - 4, 11);
-            // Draws a black inset xOffset wide at rowOffset inside each row; on screen 120 only
+            // Draws a black inset insetWidth wide at insetX inside each row; on screen 120 only
             // the first row gets it.
             if (menuScreen != 120 || i <= 0) {
                 graphics.setClip(0, 0, 208, 208);
                 graphics.setColor(0);
-                graphics.fillRect(x + rowOffset, y + 2 + 12 * i + 1, xOffset, 9);
+                graphics.fillRect(x + insetX, y + 2 + 12 * i + 1, insetWidth, 9);
             }
         }
     }
@@ -3870,10 +3870,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Draws a 45-pixel slider bar; the part beyond the given level is
      * greyed out.
      */
-    private static void drawSlider(int x, int y, int on, int offset) {
-        // Converts the level so that one more 4-pixel step is lit. For example, offset 3 greys
+    private static void drawSlider(int x, int y, int on, int level) {
+        // Converts the level so that one more 4-pixel step is lit. For example, level 3 greys
         // from x+16 over the remaining 29 pixels.
-        offset++;
+        level++;
         // Selects which strip of barImage appears in the 45x6 clip, 28 or 23 pixels up depending
         // on on.
         int lineH = (on == 0) ? 28 : 23;
@@ -3881,20 +3881,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawImage(barImage, x, y - lineH, 0);
         graphics.setClip(x, y, 45, 6);
         graphics.setColor(0x7F7F7F);
-        graphics.fillRect(x + 4 * offset, y + 1, 45 - 4 * offset, 4);
+        graphics.fillRect(x + 4 * level, y + 1, 45 - 4 * level, 4);
         // Draws barImage again, offset by 2 pixels, over the greyed fill within the same clip.
         graphics.drawImage(barImage, x - 2, y - 2, 0);
     }
 
 
    /*
-    * Draws two kinds of off-match visuals onto the shared Graphics target in buffer over a 208 by 208
+    * Draws two kinds of off-match visuals onto the shared graphics target over a 208 by 208
     * area: scripted scenes acted out by the Board team players, and playback of recorded frames.
     * renderScene keeps its progress between calls in the static animState array and scrollY. Each
     * call moves the scene one step and draws it, so it is meant to be called once per frame.
     * renderFrame copies one variable-length record out of the circular ringBuffer, starting at index
     * replayIndex, and draws the sprites it lists over a camera position. It then overlays a tiled panel,
-    * a footer and a title. Both methods rely on buffer, strings and SpriteBank being ready before
+    * a footer and a title. Both methods rely on graphics, strings and SpriteBank being ready before
     * they run.
     */
 
@@ -3903,7 +3903,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Number of actors drawn at the end of the call; in mode 3's parade phases the count runs
         // across both teams.
         int count = 0;
-        int state = 117;
+        int animation = 117;
         int n;
 
         // Every player of both teams is flagged dirty on each call, whatever the mode.
@@ -3923,13 +3923,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Mode 1 falls through into mode 0 with base animation 131 instead of 117; each player
             // gets the base or the base plus 1.
             case 1:
-                state = 131;
+                animation = 131;
             case 0:
                 count = 11;
                 if (animState[0] == 0) {
                     for (int p = 0; p < 11; p++) {
                         Board.homeTeam.players[p].flipped = randomRange(0, 1) == 1;
-                        Board.homeTeam.players[p].setAnimation(state + randomRange(0, 1), false);
+                        Board.homeTeam.players[p].setAnimation(animation + randomRange(0, 1), false);
                         // Lines players up from x 42 in steps of 15, so player 10 stands at 192,
                         // all near y 110.
                         Board.homeTeam.players[p].screenX = 10 + p * 15 + 32;
@@ -4030,11 +4030,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         } else if (animState[p] >= 1 && animState[p] < 12) {
                             if ((p & 1) == 0) {
-                                state = 129;
+                                animation = 129;
                             } else {
-                                state = 130;
+                                animation = 130;
                             }
-                            Board.homeTeam.players[p].setAnimation(state, false);
+                            Board.homeTeam.players[p].setAnimation(animation, false);
                             Board.homeTeam.players[p].flipped = p < 5;
                             if (Board.homeTeam.players[p].animationDone) {
                                 Board.homeTeam.players[p].animationDone = false;
@@ -4279,7 +4279,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Draws one recorded frame from the ring buffer: length, camera x/y, then 4 shorts per sprite.
     private static void renderFrame() {
-        int scale;
+        int tailLength;
 
         // replayIndex is the record's start index, and the record's first short is its full length
         // including the 3 header shorts.
@@ -4289,9 +4289,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (replayIndex + bufferLength < 2580) {
             System.arraycopy(ringBuffer, replayIndex, chunk, 0, bufferLength);
         } else {
-            scale = 2580 - replayIndex;
-            System.arraycopy(ringBuffer, replayIndex, chunk, 0, scale);
-            System.arraycopy(ringBuffer, 0, chunk, scale, bufferLength - scale);
+            tailLength = 2580 - replayIndex;
+            System.arraycopy(ringBuffer, replayIndex, chunk, 0, tailLength);
+            System.arraycopy(ringBuffer, 0, chunk, tailLength, bufferLength - tailLength);
         }
         // Header shorts 1 and 2 give the camera position.
         drawTiles(chunk[1], chunk[2]);
@@ -4300,14 +4300,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // last drawFrame argument. x and y are stored doubled, with a flip flag in the low
             // bit. The arithmetic shift keeps negative positions, e.g. -21 gives -11 with the flag
             // set.
-            int n = chunk[p] >> 8;
+            int bank = chunk[p] >> 8;
             int outline = chunk[p] & 0xff;
             int x = chunk[p + 1] >> 1;
             int y = chunk[p + 2] >> 1;
             boolean rotated = (chunk[p + 1] & 1) == 1;
             boolean mirrored = (chunk[p + 2] & 1) == 1;
             short frame = chunk[p + 3];
-            SpriteBank.banks[n].drawFrame(graphics, x, y, rotated, mirrored, frame, outline);
+            SpriteBank.banks[bank].drawFrame(graphics, x, y, rotated, mirrored, frame, outline);
         }
         // Resets the clip, then tiles panelImage every 12 px from y 40 to 196 and draws the footer
         // and a title centred at x 104.
@@ -4514,9 +4514,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 				
 				if ( !clockStopped ) {
-					long l = System.currentTimeMillis();
-					periodElapsedMs += l - lastClockMillis;
-					lastClockMillis = l;
+					long now = System.currentTimeMillis();
+					periodElapsedMs += now - lastClockMillis;
+					lastClockMillis = now;
 					// scale real time so that a whole match lasts 90 minutes
 					seconds = ( int )( 5400L * periodElapsedMs / matchDurationMs );
 					minutes = seconds / 60;
@@ -4578,9 +4578,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	private static void updateWorld() {
 		for ( int i = Actor.actorCount - 1; i >= 0; i-- ) {
-			Actor a = Actor.actors[ i ];
-			if ( a.control == 0 ) {
-				a.update();
+			Actor actor = Actor.actors[ i ];
+			if ( actor.control == 0 ) {
+				actor.update();
 			} 
 		}
 		
@@ -4645,12 +4645,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * i from 0 to 7 shifts the point by 34 px in x and/or 20 px in y, clockwise from up-left, as
-	 * adjustCamera's look-ahead does; any other i, such as -1, uses the point as given.
+	 * lookDirection from 0 to 7 shifts the point by 34 px in x and/or 20 px in y, clockwise from up-left, as
+	 * adjustCamera's look-ahead does; any other lookDirection, such as -1, uses the point as given.
 	 */
-	public static final void panCameraTo( boolean force, int x, int y, int speed, int i ) {
+	public static final void panCameraTo( boolean force, int x, int y, int speed, int lookDirection ) {
 		
-		switch ( i ) {
+		switch ( lookDirection ) {
 		case 0:
 			x = x - 17 * 2;
 			y = y - 10 * 2;
@@ -4918,85 +4918,85 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	private static void drawTiles( int x, int y ) {
 		
-		int spriteWidth = x >> 4;
-		int spriteHeight = y >> 4;
-		int targetX2 = x + 208 >> 4;
-		int targetY2 = y + 208 >> 4;
+		int firstCol = x >> 4;
+		int firstRow = y >> 4;
+		int lastCol = x + 208 >> 4;
+		int lastRow = y + 208 >> 4;
 		
 		if ( redrawAllTiles ) { 
 			redrawAllTiles = false;
 			
-			drawBufferTiles( spriteWidth, spriteHeight, targetX2, targetY2 );
-			cachedFirstCol = spriteWidth;
-			cachedFirstRow = spriteHeight;
-			cachedLastCol = targetX2;
-			cachedLastRow = targetY2;
+			drawBufferTiles( firstCol, firstRow, lastCol, lastRow );
+			cachedFirstCol = firstCol;
+			cachedFirstRow = firstRow;
+			cachedLastCol = lastCol;
+			cachedLastRow = lastRow;
 		} else {
 			// draw only the columns that came into view
-			if ( cachedFirstCol != spriteWidth || cachedLastCol != targetX2 ) {
-				int targetWidth;
-				int targetHeight;
+			if ( cachedFirstCol != firstCol || cachedLastCol != lastCol ) {
+				int fromTile;
+				int toTile;
 				
-				// Moving right draws columns cachedLastCol+1..targetX2; moving left draws spriteWidth..cachedFirstCol-1.
+				// Moving right draws columns cachedLastCol+1..lastCol; moving left draws firstCol..cachedFirstCol-1.
 				// The rows below follow the same rule.
-				if ( cachedFirstCol < spriteWidth || cachedLastCol < targetX2 ) {
-					targetWidth = cachedLastCol + 1;
-					targetHeight = targetX2;
+				if ( cachedFirstCol < firstCol || cachedLastCol < lastCol ) {
+					fromTile = cachedLastCol + 1;
+					toTile = lastCol;
 				} else {
-					targetWidth = spriteWidth;
-					targetHeight = cachedFirstCol - 1;
+					fromTile = firstCol;
+					toTile = cachedFirstCol - 1;
 				}
 				
-				drawBufferTiles( targetWidth, spriteHeight, targetHeight, targetY2 );
-				cachedFirstCol = spriteWidth;
-				cachedLastCol = targetX2;
+				drawBufferTiles( fromTile, firstRow, toTile, lastRow );
+				cachedFirstCol = firstCol;
+				cachedLastCol = lastCol;
 			}
 			
 			// draw only the rows that came into view
-			if ( cachedFirstRow != spriteHeight || cachedLastRow != targetY2 ) {
-				int targetHeight;
-				int targetWidth;
+			if ( cachedFirstRow != firstRow || cachedLastRow != lastRow ) {
+				int toTile;
+				int fromTile;
 				
-				if ( cachedFirstRow < spriteHeight || cachedLastRow < targetY2 ) {
-					targetWidth = cachedLastRow + 1;
-					targetHeight = targetY2;
+				if ( cachedFirstRow < firstRow || cachedLastRow < lastRow ) {
+					fromTile = cachedLastRow + 1;
+					toTile = lastRow;
 				} else {
-					targetWidth = spriteHeight;
-					targetHeight = cachedFirstRow - 1;
+					fromTile = firstRow;
+					toTile = cachedFirstRow - 1;
 				}
 				
-				drawBufferTiles( spriteWidth, targetWidth, targetX2, targetHeight );
-				cachedFirstRow = spriteHeight;
-				cachedLastRow = targetY2;
+				drawBufferTiles( firstCol, fromTile, lastCol, toTile );
+				cachedFirstRow = firstRow;
+				cachedLastRow = lastRow;
 			}
 		}
 		
-		// Example: x = 40 gives k = 40 and l1 = 248 % 224 = 24. As l1 < k, buffer columns 40..223
+		// Example: x = 40 gives bufLeft = 40 and bufRight = 248 % 224 = 24. As bufRight < bufLeft, buffer columns 40..223
 		// go to screen x 0 and buffer 0..23 to screen x 184.
-		int k = x % bufferWidth;
-		int j1 = y % bufferHeight;
-		int l1 = ( x + 208 ) % bufferWidth;
-		int k2 = ( y + 208 ) % bufferHeight;  
+		int bufLeft = x % bufferWidth;
+		int bufTop = y % bufferHeight;
+		int bufRight = ( x + 208 ) % bufferWidth;
+		int bufBottom = ( y + 208 ) % bufferHeight;  
 		
 		// the buffer wraps around, so the view may be split into up to four pieces
-		if ( l1 > k ) {
-			if ( k2 > j1 ) {
-				drawBufferPart( k, j1, 208, 208, 0, 0 );
+		if ( bufRight > bufLeft ) {
+			if ( bufBottom > bufTop ) {
+				drawBufferPart( bufLeft, bufTop, 208, 208, 0, 0 );
 			} else {
-				drawBufferPart( k, j1, 208, 208 - k2, 0, 0 );
-				drawBufferPart( k, 0, 208, k2, 0, 208 - k2 );
+				drawBufferPart( bufLeft, bufTop, 208, 208 - bufBottom, 0, 0 );
+				drawBufferPart( bufLeft, 0, 208, bufBottom, 0, 208 - bufBottom );
 			}
-		} else if ( k2 > j1 ) {
-			drawBufferPart( k, j1, 208 - l1, 208, 0, 0 );
-			drawBufferPart( 0, j1, l1, 208, 208 - l1, 0 );
+		} else if ( bufBottom > bufTop ) {
+			drawBufferPart( bufLeft, bufTop, 208 - bufRight, 208, 0, 0 );
+			drawBufferPart( 0, bufTop, bufRight, 208, 208 - bufRight, 0 );
 		} else { 
-			drawBufferPart( k, j1, 208 - l1, 208 - k2, 0, 0 );
+			drawBufferPart( bufLeft, bufTop, 208 - bufRight, 208 - bufBottom, 0, 0 );
 			
-			drawBufferPart( k, 0, 208 - l1, k2, 0, 208 - k2 );
+			drawBufferPart( bufLeft, 0, 208 - bufRight, bufBottom, 0, 208 - bufBottom );
 			
-			drawBufferPart( 0, j1, l1, 208 - k2, 208 - l1, 0 );
+			drawBufferPart( 0, bufTop, bufRight, 208 - bufBottom, 208 - bufRight, 0 );
 			
-			drawBufferPart( 0, 0, l1, k2, 208 - l1, 208 - k2 );
+			drawBufferPart( 0, 0, bufRight, bufBottom, 208 - bufRight, 208 - bufBottom );
 		}
 		  // Restores the full-view clip after the piecewise copies narrowed it.
 		  graphics.setClip( 0, 0, 208, 208 );
@@ -5006,29 +5006,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Draws tile columns i..k and rows j..l, inclusive, wrapping destination pixels around the
 	 * buffer.
 	 */
-	private static void drawBufferTiles( int i, int j, int k, int l ) {
+	private static void drawBufferTiles( int firstCol, int firstRow, int lastCol, int lastRow ) {
 
-		int baseIndex = ( j * gridCols + i ) * 2;
-		// Bytes to skip after a row to reach column i of the next one. Example: gridCols 100, i
-		// 10, k 23 reads 28 bytes and skips 172, totalling one 200-byte row.
-		int offsetIndex = ( gridCols - 1 - k + i ) * 2;
-		int y = ( j << 4 ) % bufferHeight;
-		int x = ( i << 4 ) % bufferWidth;
+		int baseIndex = ( firstRow * gridCols + firstCol ) * 2;
+		// Bytes to skip after a row to reach column firstCol of the next one. Example: gridCols 100, firstCol
+		// 10, lastCol 23 reads 28 bytes and skips 172, totalling one 200-byte row.
+		int offsetIndex = ( gridCols - 1 - lastCol + firstCol ) * 2;
+		int y = ( firstRow << 4 ) % bufferHeight;
+		int x = ( firstCol << 4 ) % bufferWidth;
 
-		for ( int y2 = j; y2 <= l; y2++ ) {
+		for ( int y2 = firstRow; y2 <= lastRow; y2++ ) {
 			int x2 = x;
 
-			for ( int px2 = i; px2 <= k; px2++ ) {
-				byte a = tileMap[ baseIndex++ ];
-				byte b = tileMap[ baseIndex++ ];
+			for ( int px2 = firstCol; px2 <= lastCol; px2++ ) {
+				byte tileByte = tileMap[ baseIndex++ ];
+				byte overlayByte = tileMap[ baseIndex++ ];
 
 				// top bits are the flip flags, the rest is the tile index
-				boolean flipX = ( a & 0x80 ) != 0;
-				boolean flipY = ( a & 0x40 ) != 0;
+				boolean flipX = ( tileByte & 0x80 ) != 0;
+				boolean flipY = ( tileByte & 0x40 ) != 0;
 				int rot = SpriteBank.transform( flipX, flipY );
 				
 				// Six bits leave room for 64 tiles per sheet.
-				byte id = (byte) ( a & 0x3f );
+				byte id = (byte) ( tileByte & 0x3f );
 
 				int srcX = ( id % sheetColsA ) << 4;
 				int srcY = ( id / sheetColsA ) << 4;
@@ -5058,13 +5058,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				bufferGraphics.drawImage( tileImage, x2, y, 20 );
 
 				// optional overlay tile
-				if ( b != -1 ) {
+				if ( overlayByte != -1 ) {
 					
-					boolean flipX2 = ( b & 0x80 ) != 0;
-					boolean flipY2 = ( b & 0x40 ) != 0;
+					boolean flipX2 = ( overlayByte & 0x80 ) != 0;
+					boolean flipY2 = ( overlayByte & 0x40 ) != 0;
 					rot = SpriteBank.transform( flipX2, flipY2 );
 					
-					byte id2 = (byte) ( b & 0x3f );
+					byte id2 = (byte) ( overlayByte & 0x3f );
 
 					int srcX2 = ( id2 % sheetColsB ) << 4;
 					int srcY2 = ( id2 / sheetColsB ) << 4;
@@ -5095,7 +5095,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			
-			// Moves the read position to column i of the next map row.
+			// Moves the read position to column firstCol of the next map row.
 			baseIndex += offsetIndex;
 			
 			y += tileHeight;
@@ -5111,9 +5111,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Copies the buffer rectangle at (i, j), k wide and l high, to screen point (i1, j1) by
 	 * clipping to the target and offsetting the whole buffer; anchor 0 is treated as TOP|LEFT.
 	 */
-	private static void drawBufferPart( int i, int j, int k, int l, int i1, int j1 ) {
-		graphics.setClip( i1, j1, k, l );
-		graphics.drawImage( bufferImage, i1 - i, j1 - j, 0 );
+	private static void drawBufferPart( int srcX, int srcY, int width, int height, int destX, int destY ) {
+		graphics.setClip( destX, destY, width, height );
+		graphics.drawImage( bufferImage, destX - srcX, destY - srcY, 0 );
 	}
 
 
@@ -5166,8 +5166,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // Hold the ball's own screen position while its shadow position stands in for sorting.
-        int savedOffsetA = 0;
-        int savedOffsetB = 0;
+        int savedBallX = 0;
+        int savedBallY = 0;
         for (int idx = 0; idx < Actor.actorCount; idx++) {
             Actor actor;
             // Actors in renderMode 3 are skipped outright. Those in renderMode 2 are drawn at
@@ -5180,8 +5180,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else {
                         // the ball is sorted by its shadow position; its own position is restored afterwards
                         if (actor.type == 2) {
-                            savedOffsetA = actor.screenX;
-                            savedOffsetB = actor.screenY;
+                            savedBallX = actor.screenX;
+                            savedBallY = actor.screenY;
                             actor.screenX = Actor.shadowX;
                             actor.screenY = Actor.shadowY;
                         }
@@ -5207,36 +5207,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Done after the whole loop, so the ball keeps the sort position of its shadow but is
         // drawn at its own coordinates.
-        Actor.ball.screenX = savedOffsetA;
-        Actor.ball.screenY = savedOffsetB;
+        Actor.ball.screenX = savedBallX;
+        Actor.ball.screenY = savedBallY;
         // near the goal lines, move the ball before or after the goal in the draw order
         if (Actor.ball.worldX > Actor.GOAL || Actor.ball.worldX < -Actor.GOAL) {
-            int idxType3 = -1;
-            int idxType2 = -1;
+            int goalIndex = -1;
+            int ballIndex = -1;
             for (int k = 0; k < Actor.drawCount; k++) {
                 Actor actor;
                 if ((actor = Actor.drawList[k]).type == 3) {
-                    idxType3 = k;
+                    goalIndex = k;
                 } else if (actor.type == 2) {
-                    idxType2 = k;
+                    ballIndex = k;
                 }
             }
-            if (idxType3 != -1 && idxType2 != -1) {
-                if (idxType3 < idxType2) {
+            if (goalIndex != -1 && ballIndex != -1) {
+                if (goalIndex < ballIndex) {
                     // The goal is drawn before the ball, but the ball should be behind it. Entries
                     // shift right and the ball takes the goal's old slot, so [goal, p, ball]
                     // becomes [ball, goal, p].
                     if (!Actor.ballInFrontOfGoal()) {
-                        for (int k = idxType2; k > idxType3; k--) {
+                        for (int k = ballIndex; k > goalIndex; k--) {
                             Actor.drawList[k] = Actor.drawList[k - 1];
                         }
-                        Actor.drawList[idxType3] = Actor.ball;
+                        Actor.drawList[goalIndex] = Actor.ball;
                     }
                 } else if (Actor.ballInFrontOfGoal()) {
-                    for (int k = idxType2; k < idxType3; k++) {
+                    for (int k = ballIndex; k < goalIndex; k++) {
                         Actor.drawList[k] = Actor.drawList[k + 1];
                     }
-                    Actor.drawList[idxType3] = Actor.ball;
+                    Actor.drawList[goalIndex] = Actor.ball;
                 }
             }
         }
@@ -5639,17 +5639,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (clockStopped && blinkCounter % 10 < 5) {
             return;
         }
-        StringBuffer buffer = new StringBuffer();
+        StringBuffer timeText = new StringBuffer();
         if (minutes < 10) {
-            buffer.append('0');
+            timeText.append('0');
         }
-        buffer.append(minutes);
-        buffer.append(':');
+        timeText.append(minutes);
+        timeText.append(':');
         if (seconds < 10) {
-            buffer.append('0');
+            timeText.append('0');
         }
-        buffer.append(seconds);
-        drawText(timeGraphics, buffer.toString(), 45, 3, 1, 1, 0);
+        timeText.append(seconds);
+        drawText(timeGraphics, timeText.toString(), 45, 3, 1, 1, 0);
     }
 
     /**
@@ -5788,24 +5788,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * is mapped to -1 and so uses cell 0. Digit 3 shifts the image up 40 pixels. A bottom line and
      * a 2-pixel right strip in colour 0 are then drawn as a shadow.
      */
-    private static void drawFlag(Graphics graphics, int digit, int x, int y) {
-        if (digit == 48) {
-            digit = -1;
+    private static void drawFlag(Graphics g, int team, int x, int y) {
+        if (team == 48) {
+            team = -1;
         }
-        graphics.setClip(x, y, 13, 10);
-        graphics.drawImage(flagImages, x, y - (digit + 1) * 10, 0);
-        graphics.setClip(x, y, 15, 11);
-        graphics.setColor(0);
-        graphics.drawLine(x + 1, y + 10, x + 13, y + 10);
-        graphics.fillRect(x + 13, y + 1, 2, 10);
+        g.setClip(x, y, 13, 10);
+        g.drawImage(flagImages, x, y - (team + 1) * 10, 0);
+        g.setClip(x, y, 15, 11);
+        g.setColor(0);
+        g.drawLine(x + 1, y + 10, x + 13, y + 10);
+        g.fillRect(x + 13, y + 1, 2, 10);
     }
 
     /**
      * Selects cell index of the matchFlagImages strip with no shadow: index 1 shows rows 10 to 19.
      */
-    private static void drawSideFlag(int index, int x, int y) {
+    private static void drawSideFlag(int side, int x, int y) {
         graphics.setClip(x, y, 13, 10);
-        graphics.drawImage(matchFlagImages, x, y - index * 10, 0);
+        graphics.drawImage(matchFlagImages, x, y - side * 10, 0);
     }
 
 
@@ -5948,23 +5948,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // rank. Rank 1 is therefore highlighted during frames 22 to 33.
         for (int rank = 1; rank < 11; ++rank) {
             Player2 p = Board.teams[section - 1].players[rank];
-            int score;
+            int pitchRow;
 
             // The row used for plotting depends on role: role 3 uses attackRow minus 6, role 2
             // uses midfieldRow, and any other role uses baseRow.
             if (p.role == 3) {
-                score = p.attackRow - 6;
+                pitchRow = p.attackRow - 6;
             } else {
                 if (p.role == 2) {
-                    score = p.midfieldRow;
+                    pitchRow = p.midfieldRow;
                 } else {
-                    score = p.baseRow;
+                    pitchRow = p.baseRow;
                 }
             }
 
             // map the player's tile position onto the panel
-            int h = (score << 5) * 118 / 1056;
-            // Example: score 6 gives h = 192 * 118 / 1056 = 21, and y = 118 - (21 + 74) + 41 = 64.
+            int h = (pitchRow << 5) * 118 / 1056;
+            // Example: pitchRow 6 gives h = 192 * 118 / 1056 = 21, and y = 118 - (21 + 74) + 41 = 64.
             // baseColumn 10 gives x0 = 320 * 160 / 672 = 76, and x = 179.
             int x0 = (p.baseColumn << 5) * 160 / (21 * 32);
             int x = x0 - 1 + 80 + 24;
@@ -6066,7 +6066,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Draw text with font set
      */
-    private static int drawText(Graphics g, String text, int x, int y, int fontSet, int align, int cursor) {
+    private static int drawText(Graphics g, String text, int x, int y, int fontSet, int align, int style) {
         if (text == null) {
             return 0;
         }
@@ -6092,14 +6092,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Font set 0 is drawn from raw pixel data through DirectGraphics; the
                         // other sets use fontImages.
                         directGraphics.drawPixels(
-                                fontPixels[fontSet + cursor], true, 0,
-                                fontPixelSizes[fontSet + cursor][0],
+                                fontPixels[fontSet + style], true, 0,
+                                fontPixelSizes[fontSet + style][0],
                                 x, y - (36 + special_char) * 5,
-                                fontPixelSizes[fontSet + cursor][0],
-                                fontPixelSizes[fontSet + cursor][1],
+                                fontPixelSizes[fontSet + style][0],
+                                fontPixelSizes[fontSet + style][1],
                                 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     } else {
-                        g.drawImage(fontImages[fontSet + cursor],
+                        g.drawImage(fontImages[fontSet + style],
                                 x, y - (36 + special_char) * 5,
                                 20);
                     }
@@ -6108,14 +6108,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 if (fontSet == 0) {
                     directGraphics.drawPixels(
-                            fontPixels[fontSet + cursor], true, 0,
-                            fontPixelSizes[fontSet + cursor][0],
+                            fontPixels[fontSet + style], true, 0,
+                            fontPixelSizes[fontSet + style][0],
                             x, y - idx * fontCharHeights[fontSet],
-                            fontPixelSizes[fontSet + cursor][0],
-                            fontPixelSizes[fontSet + cursor][1],
+                            fontPixelSizes[fontSet + style][0],
+                            fontPixelSizes[fontSet + style][1],
                             0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                 } else {
-                    g.drawImage(fontImages[fontSet + cursor], x,
+                    g.drawImage(fontImages[fontSet + style], x,
                             y - idx * fontCharHeights[fontSet], 20);
                 }
                 x += fontCharWidths[fontSet][idx] + fontCharGaps[fontSet];
@@ -6700,21 +6700,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         matchStats[row][col]++;
     }
 
-    public static final void recordGoal(int move) {
-        Player2 team;
+    public static final void recordGoal(int scoringSide) {
+        Player2 scorer;
         int index;
         if (period == 99) {
-            team = Board.penaltyTaker;
+            scorer = Board.penaltyTaker;
         } else {
-            team = Player2.lastTouch;
+            scorer = Player2.lastTouch;
         }
         // The record index is both sides' goals minus one, so the first goal fills row 0. From the
         // 101st goal on nothing is logged and no score changes.
         if ((index = (Board.homeTeam.goals + Board.awayTeam.goals - 1)) >= 100) {
             return;
         }
-        goalLog[index][0] = (byte) move;
-        goalLog[index][2] = (byte) team.team.index;
+        goalLog[index][0] = (byte) scoringSide;
+        goalLog[index][2] = (byte) scorer.team.index;
         // For period 3 or 4 the minute is stored plus 90, and for 99 it is stored as -1, so
         // these records can be told apart from regular minutes.
         if (period == 3 || period == 4) {
@@ -6728,19 +6728,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // With clock 0, the slot title is matched against entryNames[0] by reference (==), so only
         // the identical String instance matches. If none matches, byte 1 keeps its earlier
         // content.
-        if (team.team.index == 0) {
+        if (scorer.team.index == 0) {
             for (int i = 0; i < 11; i++) {
-                if (slotTitles[team.kitIndex] == entryNames[0][i]) {
+                if (slotTitles[scorer.kitIndex] == entryNames[0][i]) {
                     goalLog[index][1] = (byte) i;
                     break;
                 }
             }
         } else {
-            goalLog[index][1] = (byte) team.kitIndex;
+            goalLog[index][1] = (byte) scorer.kitIndex;
         }
-        // The score change always goes to Player2.lastTouch: plus 5 when the move equals the
-        // chosen side's clock, minus 5 otherwise.
-        if (move == team.team.index) {
+        // The score change always goes to Player2.lastTouch: plus 5 when scoringSide is the
+        // scorer's own team, minus 5 otherwise.
+        if (scoringSide == scorer.team.index) {
             Player2.lastTouch.points += 5;
         } else {
             Player2.lastTouch.points -= 5;
@@ -6772,10 +6772,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    static final void loadSlot(int slot, int nameIndex, int side) {
+    static final void loadSlot(int slot, int teamId, int kit) {
         // Record layout: a 2-byte text offset, a length byte, 3 label bytes (skipped), home RGB,
         // away RGB, a rating byte, a 2-byte entry offset and a flags byte.
-        int offset = 49 + nameIndex * 16;
+        int offset = 49 + teamId * 16;
         short nameOffset = readShort(databaseBytes, offset);
         offset += 2;
         byte nameLength = databaseBytes[offset];
@@ -6804,15 +6804,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         offset++;
         // Record 48 gets kind -1 or -2 instead of a colour byte, and below, every entry's byte 5
         // is set to the slot number rather than decoded.
-        if (nameIndex == 48) {
-            if (side == 0) {
+        if (teamId == 48) {
+            if (kit == 0) {
                 kitColours[slot] = (byte) -1;
                 SpriteBank.buildKitSprite(slot, -1, homeR, homeG, homeB, 19, 19);
             } else {
                 kitColours[slot] = (byte) -2;
                 SpriteBank.buildKitSprite(slot, -2, awayR, awayG, awayB, 19, 19);
             }
-        } else if (side == 0) {
+        } else if (kit == 0) {
             kitColours[slot] = homeR;
             SpriteBank.buildKitSprite(slot, 19, homeR, homeG, homeB, 19, 19);
         } else {
@@ -6832,7 +6832,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int k = 0;
         while (k < 11) {
             int idx = slot * 77 + k * 7;
-            if (nameIndex == 48) {
+            if (teamId == 48) {
                 slotData[idx + 5] = (byte) slot;
             } else {
                 // Bits 6-7 of byte 5 plus 12 give low, and bits 3-5 plus 15 give high; a raw high
@@ -6858,7 +6858,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (found == 0) {
                         pairs[uniqueCount][0] = high;
                         pairs[uniqueCount][1] = low;
-                        if (side == 0) {
+                        if (kit == 0) {
                             SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, 19, homeR, homeG, homeB, low, high);
                         } else {
                             SpriteBank.buildKitSprite(slot * 22 + 6 + uniqueCount, 19, awayR, awayG, awayB, low, high);
@@ -6941,9 +6941,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // give songs of 100 and 150 bytes.
             byte[] offsets = new byte[(count = readIntLittleEndian(header, 0)) * 4];
             readBlock(stream, offsets, 0, count * 4);
-            int n;
-            songs = new byte[n = count - 1][];
-            for (int i = 0; i < n; i++) {
+            int songCount;
+            songs = new byte[songCount = count - 1][];
+            for (int i = 0; i < songCount; i++) {
                 int len;
                 byte[] temp = new byte[len = readIntLittleEndian(offsets, (i + 1) * 4) - readIntLittleEndian(offsets, i * 4)];
                 songs[i] = new byte[len];
@@ -7838,21 +7838,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Clears size*2 bytes, which at four bytes a pair covers size/2 pairs.
 		for (int j = 0; j < size * 2; j++)
 			pairLog[j] = (byte) -1;
-		int i = 0;
+		int pairIndex = 0;
 		for (int j = 0; j < size; j++) {
 			for (int k = 0; k < size; k++) {
 				if (grid[j][k] == round) {
-					pairLog[i * 4] = (byte) j;
-					pairLog[i * 4 + 1] = (byte) k;
+					pairLog[pairIndex * 4] = (byte) j;
+					pairLog[pairIndex * 4 + 1] = (byte) k;
 
 					// Records the opponent of participant picks[0] in picks[1], whichever side
 					// of the pair it sits on.
-					if (pairLog[i * 4] == picks[0])
-						picks[1] = pairLog[i * 4 + 1];
-					else if (pairLog[i * 4 + 1] == picks[0])
-						picks[1] = pairLog[i * 4];
+					if (pairLog[pairIndex * 4] == picks[0])
+						picks[1] = pairLog[pairIndex * 4 + 1];
+					else if (pairLog[pairIndex * 4 + 1] == picks[0])
+						picks[1] = pairLog[pairIndex * 4];
 
-					i++;
+					pairIndex++;
 				}
 			}
 		}
@@ -8094,7 +8094,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// 208*208 shorts.
 			if (pixelBuffer != null)
 				directGraphics.getPixels(pixelBuffer, 0, 208, 0, 0, 208, 208, DirectGraphics.TYPE_USHORT_4444_ARGB);
-		} catch (Exception exepciones) {
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -8138,20 +8138,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // level is finished, and 6 rows otherwise. && binds before ||, so the state test
                 // pairs only with isMatchOver. With gameMode == 5 rows 4 and 5 are hidden, so
                 // their branches below cannot be reached.
-                int i1 = gameMode != 2 && gameMode != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
+                int rowCount = gameMode != 2 && gameMode != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
                 if (needsRedraw) {
                     drawTiles(cameraX, viewY);
                     updateAndDraw();
                     drawHeader(strings[139], false, true, false, true);
-                    drawMenuList(46, 63, 116, i1, 22, 72, true);
+                    drawMenuList(46, 63, 116, rowCount, 22, 72, true);
                     // Row labels are strings[68 + row]. Rows sit 12 px apart below menuTop,
                     // with a 3 px text inset.
-                    for (int i2 = 0; i2 < i1; i2 += 1)
+                    for (int i2 = 0; i2 < rowCount; i2 += 1)
                         drawText(graphics, strings[68 + i2], 104, menuTop + i2 * 12 + 3, 1, 1, 0);
                     needsRedraw = false;
                 }
                 drawTicker();
-                moveCursor(i1);
+                moveCursor(rowCount);
                 // Confirming acts on the row under menuIndex. Rows 2 and 3 both lead to screen 124
                 // and differ only in the animFrame they leave behind.
                 if (isKeyPressed(8448))
@@ -8199,14 +8199,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawMenuList(46, 63, 116, 3, 22, 72, true);
                     for (int i1 = 0; i1 < 3; i1++)
                     {
-                        int i2;
+                        int labelIndex;
                         // Skips label index 1, so rows 0, 1, 2 use strings[68], [70], [71], the
                         // same labels as rows 0, 2, 3 of case 3.
                         if (i1 > 0)
-                            i2 = i1 + 1;
+                            labelIndex = i1 + 1;
                         else
-                            i2 = i1;
-                        drawText(graphics, strings[68 + i2], 104, menuTop + i1 * 12 + 3, 1, 1, 0);
+                            labelIndex = i1;
+                        drawText(graphics, strings[68 + labelIndex], 104, menuTop + i1 * 12 + 3, 1, 1, 0);
                     }
                     needsRedraw = false;
                 }
@@ -8320,20 +8320,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 drawNumber(graphics, new StringBuffer().append("").append(Board.homeTeam.goals).toString(), 52, 77, 2);
                 drawNumber(graphics, new StringBuffer().append("").append(Board.awayTeam.goals).toString(), 156, 77, 0);
-                int i1;
+                int rowCount;
                 // The list has 8 fixed stat rows plus one row per goal, capped at 108, which fits
                 // the 100 goalLog rows. Goals of 2 and 1 give 11 rows.
                 if (Board.homeTeam.goals + Board.awayTeam.goals > 100)
-                    i1 = 108;
+                    rowCount = 108;
                 else
-                    i1 = 8 + Board.homeTeam.goals + Board.awayTeam.goals;
+                    rowCount = 8 + Board.homeTeam.goals + Board.awayTeam.goals;
                 // The list scrolls up one pixel per frame. When the last row's y, scrollY + rows
                 // * 12 + 3, falls below 88, scrollY jumps back to 148 and the list restarts from
                 // the bottom. With 11 rows the jump happens once scrollY is below -47.
                 scrollY--;
-                if (scrollY + i1 * 12 + 3 < 88)
+                if (scrollY + rowCount * 12 + 3 < 88)
                     scrollY = 148;
-                for (int i2 = 0; i2 < i1; i2++)
+                for (int i2 = 0; i2 < rowCount; i2++)
                     if (scrollY + i2 * 12 + 3 >= 98 && scrollY + i2 * 12 + 3 <= 148)
                     {
                         // The first eight rows carry labels strings[155..162]. Event rows from
@@ -8464,12 +8464,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (menuFrames == 1)
                     if (round == 7 && gameKind == 1 || gameKind == 2 && round != 0)
                         playSong(7);
-                boolean flag1 = true;
+                boolean showCaption = true;
                 graphics.setClip(0, 0, 208, 208);
                 graphics.setColor(29238);
                 graphics.fillRect(0, 0, 208, 208);
                 drawFooter(strings[126]);
-                String s1;
+                String caption;
                 // When gameKind is 1, round 7 shows scene 3 with no caption, and the round equal
                 // to 3 + competitionIndex % 2 shows scene 2. Any other round shows scene 0 with
                 // strings[43 + competitionIndex]. With competitionIndex 1, round 4 picks scene 2. Other kinds
@@ -8480,37 +8480,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (round == 7)
                     {
                         renderScene(3);
-                        s1 = strings[178];
-                        flag1 = false;
+                        caption = strings[178];
+                        showCaption = false;
                     }
                     else if (round == 3 + competitionIndex % 2)
                     {
                         renderScene(2);
-                        s1 = strings[178];
+                        caption = strings[178];
                     }
                     else
                     {
                         renderScene(0);
-                        s1 = strings[43 + competitionIndex];
+                        caption = strings[43 + competitionIndex];
                     }
                 }
                 else if (round == 0)
                 {
                     renderScene(0);
-                    s1 = strings[46 + competitionIndex];
+                    caption = strings[46 + competitionIndex];
                 }
                 else
                 {
                     renderScene(3);
-                    s1 = strings[178];
-                    flag1 = false;
+                    caption = strings[178];
+                    showCaption = false;
                 }
-                // s1 is set on every path, but it is drawn only when flag1 is still true.
-                if (flag1)
+                // caption is set on every path, but it is drawn only when showCaption is still true.
+                if (showCaption)
                 {
                     graphics.setClip(0, 0, 208, 208);
                     graphics.setColor(16777215);
-                    graphics.drawString(s1, 104, 145, 17);
+                    graphics.drawString(caption, 104, 145, 17);
                 }
                 updateScreen();
             }
@@ -8674,9 +8674,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 drawTicker();
                 // gameKind 0 adds a third row for extraTimeChoice; other kinds show only two rows.
-                int i1 = gameKind == 0 ? 3 : 2;
-                drawMenuList(24, 74, 160, i1, 80, 47, true);
-                for (int i2 = 0; i2 < i1; i2++)
+                int rowCount = gameKind == 0 ? 3 : 2;
+                drawMenuList(24, 74, 160, rowCount, 80, 47, true);
+                for (int i2 = 0; i2 < rowCount; i2++)
                 {
                     drawText(graphics, strings[31 + i2], 35, menuTop + i2 * 12 + 2, 1, 0, menuIndex == i2 ? 1 : 0);
                     if (i2 == menuIndex)
@@ -8686,7 +8686,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawText(graphics, strings[38 + difficultyLevel], 127, menuTop + 12 + 3, 1, 1, menuIndex == 1 ? 1 : 0);
                 if (gameKind == 0)
                     drawText(graphics, strings[135 + extraTimeChoice], 127, menuTop + 24 + 3, 1, 1, menuIndex == 2 ? 1 : 0);
-                moveCursor(i1);
+                moveCursor(rowCount);
                 // Key mask 64 steps the selected value back and mask 4 steps it forward. The
                 // pre-increment changes the field before wrap gets it, and the wrapped result is
                 // stored back. timeIndex cycles over the five timeLimits, difficultyLevel over
@@ -8835,28 +8835,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // with the image aligned. Other rows are 14 px tall and drawn with the image
                     // shifted 20 px up, so they show a different band. With menuIndex 0, row 0
                     // spans y 43 to 62, its separator is at 63, and row 1 starts at 64.
-                    int i1 = 42;
+                    int rowY = 42;
                     graphics.setClip(0, 42, 208, 1);
                     graphics.drawImage(backgroundImage2, 0, 7, 0);
-                    i1++;
+                    rowY++;
                     for (int i2 = 0; i2 < 9; i2++)
                     {
                         if (menuIndex == i2)
                         {
-                            graphics.setClip(0, i1, 208, 20);
-                            graphics.drawImage(backgroundImage2, 0, i1, 0);
-                            drawText(graphics, strings[19 + i2], 31, i1 + 8, 1, 0, 0);
-                            i1 += 20;
+                            graphics.setClip(0, rowY, 208, 20);
+                            graphics.drawImage(backgroundImage2, 0, rowY, 0);
+                            drawText(graphics, strings[19 + i2], 31, rowY + 8, 1, 0, 0);
+                            rowY += 20;
                         } else
                         {
-                            graphics.setClip(0, i1, 208, 14);
-                            graphics.drawImage(backgroundImage2, 0, i1 - 20, 0);
-                            drawText(graphics, strings[19 + i2], 31, i1 + 4, 1, 0, 0);
-                            i1 += 14;
+                            graphics.setClip(0, rowY, 208, 14);
+                            graphics.drawImage(backgroundImage2, 0, rowY - 20, 0);
+                            drawText(graphics, strings[19 + i2], 31, rowY + 4, 1, 0, 0);
+                            rowY += 14;
                         }
-                        graphics.setClip(0, i1, 208, 1);
-                        graphics.drawImage(backgroundImage2, 0, i1 - 20 - 14 - 1, 0);
-                        i1++;
+                        graphics.setClip(0, rowY, 208, 1);
+                        graphics.drawImage(backgroundImage2, 0, rowY - 20 - 14 - 1, 0);
+                        rowY++;
                     }
                     needsRedraw = false;
                 }
@@ -8878,16 +8878,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawTicker();
                 // When matchPaused is true the third row is dropped, which makes row 2 and its slot
                 // loading unreachable.
-                int i1 = 3 - (matchPaused ? 1 : 0);
-                drawMenuList(24, 74, 160, i1, 80, 47, true);
-                for (int i2 = 0; i2 < i1; i2++)
+                int rowCount = 3 - (matchPaused ? 1 : 0);
+                drawMenuList(24, 74, 160, rowCount, 80, 47, true);
+                for (int i2 = 0; i2 < rowCount; i2++)
                     drawText(graphics, strings[28 + i2], 44, menuTop + i2 * 12 + 3, 1, 0, !matchPaused && menuIndex == i2 ? 1 : 0);
                 if (menuIndex == 0)
                     drawDirectionButtons(127, menuTop, 27, 1);
                 drawText(graphics, strings[140 + (soundEnabled ? 0 : 1)], 127, menuTop + 3, 1, 1, !matchPaused && menuIndex == 0 ? 1 : 0);
                 updateScreen();
                 // The cursor moves after updateScreen, so a move shows up on the next frame.
-                moveCursor(i1);
+                moveCursor(rowCount);
                 if (menuIndex == 0)
                 {
                     // Any key in mask 324 toggles sound. Turning it off stops the song, and any
@@ -8900,7 +8900,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             {
                                 stopSong();
                             }
-                            catch(Exception _ex) { }
+                            catch(Exception ignored) { }
                     }
                 } else if (menuIndex == 1)
                 {
@@ -8939,11 +8939,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(21, 170, 166, 12);
                     drawOutline(21, 47, 166, 135);
-                    String s1 = strings[153];
+                    String pageLabel = strings[153];
                     // The page counter is 1-based: menuIndex 0 of 3 pages reads "1 / 3".
                     if (pageCount != 0)
-                        s1 = new StringBuffer().append(s1).append("   ").append(menuIndex + 1).append(" / ").append(pageCount).toString();
-                    drawText(graphics, s1, 104, 173, 1, 1, 0);
+                        pageLabel = new StringBuffer().append(pageLabel).append("   ").append(menuIndex + 1).append(" / ").append(pageCount).toString();
+                    drawText(graphics, pageLabel, 104, 173, 1, 1, 0);
                 }
                 drawTicker();
                 scrollY = 65;
@@ -8958,20 +8958,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (needsRedraw)
                     {
                         renderScene(4);
-                        String as[] = new String[3];
-                        as[0] = strings[43 + highScores[menuIndex][0]];
-                        as[1] = "";
-                        as[2] = new StringBuffer().append(strings[5]).append(": ").toString();
+                        String lines[] = new String[3];
+                        lines[0] = strings[43 + highScores[menuIndex][0]];
+                        lines[1] = "";
+                        lines[2] = new StringBuffer().append(strings[5]).append(": ").toString();
                         loadSlot(0, highScores[menuIndex][1], 0);
-                        as[1] = labels[0];
+                        lines[1] = labels[0];
                         // Name bytes are read from index 2 until a zero byte or the end of the
                         // 12-byte record, so a name has at most 10 characters.
                         for (int i1 = 2; i1 < 12 && (char)highScores[menuIndex][i1] != 0; i1++)
-                            as[2] = new StringBuffer().append(as[2]).append((char)(highScores[menuIndex][i1] & 0xff)).toString();
+                            lines[2] = new StringBuffer().append(lines[2]).append((char)(highScores[menuIndex][i1] & 0xff)).toString();
 
                         drawFlag(graphics, highScores[menuIndex][1], 97, 52);
                         for (int i1 = 1; i1 < 4; i1++)
-                            drawText(graphics, as[i1 - 1], 104, 59 + i1 * 8, 1, 1, 0);
+                            drawText(graphics, lines[i1 - 1], 104, 59 + i1 * 8, 1, 1, 0);
 
                         needsRedraw = false;
                     }
