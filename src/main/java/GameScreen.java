@@ -588,9 +588,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static int statOffsides;
    public static int statFreeKicks;
    /**
-     * These four fields are column indices into matchStats. Row ratio1Numerator of the stats list
-     * shows 100 * matchStats[s][ratio1Numerator] / matchStats[s][ratio1Denominator]. Row 7 does the
-     * same with the ratio2 pair. With the defaults, row 6 divides column 6 by column 7.
+     * These four fields are column indices into matchStats. Row 6 of the stats list
+     * shows 100 * matchStats[s][statPassesCompleted] / matchStats[s][statPasses]. Row 7 does the
+     * same with statPossession and statPossessionTotal. With the defaults, row 6 divides column 6 by column 7.
      */
    public static int statPassesCompleted;
    /**
@@ -604,10 +604,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * One row of counters per team; drawTeamStats reads these columns by metric index.
      */
    /**
-	 * Two rows of eventLogSize entries; startMatch zeroes both.
+	 * Two rows of statCount entries; startMatch zeroes both.
 	 */
    /**
-     * One row of counters per side, bumped by incrementHits; the row length comes from gridSize.
+     * One row of counters per side, bumped by incrementHits; the row length comes from statCount.
      */
    /**
      * Per-side counters, first index 0 or 1, shown as raw numbers or percentages in case 106.
@@ -669,7 +669,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    // Match length choices, in minutes.
    /**
-     * Values shown for optionValue 0..4; optionValue wraps over exactly these five entries.
+     * Values shown for timeIndex 0..4; timeIndex wraps over exactly these five entries.
      */
    private static final byte[] timeLimits;
    // real milliseconds for a full 90 minute match
@@ -729,7 +729,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
    /**
      * Lookup table used for the sides' entries when gameKind is not 0: the entry shown is
-     * choices[scoreBuffer[i]].
+     * choices[picks[i]].
      */
    private static byte[] choices;
    /**
@@ -1327,7 +1327,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             break;
          case 41:
             // Builds a 61×10 image cleared to black, whose Graphics is kept in timeGraphics. A
-            // 64×7 image with graphicsAlt is set up before drawTimer runs.
+            // 64×7 image with hudGraphics is set up before drawTimer runs.
             timerImage = Image.createImage(61, 10);
             timeGraphics = timerImage.getGraphics();
             timeGraphics.setClip(0, 0, 61, 10);
@@ -1668,7 +1668,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             (SpriteBank.banks[i]).index = i;
             SpriteBank.banks[i].load(stream);
         }
-        // Runs only after every bank exists. Each actor's cameraOffsetX selects its bank, and an
+        // Runs only after every bank exists. Each actor's bankIndex selects its bank, and an
         // index beyond the bank count throws, which loadResources swallows.
         for (int i = 0; i < Actor.actorCount; i++)
         {
@@ -1807,7 +1807,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     else if (menuIndex == 8)
                     {
-                        // animFrame 1 makes screen 124 call resumeGame instead of startLevel.
+                        // animFrame 1 makes screen 124 call requestExit instead of endMatch.
                         animFrame = 1;
                         setMenuScreen(124);
                     }
@@ -2221,7 +2221,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 // Row 0 cycles homeFormation within formationCount and applies it at once through
-                // Board.recordOpen.selectOption.
+                // Board.homeTeam.setFormation.
                 if (menuIndex == 0)
                 {
                     if (isKeyPressed(4))
@@ -2748,14 +2748,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /*
     * Draws the game's menu screens on a fixed 208x208 area of a Nokia FullCanvas and handles their
     * keys, with all state kept in static fields that every screen shares. setMenuScreen stores the
-    * requested screen id in pendingAction, resets the cursor and scroll counters, and prepares that
+    * requested screen id in menuScreen, resets the cursor and scroll counters, and prepares that
     * screen's own state. The draw methods run every frame, read that state and advance some of it,
-    * such as the scroll offsets in tickB and the cursor in menuIndex. Key handling happens inside
+    * such as the scroll offsets in scrollY and the cursor in menuIndex. Key handling happens inside
     * these draw methods, and they call setMenuScreen to move to the next screen.
     */
 
     /**
-     * Switches screens by storing the id in pendingAction, then resets the cursor, blink counter
+     * Switches screens by storing the id in menuScreen, then resets the cursor, blink counter
      * and scroll start before any per-screen setup, so later branches only override what they
      * need.
      */
@@ -2880,7 +2880,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(116, 169, 78, 13);
         }
         drawOutline(116, 55, 78, 127);
-        // The header digit comes from drawSideFlag when matchPaused is set, from scoreBuffer[0]
+        // The header digit comes from drawSideFlag when matchPaused is set, from picks[0]
         // directly when gameKind is 0, and otherwise through choices.
         if (matchPaused) {
             drawSideFlag(0, 122, 42);
@@ -2915,8 +2915,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(130, 111, 47, 8);
             graphics.fillRect(130, 135, 47, 8);
-            // The two black strips are cleared first so the sliders for maxPlayers and
-            // defaultPlayers are redrawn on an empty background.
+            // The two black strips are cleared first so the sliders for homeGoals and
+            // awayGoals are redrawn on an empty background.
             drawSlider(131, 112, 1, homeGoals);
             drawSlider(131, 136, 0, awayGoals);
             drawText(graphics, strings[61], 154, 125, 1, 1, 0);
@@ -2949,7 +2949,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // scroll the text upwards and restart once it has left the box
         scrollY -= 2;
         // lineCount lines take lineCount*20 pixels, so the text restarts at 170 once its bottom edge rises above
-        // 50; with 3 lines that happens when tickB drops below -10.
+        // 50; with 3 lines that happens when scrollY drops below -10.
         if (scrollY + lineCount * 20 < 50) {
             scrollY = 170;
         }
@@ -3029,7 +3029,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(36, 155, 136, 12);
         int pad = 0;
         // When gameKind is 1 the caption shows the plural group heading until knockoutStage is set,
-        // then a string picked by sampleIndex, offset by 4 on screen 115 and by 3 elsewhere.
+        // then a string picked by round, offset by 4 on screen 115 and by 3 elsewhere.
         if (gameKind == 1) {
             if (menuScreen == 115) {
                 pad = 4;
@@ -3053,7 +3053,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
         }
-        // Each frame the layout restarts at tickB and every pair adds 18 pixels; rows are drawn
+        // Each frame the layout restarts at scrollY and every pair adds 18 pixels; rows are drawn
         // only while they lie between 79 and 143.
         rowY = scrollY;
         for (int k = 0; k < listedPairs; k++) {
@@ -3067,7 +3067,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             rowY += 18;
             if (rowY > 79 && rowY < 143) {
-                // A side whose position equals scoreBuffer[0] blinks, being drawn only for 5 of
+                // A side whose position equals picks[0] blinks, being drawn only for 5 of
                 // every 10 counter steps.
                 if (pairLog[k * 4] != picks[0] || (menuFrames % 10) < 5) {
                     drawFlag(graphics, choices[pairLog[k * 4]], 66, rowY);
@@ -3084,7 +3084,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         scrollY--;
         // Restarts at 122 once the list has scrolled out; with headings each pair counts as 27
-        // pixels, so four pairs reset when tickB falls below -26.
+        // pixels, so four pairs reset when scrollY falls below -26.
         if (scrollY + listedPairs * (knockoutStage || gameKind != 1 ? 2 : 3) * 18 / 2 < 82) {
             scrollY = 122;
         }
@@ -3303,7 +3303,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * that all render through the shared graphics field. drawHeader and the other screen painters
     * build their boxes from the smaller pieces: drawOutline, drawDivider, drawProgressBar, drawText
     * and drawNumber. Match state comes from the static Board fields, including mode, timer, side,
-    * ballState and the two teams' goals. Screen choice and the ticker text depend on menuScreen. Some
+    * Board.subState and the two teams' goals. Screen choice and the ticker text depend on menuScreen. Some
     * helpers keep state between frames: drawHeader builds titleText, and drawTicker scrolls it using
     * tickerX as its x offset. graphics must be assigned before any helper runs.
     */
@@ -3324,7 +3324,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Anchor 36 is BOTTOM|LEFT, so the image sits on the bottom edge of the screen.
             graphics.drawImage(backgroundImage, 0, 208, 36);
         } else if (matchPaused) {
-            // When no new background is asked for, the tile view at originX/originY and its
+            // When no new background is asked for, the tile view at cameraX/viewY and its
             // updated contents are redrawn instead, but only if matchPaused is set.
             drawTiles(cameraX, viewY);
             updateAndDraw();
@@ -3660,7 +3660,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         drawText(graphics, "-", 106, 162, 0, 1, 1);
         String status = "";
-        // In mode 1, unless ballState is 3, the status line describes the latest goal. Its goalLog
+        // In Board.state 1, unless Board.subState is 3, the status line describes the latest goal. Its goalLog
         // row is the goal total minus one, capped at row 99.
         if (Board.state == 1 && Board.subState != 3) {
             int idx = Board.homeTeam.goals + Board.awayTeam.goals - 1;
@@ -4326,7 +4326,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * into the match clock and, once a period's minutes run out, can fire a match event. endPeriod
     * then either ends the match, moves to phase 99, or swaps the controlling side and starts the next
     * period. updateWorld steps actors, players and collisions, and moves the ball last. adjustCamera
-    * sets cameraX/cameraY, and drawTiles uses them to draw only newly exposed tiles into a
+    * sets cameraX/viewY, and drawTiles uses them to draw only newly exposed tiles into a
     * wrap-around buffer, then copies it to the screen in up to four pieces.
     */
 
@@ -4480,7 +4480,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			beginHalf();
 		}  
 		
-		// Any exception from lastBufferX is swallowed, so the phase change above still stands.
+		// Any exception from stopSong is swallowed, so the phase change above still stands.
 		try {
 			stopSong();
 		} 
@@ -4808,7 +4808,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			panFinished = false;
 			int nextX = panStartX + ( cameraSpeedX * panStep >> 8 );
 			int nextY = panStartY + ( cameraSpeedY * panStep >> 8 );
-			// When passedTarget reports that the next step would overshoot, the camera lands
+			// When projectsBetween reports that the next step would overshoot, the camera lands
 			// exactly on the target; the following call then finds it there and sets panFinished.
 			if ( projectsBetween( targetCameraX, targetCameraY, cameraX, viewY, nextX, nextY ) ) {
 				cameraX = targetCameraX;
@@ -5108,7 +5108,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Copies the buffer rectangle at (i, j), k wide and l high, to screen point (i1, j1) by
+	 * Copies the buffer rectangle at (srcX, srcY), width wide and height high, to screen point (destX, destY) by
 	 * clipping to the target and offsetting the whole buffer; anchor 0 is treated as TOP|LEFT.
 	 */
 	private static void drawBufferPart( int srcX, int srcY, int width, int height, int destX, int destY ) {
@@ -5120,8 +5120,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /*
     * Draws each frame of a 208x208 full-screen match view, using static state shared with Actor,
     * Player2 and Board. updateAndDraw collects the visible actors into Actor.drawList sorted by
-    * screen y, draws them between prepareFrame and finishFrame, and advances their animations while
-    * overlayMode is set. drawMatchHud then adds the corner icon, the charge bar and an overlay
+    * screen y, draws them between beginCommandRecord and commitCommands, and advances their animations while
+    * paused is set. drawMatchHud then adds the corner icon, the charge bar and an overlay
     * chosen by Board.state: message bubbles, result grids, stat boxes, the energy bar and a sliding
     * sidebar sprite. drawTimer and drawBanner draw into the separate timeGraphics and hudGraphics
     * targets, and every private helper draws through the static graphics field.
@@ -5130,8 +5130,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * The draw list is sorted ascending by screenY, so actors lower on screen are drawn later and
      * overlap those above them. Each call rebuilds it from scratch by resetting drawCount, then
-     * draws it, then animates (only when overlayMode is set), and finally draws the three effect
-     * actors after finishFrame.
+     * draws it, then animates (only when paused is set), and finally draws the three effect
+     * actors after commitCommands.
      */
     private static void updateAndDraw() {
         beginCommandRecord();
@@ -5241,8 +5241,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // The marker sits at the goal side the home team attacks, and its angle is interpolated
-        // linearly from angleFrom to angleTo over phaseCounter 114 to 159. For example, angleFrom
-        // 0, angleTo 90 and phaseCounter 129 give 90*15/45 = 30. It is drawn before the sorted
+        // linearly from angleFrom to angleTo over sliderPosition 114 to 159. For example, angleFrom
+        // 0, angleTo 90 and sliderPosition 129 give 90*15/45 = 30. It is drawn before the sorted
         // list, so actors cover it.
         if (shotBarVisible) {
             int offsetX = Board.homeTeam.attacksRight ? Board.GOAL : -Board.GOAL;
@@ -5295,7 +5295,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         commitCommands();
-        // The three effect actors are animated and drawn after finishFrame only in Board.state 101
+        // The three effect actors are animated and drawn after commitCommands only in Board.state 101
         // or 1, or while showEffects is set.
         if (Board.state == 101 || Board.state == 1 || Board.showEffects) {
             Actor.effectFirst.animate();
@@ -5319,7 +5319,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * The corner icon and charge bar are always drawn. In gameMode 5 the footer shows strings[128]
-     * in screenState 4 and no text otherwise. Phases 2 and 5 return before the state overlays and
+     * in gameState 4 and no text otherwise. Phases 2 and 5 return before the state overlays and
      * before the closing clip reset.
      */
     private static void drawMatchHud() {
@@ -5459,7 +5459,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 9:
                     // hudVisible is cleared every call, so state 9 runs the hint/HUD block only
-                    // on its first tick. In screenState 5 it also draws the tiles and actors over
+                    // on its first tick. In gameState 5 it also draws the tiles and actors over
                     // the scoreboard.
                     if (Board.stateTimer == 1) {
                         hudVisible = true;
@@ -7682,7 +7682,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      // resultGrid is stored as size rows of size bytes, packed back to back.
+      // grid is stored as size rows of size bytes, packed back to back.
       if (gameKind == 2) {
          for (int i = 0; i < size; i++) {
             System.arraycopy(grid[i], 0, recordBuffer, 369 + i * size, size);
@@ -7721,7 +7721,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       // gameKind must match the value used when saving, since it decides whether the bytes from
-      // 369 are read; initResultGrid runs before the copy writes size bytes into each of the first
+      // 369 are read; allocMatrix runs before the copy writes size bytes into each of the first
       // size rows.
       if (gameKind == 2) {
          allocMatrix();
@@ -8047,7 +8047,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				endPeriod();
 				debugMenuOpen = false;
 			} else if (isKeyPressed(1)) {
-				// The key 1 and key 2 branches are the same except for the first applyMove flag
+				// The key 1 and key 2 branches are the same except for the second startEvent argument
 				// and which actor's count and recordGoal index are used.
 				Board.startEvent(1, 1, 0, 0);
 				Board.teams[0].goals++;
@@ -8119,7 +8119,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /*
     * Draws and drives every full-screen menu, results and info screen of a game, plus the transitions
     * between them. All state is static and shared: menuScreen picks the screen, menuIndex is the
-    * highlighted row or cell, and fields such as gameKind, round, scoreBuffer and matchStats carry
+    * highlighted row or cell, and fields such as gameKind, round, picks and matchStats carry
     * data between screens. Each call to drawScreen runs one frame for the current screen. It draws
     * the fixed panel only while needsRedraw is set, then draws the parts that change each frame,
     * reads input with isKeyPressed and moves on through setScreen or setMenuScreen. menuFrames counts
@@ -8250,7 +8250,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (menuIndex == 0)
                     {
                         // On animFrame 0 the frame and ticker are drawn once more right after
-                        // quitMatch, so the screen is refreshed before nextState points back to
+                        // endMatch, so the screen is refreshed before pendingScreen points back to
                         // 101. Otherwise the match restarts. The second row returns to screen 52.
                         if (animFrame == 0)
                         {
@@ -8290,7 +8290,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 51:
             {
                 redrawAllTiles = true;
-                // Copies ringStart into cameraZoom before moving to screen 50 on the next frame.
+                // Copies ringStart into replayIndex before moving to screen 50 on the next frame.
                 replayIndex = ringStart;
                 setMenuScreen(50);
             }
@@ -8593,7 +8593,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(23, 110, 162, 12);
                 drawOutline(23, 45, 162, 77);
-                // The caption under the grid joins the three recordFlags bytes for the cell under
+                // The caption under the grid joins the three teamRecords bytes for the cell under
                 // the cursor with strings[163..165]. Cell 5 reads bytes 20, 21 and 22.
                 drawText(graphics, new StringBuffer().append(teamRecords[4 * menuIndex]).append(" ").append(strings[163]).append(" ").append(teamRecords[4 * menuIndex + 1]).append(" ").append(strings[164]).append(" ").append(teamRecords[4 * menuIndex + 2]).append(" ").append(strings[165]).toString(), 104, 113, 1, 1, 0);
                 if (gameKind == 0 || competitionIndex == 2)
