@@ -387,7 +387,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * View origin passed to every updateVisibility and draw call in this class.
      */
    protected static int cameraX;
-   protected static int viewY;
+   protected static int cameraY;
    private static int cameraVelX;
    private static int cameraVelY;
    // 0 follows the ball or the active player, 1 follows a given actor, 2 pans to a point
@@ -1024,14 +1024,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                Board.showingMessage = false;
             }
 
-            drawTiles(cameraX, viewY);
+            drawTiles(cameraX, cameraY);
             updateAndDraw();
             drawTutorialMessage();
          } else {
             updateTiming();
             updateWorld();
             adjustCamera(false);
-            drawTiles(cameraX, viewY);
+            drawTiles(cameraX, cameraY);
             // paused is true only for the length of this updateAndDraw call; the call in the
             // message branch always sees it false.
             paused = true;
@@ -1041,9 +1041,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The two actors are drawn over the scene only in these states, and secondary is also
             // skipped in states 14 to 16.
             if(Board.state == 0 || Board.state == 1 || Board.state == 2 || Board.subState > 3 || Board.stateTimer >= 10010) {
-               Actor.userCursor.draw(g, cameraX, viewY, Player2.cursorPlayer);
+               Actor.userCursor.draw(g, cameraX, cameraY, Player2.cursorPlayer);
                if(Board.state != 14 && Board.state != 15 && Board.state != 16) {
-                  Actor.receiverCursor.draw(g, cameraX, viewY, Board.markedReceiver);
+                  Actor.receiverCursor.draw(g, cameraX, cameraY, Board.markedReceiver);
                }
             }
 
@@ -3324,9 +3324,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Anchor 36 is BOTTOM|LEFT, so the image sits on the bottom edge of the screen.
             graphics.drawImage(backgroundImage, 0, 208, 36);
         } else if (matchPaused) {
-            // When no new background is asked for, the tile view at cameraX/viewY and its
+            // When no new background is asked for, the tile view at cameraX/cameraY and its
             // updated contents are redrawn instead, but only if matchPaused is set.
-            drawTiles(cameraX, viewY);
+            drawTiles(cameraX, cameraY);
             updateAndDraw();
         }
         if (altDigits && matchFlagImages != null) {
@@ -4326,7 +4326,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * into the match clock and, once a period's minutes run out, can fire a match event. endPeriod
     * then either ends the match, moves to phase 99, or swaps the controlling side and starts the next
     * period. updateWorld steps actors, players and collisions, and moves the ball last. adjustCamera
-    * sets cameraX/viewY, and drawTiles uses them to draw only newly exposed tiles into a
+    * sets cameraX/cameraY, and drawTiles uses them to draw only newly exposed tiles into a
     * wrap-around buffer, then copies it to the screen in up to four pieces.
     */
 
@@ -4426,7 +4426,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			Player2.clearExtras();
 		}
 		setScreen( 5 );
-		drawTiles( cameraX, viewY );
+		drawTiles( cameraX, cameraY );
 		updateAndDraw();
 		drawHeader( strings[ 139 ], false, true, false, false );
 		drawTicker();
@@ -4698,7 +4698,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// scaled so both arrive together. Example: camera (0,0), target (200,100), speed 4
 			// gives 1024 and 512, i.e. 4 and 2 px per step.
 			int absDiffX = Math.abs( targetCameraX - cameraX );
-			int absDiffY = Math.abs( targetCameraY - viewY );
+			int absDiffY = Math.abs( targetCameraY - cameraY );
 			
 			if ( absDiffX == 0 || absDiffY == 0 ) {
 				cameraSpeedX = clamp( speed, 0, absDiffX ) << 8;
@@ -4715,7 +4715,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				cameraSpeedX = -cameraSpeedX;
 			}
 			
-			if ( targetCameraY < viewY ) { 
+			if ( targetCameraY < cameraY ) { 
 				cameraSpeedY = -cameraSpeedY;
 			}
 			
@@ -4723,7 +4723,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// many steps.
 			panStep = 0;
 			panStartX = cameraX;
-			panStartY = viewY;
+			panStartY = cameraY;
 		}
 	}
 
@@ -4801,7 +4801,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if ( snap ) {
 			redrawAllTiles = true;
 			cameraX = targetCameraX;
-			viewY = targetCameraY;
+			cameraY = targetCameraY;
 			cameraVelX = 0;
 			cameraVelY = 0;
 		} else if ( cameraMode == 2 ) {
@@ -4810,21 +4810,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			int nextY = panStartY + ( cameraSpeedY * panStep >> 8 );
 			// When projectsBetween reports that the next step would overshoot, the camera lands
 			// exactly on the target; the following call then finds it there and sets panFinished.
-			if ( projectsBetween( targetCameraX, targetCameraY, cameraX, viewY, nextX, nextY ) ) {
+			if ( projectsBetween( targetCameraX, targetCameraY, cameraX, cameraY, nextX, nextY ) ) {
 				cameraX = targetCameraX;
-				viewY = targetCameraY;
-			} else if ( cameraX == targetCameraX && viewY == targetCameraY ) {
+				cameraY = targetCameraY;
+			} else if ( cameraX == targetCameraX && cameraY == targetCameraY ) {
 				panFinished = true;
 			} else {
 				cameraX = nextX;
-				viewY = nextY;
+				cameraY = nextY;
 				panStep++;
 			}
 		} else {
 			// Follow modes ease toward the target, with each axis step from cameraStep led by the
 			// target's screen offset.
 			int diffX = targetCameraX - cameraX;
-			int diffY = targetCameraY - viewY;
+			int diffY = targetCameraY - cameraY;
 			int stepX = cameraStep( diffX, cameraSpeedX );
 			int stepY = cameraStep( diffY, cameraSpeedY );
 			// never reverse direction within one step
@@ -4835,13 +4835,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				stepY = 0;
 			}
 			cameraX += stepX;
-			viewY += stepY;
+			cameraY += stepY;
 			cameraVelX = stepX;
 			cameraVelY = stepY;
 		}
 		
 		cameraX = clamp( cameraX, 0, maxCameraX );
-		viewY = clamp( viewY, 0, maxCameraY );
+		cameraY = clamp( cameraY, 0, maxCameraY );
 		
 		// The marker's offsets are chosen by which band cameraX falls in: below 487, below 1159,
 		// below 1831, or beyond.
@@ -5146,7 +5146,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     target = Player2.extraActors[idx];
                 }
-                target.updateVisibility(cameraX, viewY);
+                target.updateVisibility(cameraX, cameraY);
                 if (target.visible) {
                     // insert into the draw list, kept sorted by screen y
                     int insertAt;
@@ -5173,10 +5173,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Actors in renderMode 3 are skipped outright. Those in renderMode 2 are drawn at
             // once, before anything sorted, so they always end up behind the sorted actors.
             if ((actor = Actor.actors[idx]).renderMode != 3) {
-                actor.updateVisibility(cameraX, viewY);
+                actor.updateVisibility(cameraX, cameraY);
                 if (actor.visible) {
                     if (actor.renderMode == 2) {
-                        actor.draw(graphics, cameraX, viewY);
+                        actor.draw(graphics, cameraX, cameraY);
                     } else {
                         // the ball is sorted by its shadow position; its own position is restored afterwards
                         if (actor.type == 2) {
@@ -5256,10 +5256,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             projectPoint(offsetX, angle, 0);
             Actor.marker.screenX = projectedX;
             Actor.marker.screenY = projectedY;
-            Actor.marker.draw(graphics, cameraX, viewY);
+            Actor.marker.draw(graphics, cameraX, cameraY);
         }
         for (int idx = 0; idx < Actor.drawCount; idx++) {
-            Actor.drawList[idx].draw(graphics, cameraX, viewY);
+            Actor.drawList[idx].draw(graphics, cameraX, cameraY);
         }
         if (paused) {
             for (int idx = 0; idx < Actor.actorCount; idx++) {
@@ -5299,11 +5299,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // or 1, or while showEffects is set.
         if (Board.state == 101 || Board.state == 1 || Board.showEffects) {
             Actor.effectFirst.animate();
-            Actor.effectFirst.draw(graphics, cameraX, viewY);
+            Actor.effectFirst.draw(graphics, cameraX, cameraY);
             Actor.effectSecond.animate();
-            Actor.effectSecond.draw(graphics, cameraX, viewY);
+            Actor.effectSecond.draw(graphics, cameraX, cameraY);
             Actor.effectThird.animate();
-            Actor.effectThird.draw(graphics, cameraX, viewY);
+            Actor.effectThird.draw(graphics, cameraX, cameraY);
         }
     }
 
@@ -5412,7 +5412,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             Actor.marker.screenY = projectedY;
                             Actor.marker.onTop = true;
                             Actor.marker.setAnimation(20, true);
-                            Actor.marker.draw(graphics, cameraX, viewY);
+                            Actor.marker.draw(graphics, cameraX, cameraY);
                             Actor.marker.onTop = false;
                         } else if (Board.keeperDirection == 1) {
                             projectPoint(player.worldX, player.worldY + 7680, 0);
@@ -5420,7 +5420,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             Actor.marker.screenY = projectedY;
                             Actor.marker.onTop = true;
                             Actor.marker.setAnimation(21, true);
-                            Actor.marker.draw(graphics, cameraX, viewY);
+                            Actor.marker.draw(graphics, cameraX, cameraY);
                             Actor.marker.onTop = false;
                         }
                     }
@@ -5466,7 +5466,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     drawScoreboard();
                     if (gameState == 5) {
-                        drawTiles(cameraX, viewY);
+                        drawTiles(cameraX, cameraY);
                         updateAndDraw();
                     }
                     break;
@@ -5571,7 +5571,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         Actor.marker.screenX = projectedX;
                         Actor.marker.screenY = projectedY;
                         Actor.marker.setAnimation(10, true);
-                        Actor.marker.draw(graphics, cameraX, viewY);
+                        Actor.marker.draw(graphics, cameraX, cameraY);
                     }
                     graphics.setClip(0, 0, 208, 208);
                     graphics.drawImage(timerImage, 142, 5, 0);
@@ -5757,12 +5757,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             Actor.sidebarSprite.screenX = panelX + cameraX;
             if (Board.state != 15 && Board.state != 14 && Board.state != 16) {
-                Actor.sidebarSprite.screenY = 18 + viewY;
+                Actor.sidebarSprite.screenY = 18 + cameraY;
             } else {
-                Actor.sidebarSprite.screenY = 32 + viewY;
+                Actor.sidebarSprite.screenY = 32 + cameraY;
             }
             Actor.sidebarSprite.animate();
-            Actor.sidebarSprite.draw(graphics, cameraX, viewY);
+            Actor.sidebarSprite.draw(graphics, cameraX, cameraY);
             if (Actor.sidebarSprite.animationDone) {
                 panelSlide = 10;
                 return;
@@ -6191,7 +6191,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         bufferLength = 3;
         chunk[1] = (short) cameraX;
-        chunk[2] = (short) viewY;
+        chunk[2] = (short) cameraY;
     }
 
     /**
@@ -8140,7 +8140,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // their branches below cannot be reached.
                 int rowCount = gameMode != 2 && gameMode != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
                 if (needsRedraw) {
-                    drawTiles(cameraX, viewY);
+                    drawTiles(cameraX, cameraY);
                     updateAndDraw();
                     drawHeader(strings[139], false, true, false, true);
                     drawMenuList(46, 63, 116, rowCount, 22, 72, true);
