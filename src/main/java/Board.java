@@ -144,7 +144,7 @@ public final class Board {
             streakerRequested = false;
             Player2.streaker();
         } else if (Player2.extraPlayer != null && Player2.extraPlayer.worldY > TOUCH + 4096) {
-            Player2.dropExtraPlayer();
+            Player2.releaseExtraPlayerBall();
             Player2.clearExtras();
             GameScreen.drawTimer();
         }

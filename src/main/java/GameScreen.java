@@ -103,7 +103,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static short[] pixelBuffer;
    /**
     * Offset table read from gfx.bin: entry i is where sprite i starts within the data area of
-    * buffer.
+    * gfxData.
     */
    private static int[] spriteOffsets;
    /**
@@ -245,7 +245,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * and case 125 pins it to 65.
      */
    private static int scrollY = 0;
-   private static int rowY = 0;
+   private static int pairRowY = 0;
    private static boolean knockoutStage = false;
    /**
      * Up to ten typed letters; '\0' marks an unused position, and the finished name stops at the
@@ -331,7 +331,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static String[] playerNames;
    public static boolean matchPaused;
    /**
-     * Two-way flag set to 0 or 1 before entering cases 53 and 124. Case 53 quits on 0 and restarts
+     * Two-way flag set to 0 or 1 before entering cases 53 and 124. Case 53 ends the match on 0 and exits the game
      * on 1, and case 124 shows header strings[70 + animFrame].
      */
    private static int animFrame;
@@ -464,14 +464,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
    private static boolean hudVisible;
    /**
-     * Width and height of the intro slide window; sliderOffset is the horizontal offset into
+     * Width and height of the kick-off banner window; sliderOffset is the horizontal offset into
      * vsBannerImage at which the visible part starts.
      */
    public static int sliderWidth;
    public static int sliderHeight;
    public static int sliderOffset;
    /**
-     * Intro slide path: it enters at sliderStartX, moves sliderStep pixels per tick and pauses at
+     * Kick-off banner path: it enters at sliderStartX, moves sliderStep pixels per tick and pauses at
      * sliderCenter.
      */
    public static int sliderCenter;
@@ -562,12 +562,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int keysReleasedNow;
    private static int keysPrevious;
    /**
-     * Phases 2 and 5 change which players get sorted into the draw list, and they skip the
+     * gameMode 2 and 5 change which players get sorted into the draw list, and they skip the
      * Board.state overlays in drawMatchHud.
      */
    public static int gameMode;
    /**
-     * During a fade, values from 114 to 159 set where the goal marker sits (see updateAndDraw).
+     * While shotBarVisible, values from 114 to 159 set where the goal marker sits (see updateAndDraw).
      */
    public static int sliderPosition;
    public static boolean sliderForward;
@@ -579,7 +579,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static int statCount;
    public static int statShots;
    /**
-     * statShotsOnTarget through statPossession are passed as the second argument of drawTeamStats in the state
+     * statShots through statPossession are passed as the second argument of drawTeamStats in the state
      * overlays.
      */
    public static int statShotsOnTarget;
@@ -619,8 +619,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 4 are printed as a time pair.
      */
    /**
-     * One 5-byte record per scored move, at most 100: move value, entry index, the side's clock,
-     * the minute and the second.
+     * One 5-byte record per goal, at most 100: scoring side, scorer index, scorer's team,
+     * minute and second.
      */
    /**
      * Up to 100 five-byte event rows, listed after the eight stat rows in case 106. Bytes 0 and 2
@@ -675,7 +675,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    // real milliseconds for a full 90 minute match
    /**
     * Five minutes in milliseconds, the same value loadState derives for the default timeIndex 1
-    * (timers[1] = 5, 5 * 60 * 1000).
+    * (timeLimits[1] = 5, 5 * 60 * 1000).
     */
    private static int matchDurationMs;
    /**
@@ -751,7 +751,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * number.
      */
    /**
-    * Position of the player's team in participants.
+    * Position of the player's team in choices.
     */
    private static int userPosition;
    /**
@@ -819,7 +819,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static int matchesPlayed;
    /**
 	 * Layout: bytes 0 to 143 mirror teamRecords, byte 144 is pageCount, bytes 145 to 264 are ten
-	 * 12-byte high-score slots, and byte 265 is frames.
+	 * 12-byte high-score slots, and byte 265 is matchesPlayed.
 	 */
    private static byte[] saveBuffer;
    /**
@@ -930,7 +930,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public static final void setScreen(int screenId) {
       gameState = screenId;
       blinkCounter = 0;
-      // Screen 6 fills tipIndices: with frames at 0 they become 6, 7 and 8; otherwise all three
+      // Screen 6 fills tipIndices: with matchesPlayed at 0 they become 6, 7 and 8; otherwise all three
       // share one value from randomRange(0, 10).
       if(screenId == 6) {
          int value;
@@ -1011,7 +1011,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         // With gameMode at 5, Board.step runs on every frame where Board.state is 0, before the
+         // With gameMode at 5, Board.tutorialStep runs on every frame where Board.state is 0, before the
          // message check below.
          if(gameMode == 5 && Board.state == 0) {
             Board.tutorialStep();
@@ -1038,7 +1038,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             updateAndDraw();
             paused = false;
             drawMatchHud();
-            // The two actors are drawn over the scene only in these states, and secondary is also
+            // The two actors are drawn over the scene only in these states, and receiverCursor is also
             // skipped in states 14 to 16.
             if(Board.state == 0 || Board.state == 1 || Board.state == 2 || Board.subState > 3 || Board.stateTimer >= 10010) {
                Actor.userCursor.draw(g, cameraX, cameraY, Player2.cursorPlayer);
@@ -1178,7 +1178,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /**
     * Listed odd frames return at once, and the other frames before 23 each sleep 200 ms. Frames 2
-    * to 22 therefore hold the intro for about 2.2 s of sleep before frame 23 switches to screen 2
+    * to 22 therefore hold the match-exit loading screen for about 2.2 s of sleep before frame 23 switches to screen 2
     * and pendingScreen.
     */
    private static void leaveMatchStep() {
@@ -1210,7 +1210,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    /**
-    * Uses the same pacing as leaveMatchStep over 43 frames: frame 1 draws the player icons and stops
+    * Uses the same pacing as leaveMatchStep over 43 frames: frame 1 builds the side flags (buildSideFlags) and stops
     * music, and listed odd frames return at once. Every other frame sleeps 200 ms, including
     * frames 9 and 21, which aren't listed.
     */
@@ -1241,7 +1241,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 41:
             break;
          // Frame 43 commits each side's selection through homeFormation and awayFormation and moves on to
-         // screen 3. When frames is 0 and mainMenuChoice is below 2, it also sets gameMode to 5,
+         // screen 3. When matchesPlayed is 0 and mainMenuChoice is below 2, it also sets gameMode to 5,
          // which screen 4 checks.
          case 43:
             homeFormation = Board.homeTeam.formation;
@@ -1355,7 +1355,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       try {
          DataInputStream stream;
          // A failed or short read is ignored, and the offset table is then built from whatever
-         // buffer holds.
+         // gfxData holds.
          readBytes(stream = new DataInputStream(dataPath.getClass().getResourceAsStream("/gfx.bin")), gfxData, 0, gfxData.length);
          stream.close();
       } catch (Exception ignored) {
@@ -1374,7 +1374,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /**
     * Sprite index spans spriteOffsets[index] to spriteOffsets[index + 1], measured from the data area that
-    * starts after the 4·count + 4 header bytes. With 14 entries, sprite 3 starts at buffer[60 +
+    * starts after the 4·count + 4 header bytes. With 14 entries, sprite 3 starts at gfxData[60 +
     * spriteOffsets[3]]. So count entries describe count - 1 sprites, and index 12, the highest
     * requested here, needs at least 14. On failure it prints the error and returns null.
     */
@@ -1662,7 +1662,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < count; i++)
         {
             // Two bytes before each bank are skipped, and each bank is given its own index in
-            // screenX before it loads itself.
+            // SpriteBank.index before it loads itself.
             stream.skipBytes(2);
             SpriteBank.banks[i] = new SpriteBank();
             (SpriteBank.banks[i]).index = i;
@@ -2639,7 +2639,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 else
                 {
                     ++round;
-                    // The first round collects positions; later ones re-rank and show 115.
+                    // The first round fills the pair table (fillLeaguePairTable); later ones re-rank and show 115.
                     if (round == 1)
                     {
                         fillLeaguePairTable();
@@ -2685,9 +2685,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {
                     if (menuIndex == 0)
                     {
-                        // animFrame 0 starts a fresh level, returns afterwards to the main menu
-                        // and clears matchPaused; animFrame 1, set by main-menu row 8, resumes
-                        // instead.
+                        // animFrame 0 ends the match (endMatch), returns afterwards to the main menu
+                        // and clears matchPaused; animFrame 1, set by main-menu row 8, exits the game
+                        // through requestExit instead.
                         if (animFrame == 0)
                         {
                             endMatch();
@@ -2880,7 +2880,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(116, 169, 78, 13);
         }
         drawOutline(116, 55, 78, 127);
-        // The header digit comes from drawSideFlag when matchPaused is set, from picks[0]
+        // The header flag comes from drawSideFlag when matchPaused is set, from picks[0]
         // directly when gameKind is 0, and otherwise through choices.
         if (matchPaused) {
             drawSideFlag(0, 122, 42);
@@ -3055,30 +3055,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Each frame the layout restarts at scrollY and every pair adds 18 pixels; rows are drawn
         // only while they lie between 79 and 143.
-        rowY = scrollY;
+        pairRowY = scrollY;
         for (int k = 0; k < listedPairs; k++) {
             // When gameKind is 1 and not knockoutStage, a group heading goes before every second pair,
             // so each group of two pairs takes 54 pixels.
             if ((k % 2) == 0 && !knockoutStage && gameKind == 1) {
-                rowY += 18;
-                if (rowY > (67 + fontCharHeights[1]) && rowY < (147 - fontCharHeights[1])) {
-                    drawText(graphics, strings[93] + " " + (char) ('A' + (k >> 1)), 104, rowY + 3, 1, 1, 0);
+                pairRowY += 18;
+                if (pairRowY > (67 + fontCharHeights[1]) && pairRowY < (147 - fontCharHeights[1])) {
+                    drawText(graphics, strings[93] + " " + (char) ('A' + (k >> 1)), 104, pairRowY + 3, 1, 1, 0);
                 }
             }
-            rowY += 18;
-            if (rowY > 79 && rowY < 143) {
+            pairRowY += 18;
+            if (pairRowY > 79 && pairRowY < 143) {
                 // A side whose position equals picks[0] blinks, being drawn only for 5 of
                 // every 10 counter steps.
                 if (pairLog[k * 4] != picks[0] || (menuFrames % 10) < 5) {
-                    drawFlag(graphics, choices[pairLog[k * 4]], 66, rowY);
+                    drawFlag(graphics, choices[pairLog[k * 4]], 66, pairRowY);
                 }
-                drawText(graphics, teamCodes[choices[pairLog[k * 4]]], 48, rowY + 3, 1, 0, 0);
+                drawText(graphics, teamCodes[choices[pairLog[k * 4]]], 48, pairRowY + 3, 1, 0, 0);
                 if (pairLog[k * 4 + 1] != picks[0] || (menuFrames % 10) < 5) {
-                    drawFlag(graphics, choices[pairLog[k * 4 + 1]], 129, rowY);
+                    drawFlag(graphics, choices[pairLog[k * 4 + 1]], 129, pairRowY);
                 }
-                drawText(graphics, teamCodes[choices[pairLog[k * 4 + 1]]], 146, rowY + 3, 1, 0, 0);
+                drawText(graphics, teamCodes[choices[pairLog[k * 4 + 1]]], 146, pairRowY + 3, 1, 0, 0);
                 if (menuScreen == 115) {
-                    drawText(graphics, pairLog[k * 4 + 2] + " - " + pairLog[k * 4 + 3], 104, rowY + 3, 1, 1, 0);
+                    drawText(graphics, pairLog[k * 4 + 2] + " - " + pairLog[k * 4 + 3], 104, pairRowY + 3, 1, 1, 0);
                 }
             }
         }
@@ -3316,7 +3316,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * chosen for the current screen and the soft-key labels.
      */
     private static void drawHeader(String title,
-                                   boolean newBg, boolean altDigits, boolean leftSoftKey, boolean rightSoftKey) {
+                                   boolean newBg, boolean sideFlags, boolean leftSoftKey, boolean rightSoftKey) {
         graphics.setClip(0, 0, 208, 208);
         if (newBg) {
             graphics.setColor(0x228855);
@@ -3329,7 +3329,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawTiles(cameraX, cameraY);
             updateAndDraw();
         }
-        if (altDigits && matchFlagImages != null) {
+        if (sideFlags && matchFlagImages != null) {
             graphics.setClip(0, 0, 208, 208);
             // Stacks the optional overlay image every 12 pixels from y=40 down to the bottom of
             // the screen.
@@ -3616,7 +3616,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * timer is in range.
      */
     private static void drawEventBubble(String text) {
-        // In mode 6 the bubble shows for timer 10 to 240; in other modes only for 210 to 240.
+        // In Board.state 6 the bubble shows for timer 10 to 240; in other modes only for 210 to 240.
         if (Board.state == 6) {
             if (Board.stateTimer < 10 || Board.stateTimer > 240) {
                 return;
@@ -3636,7 +3636,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * goal or the current match status.
      */
     private static void drawScoreboard() {
-        // The scoreboard is hidden in phase 2.
+        // The scoreboard is hidden in gameMode 2.
         if (gameMode == 2) {
             return;
         }
@@ -3650,7 +3650,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawSideFlag(1, 137, 162);
         drawText(graphics, labels[0], 46, 176, 1, 0, 0);
         drawText(graphics, labels[1], 162, 176, 1, 2, 0);
-        // In mode 1 the scoring side's digit blinks: it shows only when timer % 6 is below 3, that
+        // In Board.state 1 the scoring side's digit blinks: it shows only when timer % 6 is below 3, that
         // is for 3 of every 6 frames. The other side's digit always shows.
         if (Board.state != 1 || Board.side == 0 || (Board.stateTimer % 6 < 3)) {
             drawNumber(graphics, new StringBuffer().append("").append(Board.homeTeam.goals).toString(), 97, 162, 2);
@@ -4416,13 +4416,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Stops the match and drops any substitute. It then redraws the buffer at the current camera,
+	 * Stops the match and releases the ball from the challenge's extra player and clears it. It then redraws the buffer at the current camera,
 	 * shows strings[139] and flushes it. needsRedraw forces a full repaint afterwards.
 	 */
 	public static final void endMatch() {
 		Board.running = false;
 		if ( Player2.extraPlayer != null ) {
-			Player2.dropExtraPlayer();
+			Player2.releaseExtraPlayerBall();
 			Player2.clearExtras();
 		}
 		setScreen( 5 );
@@ -4728,7 +4728,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * In mode 0 the target is the ball unless a substitute, active player or Player2.target takes
+	 * In mode 0 the target is the ball unless Player2.extraPlayer, Player2.owner or Player2.target takes
 	 * priority, in that order. Modes 0 and 1 centre the target in the 208-pixel view (minus 104)
 	 * with a 34/20 look-ahead. Snapping sets redrawAllTiles so the whole buffer is redrawn.
 	 */
@@ -5003,7 +5003,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws tile columns i..k and rows j..l, inclusive, wrapping destination pixels around the
+	 * Draws tile columns firstCol..lastCol and rows firstRow..lastRow, inclusive, wrapping destination pixels around the
 	 * buffer.
 	 */
 	private static void drawBufferTiles( int firstCol, int firstRow, int lastCol, int lastRow ) {
@@ -5137,7 +5137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         beginCommandRecord();
         Actor.drawCount = 0;
         // Player2's extra actors come first, indexes 0 to extraCount - 1 from extraActors, and
-        // matchPaused fills the last pass where idx equals extraCount.
+        // Player2.extraPlayer fills the last pass where idx equals extraCount.
         if (Player2.extraPlayer != null) {
             for (int idx = 0; idx <= Player2.extraCount; idx++) {
                 Actor target;
@@ -5190,7 +5190,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // In gameMode 2, type-0 players of team 1 whose actionState is not 0 are
                         // left out. In gameMode 5, a type-0 player is kept only if it is on team
                         // 0 with actionState 9 or more, or on another team with actionState 0. In
-                        // every other phase all visible actors are kept.
+                        // every other gameMode all visible actors are kept.
                         if (gameMode == 2 ? actor.type != 0 || (player = (Player2) actor).team.index != 1 || player.actionState == 0
                                 : gameMode != 5 || actor.type != 0 || ((player1 = (Player2) actor).team.index == 0 ? player1.actionState >= 9 : player1.actionState == 0)) {
                             int insertAt;
@@ -5319,7 +5319,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * The corner icon and charge bar are always drawn. In gameMode 5 the footer shows strings[128]
-     * in gameState 4 and no text otherwise. Phases 2 and 5 return before the state overlays and
+     * in gameState 4 and no text otherwise. gameMode 2 and 5 return before the state overlays and
      * before the closing clip reset.
      */
     private static void drawMatchHud() {
@@ -5338,11 +5338,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // only while stateTimer is 250 or less.
             switch (Board.state) {
                 case 1:
-                    // State 1 shows the intro slide only while stateTimer is 100 or less.
+                    // State 1 shows the kick-off banner only while stateTimer is 100 or less.
                     if (Board.stateTimer > 100) {
                         break;
                     }
-                    drawGoalBanner();
+                    drawKickOffBanner();
                     break;
                 case 2:
                     if (Board.subState == 3) {
@@ -5512,7 +5512,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     drawCornerIcon();
                     if (Player2.extraPlayer != null) {
                         String text;
-                        // Message priority: round over (chosen by matchPaused's side), then stage 22,
+                        // Message priority: round over (chosen by extraPlayer's team side), then stage 22,
                         // then elapsed below 1, then the side-based default.
                         if (Player2.roundOver) {
                             if (Player2.extraPlayer.team.side == 0) {
@@ -5563,7 +5563,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
             }
             // The hint marker uses animation 10 at the projected hint point and appears only while
-            // hintState is 1 and it is not hidden. Message 99 limits this block to the energy bar.
+            // hintState is 1 and it is not hidden. Period 99 (the shoot-out) limits this block to the energy bar.
             if (hudVisible) {
                 if (period != 99) {
                     if (Actor.hintState == 1 && !Actor.hintHidden) {
@@ -5658,7 +5658,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 21 to 34 keep -46 because no branch assigns it. From tick 35 the scoreboard is drawn
      * instead.
      */
-    private static void drawGoalBanner() {
+    private static void drawKickOffBanner() {
         if (Board.stateTimer < 35) {
             if (Board.stateTimer < 5) {
                 sliderX = sliderStartX - Board.stateTimer * sliderStep;
@@ -5785,7 +5785,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * flagImages is a vertical strip of 10-pixel cells, and the value selects cell value + 1; 48
-     * is mapped to -1 and so uses cell 0. Digit 3 shifts the image up 40 pixels. A bottom line and
+     * is mapped to -1 and so uses cell 0. Team 3 shifts the image up 40 pixels. A bottom line and
      * a 2-pixel right strip in colour 0 are then drawn as a shadow.
      */
     private static void drawFlag(Graphics g, int team, int x, int y) {
@@ -5821,7 +5821,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Skipped in modes 5 and 2; otherwise it builds a new 13x20 image on each call and draws two
-     * digits stacked 10 px apart. With gameKind 0 the picks values are drawn directly; otherwise
+     * flags stacked 10 px apart. With gameKind 0 the picks values are drawn directly; otherwise
      * they index into choices.
      */
     private static void buildSideFlags() {
@@ -5878,7 +5878,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Animated panel driven by Board.stateTimer. The black top and bottom bars are always drawn,
-     * and a non-zero section adds its digit and label. Nothing else is drawn before frame 10 or
+     * and a non-zero section adds its flag and label. Nothing else is drawn before frame 10 or
      * after frame 140. Section 0 shows two sliding labels. Other sections show the team's line-up,
      * highlighting one player per 12-frame slot.
      */
@@ -5944,7 +5944,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawText(graphics, entryNames[section - 1][0], 104, 142, 1, 1, 0);
         }
 
-        // Ranks 1 to 10 each get a 12-frame slot starting at frame 22: (frameCount - 10) / 12 ==
+        // Ranks 1 to 10 each get a 12-frame slot starting at frame 22: (Board.stateTimer - 10) / 12 ==
         // rank. Rank 1 is therefore highlighted during frames 22 to 33.
         for (int rank = 1; rank < 11; ++rank) {
             Player2 p = Board.teams[section - 1].players[rank];
@@ -6616,7 +6616,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /*
     * Holds the game's shared static state and helpers: integer geometry tests, loading of the form,
-    * database and song resources, filling two team slots from the database, logging scored moves,
+    * database and song resources, filling two team slots from the database, logging goals,
     * MIDI playback, difficulty-based picks and a pairing step that updates per-entry totals.
     * loadDatabase must run before loadSlot, readString or the pairing helpers, because they index
     * databaseBytes at fixed offsets: 16-byte name records from 49, 4-byte entry records from 833 and
@@ -6725,7 +6725,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             goalLog[index][3] = (byte) minutes;
         }
         goalLog[index][4] = (byte) seconds;
-        // With clock 0, the slot title is matched against entryNames[0] by reference (==), so only
+        // When the scorer is on team 0 (home), the slot title is matched against entryNames[0] by reference (==), so only
         // the identical String instance matches. If none matches, byte 1 keeps its earlier
         // content.
         if (scorer.team.index == 0) {
@@ -6753,10 +6753,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // labels are cut from it.
         databaseBytes = new byte[7083];
         readResource("/db.bin", databaseBytes);
-        parseTeamLabels();
+        parseTeamCodes();
     }
 
-    private static void parseTeamLabels() {
+    private static void parseTeamCodes() {
         for (int i = 0; i < 49; i++) {
             // Each of the 49 records is 16 bytes starting at offset 49, and bytes 3-5 hold a
             // three-character label. Example: record 2 reads bytes 84-86.
@@ -7149,10 +7149,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    /*
     * Runs a tournament of up to 32 teams on a full-screen canvas: three rounds of four-team round
-    * robins, then a knockout bracket. chooseTeams fills participants with team ids, resetCup clears
-    * the tables, fillPairTable lists a round's matches and playCupRound plays them, updating the shared
-    * static standings in standings and the bracket. drawStandings and drawBracket render those same
-    * arrays. Teams are referred to by their position in participants everywhere except the pool and
+    * robins, then a knockout bracket. chooseTeams fills choices with team ids, resetCup clears
+    * the tables, fillPairTable lists a round's matches and playCupRound plays them, updating
+    * standings and bracket. drawStandings and drawBracket render those same
+    * arrays. Teams are referred to by their position in choices everywhere except the pool and
     * teamCodes, which use team ids. saveState and loadState copy all of this to and from one byte
     * buffer at fixed offsets.
     */
@@ -7337,7 +7337,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
     * One loop clears both tables because standings and bracket each have 32 entries; every
-    * bracket slot becomes -1. finished, pairLog and participants keep their values.
+    * bracket slot becomes -1. finished, pairLog and choices keep their values.
     */
     private static void resetCup() {
       round = 0;
@@ -7549,7 +7549,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, 208, 208);
          graphics.setColor(8355711);
          graphics.fillRect(leftX, y - 2, 30, 15);
-         // bracket holds positions, participants turns them into ids, and teamCodes is indexed by
+         // bracket holds positions, choices turns them into ids, and teamCodes is indexed by
          // id.
          drawText(graphics, teamCodes[choices[bracket[competitionIndex % 2 * 16 + i]]], leftX + 1, y + 3, 1, 0, 0);
          if (bracket[competitionIndex % 2 * 16 + i] != picks[0] || menuFrames % 10 < 5) {
@@ -7644,7 +7644,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Packs the tournament state into the save buffer.
     private static void saveState() {
       // Layout: 0 round, 1 userPosition, 2 size, 3-226 the 32 rows of 7 standings bytes, 227-258 bracket,
-      // 259-322 pairLog, 323 timeIndex, 324 difficultyLevel, 325-356 participants, 357 finished, 358
+      // 259-322 pairLog, 323 timeIndex, 324 difficultyLevel, 325-356 choices, 357 finished, 358
       // baseResult, 359-368 name, then size*size bytes from 369 when gameKind is 2; buffer must
       // already be that large.
       recordBuffer[0] = (byte)round;
@@ -7971,7 +7971,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static void recordHighScore() {
 		if (pageCount < 10) {
-			// Byte 0 encodes kind and round index; for example, gameKind 2 with competitionIndex 1 gives
+			// Byte 0 encodes kind and competitionIndex; for example, gameKind 2 with competitionIndex 1 gives
 			// 4.
 			highScores[pageCount][0] = (byte) ((gameKind - 1) * 3 + competitionIndex);
 			highScores[pageCount][1] = choices[picks[0]];
@@ -8135,7 +8135,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 3:
             {
                 // The menu has 4 rows when gameMode is 2 or 5, or when Board.state is 9 and the
-                // level is finished, and 6 rows otherwise. && binds before ||, so the state test
+                // match is over, and 6 rows otherwise. && binds before ||, so the state test
                 // pairs only with isMatchOver. With gameMode == 5 rows 4 and 5 are hidden, so
                 // their branches below cannot be reached.
                 int rowCount = gameMode != 2 && gameMode != 5 && (Board.state != 9 || !isMatchOver()) ? 6 : 4;
@@ -8216,7 +8216,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (isKeyPressed(8448))
                 {
                     // Row 0 goes to screen 50. Rows 1 and 2 both go to 53, and animFrame 0 or 1
-                    // tells case 53 whether a confirm there quits or restarts.
+                    // tells case 53 whether a confirm there ends the match or exits the game.
                     if (menuIndex == 0)
                         setMenuScreen(50);
                     else if (menuIndex == 1)
@@ -8251,7 +8251,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         // On animFrame 0 the frame and ticker are drawn once more right after
                         // endMatch, so the screen is refreshed before pendingScreen points back to
-                        // 101. Otherwise the match restarts. The second row returns to screen 52.
+                        // 101. Otherwise requestExit ends the application. The second row returns to screen 52.
                         if (animFrame == 0)
                         {
                             endMatch();
@@ -8819,7 +8819,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 101:
             {
-                // The message plays on the first counted frame; see titleSongPending for why it may repeat.
+                // Song 7 plays on the first counted frame; see titleSongPending for why it may repeat.
                 if (menuFrames == 1)
                     if (titleSongPending)
                     {

@@ -199,7 +199,7 @@ public class Player2 extends Actor {
     }
 
     // The stage actor lets go of the ball.
-    public static void dropExtraPlayer() {
+    public static void releaseExtraPlayerBall() {
         if (owner == extraPlayer) {
             owner = null;
         }
