@@ -4687,12 +4687,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 		// Speeds and the pan start are recomputed only when the target changes, so repeating a
 		// call with the same point does not restart a pan.
-		if ( targetCameraX != clamp( x - 52 * 2, 0, maxCameraX ) || targetCameraY != clamp( y - 52 * 2, 0, maxCameraY ) ) {
-			// centre the view on the point
-			targetCameraX = x - 52 * 2;
-			targetCameraY = y - 52 * 2;  
-			targetCameraX = clamp( targetCameraX, 0, maxCameraX );
-			targetCameraY = clamp( targetCameraY, 0, maxCameraY );
+		// centre the view on the point
+		x = clamp( x - 52 * 2, 0, maxCameraX );
+		y = clamp( y - 52 * 2, 0, maxCameraY );
+		if ( targetCameraX != x || targetCameraY != y ) {
+			targetCameraX = x;
+			targetCameraY = y;
 	
 			// The longer axis moves at speed px per step, capped at its distance, and the other is
 			// scaled so both arrive together. Example: camera (0,0), target (200,100), speed 4
